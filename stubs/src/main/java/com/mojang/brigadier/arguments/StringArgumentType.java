@@ -1,0 +1,46 @@
+// Stand-in for Brigadier's StringArgumentType: only the members this mod calls.
+package com.mojang.brigadier.arguments;
+
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+/** A string argument: one word, a quotable phrase, or the rest of the line. */
+public class StringArgumentType implements ArgumentType<String> {
+    /** How much of the line the argument takes. */
+    public enum StringType { SINGLE_WORD, QUOTABLE_PHRASE, GREEDY_PHRASE }
+
+    private final StringType type;
+
+    private StringArgumentType(StringType type) {
+        this.type = type;
+    }
+
+    public static StringArgumentType word() { return new StringArgumentType(StringType.SINGLE_WORD); }
+    public static StringArgumentType string() { return new StringArgumentType(StringType.QUOTABLE_PHRASE); }
+    public static StringArgumentType greedyString() { return new StringArgumentType(StringType.GREEDY_PHRASE); }
+
+    public static String getString(CommandContext<?> context, String name) {
+        return context.getArgument(name, String.class);
+    }
+
+    public StringType getType() { return type; }
+
+    @Override
+    public String parse(StringReader reader) throws CommandSyntaxException {
+        switch (type) {
+            case GREEDY_PHRASE: {
+                String rest = reader.getRemaining();
+                reader.setCursor(reader.getString().length());
+                return rest;
+            }
+            case SINGLE_WORD: {
+                String word = reader.readUnquotedString();
+                if (word.isEmpty()) throw CommandSyntaxException.at(reader, "Expected a word");
+                return word;
+            }
+            default:
+                return reader.readString();
+        }
+    }
+}

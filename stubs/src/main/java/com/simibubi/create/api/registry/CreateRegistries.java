@@ -1,0 +1,16 @@
+// Stand-in for Create's CreateRegistries: only the members this mod calls.
+package com.simibubi.create.api.registry;
+
+import com.simibubi.create.content.kinetics.mechanicalArm.ArmInteractionPointType;
+
+import net.minecraft.core.Registry;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+
+/** Keys of Create's own registries. */
+public final class CreateRegistries {
+    private CreateRegistries() {}
+
+    public static final ResourceKey<Registry<ArmInteractionPointType>> ARM_INTERACTION_POINT_TYPE =
+            ResourceKey.m_135788_(new ResourceLocation("create", "arm_interaction_point_type"));
+}

@@ -1,0 +1,27 @@
+// Stand-in for Flywheel's PartialModel: only the members this mod calls.
+package dev.engine_room.flywheel.lib.model.baked;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import net.minecraft.resources.ResourceLocation;
+
+/** A model that is not a block state's model, baked with the others; one per location. */
+public final class PartialModel {
+    private static final Map<ResourceLocation, PartialModel> ALL = new ConcurrentHashMap<>();
+
+    private final ResourceLocation modelLocation;
+
+    private PartialModel(ResourceLocation modelLocation) {
+        this.modelLocation = modelLocation;
+    }
+
+    /** The partial model at that location, made on first request. */
+    public static PartialModel of(ResourceLocation modelLocation) {
+        return ALL.computeIfAbsent(modelLocation, PartialModel::new);
+    }
+
+    public ResourceLocation modelLocation() {
+        return modelLocation;
+    }
+}

@@ -1,0 +1,101 @@
+// Stand-in for Minecraft's MobEffectInstance: only the members this mod calls.
+package net.minecraft.world.effect;
+
+/** One applied effect: kind, duration (-1 for infinite), amplifier and display flags. */
+public class MobEffectInstance {
+    /** The duration that never runs out. */
+    private static final int INFINITE = -1;
+
+    private final MobEffect effect;
+    private int duration;
+    private int amplifier;
+    private boolean ambient;
+    private boolean visible;
+    private boolean showIcon;
+
+    public MobEffectInstance(MobEffect effect) { this(effect, 0, 0); }
+
+    public MobEffectInstance(MobEffect effect, int duration) { this(effect, duration, 0); }
+
+    public MobEffectInstance(MobEffect effect, int duration, int amplifier) {
+        this(effect, duration, amplifier, false, true);
+    }
+
+    public MobEffectInstance(MobEffect effect, int duration, int amplifier, boolean ambient, boolean visible) {
+        this(effect, duration, amplifier, ambient, visible, visible);
+    }
+
+    public MobEffectInstance(MobEffect effect, int duration, int amplifier, boolean ambient, boolean visible,
+            boolean showIcon) {
+        this.effect = effect;
+        this.duration = duration;
+        this.amplifier = amplifier;
+        this.ambient = ambient;
+        this.visible = visible;
+        this.showIcon = showIcon;
+    }
+
+    /** Copy constructor. */
+    public MobEffectInstance(MobEffectInstance other) {
+        this(other.effect, other.duration, other.amplifier, other.ambient, other.visible, other.showIcon);
+    }
+
+    private java.util.List<net.minecraft.world.item.ItemStack> curativeItems;
+
+    /** Forge: the items that cure this effect (a milk bucket by default, not modelled: empty). */
+    public java.util.List<net.minecraft.world.item.ItemStack> getCurativeItems() {
+        if (curativeItems == null) curativeItems = new java.util.ArrayList<>();
+        return curativeItems;
+    }
+
+    /** Forge: sets the items that cure this effect. */
+    public void setCurativeItems(java.util.List<net.minecraft.world.item.ItemStack> items) {
+        this.curativeItems = items;
+    }
+
+    /** Mapped name of m_19544_. */
+    public MobEffect getEffect() { return m_19544_(); }
+
+    /** Mapped name of m_19557_. */
+    public int getDuration() { return m_19557_(); }
+
+    /** Mapped name of m_19564_. */
+    public int getAmplifier() { return m_19564_(); }
+
+    /** getEffect. */
+    public MobEffect m_19544_() { return effect; }
+
+    /** getDuration. */
+    public int m_19557_() { return duration; }
+
+    /** getAmplifier. */
+    public int m_19564_() { return amplifier; }
+
+    /** isAmbient. */
+    public boolean m_19571_() { return ambient; }
+
+    /** isVisible. */
+    public boolean m_19572_() { return visible; }
+
+    /** showIcon. */
+    public boolean m_19575_() { return showIcon; }
+
+    /** isInfiniteDuration. */
+    public boolean m_267577_() { return duration == INFINITE; }
+
+    /** save: Id, Amplifier, Duration, Ambient, ShowParticles, ShowIcon, plus the forge id. */
+    public net.minecraft.nbt.CompoundTag m_19555_(net.minecraft.nbt.CompoundTag tag) {
+        tag.m_128359_("forge:id", MobEffects.idOf(effect));
+        tag.m_128344_("Amplifier", (byte) amplifier);
+        tag.m_128405_("Duration", duration);
+        tag.m_128379_("Ambient", ambient);
+        tag.m_128379_("ShowParticles", visible);
+        tag.m_128379_("ShowIcon", showIcon);
+        return tag;
+    }
+
+    @Override
+    public String toString() {
+        return MobEffects.idOf(effect) + " x " + (amplifier + 1) + ", Duration: " + duration;
+    }
+}

@@ -1,0 +1,250 @@
+// Stand-in for Minecraft's LivingEntity: only the members this mod calls.
+package net.minecraft.world.entity;
+
+import java.util.EnumMap;
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.ai.attributes.AttributeMap;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.Vec3;
+
+/** An entity with health, attributes, effects and equipment; damage lowers health and can kill it. */
+public abstract class LivingEntity extends Entity {
+    private final AttributeMap attributes;
+    private final Map<MobEffect, MobEffectInstance> effects = new HashMap<>();
+    private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
+    private float health;
+    private boolean dead;
+    private LivingEntity lastHurtByMob;
+
+    /** Body rotation now and in the previous tick. */
+    public float f_20883_, f_20884_;
+    /** Head rotation now and in the previous tick. */
+    public float f_20885_, f_20886_;
+
+    protected LivingEntity(EntityType<? extends LivingEntity> type, net.minecraft.world.level.Level level) {
+        super(type, level);
+        @SuppressWarnings("unchecked")
+        AttributeSupplier supplier = type == null ? null : net.minecraft.world.entity.ai.attributes.DefaultAttributes
+                .getSupplier((EntityType<? extends LivingEntity>) type);
+        // Types with no registered supplier (vanilla types here) get the attributes of their kind.
+        if (supplier == null) supplier = (this instanceof net.minecraft.world.entity.monster.Monster
+                ? net.minecraft.world.entity.monster.Monster.m_33035_()
+                : this instanceof Mob ? Mob.m_21552_() : m_21183_()).m_22265_();
+        this.attributes = new AttributeMap(supplier);
+        this.health = m_21233_();
+    }
+
+    /** Health, knockback resistance, speed, armour and toughness. */
+    public static AttributeSupplier.Builder m_21183_() {
+        return new AttributeSupplier.Builder().m_22266_(Attributes.f_22276_).m_22266_(Attributes.f_22278_)
+                .m_22266_(Attributes.f_22279_).m_22266_(Attributes.f_22284_).m_22266_(Attributes.f_22285_);
+    }
+
+    // ------------------------------------------------------------------ health
+
+    public float m_21223_() { return health; }
+    public float getHealth() { return m_21223_(); }
+
+    public void m_21153_(float health) { this.health = Math.max(0.0f, Math.min(m_21233_(), health)); }
+    public void setHealth(float health) { m_21153_(health); }
+
+    public float m_21233_() {
+        AttributeInstance max = m_21051_(Attributes.f_22276_);
+        return max == null ? 20.0f : (float) max.m_22135_();
+    }
+    public float getMaxHealth() { return m_21233_(); }
+
+    public void m_5634_(float amount) {
+        if (m_21223_() > 0.0f) m_21153_(m_21223_() + amount);
+    }
+
+    public boolean m_21224_() { return m_21223_() <= 0.0f; }
+
+    @Override
+    public boolean m_6084_() { return !m_213877_() && m_21223_() > 0.0f; }
+
+    /** Takes the damage from health unless the source cannot hurt it; at zero health it dies. */
+    @Override
+    public boolean m_6469_(DamageSource source, float amount) {
+        if (m_6673_(source) || m_21224_() || m_213877_()) return false;
+        if (source.m_7639_() instanceof LivingEntity attacker) lastHurtByMob = attacker;
+        m_21153_(m_21223_() - amount);
+        if (m_21224_()) m_6667_(source);
+        return true;
+    }
+
+    /** Dies: marks the entity dead and removes it as killed. */
+    public void m_6667_(DamageSource source) {
+        if (dead) return;
+        dead = true;
+        m_142687_(RemovalReason.KILLED);
+    }
+
+    /** Who gets the credit for killing it: the last living attacker. */
+    public LivingEntity getKillCredit() { return lastHurtByMob; }
+
+    /** Drops loot picked by the mob itself; nothing here. */
+    protected void m_7472_(DamageSource source, int looting, boolean recentlyHit) { }
+
+    public boolean m_142535_(float fallDistance, float multiplier, DamageSource source) { return false; }
+
+    protected void m_7840_(double y, boolean onGround, net.minecraft.world.level.block.state.BlockState state,
+                           net.minecraft.core.BlockPos pos) { }
+
+    // ------------------------------------------------------------------ attributes
+
+    public AttributeInstance m_21051_(Attribute attribute) { return attributes.m_22146_(attribute); }
+    public AttributeInstance getAttribute(Attribute attribute) { return m_21051_(attribute); }
+
+    public MobType m_6336_() { return MobType.f_21640_; }
+
+    // ------------------------------------------------------------------ effects
+
+    public boolean m_7292_(MobEffectInstance effect) { return m_147207_(effect, null); }
+
+    /** Adds or replaces the effect if the entity can be affected by it. */
+    public boolean m_147207_(MobEffectInstance effect, Entity source) {
+        if (!m_7301_(effect)) return false;
+        effects.put(effect.m_19544_(), effect);
+        return true;
+    }
+
+    public boolean m_7301_(MobEffectInstance effect) { return true; }
+
+    public boolean m_21023_(MobEffect effect) { return effects.containsKey(effect); }
+    public boolean hasEffect(MobEffect effect) { return m_21023_(effect); }
+
+    public MobEffectInstance m_21124_(MobEffect effect) { return effects.get(effect); }
+    public MobEffectInstance getEffect(MobEffect effect) { return m_21124_(effect); }
+
+    public boolean m_21195_(MobEffect effect) { return effects.remove(effect) != null; }
+
+    /** Whether potions affect it; the mod's drones say no. */
+    public boolean m_5801_() { return true; }
+
+    // ------------------------------------------------------------------ equipment
+
+    public ItemStack m_6844_(EquipmentSlot slot) { return equipment.getOrDefault(slot, ItemStack.f_41583_); }
+    public ItemStack getItemBySlot(EquipmentSlot slot) { return m_6844_(slot); }
+
+    public void m_8061_(EquipmentSlot slot, ItemStack stack) { equipment.put(slot, stack); }
+    public void setItemSlot(EquipmentSlot slot, ItemStack stack) { m_8061_(slot, stack); }
+
+    public Iterable<ItemStack> m_6168_() {
+        return java.util.List.of(m_6844_(EquipmentSlot.FEET), m_6844_(EquipmentSlot.LEGS),
+                m_6844_(EquipmentSlot.CHEST), m_6844_(EquipmentSlot.HEAD));
+    }
+
+    public ItemStack m_21120_(net.minecraft.world.InteractionHand hand) {
+        return m_6844_(hand == net.minecraft.world.InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND);
+    }
+
+    public ItemStack m_21205_() { return m_6844_(EquipmentSlot.MAINHAND); }
+    public ItemStack getMainHandItem() { return m_21205_(); }
+
+    public ItemStack m_21206_() { return m_6844_(EquipmentSlot.OFFHAND); }
+
+    public HumanoidArm m_5737_() { return HumanoidArm.RIGHT; }
+
+    /** Tells watchers an item in this hand broke; nothing to tell here. */
+    public void m_21190_(net.minecraft.world.InteractionHand hand) { }
+
+    public void m_6674_(net.minecraft.world.InteractionHand hand) { }
+    public void swing(net.minecraft.world.InteractionHand hand) { m_6674_(hand); }
+
+    public void m_5810_() { }
+
+    // ------------------------------------------------------------------ movement and senses
+
+    /** One AI and movement step. */
+    public void m_8107_() { }
+
+    @Override
+    public void m_8119_() {
+        super.m_8119_();
+        f_20884_ = f_20883_;
+        f_20886_ = f_20885_;
+        if (m_6084_()) m_8107_();
+    }
+
+    public void m_7023_(Vec3 input) { }
+
+    protected void m_7324_(Entity other) { }
+
+    /** Pushes the entity away from (x, z) by {@code strength}. */
+    public void m_147240_(double strength, double x, double z) {
+        AttributeInstance resist = m_21051_(Attributes.f_22278_);
+        strength *= 1.0 - (resist == null ? 0.0 : resist.m_22135_());
+        if (strength <= 0.0) return;
+        double len = Math.sqrt(x * x + z * z);
+        if (len < 1.0E-7) return;
+        Vec3 m = m_20184_();
+        m_20334_(m.f_82479_ / 2.0 - x / len * strength, m_20096_() ? Math.min(0.4, m.f_82480_ / 2.0 + strength) : m.f_82480_,
+                m.f_82481_ / 2.0 - z / len * strength);
+    }
+
+    /** True when no block lies between the two entities' eyes. */
+    public boolean m_142582_(Entity other) {
+        if (other.m_9236_() != m_9236_()) return false;
+        Vec3 from = m_146892_();
+        Vec3 to = other.m_146892_();
+        return m_9236_().m_45547_(new net.minecraft.world.level.ClipContext(from, to,
+                net.minecraft.world.level.ClipContext.Block.COLLIDER, net.minecraft.world.level.ClipContext.Fluid.NONE, this))
+                .m_6662_() == net.minecraft.world.phys.HitResult.Type.MISS;
+    }
+
+    @Override
+    public float m_6080_() { return f_20885_; }
+
+    @Override
+    public void m_5616_(float yHeadRot) { this.f_20885_ = yHeadRot; }
+
+    /** Eye height for a pose and size. */
+    protected float m_6431_(Pose pose, EntityDimensions size) { return size.f_20378_ * 0.85f; }
+
+    @Override
+    public float m_20192_() { return m_6431_(Pose.STANDING, m_6972_(Pose.STANDING)); }
+
+    public net.minecraft.util.RandomSource m_217043_() { return f_19796_; }
+
+    public boolean m_6162_() { return false; }
+    public boolean m_6147_() { return false; }
+    public boolean m_21255_() { return false; }
+    public boolean m_5803_() { return false; }
+
+    /** Whether it can be attacked at all; the mod's drones say no. */
+    public boolean m_142066_() { return true; }
+
+    /** Whether mobs may see and target it; the mod's drones say no. */
+    public boolean m_5789_() { return true; }
+
+    // ------------------------------------------------------------------ sounds
+
+    protected net.minecraft.sounds.SoundEvent m_7975_(DamageSource source) { return null; }
+    protected net.minecraft.sounds.SoundEvent m_5592_() { return null; }
+    public float m_6100_() { return 1.0f; }
+    protected float m_6121_() { return 1.0f; }
+
+    // ------------------------------------------------------------------ saving
+
+    @Override
+    public net.minecraft.nbt.CompoundTag m_20240_(net.minecraft.nbt.CompoundTag tag) {
+        tag.m_128350_("Health", m_21223_());
+        return super.m_20240_(tag);
+    }
+
+    @Override
+    public void m_20258_(net.minecraft.nbt.CompoundTag tag) {
+        super.m_20258_(tag);
+        if (tag.m_128441_("Health")) m_21153_(tag.m_128457_("Health"));
+    }
+}

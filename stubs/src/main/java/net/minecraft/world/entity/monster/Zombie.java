@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's Zombie: only the members this mod calls.
+package net.minecraft.world.entity.monster;
+
+/** A zombie, grown or baby. */
+public class Zombie extends Monster {
+    private boolean baby;
+
+    public Zombie(net.minecraft.world.entity.EntityType<? extends Zombie> type, net.minecraft.world.level.Level level) {
+        super(type, level);
+    }
+
+    public void setBaby(boolean baby) { this.baby = baby; }
+
+    @Override
+    public boolean m_6162_() { return baby; }
+}

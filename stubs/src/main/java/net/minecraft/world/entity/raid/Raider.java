@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's Raider: only the members this mod calls.
+package net.minecraft.world.entity.raid;
+
+/** A mob that takes part in village raids, with the wave it came in. */
+public abstract class Raider extends net.minecraft.world.entity.monster.Monster {
+    protected Raider(net.minecraft.world.entity.EntityType<? extends Raider> type, net.minecraft.world.level.Level level) {
+        super(type, level);
+    }
+
+    /** The raid wave it joined in; raids spawn no raiders here, so 0. */
+    public int getWave() { return 0; }
+}

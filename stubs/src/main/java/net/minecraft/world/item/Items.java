@@ -1,0 +1,84 @@
+// Stand-in for Minecraft's Items: only the members this mod calls.
+package net.minecraft.world.item;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * The vanilla items the mod names, as plain Item objects with their ids. Their ids are held
+ * here ({@link #byId}, {@link #idOf}); the mod's own items are looked up in ForgeRegistries.ITEMS.
+ */
+public final class Items {
+    private static final Map<String, Item> BY_ID = new LinkedHashMap<>();
+    private static final Map<Item, String> IDS = new HashMap<>();
+
+    private Items() {}
+
+    public static final Item f_41852_ = vanilla("air", new Item(new Item.Properties()));
+    public static final Item f_41904_ = vanilla("glass", new Item(new Item.Properties()));
+    public static final Item f_41905_ = vanilla("tinted_glass", new Item(new Item.Properties()));
+    public static final Item f_42009_ = vanilla("chest", new Item(new Item.Properties()));
+    public static final Item f_42155_ = vanilla("hopper", new Item(new Item.Properties()));
+    public static final Item f_42399_ = vanilla("bowl", new Item(new Item.Properties()));
+    public static final Item f_42411_ = vanilla("bow", new BowItem(new Item.Properties().m_41503_(384)));
+    public static final Item f_42412_ = vanilla("arrow", new Item(new Item.Properties()));
+    public static final Item f_42415_ = vanilla("diamond", new Item(new Item.Properties()));
+    public static final Item f_42468_ = vanilla("iron_helmet", new ArmorItem(ArmorMaterials.IRON, ArmorItem.Type.HELMET, new Item.Properties()));
+    public static final Item f_42469_ = vanilla("iron_chestplate", new ArmorItem(ArmorMaterials.IRON, ArmorItem.Type.CHESTPLATE, new Item.Properties()));
+    public static final Item f_42470_ = vanilla("iron_leggings", new ArmorItem(ArmorMaterials.IRON, ArmorItem.Type.LEGGINGS, new Item.Properties()));
+    public static final Item f_42471_ = vanilla("iron_boots", new ArmorItem(ArmorMaterials.IRON, ArmorItem.Type.BOOTS, new Item.Properties()));
+    public static final Item f_42516_ = vanilla("paper", new Item(new Item.Properties()));
+    public static final Item f_42517_ = vanilla("book", new Item(new Item.Properties()));
+    public static final Item f_42543_ = vanilla("brewing_stand", new Item(new Item.Properties()));
+    public static final Item f_42573_ = vanilla("filled_map", new MapItem(new Item.Properties()));
+    public static final Item f_42589_ = vanilla("potion", new PotionItem(new Item.Properties().m_41487_(1)));
+    public static final Item f_42590_ = vanilla("glass_bottle", new Item(new Item.Properties()));
+    public static final Item f_42593_ = vanilla("blaze_powder", new Item(new Item.Properties()));
+    public static final Item f_42616_ = vanilla("emerald", new Item(new Item.Properties()));
+    public static final Item f_42656_ = vanilla("name_tag", new Item(new Item.Properties()));
+    public static final Item f_42690_ = vanilla("enchanted_book", new Item(new Item.Properties().m_41487_(1).m_41497_(Rarity.UNCOMMON)));
+    public static final Item f_42717_ = vanilla("crossbow", new CrossbowItem(new Item.Properties().m_41503_(465)));
+    public static final Item f_42736_ = vanilla("splash_potion", new ThrowablePotionItem(new Item.Properties().m_41487_(1)));
+    public static final Item f_42739_ = vanilla("lingering_potion", new ThrowablePotionItem(new Item.Properties().m_41487_(1)));
+    public static final Item f_42740_ = vanilla("shield", new Item(new Item.Properties().m_41503_(336)));
+
+    /** Mapped names used by some files. */
+    public static final Item AIR = f_41852_;
+    public static final Item BOW = f_42411_;
+    public static final Item CROSSBOW = f_42717_;
+    public static final Item IRON_HELMET = f_42468_;
+    public static final Item IRON_CHESTPLATE = f_42469_;
+
+    private static Item vanilla(String path, Item item) {
+        String id = "minecraft:" + path;
+        BY_ID.put(id, item);
+        IDS.put(item, id);
+        return item;
+    }
+
+    /** The vanilla items held here, by id ("minecraft:paper"). */
+    public static Map<String, Item> vanilla() {
+        return java.util.Collections.unmodifiableMap(BY_ID);
+    }
+
+    /**
+     * The item of an id: a vanilla item held here, else the one in ForgeRegistries.ITEMS;
+     * null if neither knows it. A missing namespace means "minecraft".
+     */
+    public static Item byId(String id) {
+        if (id == null || id.isEmpty()) return null;
+        String full = id.indexOf(':') < 0 ? "minecraft:" + id : id;
+        Item item = BY_ID.get(full);
+        if (item != null) return item;
+        return net.minecraftforge.registries.ForgeRegistries.ITEMS.getValue(new net.minecraft.resources.ResourceLocation(full));
+    }
+
+    /** The id of an item: vanilla ones from here, others from ForgeRegistries.ITEMS ("minecraft:air" if unknown). */
+    public static String idOf(Item item) {
+        String id = IDS.get(item);
+        if (id != null) return id;
+        net.minecraft.resources.ResourceLocation key = net.minecraftforge.registries.ForgeRegistries.ITEMS.getKey(item);
+        return key == null ? "minecraft:air" : key.toString();
+    }
+}

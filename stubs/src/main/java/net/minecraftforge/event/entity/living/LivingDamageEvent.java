@@ -1,0 +1,29 @@
+// Stand-in for Forge's LivingDamageEvent: only the members this mod calls.
+package net.minecraftforge.event.entity.living;
+
+import net.minecraftforge.eventbus.api.Cancelable;
+
+/** A living entity takes damage after armour; the amount can be changed. */
+@Cancelable
+public class LivingDamageEvent extends LivingEvent {
+    private final net.minecraft.world.damagesource.DamageSource source;
+    private float amount;
+
+    public LivingDamageEvent(net.minecraft.world.entity.LivingEntity entity, net.minecraft.world.damagesource.DamageSource source, float amount) {
+        super(entity);
+        this.source = source;
+        this.amount = amount;
+    }
+
+    public net.minecraft.world.damagesource.DamageSource getSource() {
+        return source;
+    }
+
+    public float getAmount() {
+        return amount;
+    }
+
+    public void setAmount(float amount) {
+        this.amount = amount;
+    }
+}
