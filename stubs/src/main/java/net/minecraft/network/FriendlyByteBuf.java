@@ -38,15 +38,11 @@ public class FriendlyByteBuf {
     /** The netty buffer underneath. */
     public ByteBuf unwrap() { return source; }
 
-    public int readableBytes() { return source.readableBytes(); }
-
     // ── plain values ──
     public FriendlyByteBuf writeBoolean(boolean v) { source.writeBoolean(v); return this; }
     public boolean readBoolean() { return source.readBoolean(); }
     public FriendlyByteBuf writeByte(int v) { source.writeByte(v); return this; }
     public byte readByte() { return source.readByte(); }
-    public FriendlyByteBuf writeShort(int v) { source.writeShort(v); return this; }
-    public short readShort() { return source.readShort(); }
     public FriendlyByteBuf writeInt(int v) { source.writeInt(v); return this; }
     public int readInt() { return source.readInt(); }
     public FriendlyByteBuf writeLong(long v) { source.writeLong(v); return this; }

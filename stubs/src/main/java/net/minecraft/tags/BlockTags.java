@@ -17,6 +17,8 @@ public final class BlockTags {
     public static final TagKey<Block> f_13106_ = create("logs");
     /** trapdoors. */
     public static final TagKey<Block> f_13055_ = create("trapdoors");
+    /** rails. */
+    public static final TagKey<Block> f_13034_ = create("rails");
     /** leaves. */
     public static final TagKey<Block> f_13035_ = create("leaves");
 

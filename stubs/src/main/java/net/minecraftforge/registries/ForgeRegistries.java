@@ -30,6 +30,7 @@ public class ForgeRegistries {
     public static final IForgeRegistry<net.minecraft.world.item.alchemy.Potion> POTIONS = make("minecraft", "potion");
     public static final IForgeRegistry<net.minecraft.world.inventory.MenuType<?>> MENU_TYPES = make("minecraft", "menu");
     public static final IForgeRegistry<net.minecraft.sounds.SoundEvent> SOUND_EVENTS = make("minecraft", "sound_event");
+    public static final IForgeRegistry<net.minecraft.world.entity.ai.attributes.Attribute> ATTRIBUTES = make("minecraft", "attribute");
 
     private static <V> IForgeRegistry<V> backed(String namespace, String path, Registry<V> vanilla) {
         ResourceLocation name = new ResourceLocation(namespace, path);

@@ -9,7 +9,6 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import java.util.List;
 import net.minecraft.ChatFormatting;
-import net.minecraft.util.FormattedCharSequence;
 
 /** Chat text: literal text, a translation key with arguments, or a key bind, with style and siblings. */
 public interface Component extends com.mojang.brigadier.Message {
@@ -25,9 +24,6 @@ public interface Component extends com.mojang.brigadier.Message {
 
     /** copy: a mutable deep copy. */
     MutableComponent m_6881_();
-
-    /** getVisualOrderText: the text as one styled sequence. */
-    default FormattedCharSequence m_7532_() { return FormattedCharSequence.m_13714_(getString(), m_7383_()); }
 
     /** literal. */
     static MutableComponent m_237113_(String text) { return MutableComponent.literal(text); }

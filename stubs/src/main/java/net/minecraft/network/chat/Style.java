@@ -80,13 +80,6 @@ public final class Style {
         }
     }
 
-    /** This style's unset parts filled from another (the parent's) style. */
-    public Style applyTo(Style parent) {
-        return new Style(color != null ? color : parent.color, bold || parent.bold, italic || parent.italic,
-                underlined || parent.underlined, strikethrough || parent.strikethrough, obfuscated || parent.obfuscated,
-                clickEvent != null ? clickEvent : parent.clickEvent);
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof Style s && java.util.Objects.equals(s.color, color) && s.bold == bold && s.italic == italic

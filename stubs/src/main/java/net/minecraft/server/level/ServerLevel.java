@@ -51,6 +51,17 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Worl
     /** getDataStorage. */
     public net.minecraft.world.level.storage.DimensionDataStorage m_8895_() { return dataStorage; }
 
+    /** The next map id that {@link #m_7354_} hands out. */
+    private int nextMapId;
+
+    /** getFreeMapId: a new map id, counting up from 0. */
+    public int m_7354_() { return nextMapId++; }
+
+    /** setMapData: keeps a map's data under its name in the data storage. */
+    public void m_142325_(String name, net.minecraft.world.level.saveddata.maps.MapItemSavedData data) {
+        dataStorage.m_164855_(name, data);
+    }
+
     /** players: the server players in this level. */
     @Override
     public List<ServerPlayer> m_6907_() {

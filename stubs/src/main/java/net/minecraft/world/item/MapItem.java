@@ -6,5 +6,8 @@ public class MapItem extends ComplexItem {
     public MapItem(Item.Properties properties) { super(properties); }
 
     /** renderBiomePreviewMap: map pixels are not modelled, so nothing is drawn. */
+    /** makeKey: the saved-data name of map {@code id}. */
+    public static String m_42848_(int id) { return "map_" + id; }
+
     public static void m_42850_(net.minecraft.server.level.ServerLevel level, ItemStack map) {}
 }

@@ -30,6 +30,9 @@ public class DimensionDataStorage {
         return (T) d;
     }
 
+    /** set: keeps {@code data} as the instance of that name. */
+    public synchronized void m_164855_(String name, SavedData data) { cache.put(name, data); }
+
     /** save: writes each dirty instance into its saved tag and clears its dirty flag. */
     public synchronized void m_78151_() {
         for (Map.Entry<String, SavedData> e : cache.entrySet()) {

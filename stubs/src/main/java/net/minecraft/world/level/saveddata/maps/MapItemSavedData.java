@@ -6,10 +6,16 @@ import net.minecraft.nbt.ListTag;
 
 /** A map's data. */
 public class MapItemSavedData extends net.minecraft.world.level.saveddata.SavedData {
-    private MapItemSavedData() {}
+    /** The map's own values (centre, scale, dimension ...), as loaded. */
+    private final CompoundTag data;
+
+    private MapItemSavedData(CompoundTag data) { this.data = data; }
+
+    /** load: a map's data read from its tag. */
+    public static MapItemSavedData m_164807_(CompoundTag tag) { return new MapItemSavedData(tag.m_6426_()); }
 
     @Override
-    public CompoundTag m_7176_(CompoundTag tag) { return tag; }
+    public CompoundTag m_7176_(CompoundTag tag) { return tag.m_128391_(data); }
 
     /** addTargetDecoration: adds a mark to the map stack's "Decorations" list. */
     public static void m_77925_(net.minecraft.world.item.ItemStack map, net.minecraft.core.BlockPos pos, String id,
