@@ -673,6 +673,7 @@ public final class ObdeVel {
             Routes.tick(overworld, clock);
             SupplyCatapult.tick(overworld, clock);
             // Raids run only in the overworld, where the campaign lives.
+            CampaignData.tick(overworld);
             RaidBridges.tick(overworld, CampaignData.get(overworld));
             RaidDigging.tick(overworld);
             for (ServerPlayer p : server.m_6846_().m_11314_()) HubZone.tick(p);
