@@ -1,0 +1,1176 @@
+// Host program: a stand-in for the Forge loader, the game server and the client that loads and runs the mod, not a defect.
+package host;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.AbstractButton;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
+import net.minecraftforge.client.event.EntityRenderersEvent;
+import net.minecraftforge.client.event.ModelEvent;
+import net.minecraftforge.client.event.RegisterColorHandlersEvent;
+import net.minecraftforge.client.event.RegisterGuiOverlaysEvent;
+import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.OnDatapackSyncEvent;
+import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
+import net.minecraftforge.event.entity.EntityJoinLevelEvent;
+import net.minecraftforge.event.entity.SpawnPlacementRegisterEvent;
+import net.minecraftforge.event.entity.living.LivingDeathEvent;
+import net.minecraftforge.event.entity.living.LivingEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+import net.minecraftforge.event.level.BlockEvent;
+import net.minecraftforge.event.level.LevelEvent;
+import net.minecraftforge.event.server.ServerAboutToStartEvent;
+import net.minecraftforge.event.server.ServerStartedEvent;
+import net.minecraftforge.event.server.ServerStartingEvent;
+import net.minecraftforge.event.server.ServerStoppedEvent;
+import net.minecraftforge.event.server.ServerStoppingEvent;
+import net.minecraftforge.eventbus.EventBus;
+import net.minecraftforge.eventbus.api.Event;
+import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.fml.LogicalSide;
+import net.minecraftforge.fml.ModLoadingContext;
+import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
+import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.fml.loading.FMLEnvironment;
+import net.minecraftforge.network.NetworkHooks;
+import net.minecraftforge.network.simple.SimpleChannel;
+import net.minecraftforge.registries.DeferredRegister;
+import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.registries.IForgeRegistry;
+import net.minecraftforge.registries.RegistryObject;
+
+/**
+ * Loads the mod as Forge does and runs it on a server with one op player, optionally with a client
+ * attached. {@link #boot} scans the mod's package, constructs the {@code @Mod} class on a fresh mod
+ * bus, registers the {@code @Mod.EventBusSubscriber} classes, posts the registration and setup
+ * events, starts the server and logs the player in; {@link #run} runs one console line.
+ * Every boot expects fresh stand-in classes: {@link Start#boot} loads this class in a new class
+ * loader each time.
+ */
+public final class Game implements Session {
+    /** The package scanned for the mod's classes, as Forge scans the mod file. */
+    public static final String MOD_PACKAGE = "dev.obdevel.beacon";
+    /** The player's name. */
+    public static final String PLAYER = "Dev";
+    private static final BooleanSupplier HAVE_TIME = () -> true;
+
+    private final boolean client;
+    private final List<String> bootLog = new ArrayList<>();
+    private List<String> out = bootLog;
+    private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+    private final IEventBus modBus = new EventBus();
+    private String modId;
+    private Class<?> modClass;
+    private Object mod;
+    private MinecraftServer server;
+    private ServerLevel level;
+    private ServerPlayer player;
+    private Minecraft minecraft;
+    private ClientPlayer localPlayer;
+    /** The server menu the client's open menu follows; null when the client has none open. */
+    private AbstractContainerMenu clientOf;
+    /** The screen opened for that menu; null when none is registered for its type. */
+    private Screen menuScreen;
+    private int messagesShown;
+    private int clientMessagesShown;
+    private List<String> screenShown = List.of();
+    private boolean stopped;
+    private final List<String> scannedClasses = new ArrayList<>();
+    private final List<net.minecraftforge.client.gui.overlay.NamedGuiOverlay> overlays = new ArrayList<>();
+
+    /** The client's player: keeps what the client shows it in chat or the action bar. */
+    static final class ClientPlayer extends LocalPlayer {
+        final List<Component> messages = new ArrayList<>();
+
+        ClientPlayer(ClientLevel level, com.mojang.authlib.GameProfile profile) {
+            super(level, profile);
+        }
+
+        @Override
+        public void m_213846_(Component message) {
+            messages.add(message);
+        }
+    }
+
+    private Game(boolean client) {
+        this.client = client;
+    }
+
+    /** Boots the mod, the server and the player (and the client with {@code client}); notes go first in the boot log. */
+    public static Game boot(boolean client, List<String> notes) {
+        Game g = new Game(client);
+        g.bootLog.addAll(notes);
+        g.load();
+        g.startServer();
+        g.join();
+        g.tick();
+        g.flushMessages();
+        return g;
+    }
+
+    // ------------------------------------------------------------------ loading the mod
+
+    private void load() {
+        ClassLoader loader = Game.class.getClassLoader();
+        FMLEnvironment.dist = client ? Dist.CLIENT : Dist.DEDICATED_SERVER;
+        // The vanilla blocks and items register their ids when their classes start.
+        init(loader, "net.minecraft.world.level.block.Blocks");
+        init(loader, "net.minecraft.world.item.Items");
+
+        List<String> ids = ModScan.modIds(loader);
+        ModScan scan = ModScan.scan(loader, MOD_PACKAGE);
+        scannedClasses.addAll(scan.classNames);
+        say("scanned " + scan.classes + " classes of " + MOD_PACKAGE + "; mods.toml names " + ids);
+        if (scan.mods.isEmpty()) throw new IllegalStateException("no @Mod class in " + MOD_PACKAGE);
+        ModScan.ModClass found = scan.mods.stream().filter(m -> ids.isEmpty() || ids.contains(m.modId()))
+                .findFirst().orElse(scan.mods.get(0));
+        modId = found.modId();
+
+        // The loading context: the mod's own bus, and its namespace for configs.
+        FMLJavaModLoadingContext context = new FMLJavaModLoadingContext(modBus);
+        FMLJavaModLoadingContext.set(context);
+        ModLoadingContext.get().setActiveNamespace(modId);
+        try {
+            modClass = Class.forName(found.className(), true, loader);
+            mod = construct(modClass, context);
+        } catch (InvocationTargetException e) {
+            throw new IllegalStateException("constructing " + found.className() + " failed", e.getCause());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("cannot construct " + found.className(), e);
+        }
+        say("constructed @Mod(\"" + modId + "\") " + found.className());
+
+        // Automatic subscribers: after the mod is constructed, as Forge's mod container does.
+        int registered = 0;
+        int skipped = 0;
+        for (ModScan.Subscriber s : scan.subscribers) {
+            if (!s.modId().isEmpty() && !s.modId().equals(modId)) continue;
+            if (!s.dists().contains(FMLEnvironment.dist.name())) {
+                skipped++;
+                continue;
+            }
+            IEventBus bus = "MOD".equals(s.bus()) ? modBus : MinecraftForge.EVENT_BUS;
+            try {
+                bus.register(Class.forName(s.className(), true, loader));
+                registered++;
+            } catch (Throwable t) {
+                say("FAILED to register " + s.className() + " on the " + s.bus() + " bus: " + t);
+                trace(t);
+            }
+        }
+        say("registered " + registered + " @Mod.EventBusSubscriber classes"
+                + (skipped > 0 ? " (skipped " + skipped + " for other sides)" : ""));
+
+        // Registration events (the deferred registers made their entries when registered on the bus).
+        EntityAttributeCreationEvent attributes = new EntityAttributeCreationEvent();
+        postMod(attributes);
+        attributes.getMap().forEach(DefaultAttributes::put);
+        say("entity attributes for " + attributes.getMap().size() + " types");
+        postMod(new SpawnPlacementRegisterEvent());
+        if (client) startClient();
+        postMod(new FMLCommonSetupEvent());
+        if (client) postMod(new FMLClientSetupEvent());
+        checkRegistries();
+    }
+
+    private static void init(ClassLoader loader, String name) {
+        try {
+            Class.forName(name, true, loader);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Forge 47's constructor: the no-argument one; a constructor taking the loading context also does. */
+    private static Object construct(Class<?> c, FMLJavaModLoadingContext context) throws ReflectiveOperationException {
+        for (Constructor<?> k : c.getDeclaredConstructors()) {
+            if (k.getParameterCount() == 0) {
+                k.setAccessible(true);
+                return k.newInstance();
+            }
+        }
+        Constructor<?> k = c.getDeclaredConstructor(FMLJavaModLoadingContext.class);
+        k.setAccessible(true);
+        return k.newInstance(context);
+    }
+
+    /** The client: the game, its level and player, and the client registration events. */
+    private void startClient() {
+        minecraft = Minecraft.m_91087_();
+        ClientLevel clientLevel = new ClientLevel();
+        minecraft.f_91073_ = clientLevel;
+        postMod(new RegisterKeyMappingsEvent());
+        // The model layers go into the game's model set, then the renderers are made from
+        // their providers, as the client does when it loads its resources.
+        EntityRenderersEvent.RegisterLayerDefinitions layers = new EntityRenderersEvent.RegisterLayerDefinitions();
+        postMod(layers);
+        layers.getLayers().forEach((layer, definition) -> minecraft.m_167973_().register(layer, definition.get()));
+        EntityRenderersEvent.RegisterRenderers renderers = new EntityRenderersEvent.RegisterRenderers();
+        postMod(renderers);
+        int made = 0;
+        for (Map.Entry<EntityType<?>, net.minecraft.client.renderer.entity.EntityRendererProvider<?>> e
+                : renderers.getEntityRenderers().entrySet()) {
+            try {
+                e.getValue().m_174009_(new net.minecraft.client.renderer.entity.EntityRendererProvider.Context(
+                        minecraft.m_91290_(), minecraft.m_167973_()));
+                made++;
+            } catch (RuntimeException ex) {
+                say("FAILED to make the renderer of " + EntityType.m_20613_(e.getKey()) + ": " + ex);
+            }
+        }
+        for (Map.Entry<net.minecraft.world.level.block.entity.BlockEntityType<?>,
+                net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider<?>> e
+                : renderers.getBlockEntityRenderers().entrySet()) {
+            try {
+                e.getValue().m_173570_(new net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider.Context(
+                        minecraft.f_91062_));
+                made++;
+            } catch (RuntimeException ex) {
+                say("FAILED to make the renderer of " + ForgeRegistries.BLOCK_ENTITY_TYPES.getKey(e.getKey()) + ": " + ex);
+            }
+        }
+        say("client: " + layers.getLayers().size() + " model layers, " + made + " renderers");
+        postMod(new ModelEvent.RegisterAdditional());
+        postMod(new RegisterColorHandlersEvent.Item());
+        RegisterGuiOverlaysEvent overlayEvent = new RegisterGuiOverlaysEvent(modId);
+        postMod(overlayEvent);
+        overlays.addAll(overlayEvent.getOverlays());
+        postMod(new EntityRenderersEvent.AddLayers(playerSkins(), minecraft.m_167973_()));
+        // Each menu the server opens for the player: the client menu through the menu type's
+        // factory, then the screen registered for the type.
+        NetworkHooks.clientScreen = open -> openClient(open.player().f_36096_, open.createMenu(localPlayer.m_150109_()),
+                open.title());
+        say("client attached");
+    }
+
+    /** The player renderers of the two skins ("default" and "slim"), over a plain biped model. */
+    private Map<String, net.minecraft.client.renderer.entity.EntityRenderer<? extends Player>> playerSkins() {
+        Map<String, net.minecraft.client.renderer.entity.EntityRenderer<? extends Player>> skins = new LinkedHashMap<>();
+        for (String skin : List.of("default", "slim")) {
+            Map<String, net.minecraft.client.model.geom.ModelPart> parts = new LinkedHashMap<>();
+            for (String part : List.of("head", "hat", "body", "right_arm", "left_arm", "right_leg", "left_leg")) {
+                parts.put(part, new net.minecraft.client.model.geom.ModelPart(new ArrayList<>(), new LinkedHashMap<>()));
+            }
+            net.minecraft.client.model.geom.ModelPart root = new net.minecraft.client.model.geom.ModelPart(new ArrayList<>(), parts);
+            skins.put(skin, new net.minecraft.client.renderer.entity.player.PlayerRenderer(
+                    new net.minecraft.client.renderer.entity.EntityRendererProvider.Context(minecraft.m_91290_(), minecraft.m_167973_()),
+                    new net.minecraft.client.model.PlayerModel<>(root, "slim".equals(skin))));
+        }
+        return skins;
+    }
+
+    /** Posts on the mod bus; a subscriber's failure is printed with its trace and the boot goes on. */
+    /**
+     * The client's side of a menu the server opened: the client menu (already built) becomes the
+     * local player's, follows the server menu's slots, carried stack and data through a
+     * synchronizer, and the screen registered for its type opens.
+     */
+    private void openClient(AbstractContainerMenu serverMenu, AbstractContainerMenu clientMenu, Component title) {
+        clientOf = serverMenu;
+        menuScreen = null;
+        localPlayer.f_36096_ = clientMenu;
+        if (serverMenu != null && clientMenu != null && serverMenu != player.f_36095_) {
+            serverMenu.m_150416_(new net.minecraft.world.inventory.ContainerSynchronizer() {
+                @Override
+                public void m_142074_(AbstractContainerMenu menu, int slot, ItemStack stack) {
+                    clientMenu.m_182406_(slot, 0, stack);
+                }
+
+                @Override
+                public void m_142529_(AbstractContainerMenu menu, ItemStack stack) {
+                    clientMenu.m_142503_(stack);
+                }
+
+                @Override
+                public void m_142145_(AbstractContainerMenu menu, int id, int value) {
+                    clientMenu.m_7511_(id, value);
+                }
+            });
+        }
+        if (clientMenu == null) return;
+        Screen screen = MenuScreens.open(clientMenu.m_6772_(), clientMenu, localPlayer.m_150109_(), title);
+        menuScreen = screen;
+        if (screen == null) say("no screen is registered for the menu " + ForgeRegistries.MENU_TYPES.getKey(clientMenu.m_6772_()));
+    }
+
+    /**
+     * The server's open menu, as the server player's tick keeps it: closed when no longer valid,
+     * else its changes sent. With a client: a menu the server opened without Forge's hook (the
+     * player's openMenu) opens on the client through its type's factory; a menu the server closed
+     * closes the client's screen; a container screen the client closed closes the server's menu.
+     */
+    private void syncMenus() {
+        AbstractContainerMenu open = player.f_36096_;
+        if (open != null && open != player.f_36095_) {
+            if (!open.m_6875_(player)) {
+                player.m_6915_();
+                say("the server closed " + open.getClass().getSimpleName() + ": no longer valid for the player (too far?)");
+            } else {
+                open.m_38946_();
+            }
+        }
+        if (!client) return;
+        open = player.f_36096_;
+        boolean serverOpen = open != null && open != player.f_36095_;
+        Screen shown = minecraft.f_91080_;
+        if (clientOf != null && !serverOpen) {
+            // The server closed the menu.
+            if (shown instanceof net.minecraft.client.gui.screens.inventory.AbstractContainerScreen<?>) minecraft.m_91152_(null);
+            localPlayer.f_36096_ = localPlayer.f_36095_;
+            clientOf = null;
+        } else if (clientOf != null && clientOf == open && menuScreen != null && shown == null) {
+            // The client closed the screen: it tells the server.
+            localPlayer.f_36096_ = localPlayer.f_36095_;
+            clientOf = null;
+            player.m_6915_();
+        } else if (serverOpen && open != clientOf && open.m_6772_() != null) {
+            // Opened by the player's openMenu: the client builds the menu from its type alone.
+            openClient(open, open.m_6772_().m_39985_(open.f_38840_, localPlayer.m_150109_()),
+                    Component.m_237113_(String.valueOf(ForgeRegistries.MENU_TYPES.getKey(open.m_6772_()))));
+        }
+    }
+
+    private void postMod(Event e) {
+        try {
+            modBus.post(e);
+        } catch (RuntimeException ex) {
+            failed(e, ex);
+        }
+    }
+
+    /** Posts on the game bus; a subscriber's failure is printed with its trace and the boot goes on. */
+    private boolean postReported(Event e) {
+        try {
+            return post(e);
+        } catch (RuntimeException ex) {
+            failed(e, ex);
+            return false;
+        }
+    }
+
+    private void failed(Event e, RuntimeException ex) {
+        say("FAILED in a subscriber of " + e.getClass().getName().replaceAll("^.*\\.", "") + ": " + ex);
+        trace(ex);
+    }
+
+    private static boolean post(Event e) {
+        return MinecraftForge.EVENT_BUS.post(e);
+    }
+
+    /**
+     * Gets every entry the {@code @Mod} class holds (deferred registers, registry objects, and maps
+     * or lists of them) and counts the mod's entries in each Forge registry.
+     */
+    private List<String> checkRegistries() {
+        List<String> failed = new ArrayList<>();
+        java.util.Set<Object> seen = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+        int resolved = 0;
+        // The @Mod class's entries, and those of every other mod class loaded so far.
+        List<Class<?>> holders = new ArrayList<>(List.of(modClass));
+        if (Game.class.getClassLoader() instanceof HostClassLoader hl) {
+            for (String name : scannedClasses) {
+                Class<?> c = hl.loaded(name);
+                if (c != null && c != modClass && holdsEntries(c)) holders.add(c);
+            }
+        }
+        for (Class<?> holder : holders) for (Field f : holder.getDeclaredFields()) {
+            if (!Modifier.isStatic(f.getModifiers())) continue;
+            Object v;
+            try {
+                f.setAccessible(true);
+                v = f.get(null);
+            } catch (Throwable t) {
+                failed.add(holder.getName() + "." + f.getName() + ": " + t);
+                continue;
+            }
+            List<Object> entries = new ArrayList<>();
+            if (v instanceof DeferredRegister<?> d) entries.addAll(d.getEntries());
+            else if (v instanceof RegistryObject<?>) entries.add(v);
+            else if (v instanceof Map<?, ?> m) entries.addAll(m.values());
+            else if (v instanceof Collection<?> c) entries.addAll(c);
+            for (Object o : entries) {
+                if (!(o instanceof RegistryObject<?> r) || !seen.add(r)) continue;
+                try {
+                    if (r.get() == null) failed.add(r.getId() + ": null");
+                    else resolved++;
+                } catch (Throwable t) {
+                    failed.add(r.getId() + ": " + t);
+                }
+            }
+        }
+        StringBuilder counts = new StringBuilder();
+        for (Field f : ForgeRegistries.class.getFields()) {
+            if (!Modifier.isStatic(f.getModifiers()) || !IForgeRegistry.class.isAssignableFrom(f.getType())) continue;
+            try {
+                IForgeRegistry<?> r = (IForgeRegistry<?>) f.get(null);
+                long n = r.getKeys().stream().filter(k -> k.m_135827_().startsWith(modId)).count();
+                if (n > 0) counts.append(counts.length() == 0 ? "" : ", ").append(f.getName().toLowerCase(Locale.ROOT)).append(' ').append(n);
+            } catch (ReflectiveOperationException | RuntimeException e) {
+                // a registry that cannot be read is not counted
+            }
+        }
+        say("registry entries: " + resolved + " resolved, " + failed.size() + " failed (" + counts + ")");
+        for (String s : failed) say("  unresolved " + s);
+        return failed;
+    }
+
+    /** Whether the class declares a static deferred register or registry object (read without starting the class). */
+    private static boolean holdsEntries(Class<?> c) {
+        try {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && (DeferredRegister.class.isAssignableFrom(f.getType())
+                        || RegistryObject.class.isAssignableFrom(f.getType()))) return true;
+            }
+        } catch (Throwable t) {
+            return false;
+        }
+        return false;
+    }
+
+    // ------------------------------------------------------------------ the server and the player
+
+    private void startServer() {
+        server = new MinecraftServer();
+        level = server.m_129783_();
+        net.minecraftforge.server.ServerLifecycleHooks.setCurrentServer(server);
+        postReported(new ServerAboutToStartEvent(server));
+        for (ServerLevel l : server.m_129785_()) postReported(new LevelEvent.Load(l));
+        vanillaCommands();
+        postReported(new RegisterCommandsEvent(dispatcher));
+        postReported(new ServerStartingEvent(server));
+        postReported(new ServerStartedEvent(server));
+        say("server started; commands: " + dispatcher.getUsableCommands(source(null)));
+    }
+
+    /**
+     * The few vanilla commands the mod's messages point to, registered before the mods' as the
+     * server does: {@code /time set <ticks>}, {@code /time add <ticks>}, {@code /time query daytime}.
+     */
+    private void vanillaCommands() {
+        com.mojang.brigadier.builder.LiteralArgumentBuilder<CommandSourceStack> time = net.minecraft.commands.Commands.m_82127_("time");
+        time.requires(s -> s.m_6761_(2));
+        time.then(net.minecraft.commands.Commands.m_82127_("set").then(net.minecraft.commands.Commands
+                .m_82129_("time", com.mojang.brigadier.arguments.IntegerArgumentType.integer(0)).executes(c -> setTime(c.getSource(),
+                        com.mojang.brigadier.arguments.IntegerArgumentType.getInteger(c, "time"), false))));
+        time.then(net.minecraft.commands.Commands.m_82127_("add").then(net.minecraft.commands.Commands
+                .m_82129_("time", com.mojang.brigadier.arguments.IntegerArgumentType.integer(0)).executes(c -> setTime(c.getSource(),
+                        com.mojang.brigadier.arguments.IntegerArgumentType.getInteger(c, "time"), true))));
+        time.then(net.minecraft.commands.Commands.m_82127_("query").then(net.minecraft.commands.Commands.m_82127_("daytime").executes(c -> {
+            long t = level.m_46468_() % 24000L;
+            c.getSource().m_288197_(() -> Component.m_237113_("The time is " + t), false);
+            return (int) t;
+        })));
+        dispatcher.register(time);
+    }
+
+    private int setTime(CommandSourceStack source, int ticks, boolean add) {
+        long now = 0;
+        for (ServerLevel l : server.m_129785_()) {
+            now = add ? l.m_46468_() + ticks : ticks;
+            l.m_8615_(now);
+        }
+        long shown = now;
+        source.m_288197_(() -> Component.m_237113_("Set the time to " + shown), true);
+        return (int) (now % 24000L);
+    }
+
+    /** The op player joins: connection, level, login events; with a client, its local player too. */
+    private void join() {
+        player = new ServerPlayer(level, PLAYER);
+        // The spawn: on the overworld's sea level, at the world's middle.
+        player.m_7678_(0.5, level.m_5736_() + 1, 0.5, 0f, 0f);
+        player.f_8906_ = new ServerGamePacketListenerImpl(server, null, player);
+        if (!postReported(new EntityJoinLevelEvent(player, level))) level.m_7967_(player);
+        // Messages from the server reach the attached client only; the client's messages come from this player.
+        SimpleChannel.clientSender = () -> player;
+        SimpleChannel.clientReceiver = p -> client && p == player;
+        if (client) {
+            localPlayer = new ClientPlayer(minecraft.f_91073_, player.m_36316_());
+            minecraft.f_91074_ = localPlayer;
+            minecraft.f_91073_.m_7967_(localPlayer);
+            syncClient();
+        }
+        postReported(new PlayerEvent.PlayerLoggedInEvent(player));
+        postReported(new OnDatapackSyncEvent(server.m_6846_(), player));
+        if (client) postReported(new ClientPlayerNetworkEvent.LoggingIn(localPlayer));
+        say("player " + PLAYER + " joined at " + player.m_20182_() + " (op, permission level 4)");
+    }
+
+    /** The player's command source: op level 4, at the player. */
+    private CommandSourceStack source(ServerPlayer p) {
+        if (p == null) {
+            return new CommandSourceStack(null, Vec3.f_82478_, level, 4, server, "Server", Component.m_237113_("Server"));
+        }
+        return new CommandSourceStack(p, p.m_20182_(), p.m_284548_(), 4, server, p.m_36316_().getName(), p.m_5446_());
+    }
+
+    /**
+     * One server tick as Forge runs it: ServerTickEvent, LevelTickEvent and PlayerTickEvent START,
+     * the living entities' LivingTickEvent, the server's tick (levels, block entities, entities),
+     * then the END events; with a client, a client tick (ClientTickEvent and the screen's tick).
+     */
+    private void tick() {
+        post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, HAVE_TIME, server));
+        List<ServerLevel> levels = new ArrayList<>();
+        server.m_129785_().forEach(levels::add);
+        for (ServerLevel l : levels) post(new TickEvent.LevelTickEvent(LogicalSide.SERVER, TickEvent.Phase.START, l, HAVE_TIME));
+        for (ServerPlayer p : server.m_6846_().m_11314_()) post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, p));
+        for (ServerLevel l : levels) {
+            for (LivingEntity e : l.m_6443_(LivingEntity.class, everywhere(), x -> true)) post(new LivingEvent.LivingTickEvent(e));
+        }
+        server.m_5705_(HAVE_TIME);
+        syncMenus();
+        for (ServerPlayer p : server.m_6846_().m_11314_()) post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, p));
+        for (ServerLevel l : levels) post(new TickEvent.LevelTickEvent(LogicalSide.SERVER, TickEvent.Phase.END, l, HAVE_TIME));
+        post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, HAVE_TIME, server));
+        if (client) {
+            // The client's tick: its screen, then its level (the local player among its
+            // entities), between the client tick events.
+            syncClient();
+            ClientLevel cl = minecraft.f_91073_;
+            post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+            if (minecraft.f_91080_ != null) minecraft.f_91080_.m_86600_();
+            post(new TickEvent.LevelTickEvent(LogicalSide.CLIENT, TickEvent.Phase.START, cl, HAVE_TIME));
+            post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, localPlayer));
+            cl.tick();
+            post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, localPlayer));
+            post(new TickEvent.LevelTickEvent(LogicalSide.CLIENT, TickEvent.Phase.END, cl, HAVE_TIME));
+            post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+            syncClient();
+        }
+    }
+
+    private static net.minecraft.world.phys.AABB everywhere() {
+        double r = 3.0E7;
+        return new net.minecraft.world.phys.AABB(-r, -2048, -r, r, 2048, r);
+    }
+
+    /** The client's player stands where the server's player stands and holds copies of its inventory, as the server sends them. */
+    private void syncClient() {
+        if (localPlayer == null) return;
+        localPlayer.m_7678_(player.m_20185_(), player.m_20186_(), player.m_20189_(), player.m_146908_(), player.m_146909_());
+        Inventory from = player.m_150109_();
+        Inventory to = localPlayer.m_150109_();
+        for (int i = 0; i < from.m_6643_(); i++) to.m_6836_(i, from.m_8020_(i).m_41777_());
+        to.f_35977_ = from.f_35977_;
+    }
+
+    // ------------------------------------------------------------------ the console
+
+    @Override
+    public synchronized List<String> run(String line) {
+        List<String> printed = new ArrayList<>();
+        out = printed;
+        try {
+            String l = line.strip();
+            if (!l.isEmpty() && !stopped) {
+                try {
+                    execute(l);
+                } catch (Usage u) {
+                    say(u.getMessage());
+                } catch (Throwable t) {
+                    say("error: " + t);
+                    trace(t);
+                }
+                syncMenus();
+                if (client) syncClient();
+                flushMessages();
+                if (client) flushScreen(false);
+            }
+        } finally {
+            out = bootLog;
+        }
+        return printed;
+    }
+
+    /** A console line that could not be read. */
+    private static final class Usage extends RuntimeException {
+        Usage(String message) {
+            super(message);
+        }
+    }
+
+    private void execute(String l) throws CommandSyntaxException {
+        if (l.startsWith("/")) {
+            command(l.substring(1));
+            return;
+        }
+        String[] a = l.split("\\s+");
+        switch (a[0].toLowerCase(Locale.ROOT)) {
+            case "give" -> give(arg(a, 1, "give <item id> [count]"), a.length > 2 ? integer(a[2]) : 1);
+            case "select" -> select(integer(arg(a, 1, "select <hotbar slot 0-8>")));
+            case "inv" -> inventory();
+            case "use" -> {
+                if (a.length == 1) say("use: " + use());
+                else say("use: " + use(pos(a, 1), a.length > 4 ? face(a[4]) : Direction.UP));
+            }
+            case "useblock" -> say("useblock: " + useBlock(pos(a, 1)));
+            case "button" -> button(integer(arg(a, 1, "button <id>")));
+            case "break" -> breakBlock(pos(a, 1));
+            case "tp" -> {
+                player.f_8906_.m_9774_(dbl(arg(a, 1, "tp x y z")), dbl(arg(a, 2, "tp x y z")), dbl(arg(a, 3, "tp x y z")),
+                        player.m_146908_(), player.m_146909_());
+                syncClient();
+                say("at " + player.m_20182_());
+            }
+            case "summon" -> summon(arg(a, 1, "summon <entity id> x y z"), a.length > 2 ? pos(a, 2) : player.m_20183_());
+            case "kill" -> kill(arg(a, 1, "kill <entity id|all>"));
+            case "setblock" -> setBlock(pos(a, 1), arg(a, 4, "setblock x y z <block id>"));
+            case "block" -> {
+                BlockPos p = pos(a, 1);
+                say(xyz(p) + ": " + describe(level.m_8055_(p))
+                        + (level.m_7702_(p) != null ? " with " + level.m_7702_(p).getClass().getSimpleName() : ""));
+            }
+            case "tick" -> {
+                int n = a.length > 1 ? integer(a[1]) : 1;
+                for (int i = 0; i < n; i++) tick();
+                say("ticked " + n + " (server tick " + server.m_129921_() + ")");
+            }
+            case "press" -> press(l.substring(a[0].length()).strip());
+            case "click" -> click(dbl(arg(a, 1, "click x y")), dbl(arg(a, 2, "click x y")));
+            case "close" -> close();
+            case "screen" -> {
+                if (!client) say("no client attached (start with --client)");
+                else flushScreen(true);
+            }
+            case "hud" -> hud();
+            case "check" -> checkRegistries();
+            case "mixins" -> auditMixins();
+            case "quit", "stop", "exit" -> quit();
+            case "help" -> help();
+            default -> throw new Usage("unknown verb '" + a[0] + "' (help lists them)");
+        }
+    }
+
+    private void help() {
+        say("/<command>               run a command as the player (op); the server adds /time set|add|query");
+        say("give <item id> [count]   put items into the inventory (held if they land in the hotbar)");
+        say("select <0-8>             hold a hotbar slot;  inv  lists the inventory");
+        say("use [x y z [face]]       use the held item on a block face, or in the air");
+        say("useblock x y z           use a block with the hand;  break x y z  break a block");
+        say("button <id>              press a button of the open menu (server side)");
+        say("tp x y z | summon <id> [x y z] | kill <id|all> | setblock x y z <id> | block x y z");
+        say("tick [n]                 run n server ticks;  check  resolves the registry entries");
+        say("press <label> | click x y | close | screen   (with --client) work the shown screen");
+        say("hud                      (with --client) the text the HUD overlays draw");
+        say("mixins                   load every mixin target now (Mixin's audit), so each mixin applies or fails");
+        say("quit");
+    }
+
+    private void command(String line) {
+        CommandSourceStack source = source(player);
+        try {
+            int r = dispatcher.execute(line, source);
+            if (source.getMessages().isEmpty()) say("(command returned " + r + ")");
+        } catch (CommandSyntaxException e) {
+            source.m_81352_(Component.m_237113_(e.getMessage()));
+        } catch (RuntimeException e) {
+            source.m_81352_(Component.m_237113_("An unexpected error occurred trying to execute that command"));
+            say("error: " + e);
+            trace(e);
+        }
+    }
+
+    private void give(String id, int count) {
+        Item item = Items.byId(id);
+        if (item == null || item == Items.f_41852_) throw new Usage("unknown item " + id);
+        ItemStack stack = new ItemStack(item, count);
+        Inventory inv = player.m_150109_();
+        if (!inv.m_36054_(stack) && !stack.m_41619_()) {
+            player.m_36176_(stack, false);
+            say("inventory full: dropped " + stack.m_41613_() + " " + id);
+        }
+        // What lands in the hotbar is picked up into the hand, as picking a block does.
+        if (!inv.m_8020_(inv.f_35977_).m_150930_(item)) {
+            for (int i = 0; i < 9; i++) {
+                if (inv.m_8020_(i).m_150930_(item)) {
+                    inv.f_35977_ = i;
+                    break;
+                }
+            }
+        }
+        say("gave " + count + " " + Items.idOf(item) + "; holding " + describe(player.m_21205_()));
+    }
+
+    private void select(int slot) {
+        if (slot < 0 || slot > 8) throw new Usage("select <hotbar slot 0-8>");
+        player.m_150109_().f_35977_ = slot;
+        say("holding " + describe(player.m_21205_()));
+    }
+
+    private void inventory() {
+        Inventory inv = player.m_150109_();
+        for (int i = 0; i < inv.m_6643_(); i++) {
+            ItemStack s = inv.m_8020_(i);
+            if (!s.m_41619_()) say((i == inv.f_35977_ ? "*" : " ") + i + ": " + describe(s));
+        }
+        say("open menu: " + (player.f_36096_ == player.f_36095_ ? "none" : player.f_36096_.getClass().getSimpleName()));
+    }
+
+    /**
+     * Using the held item on a block face, as a click does: with a client, the client's side
+     * first (its level and player), then the server's; if the click was not taken (PASS on the
+     * client, or on the server without a client), the item is then used in the air on both sides.
+     */
+    private String use(BlockPos pos, Direction face) {
+        InteractionResult onClient = null;
+        if (client) {
+            syncClient();
+            onClient = useOn(minecraft.f_91073_, localPlayer, pos, face);
+        }
+        InteractionResult onServer = useOn(level, player, pos, face);
+        String said = "server " + onServer + (client ? ", client " + onClient : "");
+        if ((client ? onClient : onServer) != InteractionResult.PASS) return said;
+        return said + "; then in the air: " + use();
+    }
+
+    /** Using the held item in the air: with a client, its side first, then the server's. */
+    private String use() {
+        InteractionResult onClient = null;
+        if (client) {
+            syncClient();
+            onClient = useItem(minecraft.f_91073_, localPlayer);
+        }
+        InteractionResult onServer = useItem(level, player);
+        return "server " + onServer + (client ? ", client " + onClient : "");
+    }
+
+    /**
+     * One side's handling of a click on a block face: Forge's RightClickBlock, then the block's
+     * use (unless the player sneaks with an item in hand), then the held item's useOn.
+     */
+    private static InteractionResult useOn(net.minecraft.world.level.Level lvl, Player p, BlockPos pos, Direction face) {
+        InteractionHand hand = InteractionHand.MAIN_HAND;
+        ItemStack stack = p.m_21120_(hand);
+        Vec3 at = new Vec3(pos.m_123341_() + 0.5 + face.m_122429_() * 0.5, pos.m_123342_() + 0.5 + face.m_122430_() * 0.5,
+                pos.m_123343_() + 0.5 + face.m_122431_() * 0.5);
+        BlockHitResult hit = new BlockHitResult(at, face, pos, false);
+        PlayerInteractEvent.RightClickBlock event = new PlayerInteractEvent.RightClickBlock(p, hand, pos, hit);
+        if (post(event)) return event.getCancellationResult();
+        BlockState state = lvl.m_8055_(pos);
+        boolean bypass = p.m_6144_() && (!p.m_21205_().m_41619_() || !p.m_21206_().m_41619_());
+        if (event.getUseBlock() == Event.Result.ALLOW || (event.getUseBlock() != Event.Result.DENY && !bypass)) {
+            InteractionResult r = state.m_60734_().m_6227_(state, lvl, pos, p, hand, hit);
+            if (r.m_19077_()) return r;
+        }
+        if (!stack.m_41619_() && event.getUseItem() != Event.Result.DENY) {
+            return stack.m_41720_().m_6225_(new UseOnContext(lvl, p, hand, stack, hit));
+        }
+        return InteractionResult.PASS;
+    }
+
+    /** One side's use of the held item in the air: Forge's RightClickItem, then the item's use. */
+    private static InteractionResult useItem(net.minecraft.world.level.Level lvl, Player p) {
+        InteractionHand hand = InteractionHand.MAIN_HAND;
+        ItemStack stack = p.m_21120_(hand);
+        PlayerInteractEvent.RightClickItem event = new PlayerInteractEvent.RightClickItem(p, hand);
+        if (post(event)) return event.getCancellationResult();
+        if (stack.m_41619_()) return InteractionResult.PASS;
+        InteractionResultHolder<ItemStack> r = stack.m_41720_().m_7203_(lvl, p, hand);
+        ItemStack now = r.m_19095_();
+        if (now != stack) p.m_8061_(EquipmentSlot.MAINHAND, now == null ? ItemStack.f_41583_ : now);
+        return r.m_19089_();
+    }
+
+    /** Using a block with the hand: RightClickBlock, then the block's use. */
+    private InteractionResult useBlock(BlockPos pos) {
+        InteractionHand hand = InteractionHand.MAIN_HAND;
+        BlockHitResult hit = new BlockHitResult(new Vec3(pos.m_123341_() + 0.5, pos.m_123342_() + 1.0, pos.m_123343_() + 0.5),
+                Direction.UP, pos, false);
+        PlayerInteractEvent.RightClickBlock event = new PlayerInteractEvent.RightClickBlock(player, hand, pos, hit);
+        if (post(event)) return event.getCancellationResult();
+        if (event.getUseBlock() == Event.Result.DENY) return InteractionResult.PASS;
+        BlockState state = level.m_8055_(pos);
+        return state.m_60734_().m_6227_(state, level, pos, player, hand, hit);
+    }
+
+    private void button(int id) {
+        AbstractContainerMenu menu = player.f_36096_;
+        if (menu == null || menu == player.f_36095_) throw new Usage("no menu is open");
+        boolean taken = menu.m_6366_(player, id);
+        menu.m_38946_();
+        say("button " + id + (taken ? " pressed" : " not taken") + " by " + menu.getClass().getSimpleName());
+    }
+
+    /**
+     * Breaking a block as a survival player finishes it: none for a block of negative hardness;
+     * else Forge's BreakEvent, then the block's removal by the player (its playerWillDestroy and
+     * the level's removal).
+     */
+    private void breakBlock(BlockPos pos) {
+        BlockState state = level.m_8055_(pos);
+        if (state.m_60795_()) throw new Usage("nothing to break at " + xyz(pos));
+        // A survival player never finishes breaking a block of negative hardness.
+        if (!player.m_7500_() && state.m_60800_(level, pos) < 0) {
+            say("unbreakable: " + describe(state));
+            return;
+        }
+        if (post(new BlockEvent.BreakEvent(level, pos, state, player))) {
+            say("break cancelled; still " + describe(level.m_8055_(pos)));
+            return;
+        }
+        boolean removed = state.m_60734_().onDestroyedByPlayer(state, level, pos, player, true, level.m_6425_(pos));
+        say((removed ? "broke " : "did not break ") + describe(state) + "; now " + describe(level.m_8055_(pos)));
+    }
+
+    private void summon(String id, BlockPos at) {
+        EntityType<?> type = EntityType.m_20632_(id.indexOf(':') < 0 ? "minecraft:" + id : id).orElse(null);
+        if (type == null) throw new Usage("unknown entity " + id);
+        Entity e = type.m_20615_(level);
+        if (e == null) throw new Usage("the type " + id + " made no entity");
+        e.m_7678_(at.m_123341_() + 0.5, at.m_123342_(), at.m_123343_() + 0.5, 0f, 0f);
+        if (post(new EntityJoinLevelEvent(e, level)) || !level.m_7967_(e)) {
+            say("summon refused");
+            return;
+        }
+        say("summoned " + EntityType.m_20613_(type) + " at " + e.m_20182_());
+    }
+
+    private void kill(String selector) {
+        String full = "all".equals(selector) || selector.indexOf(':') >= 0 ? selector : "minecraft:" + selector;
+        int n = 0;
+        for (Entity e : level.m_6443_(Entity.class, everywhere(), x -> !(x instanceof Player))) {
+            if (!"all".equals(full) && !full.equals(String.valueOf(EntityType.m_20613_(e.m_6095_())))) continue;
+            if (e instanceof LivingEntity le) {
+                net.minecraft.world.damagesource.DamageSource source = level.m_269111_().m_269549_();
+                if (!post(new LivingDeathEvent(le, source))) {
+                    le.m_6469_(source, Float.MAX_VALUE);
+                    if (!le.m_213877_()) le.m_142687_(Entity.RemovalReason.KILLED);
+                }
+            } else {
+                e.m_142687_(Entity.RemovalReason.KILLED);
+            }
+            n++;
+        }
+        say("killed " + n);
+    }
+
+    private void setBlock(BlockPos pos, String id) {
+        ResourceLocation key = new ResourceLocation(id.indexOf(':') < 0 ? "minecraft:" + id : id);
+        Block block = ForgeRegistries.BLOCKS.getValue(key);
+        if (block == null) throw new Usage("unknown block " + id);
+        level.m_7731_(pos, block.m_49966_(), 3);
+        say("set " + describe(level.m_8055_(pos)));
+    }
+
+    private void quit() {
+        if (client) {
+            post(new ClientPlayerNetworkEvent.LoggingOut(localPlayer));
+            if (minecraft.f_91080_ != null) minecraft.m_91152_(null);
+        }
+        post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        post(new ServerStoppingEvent(server));
+        for (ServerLevel l : server.m_129785_()) l.m_8643_();
+        post(new ServerStoppedEvent(server));
+        net.minecraftforge.server.ServerLifecycleHooks.setCurrentServer(null);
+        NetworkHooks.clientScreen = null;
+        stopped = true;
+        say("stopped");
+    }
+
+    /** Mixin's audit: loads every target class of the configs that has not been loaded yet. */
+    private void auditMixins() {
+        if (!(Game.class.getClassLoader() instanceof HostClassLoader hl) || !hl.transforms()) {
+            throw new Usage("mixins are not applied in this game");
+        }
+        org.spongepowered.asm.mixin.MixinEnvironment.getCurrentEnvironment().audit();
+        say("every mixin target is loaded (see Mixin's log above for each)");
+    }
+
+    // ------------------------------------------------------------------ the client's screen
+
+    private Screen shown() {
+        if (!client) throw new Usage("no client attached (start with --client)");
+        Screen s = minecraft.f_91080_;
+        if (s == null) throw new Usage("no screen is shown");
+        return s;
+    }
+
+    /** Presses the screen's button whose label is {@code label} (case ignored): a click on its middle. */
+    private void press(String label) {
+        Screen s = shown();
+        AbstractWidget target = null;
+        for (AbstractWidget w : new ArrayList<>(s.f_96540_)) {
+            Component m = w.m_6035_();
+            if (m != null && m.getString().strip().equalsIgnoreCase(label)) {
+                target = w;
+                break;
+            }
+        }
+        if (target == null) {
+            for (AbstractWidget w : new ArrayList<>(s.f_96540_)) {
+                Component m = w.m_6035_();
+                if (m != null && m.getString().toLowerCase(Locale.ROOT).contains(label.toLowerCase(Locale.ROOT))) {
+                    target = w;
+                    break;
+                }
+            }
+        }
+        if (target == null) throw new Usage("no button labelled '" + label + "'; buttons: " + labels(s));
+        if (!target.f_93623_ || !target.f_93624_) throw new Usage("'" + label + "' is not active");
+        double mx = target.m_252754_() + target.m_5711_() / 2.0;
+        double my = target.m_252907_() + target.m_93694_() / 2.0;
+        boolean taken = s.m_6375_(mx, my, 0);
+        s.m_6348_(mx, my, 0);
+        if (!taken && target instanceof AbstractButton b) b.m_5691_();
+        say("pressed '" + target.m_6035_().getString() + "'");
+    }
+
+    private static List<String> labels(Screen s) {
+        List<String> out = new ArrayList<>();
+        for (AbstractWidget w : s.f_96540_) if (w.m_6035_() != null) out.add("'" + w.m_6035_().getString() + "'");
+        return out;
+    }
+
+    private void click(double x, double y) {
+        Screen s = shown();
+        boolean taken = s.m_6375_(x, y, 0);
+        s.m_6348_(x, y, 0);
+        say("click at " + x + "," + y + (taken ? " taken" : " not taken"));
+    }
+
+    /** Closes the screen (Escape) and the menu behind it, as the client tells the server. */
+    private void close() {
+        if (client && minecraft.f_91080_ != null) {
+            minecraft.f_91080_.m_7379_();
+            if (minecraft.f_91080_ != null) minecraft.m_91152_(null);
+        }
+        if (client) syncMenus();
+        if (player.f_36096_ != player.f_36095_) player.m_6915_();
+        say("closed");
+    }
+
+    /**
+     * Draws the HUD as Forge's GUI does: RenderGuiEvent.Pre, then each layer (the vanilla ones,
+     * then the mod's) between RenderGuiOverlayEvent.Pre (cancelling skips the layer) and .Post,
+     * then RenderGuiEvent.Post. Prints the text drawn, by layer.
+     */
+    private void hud() {
+        if (!client) throw new Usage("no client attached (start with --client)");
+        com.mojang.blaze3d.platform.Window w = minecraft.m_91268_();
+        int width = w.m_85445_();
+        int height = w.m_85446_();
+        GuiGraphics g = new GuiGraphics(width, height);
+        List<net.minecraftforge.client.gui.overlay.NamedGuiOverlay> layers = new ArrayList<>();
+        for (net.minecraftforge.client.gui.overlay.VanillaGuiOverlay v : net.minecraftforge.client.gui.overlay.VanillaGuiOverlay.values()) {
+            layers.add(v.type());
+        }
+        layers.addAll(overlays);
+        int shown = 0;
+        if (post(new net.minecraftforge.client.event.RenderGuiEvent.Pre(w, g, 0f))) {
+            say("[hud] cancelled");
+            return;
+        }
+        shown = printSince(g, shown, "[hud before the layers]");
+        for (net.minecraftforge.client.gui.overlay.NamedGuiOverlay layer : layers) {
+            if (!post(new net.minecraftforge.client.event.RenderGuiOverlayEvent.Pre(w, g, 0f, layer))) {
+                layer.overlay().render(new net.minecraftforge.client.gui.overlay.ForgeGui(), g, 0f, width, height);
+                post(new net.minecraftforge.client.event.RenderGuiOverlayEvent.Post(w, g, 0f, layer));
+            }
+            shown = printSince(g, shown, "[hud " + layer.id() + "]");
+        }
+        post(new net.minecraftforge.client.event.RenderGuiEvent.Post(w, g, 0f));
+        shown = printSince(g, shown, "[hud after the layers]");
+        if (shown == 0) say("[hud] no text");
+    }
+
+    private int printSince(GuiGraphics g, int from, String heading) {
+        List<String> t = g.texts();
+        if (t.size() <= from) return from;
+        say(heading);
+        for (int i = from; i < t.size(); i++) say("  | " + t.get(i));
+        return t.size();
+    }
+
+    @Override
+    public synchronized List<String> screen() {
+        if (!client || minecraft.f_91080_ == null) return List.of();
+        Screen s = minecraft.f_91080_;
+        com.mojang.blaze3d.platform.Window w = minecraft.m_91268_();
+        GuiGraphics g = new GuiGraphics(w.m_85445_(), w.m_85446_());
+        s.m_88315_(g, -1, -1, 0f);
+        return new ArrayList<>(g.texts());
+    }
+
+    /** Prints the shown screen's text when it changed since it was last printed (or always with {@code force}). */
+    private void flushScreen(boolean force) {
+        List<String> now = screen();
+        if (!force && now.equals(screenShown)) return;
+        screenShown = now;
+        Screen s = minecraft.f_91080_;
+        if (s == null) {
+            say("[screen] (none)");
+            return;
+        }
+        say("[screen " + s.getClass().getSimpleName() + "]");
+        for (String t : now) say("  | " + t);
+    }
+
+    // ------------------------------------------------------------------ messages and output
+
+    /** Prints what the player was told since the last print (and the client's own chat lines). */
+    private void flushMessages() {
+        List<Component> m = player == null ? List.of() : player.messages;
+        for (; messagesShown < m.size(); messagesShown++) say("[chat] " + m.get(messagesShown).getString());
+        if (localPlayer != null) {
+            for (; clientMessagesShown < localPlayer.messages.size(); clientMessagesShown++) {
+                say("[client] " + localPlayer.messages.get(clientMessagesShown).getString());
+            }
+        }
+    }
+
+    @Override
+    public synchronized List<String> messages() {
+        List<String> out = new ArrayList<>();
+        if (player != null) for (Component c : player.messages) out.add(c.getString());
+        return out;
+    }
+
+    @Override
+    public List<String> bootLog() {
+        return List.copyOf(bootLog);
+    }
+
+    @Override
+    public boolean client() {
+        return client;
+    }
+
+    @Override
+    public boolean stopped() {
+        return stopped;
+    }
+
+    /** The server, its overworld and the player, for callers in this class loader. */
+    public MinecraftServer server() {
+        return server;
+    }
+
+    public ServerLevel level() {
+        return level;
+    }
+
+    public ServerPlayer player() {
+        return player;
+    }
+
+    public Object mod() {
+        return mod;
+    }
+
+    private void say(String s) {
+        out.add(s);
+    }
+
+    private void trace(Throwable t) {
+        StringWriter w = new StringWriter();
+        t.printStackTrace(new PrintWriter(w));
+        String[] lines = w.toString().split("\n");
+        // The top of the trace, up to the host's own frames.
+        for (int i = 1; i < lines.length && i < 25; i++) {
+            if (lines[i].contains("host.Game.") || lines[i].contains("host.Start.")) break;
+            say("   " + lines[i].strip());
+        }
+    }
+
+    private static String xyz(BlockPos p) {
+        return p.m_123341_() + " " + p.m_123342_() + " " + p.m_123343_();
+    }
+
+    private static String describe(BlockState s) {
+        ResourceLocation key = ForgeRegistries.BLOCKS.getKey(s.m_60734_());
+        return key == null ? s.m_60734_().getClass().getSimpleName() : key.toString();
+    }
+
+    private static String describe(ItemStack s) {
+        return s.m_41619_() ? "nothing" : s.m_41613_() + " " + Items.idOf(s.m_41720_());
+    }
+
+    private static String arg(String[] a, int i, String usage) {
+        if (a.length <= i) throw new Usage("usage: " + usage);
+        return a[i];
+    }
+
+    private static int integer(String s) {
+        try {
+            return Integer.parseInt(s);
+        } catch (NumberFormatException e) {
+            throw new Usage("not a whole number: " + s);
+        }
+    }
+
+    private static double dbl(String s) {
+        try {
+            return Double.parseDouble(s);
+        } catch (NumberFormatException e) {
+            throw new Usage("not a number: " + s);
+        }
+    }
+
+    private static BlockPos pos(String[] a, int i) {
+        String usage = "x y z (whole numbers)";
+        return new BlockPos(integer(arg(a, i, usage)), integer(arg(a, i + 1, usage)), integer(arg(a, i + 2, usage)));
+    }
+
+    private static Direction face(String s) {
+        Direction d = Direction.m_122402_(s.toLowerCase(Locale.ROOT));
+        if (d == null) throw new Usage("not a face (up, down, north, south, east, west): " + s);
+        return d;
+    }
+}
