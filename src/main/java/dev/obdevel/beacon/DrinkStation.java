@@ -572,7 +572,7 @@ final class DrinkStation {
         }
 
         @Override
-        public net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket getUpdatePacket() {
+        public net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket m_58483_() {
             return net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket.m_195640_(this);
         }
 

@@ -78,10 +78,6 @@ public class BlockEntity implements net.minecraftforge.common.capabilities.ICapa
         return null;
     }
 
-    /** getUpdatePacket (mapped name): the same as {@link #m_58483_}. */
-    public net.minecraft.network.protocol.Packet<net.minecraft.network.protocol.game.ClientGamePacketListener> getUpdatePacket() {
-        return m_58483_();
-    }
 
     /** isRemoved. */
     public boolean m_58901_() { return f_58859_; }
