@@ -68,7 +68,6 @@ import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.event.entity.SpawnPlacementRegisterEvent;
-import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
@@ -128,11 +127,15 @@ public final class Game implements Session {
     /** The screen opened for that menu; null when none is registered for its type. */
     private Screen menuScreen;
     private int messagesShown;
+    /** The player's permission level for commands (4: op). */
+    private int permission = 4;
     private int clientMessagesShown;
     private List<String> screenShown = List.of();
     private boolean stopped;
     private final List<String> scannedClasses = new ArrayList<>();
     private final List<net.minecraftforge.client.gui.overlay.NamedGuiOverlay> overlays = new ArrayList<>();
+    /** The key mappings registered by the mod, as the client's options keep them. */
+    private final List<net.minecraft.client.KeyMapping> keyMappings = new ArrayList<>();
 
     /** The client's player: keeps what the client shows it in chat or the action bar. */
     static final class ClientPlayer extends LocalPlayer {
@@ -169,9 +172,12 @@ public final class Game implements Session {
     private void load() {
         ClassLoader loader = Game.class.getClassLoader();
         FMLEnvironment.dist = client ? Dist.CLIENT : Dist.DEDICATED_SERVER;
-        // The vanilla blocks and items register their ids when their classes start.
+        // The vanilla blocks, items and enchantments register their ids when their classes start.
         init(loader, "net.minecraft.world.level.block.Blocks");
         init(loader, "net.minecraft.world.item.Items");
+        init(loader, "net.minecraft.world.entity.EntityType");
+        init(loader, "net.minecraft.world.item.enchantment.Enchantments");
+        init(loader, "net.minecraft.world.item.alchemy.Potions");
 
         List<String> ids = ModScan.modIds(loader);
         ModScan scan = ModScan.scan(loader, MOD_PACKAGE);
@@ -255,7 +261,16 @@ public final class Game implements Session {
         minecraft = Minecraft.m_91087_();
         ClientLevel clientLevel = new ClientLevel();
         minecraft.f_91073_ = clientLevel;
-        postMod(new RegisterKeyMappingsEvent());
+        // A menu button the client presses reaches the server's open menu of that id, as its packet does.
+        minecraft.f_91072_.buttonSink = (containerId, buttonId) -> {
+            AbstractContainerMenu menu = player.f_36096_;
+            if (menu == null || menu.f_38840_ != containerId) return;
+            menu.m_6366_(player, buttonId);
+            menu.m_38946_();
+        };
+        RegisterKeyMappingsEvent keys = new RegisterKeyMappingsEvent();
+        postMod(keys);
+        keyMappings.addAll(keys.getMappings());
         // The model layers go into the game's model set, then the renderers are made from
         // their providers, as the client does when it loads its resources.
         EntityRenderersEvent.RegisterLayerDefinitions layers = new EntityRenderersEvent.RegisterLayerDefinitions();
@@ -536,7 +551,11 @@ public final class Game implements Session {
         // The spawn: on the overworld's sea level, at the world's middle.
         player.m_7678_(0.5, level.m_5736_() + 1, 0.5, 0f, 0f);
         player.f_8906_ = new ServerGamePacketListenerImpl(server, null, player);
-        if (!postReported(new EntityJoinLevelEvent(player, level))) level.m_7967_(player);
+        try {
+            level.m_7967_(player);
+        } catch (RuntimeException ex) {
+            failed(new EntityJoinLevelEvent(player, level), ex);
+        }
         // Messages from the server reach the attached client only; the client's messages come from this player.
         SimpleChannel.clientSender = () -> player;
         SimpleChannel.clientReceiver = p -> client && p == player;
@@ -557,7 +576,7 @@ public final class Game implements Session {
         if (p == null) {
             return new CommandSourceStack(null, Vec3.f_82478_, level, 4, server, "Server", Component.m_237113_("Server"));
         }
-        return new CommandSourceStack(p, p.m_20182_(), p.m_284548_(), 4, server, p.m_36316_().getName(), p.m_5446_());
+        return new CommandSourceStack(p, p.m_20182_(), p.m_284548_(), permission, server, p.m_36316_().getName(), p.m_5446_());
     }
 
     /**
@@ -654,6 +673,10 @@ public final class Game implements Session {
         String[] a = l.split("\\s+");
         switch (a[0].toLowerCase(Locale.ROOT)) {
             case "give" -> give(arg(a, 1, "give <item id> [count]"), a.length > 2 ? integer(a[2]) : 1);
+            case "name" -> {
+                player.m_21205_().m_41714_(Component.m_237113_(l.substring(a[0].length()).strip()));
+                say("named " + describe(player.m_21205_()) + " \"" + player.m_21205_().m_41786_().getString() + "\"");
+            }
             case "select" -> select(integer(arg(a, 1, "select <hotbar slot 0-8>")));
             case "inv" -> inventory();
             case "use" -> {
@@ -662,7 +685,25 @@ public final class Game implements Session {
             }
             case "useblock" -> say("useblock: " + useBlock(pos(a, 1)));
             case "button" -> button(integer(arg(a, 1, "button <id>")));
+            case "slot" -> slot(integer(arg(a, 1, "slot <index> [shift|right]")), a.length > 2 && "shift".equalsIgnoreCase(a[2]),
+                    a.length > 2 && "right".equalsIgnoreCase(a[2]));
+            case "key" -> key(arg(a, 1, "key <key mapping name>"));
+            case "tooltip" -> tooltip();
+            case "sneak" -> {
+                player.m_20260_(!player.m_6144_());
+                if (localPlayer != null) localPlayer.m_20260_(player.m_6144_());
+                say("sneaking: " + player.m_6144_());
+            }
+            case "shift" -> shiftClick(integer(arg(a, 1, "shift <menu slot>")));
+            case "hunger" -> {
+                player.m_36324_().m_38705_(integer(arg(a, 1, "hunger <food level 0-20>")));
+                player.m_36324_().m_38717_(0f);
+                say("food " + player.m_36324_().m_38702_() + ", saturation 0");
+            }
             case "break" -> breakBlock(pos(a, 1));
+            case "hurt" -> hurt((float) dbl(arg(a, 1, "hurt <amount> [mob id]")), a.length > 2 ? a[2] : null);
+            case "hit" -> hit(arg(a, 1, "hit <mob id> [amount]"), a.length > 2 ? (float) dbl(a[2]) : 1f);
+            case "useentity" -> say("useentity: " + useEntity(arg(a, 1, "useentity <entity id>")));
             case "tp" -> {
                 player.f_8906_.m_9774_(dbl(arg(a, 1, "tp x y z")), dbl(arg(a, 2, "tp x y z")), dbl(arg(a, 3, "tp x y z")),
                         player.m_146908_(), player.m_146909_());
@@ -671,6 +712,8 @@ public final class Game implements Session {
             }
             case "summon" -> summon(arg(a, 1, "summon <entity id> x y z"), a.length > 2 ? pos(a, 2) : player.m_20183_());
             case "kill" -> kill(arg(a, 1, "kill <entity id|all>"));
+            case "spawn" -> spawn(arg(a, 1, "spawn <mob id> x y z"), pos(a, 2));
+            case "strike" -> strike(arg(a, 1, "strike <mob id> [times]"), a.length > 2 ? integer(a[2]) : 1);
             case "setblock" -> setBlock(pos(a, 1), arg(a, 4, "setblock x y z <block id>"));
             case "block" -> {
                 BlockPos p = pos(a, 1);
@@ -690,7 +733,15 @@ public final class Game implements Session {
                 else flushScreen(true);
             }
             case "hud" -> hud();
+            case "frame" -> frame(a.length > 1 ? pos(a, 1) : null);
+            case "look" -> look(pos(a, 1));
+            case "mobs" -> mobs();
+            case "spin" -> spin(pos(a, 1), dbl(arg(a, 4, "spin x y z <rpm>")));
             case "check" -> checkRegistries();
+            case "op" -> {
+                permission = integer(arg(a, 1, "op <permission level 0-4>"));
+                say("the player's permission level is " + permission);
+            }
             case "mixins" -> auditMixins();
             case "quit", "stop", "exit" -> quit();
             case "help" -> help();
@@ -702,13 +753,27 @@ public final class Game implements Session {
         say("/<command>               run a command as the player (op); the server adds /time set|add|query");
         say("give <item id> [count]   put items into the inventory (held if they land in the hotbar)");
         say("select <0-8>             hold a hotbar slot;  inv  lists the inventory");
+        say("name <text>              name the held stack, as an anvil does");
         say("use [x y z [face]]       use the held item on a block face, or in the air");
         say("useblock x y z           use a block with the hand;  break x y z  break a block");
         say("button <id>              press a button of the open menu (server side)");
+        say("slot <index> [shift|right] click (shift- or right-click) a slot of the open menu (server side)");
+        say("shift <slot>             shift-click a slot of the open menu;  sneak  toggles sneaking");
+        say("key <name>               (with --client) press a key mapping;  tooltip  the held item's tooltip");
+        say("hunger <0-20>            set the player's food level (saturation 0); inv shows it");
         say("tp x y z | summon <id> [x y z] | kill <id|all> | setblock x y z <id> | block x y z");
+        say("spawn <mob id> x y z     a natural spawn there, as the level's spawner makes one");
+        say("strike <mob id> [n]      each such mob with a target hits it n times (the stand-in moves no mob into reach)");
+        say("hurt <amount> [mob id]   the player is hurt (by the nearest such mob); dead, it respawns");
+        say("hit <mob id> [amount]    the player strikes the nearest such mob;  useentity <id>  right-clicks the nearest such entity");
         say("tick [n]                 run n server ticks;  check  resolves the registry entries");
+        say("op <0-4>                 the player's permission level for commands (4 at the start)");
         say("press <label> | click x y | close | screen   (with --client) work the shown screen");
         say("hud                      (with --client) the text the HUD overlays draw");
+        say("frame [x y z]            (with --client) render one frame aimed at a block: camera, level stages, hands");
+        say("look x y z               (with --client) the client gets that block from the server and looks at it");
+        say("spin x y z <rpm>         turn the kinetic block there, as a Create motor driving it does");
+        say("mobs                     the living entities other than players, with their place and health");
         say("mixins                   load every mixin target now (Mixin's audit), so each mixin applies or fails");
         say("quit");
     }
@@ -728,9 +793,17 @@ public final class Game implements Session {
     }
 
     private void give(String id, int count) {
+        // An id may carry string tags, as /give does: minecraft:potion{Potion:"minecraft:healing"}.
+        String tags = id.indexOf('{') < 0 ? "" : id.substring(id.indexOf('{') + 1, id.lastIndexOf('}'));
+        if (!tags.isEmpty()) id = id.substring(0, id.indexOf('{'));
         Item item = Items.byId(id);
         if (item == null || item == Items.f_41852_) throw new Usage("unknown item " + id);
         ItemStack stack = new ItemStack(item, count);
+        for (String pair : tags.isEmpty() ? new String[0] : tags.split(",")) {
+            String[] kv = pair.split(":", 2);
+            if (kv.length < 2) throw new Usage("not a tag: " + pair);
+            stack.m_41784_().m_128359_(kv[0].strip(), kv[1].strip().replace("\"", ""));
+        }
         Inventory inv = player.m_150109_();
         if (!inv.m_36054_(stack) && !stack.m_41619_()) {
             player.m_36176_(stack, false);
@@ -761,6 +834,37 @@ public final class Game implements Session {
             if (!s.m_41619_()) say((i == inv.f_35977_ ? "*" : " ") + i + ": " + describe(s));
         }
         say("open menu: " + (player.f_36096_ == player.f_36095_ ? "none" : player.f_36096_.getClass().getSimpleName()));
+        say("food " + player.m_36324_().m_38702_() + ", saturation " + player.m_36324_().m_38722_());
+        say("health " + player.m_21223_() + "/" + player.m_21233_() + effects(player));
+    }
+
+    /** A press of the client's key mapping of that name (its translation key, or the end of it), then one tick. */
+    private void key(String name) {
+        if (!client) throw new Usage("no client attached (start with --client)");
+        net.minecraft.client.KeyMapping key = null;
+        for (net.minecraft.client.KeyMapping k : keyMappings) {
+            if (k.m_90860_().equals(name) || k.m_90860_().endsWith("." + name)) key = k;
+        }
+        if (key == null) {
+            List<String> names = new ArrayList<>();
+            for (net.minecraft.client.KeyMapping k : keyMappings) names.add(k.m_90860_());
+            throw new Usage("no key mapping " + name + "; keys: " + names);
+        }
+        key.m_7249_(true);
+        key.m_7249_(false);
+        tick();
+        say("pressed key " + key.m_90860_());
+    }
+
+    /** The held item's tooltip as the client shows it. */
+    private void tooltip() {
+        if (!client) throw new Usage("no client attached (start with --client)");
+        ItemStack held = localPlayer.m_21205_();
+        if (held.m_41619_()) throw new Usage("nothing held");
+        List<Component> lines = new ArrayList<>();
+        held.m_41720_().m_7373_(held, minecraft.f_91073_, lines, net.minecraft.world.item.TooltipFlag.f_256752_);
+        say("[tooltip] " + Items.idOf(held.m_41720_()));
+        for (Component c : lines) say("  | " + c.getString());
     }
 
     /**
@@ -840,12 +944,33 @@ public final class Game implements Session {
         return state.m_60734_().m_6227_(state, level, pos, player, hand, hit);
     }
 
+    /** A shift-click on a slot of the open menu (server side): its quick move. */
+    private void shiftClick(int index) {
+        AbstractContainerMenu menu = player.f_36096_;
+        if (menu == null || menu == player.f_36095_) throw new Usage("no menu is open");
+        if (index < 0 || index >= menu.f_38839_.size()) throw new Usage("no slot " + index + " in " + menu.getClass().getSimpleName());
+        ItemStack moved = menu.m_7648_(player, index);
+        menu.m_38946_();
+        say("shift " + index + ": moved " + describe(moved) + " in " + menu.getClass().getSimpleName());
+    }
+
     private void button(int id) {
         AbstractContainerMenu menu = player.f_36096_;
         if (menu == null || menu == player.f_36095_) throw new Usage("no menu is open");
         boolean taken = menu.m_6366_(player, id);
         menu.m_38946_();
         say("button " + id + (taken ? " pressed" : " not taken") + " by " + menu.getClass().getSimpleName());
+    }
+
+    /** Clicking a slot of the open menu (server side): a left click, or a shift-click with {@code shift}. */
+    private void slot(int index, boolean shift, boolean right) {
+        AbstractContainerMenu menu = player.f_36096_;
+        if (menu == null || menu == player.f_36095_) throw new Usage("no menu is open");
+        menu.m_150399_(index, right ? 1 : 0, shift ? net.minecraft.world.inventory.ClickType.QUICK_MOVE
+                : net.minecraft.world.inventory.ClickType.PICKUP, player);
+        menu.m_38946_();
+        say("slot " + index + ": " + (index >= 0 && index < menu.f_38839_.size() ? describe(menu.m_38853_(index).m_7993_()) : "none")
+                + "; carried " + describe(menu.m_142621_()));
     }
 
     /**
@@ -875,11 +1000,106 @@ public final class Game implements Session {
         Entity e = type.m_20615_(level);
         if (e == null) throw new Usage("the type " + id + " made no entity");
         e.m_7678_(at.m_123341_() + 0.5, at.m_123342_(), at.m_123343_() + 0.5, 0f, 0f);
-        if (post(new EntityJoinLevelEvent(e, level)) || !level.m_7967_(e)) {
+        if (!level.m_7967_(e)) {
             say("summon refused");
             return;
         }
         say("summoned " + EntityType.m_20613_(type) + " at " + e.m_20182_());
+    }
+
+    /** The nearest living entity of that id (a missing namespace means minecraft). */
+    private LivingEntity nearest(String id) {
+        String full = id.indexOf(':') < 0 ? "minecraft:" + id : id;
+        LivingEntity best = null;
+        for (LivingEntity e : level.m_6443_(LivingEntity.class, everywhere(),
+                x -> x != player && x.m_6084_() && full.equals(String.valueOf(EntityType.m_20613_(x.m_6095_()))))) {
+            if (best == null || e.m_20280_(player) < best.m_20280_(player)) best = e;
+        }
+        if (best == null) throw new Usage("no living " + full);
+        return best;
+    }
+
+    /** A right click on the nearest entity of that id: Forge's EntityInteract, then the entity's interact. */
+    private InteractionResult useEntity(String id) {
+        String full = id.indexOf(':') < 0 ? "minecraft:" + id : id;
+        Entity target = null;
+        for (Entity e : level.m_6443_(Entity.class, everywhere(),
+                x -> x != player && !x.m_213877_() && full.equals(String.valueOf(EntityType.m_20613_(x.m_6095_()))))) {
+            if (target == null || e.m_20280_(player) < target.m_20280_(player)) target = e;
+        }
+        if (target == null) throw new Usage("no " + full);
+        PlayerInteractEvent.EntityInteract event = new PlayerInteractEvent.EntityInteract(player, InteractionHand.MAIN_HAND, target);
+        if (post(event)) return event.getCancellationResult();
+        return target.m_6096_(player, InteractionHand.MAIN_HAND);
+    }
+
+    /** The player takes damage, generic or from the nearest mob of {@code by}; dying, it respawns as the client asks. */
+    private void hurt(float amount, String by) {
+        net.minecraft.world.damagesource.DamageSource source = by == null ? level.m_269111_().m_269549_()
+                : level.m_269111_().m_269333_(nearest(by));
+        boolean taken = player.m_6469_(source, amount);
+        say("hurt " + amount + (taken ? "" : " (not taken)") + "; health " + player.m_21223_());
+        if (player.m_21224_()) respawn();
+    }
+
+    /** The player strikes the nearest mob of that id. */
+    private void hit(String id, float amount) {
+        LivingEntity target = nearest(id);
+        // The attack goes through Forge's AttackEntityEvent first, as the game's player attack does.
+        if (post(new net.minecraftforge.event.entity.player.AttackEntityEvent(player, target))) {
+            say("hit " + id + " cancelled; its health " + target.m_21223_()
+                    + (target.f_19864_ ? ", knocked back " + target.m_20184_() : ""));
+            return;
+        }
+        boolean taken = target.m_6469_(level.m_269111_().m_269333_(player), amount);
+        say("hit " + id + (taken ? "" : " (not taken)") + "; its health " + target.m_21223_());
+    }
+
+    /** The respawn after a death: the same player alive again at the spawn with full health, then PlayerRespawnEvent. */
+    private void respawn() {
+        try {
+            Field dead = LivingEntity.class.getDeclaredField("dead");
+            dead.setAccessible(true);
+            dead.setBoolean(player, false);
+            Field removal = Entity.class.getDeclaredField("removalReason");
+            removal.setAccessible(true);
+            removal.set(player, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("cannot revive the player", e);
+        }
+        player.m_21153_(player.m_21233_());
+        player.m_7678_(0.5, level.m_5736_() + 1, 0.5, 0f, 0f);
+        post(new PlayerEvent.PlayerRespawnEvent(player, false));
+        say("died and respawned at " + player.m_20182_());
+    }
+
+    /** A natural spawn: the mob, Forge's FinalizeSpawn (NATURAL; cancelling drops it), its finalizeSpawn, then the level. */
+    private void spawn(String id, BlockPos at) {
+        EntityType<?> type = EntityType.m_20632_(id.indexOf(':') < 0 ? "minecraft:" + id : id).orElse(null);
+        if (type == null || !(type.m_20615_(level) instanceof net.minecraft.world.entity.Mob mob)) throw new Usage("no mob type " + id);
+        mob.m_7678_(at.m_123341_() + 0.5, at.m_123342_(), at.m_123343_() + 0.5, 0f, 0f);
+        net.minecraftforge.event.entity.living.MobSpawnEvent.FinalizeSpawn event = new net.minecraftforge.event.entity.living.MobSpawnEvent
+                .FinalizeSpawn(mob, level, mob.m_20185_(), mob.m_20186_(), mob.m_20189_(), net.minecraft.world.entity.MobSpawnType.NATURAL);
+        post(event);
+        if (event.isSpawnCancelled()) {
+            say("the natural spawn of " + id + " was cancelled");
+            return;
+        }
+        mob.m_6518_(level, null, net.minecraft.world.entity.MobSpawnType.NATURAL, null, null);
+        say(level.m_7967_(mob) ? "spawned " + EntityType.m_20613_(type) + " at " + mob.m_20182_() : "spawn refused");
+    }
+
+    /** Each living mob of the type that has a target hits it, as its attack goal does once in reach. */
+    private void strike(String id, int times) {
+        String full = id.indexOf(':') >= 0 ? id : "minecraft:" + id;
+        int hits = 0;
+        for (net.minecraft.world.entity.Mob m : level.m_6443_(net.minecraft.world.entity.Mob.class, everywhere(),
+                x -> full.equals(String.valueOf(EntityType.m_20613_(x.m_6095_()))))) {
+            for (int i = 0; i < times && m.m_6084_() && m.m_5448_() != null && m.m_5448_().m_6084_(); i++) {
+                if (m.m_7327_(m.m_5448_())) hits++;
+            }
+        }
+        say(hits + " hits landed");
     }
 
     private void kill(String selector) {
@@ -888,11 +1108,9 @@ public final class Game implements Session {
         for (Entity e : level.m_6443_(Entity.class, everywhere(), x -> !(x instanceof Player))) {
             if (!"all".equals(full) && !full.equals(String.valueOf(EntityType.m_20613_(e.m_6095_())))) continue;
             if (e instanceof LivingEntity le) {
+                // The hurt posts Forge's attack, hurt, damage and death events.
                 net.minecraft.world.damagesource.DamageSource source = level.m_269111_().m_269549_();
-                if (!post(new LivingDeathEvent(le, source))) {
-                    le.m_6469_(source, Float.MAX_VALUE);
-                    if (!le.m_213877_()) le.m_142687_(Entity.RemovalReason.KILLED);
-                }
+                if (!le.m_6469_(source, Float.MAX_VALUE) && !le.m_213877_()) le.m_142687_(Entity.RemovalReason.KILLED);
             } else {
                 e.m_142687_(Entity.RemovalReason.KILLED);
             }
@@ -997,6 +1215,50 @@ public final class Game implements Session {
     }
 
     /**
+     * The client looks at a block: it gets the block and its block entity's update tag from the
+     * server, as the chunk's data brings them, and the crosshair's hit result is that block.
+     */
+    private void look(BlockPos pos) {
+        if (!client) throw new Usage("no client attached (start with --client)");
+        BlockState state = level.m_8055_(pos);
+        minecraft.f_91073_.m_7731_(pos, state, 3);
+        net.minecraft.world.level.block.entity.BlockEntity from = level.m_7702_(pos), to = minecraft.f_91073_.m_7702_(pos);
+        if (from != null && to != null) to.handleUpdateTag(from.m_5995_());
+        minecraft.f_91077_ = new BlockHitResult(new Vec3(pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5),
+                Direction.UP, pos, false);
+        say("looking at " + xyz(pos) + ": " + describe(state));
+    }
+
+    /** Lists the living entities other than players: their type, place and health. */
+    private void mobs() {
+        int n = 0;
+        for (LivingEntity e : level.m_6443_(LivingEntity.class, everywhere(), x -> !(x instanceof Player))) {
+            say(EntityType.m_20613_(e.m_6095_()) + " at " + xyz(e.m_20183_()) + " health " + e.m_21223_() + "/" + e.m_21233_()
+                    + effects(e) + (e.m_213877_() ? " (removed)" : ""));
+            n++;
+        }
+        if (n == 0) say("no mobs");
+    }
+
+    /** The registered effects the entity has, as " effects [ids]"; empty with none. */
+    private static String effects(LivingEntity e) {
+        List<String> ids = new ArrayList<>();
+        for (net.minecraft.world.effect.MobEffect m : ForgeRegistries.MOB_EFFECTS.getValues()) {
+            if (e.m_21023_(m)) ids.add(String.valueOf(ForgeRegistries.MOB_EFFECTS.getKey(m)));
+        }
+        return ids.isEmpty() ? "" : " effects " + ids;
+    }
+
+    /** Turns the kinetic block at the position at the given speed, as a Create motor driving it does. */
+    private void spin(BlockPos pos, double rpm) {
+        if (!(level.m_7702_(pos) instanceof com.simibubi.create.content.kinetics.base.KineticBlockEntity k)) {
+            throw new Usage("no kinetic block at " + xyz(pos));
+        }
+        k.setSpeed((float) rpm);
+        say("turning " + describe(level.m_8055_(pos)) + " at " + k.getSpeed() + " rpm");
+    }
+
+    /**
      * Draws the HUD as Forge's GUI does: RenderGuiEvent.Pre, then each layer (the vanilla ones,
      * then the mod's) between RenderGuiOverlayEvent.Pre (cancelling skips the layer) and .Post,
      * then RenderGuiEvent.Post. Prints the text drawn, by layer.
@@ -1029,6 +1291,54 @@ public final class Game implements Session {
         shown = printSince(g, shown, "[hud after the layers]");
         if (shown == 0) say("[hud] no text");
     }
+
+    /**
+     * Renders one frame of the world as the client does, aimed at {@code aimed} (null: at no
+     * block): the camera is set up at the player,
+     * each RenderLevelStageEvent stage is posted, then the hands and held items are drawn (nothing
+     * is drawn here). Prints where the camera stands and how many hands were drawn.
+     */
+    private void frame(BlockPos aimed) {
+        if (!client) throw new Usage("no client attached (start with --client)");
+        // The client's pick: the block under the crosshair (its top face), or none.
+        minecraft.f_91077_ = aimed == null ? null : new BlockHitResult(
+                new Vec3(aimed.m_123341_() + 0.5, aimed.m_123342_() + 1.0, aimed.m_123343_() + 0.5), Direction.UP, aimed, false);
+        net.minecraft.client.renderer.GameRenderer renderer = minecraft.f_91063_;
+        net.minecraft.client.Camera camera = renderer.m_109153_();
+        if (!countingHands) {
+            countingHands = true;
+            MinecraftForge.EVENT_BUS.addListener(net.minecraftforge.eventbus.api.EventPriority.LOWEST, false,
+                    net.minecraftforge.client.event.RenderHandEvent.class, e -> handsDrawn++);
+        }
+        camera.m_90575_(minecraft.f_91073_, localPlayer, false, false, 1f);
+        com.mojang.blaze3d.vertex.PoseStack pose = new com.mojang.blaze3d.vertex.PoseStack();
+        for (Field f : net.minecraftforge.client.event.RenderLevelStageEvent.Stage.class.getFields()) {
+            if (!Modifier.isStatic(f.getModifiers()) || f.getType() != net.minecraftforge.client.event.RenderLevelStageEvent.Stage.class) continue;
+            try {
+                postReported(new net.minecraftforge.client.event.RenderLevelStageEvent(
+                        (net.minecraftforge.client.event.RenderLevelStageEvent.Stage) f.get(null), pose,
+                        new org.joml.Matrix4f(), server.m_129921_(), 1f, camera, new net.minecraft.client.renderer.culling.Frustum()));
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        int before = handsDrawn;
+        try {
+            java.lang.reflect.Method hands = renderer.getClass().getDeclaredMethod("m_109120_",
+                    com.mojang.blaze3d.vertex.PoseStack.class, net.minecraft.client.Camera.class, float.class);
+            hands.setAccessible(true);
+            hands.invoke(renderer, pose, camera, 1f);
+        } catch (InvocationTargetException e) {
+            throw e.getCause() instanceof RuntimeException r ? r : new IllegalStateException(e.getCause());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        say("camera at " + camera.m_90583_() + "; hands drawn: " + (handsDrawn - before));
+    }
+
+    /** Hands drawn so far: the RenderHandEvents that no subscriber cancelled. */
+    private int handsDrawn;
+    private boolean countingHands;
 
     private int printSince(GuiGraphics g, int from, String heading) {
         List<String> t = g.texts();

@@ -40,8 +40,8 @@ import org.spongepowered.asm.util.ReEntranceLock;
  * {@code META-INF/mods.toml} names, and hands out a transformer that runs each game class through
  * Mixin's. The game's class loader is the one of the latest boot of the side.
  *
- * <p>The refmap is not applied ({@code mixin.env.disableRefMap}): the stand-ins name the mixins'
- * targets as the mixins' annotations do, where the refmap maps them to SRG names.
+ * <p>The configs' refmap applies: it maps the names in the mixins' annotations to the SRG names
+ * the stand-in targets carry, as in the game Forge runs.
  */
 public final class MixinHost {
     private static String side;
@@ -73,7 +73,6 @@ public final class MixinHost {
 
     private static void start(ClassLoader app, String want) {
         System.setProperty("mixin.service", Service.class.getName());
-        System.setProperty("mixin.env.disableRefMap", "true");
         side = want;
         try {
             installProperties();

@@ -103,6 +103,8 @@ public final class ObdeVel {
     static final RegistryObject<Block> COMMAND_TABLE = BLOCKS.register("command_table", () -> new Station(false));
     /** The Recovery Shovel. */
     static final RegistryObject<Item> CONTROLLER = ITEMS.register("controller", BeaconItems.Controller::new);
+    /** The Guide, which opens the how-to screen. */
+    static final RegistryObject<Item> GUIDE = ITEMS.register("guide", BeaconItems.Guide::new);
     /** The cells a multi-block structure fills around its root. */
     static final RegistryObject<Block> STRUCTURE_PART = BLOCKS.register("structure_part", DefenseStructures.Part::new);
     /** The structure part's block entity. */
@@ -302,6 +304,18 @@ public final class ObdeVel {
 
     // ---- drones --------------------------------------------------------------
 
+    /** Registers every piece of every age armour set, in set order and helmet to boots. */
+    private static List<RegistryObject<Item>> armorSetPieces() {
+        List<RegistryObject<Item>> out = new ArrayList<>();
+        for (ArmorSetMaterials set : ArmorSetMaterials.values()) {
+            for (net.minecraft.world.item.ArmorItem.Type type : net.minecraft.world.item.ArmorItem.Type.values()) {
+                out.add(ITEMS.register(set.key() + "_" + type.name().toLowerCase(java.util.Locale.ROOT),
+                        () -> new ArmorSetItem(set, type)));
+            }
+        }
+        return out;
+    }
+
     /** The drone pad. */
     static final RegistryObject<Block> DRONE_PAD = BLOCKS.register("drone_pad", DronePad.PadBlock::new);
     /** The drone pad's item. */
@@ -323,6 +337,8 @@ public final class ObdeVel {
     static final RegistryObject<Item> ATTACK_CORE = ITEMS.register("attack_core", () -> new DroneCores.CoreItem(true));
     /** The support core. */
     static final RegistryObject<Item> SUPPORT_CORE = ITEMS.register("support_core", () -> new DroneCores.CoreItem(false));
+    /** The seven age armour sets, four pieces each, registered as "<set>_<slot>" (e.g. "modern_helmet"). */
+    static final List<RegistryObject<Item>> ARMOR_SET_PIECES = armorSetPieces();
     /** A drone pack's menu. */
     static final RegistryObject<MenuType<DronePacks.PackMenu>> DRONE_PACK_MENU = MENUS.register("drone_pack",
             () -> IForgeMenuType.create(DronePacks.PackMenu::client));
@@ -372,6 +388,8 @@ public final class ObdeVel {
     /** The loadout flare. */
     static final RegistryObject<Item> LOADOUT_FLARE = ITEMS.register("loadout_flare",
             () -> new SupportFlares.FlareItem(SupportCalls.Kind.LOADOUT));
+    /** The handheld radio, which plants the flares it holds. */
+    static final RegistryObject<Item> RADIO = ITEMS.register("radio", HandheldRadio.RadioItem::new);
     /** The handheld radio's menu. */
     static final RegistryObject<MenuType<HandheldRadio.RadioMenu>> RADIO_MENU = MENUS.register("radio",
             () -> IForgeMenuType.create(HandheldRadio.RadioMenu::client));

@@ -42,7 +42,7 @@ final class SupportCalls {
         RETURN("return"),
         /** A strike of the base's support cannon, in the base's fire type. */
         FIRE("fire"),
-        /** The active loadout coin's kit, delivered as a parcel. */
+        /** The active loadout coin's kit, brought down in a capsule. */
         LOADOUT("loadout");
 
         /** The id saved on the radio and used in translation keys ({@code radio.call.<id>}). */

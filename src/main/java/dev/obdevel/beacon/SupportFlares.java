@@ -286,14 +286,18 @@ final class SupportFlares {
             SupportCalls.deliver(level, ownerPlayer(level), m_20182_(), items, outside, clear);
         }
 
-        /** The active loadout's kit as a parcel; the reserved coin is spent only now. */
+        /**
+         * The active loadout's kit in a capsule that comes down onto the flare's cell, facing the
+         * caller; the reserved coin is spent only now.
+         */
         private void loadout(ServerLevel level) {
             ListTag kit = reserved == null ? null : LoadoutCall.take(level, owner, reserved);
             ServerPlayer p = ownerPlayer(level);
             if (kit == null || kit.isEmpty()) {
                 if (p != null) HandheldRadio.say(p, "support.loadout_lost", ChatFormatting.YELLOW);
             } else {
-                drop(level, kit);
+                LoadoutCapsule.Drop.drop(level, m_20183_(),
+                        p != null ? p.m_6350_().m_122424_() : net.minecraft.core.Direction.NORTH, owner, kit, true);
             }
             if (owner != null) LoadoutCall.done(owner, m_20148_());
         }

@@ -17,7 +17,7 @@ public class Camera {
     }
 
     /** setup: places the camera at the entity's eyes, facing its way. */
-    public void setup(BlockGetter level, Entity entity, boolean detached, boolean mirror, float partialTick) {
+    public void m_90575_(BlockGetter level, Entity entity, boolean detached, boolean mirror, float partialTick) {
         this.f_90560_ = detached;
         if (entity != null) {
             m_90572_(entity.m_146908_(), entity.m_146909_());

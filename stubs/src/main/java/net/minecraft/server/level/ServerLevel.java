@@ -100,8 +100,18 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Worl
     /** isPositionEntityTicking: every position inside the world ticks. */
     public boolean m_143340_(BlockPos pos) { return m_46739_(pos); }
 
-    /** sectionsToVillage: no village points are known, so the farthest value. */
-    public int m_8828_(net.minecraft.core.SectionPos pos) { return 6; }
+    /** sectionsToVillage: sections (0-6) from the nearest bed, bell or job site block. */
+    public int m_8828_(net.minecraft.core.SectionPos pos) { return m_8904_().sectionsToVillage(pos); }
+
+    /** setBlock, and the point of interest the new state is (or is no longer) recorded. */
+    @Override
+    public boolean m_7731_(BlockPos pos, net.minecraft.world.level.block.state.BlockState state, int flags) {
+        if (!super.m_7731_(pos, state, flags)) return false;
+        m_8904_().remove(pos.m_7949_());
+        var poi = net.minecraft.world.entity.ai.village.poi.PoiTypes.forState(state);
+        if (poi != null) m_8904_().add(pos.m_7949_(), poi);
+        return true;
+    }
 
     /** getRaids. */
     public net.minecraft.world.entity.raid.Raids m_8905_() {

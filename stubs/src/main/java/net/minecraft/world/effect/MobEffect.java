@@ -35,7 +35,10 @@ public class MobEffect {
     /** applyInstantenousEffect: applies one tick of the effect to the target. */
     public void m_19461_(net.minecraft.world.entity.Entity source, net.minecraft.world.entity.Entity indirectSource,
             net.minecraft.world.entity.LivingEntity target, int amplifier, double health) {
-        m_6742_(target, amplifier);
+        // Instant health heals and instant damage hurts, 4 and 6 points a level scaled by health.
+        if (this == MobEffects.f_19601_) target.m_5634_((float) (Math.max(4 << amplifier, 0) * health));
+        else if (this == MobEffects.f_19602_) target.m_6469_(target.m_269291_().m_269549_(), (float) (6 << amplifier) * (float) health);
+        else m_6742_(target, amplifier);
     }
 
     /** getDescriptionId: "effect.namespace.path". */

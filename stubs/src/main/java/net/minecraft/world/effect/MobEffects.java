@@ -41,6 +41,8 @@ public final class MobEffects {
         String id = "minecraft:" + path;
         BY_ID.put(id, effect);
         IDS.put(effect, id);
+        // The game registers its effects, so the effect registry knows them by id too.
+        net.minecraftforge.registries.ForgeRegistries.MOB_EFFECTS.register(id, effect);
         return effect;
     }
 

@@ -274,7 +274,9 @@ public abstract class Entity {
     public boolean m_5829_() { return false; }
     public boolean m_6097_() { return true; }
     public boolean m_142391_() { return true; }
-    public boolean m_6144_() { return false; }
+    private boolean shiftKeyDown;
+    public boolean m_6144_() { return shiftKeyDown; }
+    public void m_20260_(boolean down) { this.shiftKeyDown = down; }
 
     public boolean m_20147_() { return invulnerable; }
     public void m_20331_(boolean invulnerable) { this.invulnerable = invulnerable; }

@@ -20,7 +20,10 @@ public class EntityType<T extends Entity> {
 
     private static <T extends Entity> EntityType<T> vanilla(String name, EntityFactory<T> factory,
                                                             MobCategory category, float w, float h) {
-        return new EntityType<>(factory, category, EntityDimensions.m_20395_(w, h), "minecraft:" + name);
+        // Held in the entity type registry under its id, as the game registers its types.
+        return net.minecraft.core.Registry.m_122965_(net.minecraft.core.registries.BuiltInRegistries.f_256780_,
+                new net.minecraft.resources.ResourceLocation("minecraft:" + name),
+                new EntityType<>(factory, category, EntityDimensions.m_20395_(w, h), "minecraft:" + name));
     }
 
     private final EntityFactory<T> factory;

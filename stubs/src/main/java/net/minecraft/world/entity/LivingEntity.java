@@ -72,22 +72,54 @@ public abstract class LivingEntity extends Entity {
     @Override
     public boolean m_6084_() { return !m_213877_() && m_21223_() > 0.0f; }
 
-    /** Takes the damage from health unless the source cannot hurt it; at zero health it dies. */
+    /**
+     * Takes the damage from health unless the source cannot hurt it, between Forge's hooks as the
+     * game posts them: LivingAttackEvent (cancelling stops the hit), LivingHurtEvent and
+     * LivingDamageEvent (each may change the amount or cancel it); at zero health it dies.
+     */
     @Override
     public boolean m_6469_(DamageSource source, float amount) {
         if (m_6673_(source) || m_21224_() || m_213877_()) return false;
+        if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(
+                new net.minecraftforge.event.entity.living.LivingAttackEvent(this, source, amount))) return false;
         if (source.m_7639_() instanceof LivingEntity attacker) lastHurtByMob = attacker;
-        m_21153_(m_21223_() - amount);
+        net.minecraftforge.event.entity.living.LivingHurtEvent hurt =
+                new net.minecraftforge.event.entity.living.LivingHurtEvent(this, source, amount);
+        if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(hurt) || hurt.getAmount() <= 0) return true;
+        net.minecraftforge.event.entity.living.LivingDamageEvent damage =
+                new net.minecraftforge.event.entity.living.LivingDamageEvent(this, source, hurt.getAmount());
+        if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(damage) || damage.getAmount() <= 0) return true;
+        m_21153_(m_21223_() - damage.getAmount());
         if (m_21224_()) m_6667_(source);
         return true;
     }
 
-    /** Dies: marks the entity dead and removes it as killed. */
+    /**
+     * Dies: Forge's LivingDeathEvent (cancelling keeps it alive), then its drops go through
+     * LivingDropsEvent into the level (unless cancelled); then it is removed as killed.
+     */
     public void m_6667_(DamageSource source) {
-        if (dead) return;
+        if (dead || m_213877_()) return;
+        if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(
+                new net.minecraftforge.event.entity.living.LivingDeathEvent(this, source))) return;
         dead = true;
+        java.util.List<net.minecraft.world.entity.item.ItemEntity> drops = new java.util.ArrayList<>();
+        // Its equipment drops into the captured drops, as Forge captures them for the event.
+        capturedDrops = drops;
+        m_5907_();
+        capturedDrops = null;
+        if (!m_9236_().m_5776_() && !net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(
+                new net.minecraftforge.event.entity.living.LivingDropsEvent(this, source, drops, 0, lastHurtByMob instanceof net.minecraft.world.entity.player.Player))) {
+            for (net.minecraft.world.entity.item.ItemEntity drop : drops) m_9236_().m_7967_(drop);
+        }
         m_142687_(RemovalReason.KILLED);
     }
+
+    /** The drops being captured while it dies (Forge's captureDrops); null otherwise. */
+    protected java.util.List<net.minecraft.world.entity.item.ItemEntity> capturedDrops;
+
+    /** dropEquipment: what it carries drops when it dies; nothing here. */
+    protected void m_5907_() { }
 
     /** Who gets the credit for killing it: the last living attacker. */
     public LivingEntity getKillCredit() { return lastHurtByMob; }
@@ -163,6 +195,43 @@ public abstract class LivingEntity extends Entity {
 
     public void m_5810_() { }
 
+    /** The stack being used (eaten, drunk) and the ticks of use left, with the hand holding it. */
+    private ItemStack useItem = ItemStack.f_41583_;
+    private int useItemRemaining;
+    private net.minecraft.world.InteractionHand usingHand = net.minecraft.world.InteractionHand.MAIN_HAND;
+
+    /** startUsingItem: the held stack is used for its use duration, then finished. */
+    public void m_6672_(net.minecraft.world.InteractionHand hand) {
+        ItemStack stack = m_21120_(hand);
+        if (stack.m_41619_() || useItem == stack) return;
+        useItem = stack;
+        usingHand = hand;
+        useItemRemaining = stack.m_41720_().m_8105_(stack);
+    }
+
+    /** getUseItem. */
+    public ItemStack m_21211_() { return useItem; }
+
+    /** One tick of use; at its end the item's finishUsingItem gives what the hand holds after. */
+    private void updateUsingItem() {
+        if (useItem.m_41619_()) return;
+        if (m_21120_(usingHand) != useItem) {
+            useItem = ItemStack.f_41583_;
+            return;
+        }
+        if (--useItemRemaining > 0) return;
+        ItemStack used = useItem;
+        useItem = ItemStack.f_41583_;
+        m_8061_(usingHand == net.minecraft.world.InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND,
+                used.m_41720_().m_5922_(used, m_9236_(), this));
+    }
+
+    /** eat: the eaten stack shrinks by one. */
+    public ItemStack m_5584_(net.minecraft.world.level.Level level, ItemStack food) {
+        food.m_41774_(1);
+        return food;
+    }
+
     // ------------------------------------------------------------------ movement and senses
 
     /** One AI and movement step. */
@@ -174,6 +243,27 @@ public abstract class LivingEntity extends Entity {
         f_20884_ = f_20883_;
         f_20886_ = f_20885_;
         if (m_6084_()) m_8107_();
+        if (m_6084_()) updateUsingItem();
+        // A living entity moves every tick (standing still too), and each move ends by telling
+        // the blocks its box stands in that it is inside them.
+        if (m_6084_()) checkInsideBlocks();
+    }
+
+    /** checkInsideBlocks: every block the box stands in gets its entityInside call. */
+    protected void checkInsideBlocks() {
+        net.minecraft.world.level.Level l = m_9236_();
+        if (l == null) return;
+        net.minecraft.world.phys.AABB box = m_20191_();
+        for (int x = (int) Math.floor(box.f_82288_ + 1.0E-7); x <= (int) Math.floor(box.f_82291_ - 1.0E-7); x++) {
+            for (int y = (int) Math.floor(box.f_82289_ + 1.0E-7); y <= (int) Math.floor(box.f_82292_ - 1.0E-7); y++) {
+                for (int z = (int) Math.floor(box.f_82290_ + 1.0E-7); z <= (int) Math.floor(box.f_82293_ - 1.0E-7); z++) {
+                    net.minecraft.core.BlockPos pos = new net.minecraft.core.BlockPos(x, y, z);
+                    net.minecraft.world.level.block.state.BlockState state = l.m_8055_(pos);
+                    if (!state.m_60795_()) state.m_60734_().m_7892_(state, l, pos, this);
+                    if (!m_6084_()) return;
+                }
+            }
+        }
     }
 
     public void m_7023_(Vec3 input) { }

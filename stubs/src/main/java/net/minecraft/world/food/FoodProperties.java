@@ -21,6 +21,9 @@ public class FoodProperties {
     /** getSaturationModifier. */
     public float m_38745_() { return saturationModifier; }
 
+    /** canAlwaysEat. */
+    public boolean m_38747_() { return canAlwaysEat; }
+
     /** isFastFood. */
     public boolean m_38748_() { return fastFood; }
 

@@ -27,6 +27,19 @@ public class ArmorItem extends Item {
     /** getEquipmentSlot. */
     public net.minecraft.world.entity.EquipmentSlot m_40402_() { return type.m_266308_(); }
 
+    /** use: the piece goes on in its slot, and what was worn there (or nothing) goes to the hand. */
+    @Override
+    public net.minecraft.world.InteractionResultHolder<ItemStack> m_7203_(net.minecraft.world.level.Level level,
+            net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
+        ItemStack held = player.m_21120_(hand);
+        net.minecraft.world.entity.EquipmentSlot slot = type.m_266308_();
+        ItemStack worn = player.m_6844_(slot);
+        if (ItemStack.m_41728_(held, worn)) return net.minecraft.world.InteractionResultHolder.m_19100_(held);
+        player.m_8061_(slot, held.m_41777_());
+        return net.minecraft.world.InteractionResultHolder.m_19092_(worn.m_41619_() ? ItemStack.f_41583_ : worn.m_41777_(),
+                level.f_46443_);
+    }
+
     /** Mapped name of m_40401_. */
     public ArmorMaterial getMaterial() { return m_40401_(); }
 

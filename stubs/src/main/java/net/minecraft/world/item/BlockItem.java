@@ -20,8 +20,8 @@ public class BlockItem extends Item {
     }
 
     /**
-     * place: sets the block's placement state at the context's position, shrinks the stack by
-     * one (not in creative) and consumes the action; fails where the spot cannot be replaced or
+     * place: sets the block's placement state at the context's position, tells the block who
+     * placed it (setPlacedBy), shrinks the stack by one (not in creative) and consumes the action; fails where the spot cannot be replaced or
      * the block gives no state.
      */
     public net.minecraft.world.InteractionResult m_40576_(net.minecraft.world.item.context.BlockPlaceContext context) {
@@ -31,6 +31,9 @@ public class BlockItem extends Item {
         net.minecraft.world.level.Level level = context.m_43725_();
         if (!level.m_7731_(context.m_8083_(), state, 11)) return net.minecraft.world.InteractionResult.FAIL;
         net.minecraft.world.entity.player.Player player = context.m_43723_();
+        // setPlacedBy: the placed block learns who placed it, with which stack.
+        net.minecraft.world.level.block.state.BlockState placed = level.m_8055_(context.m_8083_());
+        if (placed.m_60713_(block)) block.m_6402_(level, context.m_8083_(), placed, player, context.m_43722_());
         if (player == null || !player.m_150110_().f_35937_) context.m_43722_().m_41774_(1);
         return net.minecraft.world.InteractionResult.m_19078_(level.f_46443_);
     }

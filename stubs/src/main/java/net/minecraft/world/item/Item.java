@@ -50,10 +50,15 @@ public class Item implements net.minecraft.world.level.ItemLike {
         return net.minecraft.network.chat.Component.m_237115_(m_5524_());
     }
 
-    /** use: passes by default. */
+    /** use: food starts being eaten if the player may eat it (else fails); anything else passes. */
     public net.minecraft.world.InteractionResultHolder<ItemStack> m_7203_(net.minecraft.world.level.Level level,
             net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
-        return net.minecraft.world.InteractionResultHolder.m_19098_(player.m_21120_(hand));
+        ItemStack stack = player.m_21120_(hand);
+        net.minecraft.world.food.FoodProperties props = stack.getFoodProperties(player);
+        if (props == null) return net.minecraft.world.InteractionResultHolder.m_19098_(stack);
+        if (!player.m_36391_(props.m_38747_())) return net.minecraft.world.InteractionResultHolder.m_19100_(stack);
+        player.m_6672_(hand);
+        return net.minecraft.world.InteractionResultHolder.m_19096_(stack);
     }
 
     /** useOn: passes by default. */
@@ -61,10 +66,10 @@ public class Item implements net.minecraft.world.level.ItemLike {
         return net.minecraft.world.InteractionResult.PASS;
     }
 
-    /** finishUsingItem: the stack unchanged by default. */
+    /** finishUsingItem: food is eaten by the entity; anything else is left unchanged. */
     public ItemStack m_5922_(ItemStack stack, net.minecraft.world.level.Level level,
             net.minecraft.world.entity.LivingEntity entity) {
-        return stack;
+        return stack.getFoodProperties(entity) != null ? entity.m_5584_(level, stack) : stack;
     }
 
     /** getUseDuration: 32 ticks for food (16 for fast food), else 0. */

@@ -5,9 +5,10 @@ package net.minecraft.world.item;
 public final class ItemUtils {
     private ItemUtils() {}
 
-    /** startUsingInstantly: consumes the action with the held stack (starting the use is not modelled). */
+    /** startUsingInstantly: starts using the held stack and consumes the action with it. */
     public static net.minecraft.world.InteractionResultHolder<ItemStack> m_150959_(net.minecraft.world.level.Level level,
             net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
+        player.m_6672_(hand);
         return net.minecraft.world.InteractionResultHolder.m_19096_(player.m_21120_(hand));
     }
 }

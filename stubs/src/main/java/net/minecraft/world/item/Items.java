@@ -50,10 +50,36 @@ public final class Items {
     public static final Item IRON_HELMET = f_42468_;
     public static final Item IRON_CHESTPLATE = f_42469_;
 
+    /** Vanilla items the mod names only by their ids ("minecraft:iron_ingot" in its prices). */
+    static {
+        vanilla("iron_ingot", new Item(new Item.Properties()));
+        vanilla("gold_ingot", new Item(new Item.Properties()));
+        vanilla("redstone", new Item(new Item.Properties()));
+        vanilla("string", new Item(new Item.Properties()));
+    }
+
+    /** Vanilla foods a player carries (the MRE station and the kitchen read any food by its properties). */
+    static {
+        vanilla("bread", new Item(new Item.Properties().m_41489_(food(5, 0.6f))));
+        vanilla("apple", new Item(new Item.Properties().m_41489_(food(4, 0.3f))));
+        vanilla("carrot", new Item(new Item.Properties().m_41489_(food(3, 0.6f))));
+        vanilla("baked_potato", new Item(new Item.Properties().m_41489_(food(5, 0.6f))));
+        vanilla("cooked_beef", new Item(new Item.Properties().m_41489_(food(8, 0.8f))));
+        vanilla("cooked_chicken", new Item(new Item.Properties().m_41489_(food(6, 0.6f))));
+        vanilla("mushroom_stew", new BowlFoodItem(new Item.Properties().m_41487_(1).m_41489_(food(6, 0.6f))));
+    }
+
+    private static net.minecraft.world.food.FoodProperties food(int nutrition, float saturationModifier) {
+        return new net.minecraft.world.food.FoodProperties.Builder().m_38760_(nutrition).m_38758_(saturationModifier).m_38767_();
+    }
+
+    /** Holds the item under its id here and in the item registry, as the game registers its items. */
     private static Item vanilla(String path, Item item) {
         String id = "minecraft:" + path;
         BY_ID.put(id, item);
         IDS.put(item, id);
+        net.minecraft.core.Registry.m_122965_(net.minecraft.core.registries.BuiltInRegistries.f_257033_,
+                new net.minecraft.resources.ResourceLocation(id), item);
         return item;
     }
 

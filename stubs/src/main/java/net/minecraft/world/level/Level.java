@@ -307,10 +307,12 @@ public class Level implements LevelAccessor {
 
     // ── entities and players ──
 
-    /** addFreshEntity: adds the entity (and a player to the players too). */
+    /** addFreshEntity: Forge's EntityJoinLevelEvent (cancelling refuses it), then adds the entity (and a player to the players too). */
     @Override
     public boolean m_7967_(Entity entity) {
         if (entity == null || entities.contains(entity)) return false;
+        if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(
+                new net.minecraftforge.event.entity.EntityJoinLevelEvent(entity, this))) return false;
         entities.add(entity);
         if (entity instanceof Player p) players.add(p);
         return true;

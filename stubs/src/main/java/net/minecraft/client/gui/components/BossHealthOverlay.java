@@ -10,8 +10,8 @@ import net.minecraft.client.Minecraft;
 /** The boss bars shown at the top of the screen, by boss event id. */
 public class BossHealthOverlay {
     private final Minecraft minecraft;
-    /** The live boss bars, in the order they arrived (read through the mod's accessor mixin). */
-    final Map<UUID, LerpingBossEvent> events = new LinkedHashMap<>();
+    /** events: the live boss bars, in the order they arrived (read through the mod's accessor mixin). */
+    final Map<UUID, LerpingBossEvent> f_93699_ = new LinkedHashMap<>();
 
     public BossHealthOverlay(Minecraft minecraft) {
         this.minecraft = minecraft;

@@ -4,7 +4,15 @@ package net.minecraft.world.entity.npc;
 /** A villager's job. */
 public final class VillagerProfession {
     /** No job. */
-    public static final VillagerProfession NONE = new VillagerProfession("none");
+    public static final VillagerProfession NONE = vanilla("none");
+
+    /** Holds the profession under its id in the profession registry, as the game registers them. */
+    private static VillagerProfession vanilla(String name) {
+        VillagerProfession p = new VillagerProfession(name);
+        net.minecraft.core.Registry.m_122965_(net.minecraft.core.registries.BuiltInRegistries.f_256735_,
+                new net.minecraft.resources.ResourceLocation("minecraft", name), p);
+        return p;
+    }
 
     private final String name;
 

@@ -52,6 +52,25 @@ public class Player extends net.minecraft.world.entity.LivingEntity {
 
     public boolean m_36341_() { return m_6144_(); }
 
+    private final net.minecraft.world.food.FoodData foodData = new net.minecraft.world.food.FoodData();
+
+    /** getFoodData. */
+    public net.minecraft.world.food.FoodData m_36324_() { return foodData; }
+
+    /** canEat: when hungry, or always for food that may always be eaten, or in creative. */
+    public boolean m_36391_(boolean canAlwaysEat) {
+        return abilities.f_35937_ || canAlwaysEat || foodData.m_38721_();
+    }
+
+    /** eat: the food's nutrition and saturation go into the food data; the stack shrinks unless in creative. */
+    @Override
+    public ItemStack m_5584_(net.minecraft.world.level.Level level, ItemStack food) {
+        net.minecraft.world.food.FoodProperties props = food.getFoodProperties(this);
+        if (props != null) foodData.m_38707_(props.m_38744_(), props.m_38745_());
+        if (!abilities.f_35937_) food.m_41774_(1);
+        return food;
+    }
+
     /** How far the player reaches blocks (Forge): 4.5, or 5 in creative. */
     public double getBlockReach() { return m_7500_() ? 5.0 : 4.5; }
 
@@ -93,8 +112,20 @@ public class Player extends net.minecraft.world.entity.LivingEntity {
         if (stack.m_41619_()) return null;
         ItemEntity item = new ItemEntity(m_9236_(), m_20185_(), m_146892_().f_82480_ - 0.3, m_20189_(), stack);
         item.m_20256_(m_20154_().m_82490_(0.3));
-        if (m_9236_() != null) m_9236_().m_7967_(item);
+        if (capturedDrops != null) capturedDrops.add(item);
+        else if (m_9236_() != null) m_9236_().m_7967_(item);
         return item;
+    }
+
+    /** dropEquipment: the whole inventory drops (Inventory.dropAll), as without keepInventory. */
+    @Override
+    protected void m_5907_() {
+        for (java.util.List<ItemStack> part : java.util.List.of(inventory.f_35974_, inventory.f_35975_, inventory.f_35976_)) {
+            for (int i = 0; i < part.size(); i++) {
+                if (!part.get(i).m_41619_()) m_7197_(part.get(i), true, false);
+                part.set(i, ItemStack.f_41583_);
+            }
+        }
     }
 
     // ------------------------------------------------------------------ menus and messages

@@ -31,6 +31,9 @@ public abstract class ThrowableItemProjectile extends Projectile {
 
     public void m_37446_(ItemStack stack) { this.item = stack.m_41777_(); }
 
+    /** getItem: the stack set, or one of the default item. */
+    protected ItemStack m_7846_() { return item.m_41619_() ? new ItemStack(m_7881_()) : item; }
+
     protected float m_7139_() { return 0.03f; }
 
     @Override

@@ -4,19 +4,19 @@ package net.minecraft.world.entity.ai.attributes;
 /** An attribute whose values are clamped to a range. */
 public class RangedAttribute extends Attribute {
     private final double minValue;
-    /** Upper bound; named as the mod's mixin accessor names it. */
-    private double maxValue;
+    /** maxValue: the upper bound (set through the mod's mixin accessor). */
+    private double f_22308_;
 
     public RangedAttribute(String descriptionId, double defaultValue, double min, double max) {
         super(descriptionId, defaultValue);
         this.minValue = min;
-        this.maxValue = max;
+        this.f_22308_ = max;
     }
 
-    public double m_147362_() { return maxValue; }
+    public double m_147362_() { return f_22308_; }
 
     @Override
     public double m_6740_(double value) {
-        return Double.isNaN(value) ? minValue : Math.max(minValue, Math.min(maxValue, value));
+        return Double.isNaN(value) ? minValue : Math.max(minValue, Math.min(f_22308_, value));
     }
 }

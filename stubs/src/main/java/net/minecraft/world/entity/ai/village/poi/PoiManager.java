@@ -20,6 +20,22 @@ public class PoiManager {
         records.add(new PoiRecord(pos, type));
     }
 
+    /** Forgets the point of interest at the position (its block was replaced). */
+    public void remove(net.minecraft.core.BlockPos pos) {
+        records.removeIf(r -> r.m_27257_().equals(pos));
+    }
+
+    /** sectionsToVillage: sections (0-6) from the nearest section holding a village point. */
+    public int sectionsToVillage(net.minecraft.core.SectionPos section) {
+        int best = 6;
+        for (PoiRecord r : records) {
+            net.minecraft.core.SectionPos s = net.minecraft.core.SectionPos.m_123199_(r.m_27257_());
+            best = Math.min(best, Math.max(Math.abs(s.m_123170_() - section.m_123170_()),
+                    Math.max(Math.abs(s.m_123206_() - section.m_123206_()), Math.abs(s.m_123222_() - section.m_123222_()))));
+        }
+        return best;
+    }
+
     /** The points in the chunk whose type matches. */
     public Stream<PoiRecord> m_27117_(Predicate<net.minecraft.core.Holder<PoiType>> type,
                                       net.minecraft.world.level.ChunkPos chunk, Occupancy occupancy) {

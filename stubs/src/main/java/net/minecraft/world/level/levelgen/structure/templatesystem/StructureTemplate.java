@@ -12,7 +12,7 @@ import net.minecraft.world.level.block.state.BlockState;
 /** A saved structure: palettes of block infos, placed with settings. */
 public class StructureTemplate {
     /** palettes: the block lists (the mod's mixin accessor reads this field). */
-    private final List<Palette> palettes = new ArrayList<>();
+    private final List<Palette> f_74482_ = new ArrayList<>();
 
     public StructureTemplate() {}
 
@@ -22,8 +22,8 @@ public class StructureTemplate {
      */
     public boolean m_230328_(ServerLevelAccessor level, BlockPos pos, BlockPos pivot, StructurePlaceSettings settings,
             net.minecraft.util.RandomSource random, int flags) {
-        if (palettes.isEmpty()) return false;
-        List<StructureBlockInfo> blocks = palettes.get(0).m_74652_();
+        if (f_74482_.isEmpty()) return false;
+        List<StructureBlockInfo> blocks = f_74482_.get(0).m_74652_();
         if (blocks.isEmpty()) return false;
         for (StructureBlockInfo info : blocks) {
             BlockPos at = transform(info.f_74675_(), settings.m_74404_(), settings.m_74407_()).m_121955_(pos);

@@ -1,0 +1,53 @@
+package dev.obdevel.beacon;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import host.Session;
+import host.Start;
+
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestInstance;
+
+/** Recipes and pricing as an operator sees them: the Ages by hand and the gun balance, from the mod's data files. */
+@TestInstance(TestInstance.Lifecycle.PER_CLASS)
+class RecipeBalanceJobsTest {
+    private Session s;
+
+    @BeforeAll
+    void boot() {
+        s = Start.boot(false);
+    }
+
+    /** The last message a command told the player. */
+    private String told(String command) {
+        int before = s.messages().size();
+        s.run(command);
+        List<String> m = s.messages();
+        assertTrue(m.size() > before, command + " told nothing");
+        return m.get(m.size() - 1);
+    }
+
+    /** /obdevel ages lists the Ages set by hand in age_overrides.json; reload reads them again. */
+    @Test
+    void agesFromTheDataFiles() {
+        String ages = told("/obdevel ages");
+        assertTrue(ages.startsWith("42 Ages set by hand: {"), ages);
+        assertTrue(ages.contains("tacz:ak47=2") && ages.contains("tacz:m1911=1") && ages.contains("tacz:minigun=5"), ages);
+        assertTrue(told("/obdevel ages reload").startsWith("Read again: 42 Ages set by hand"));
+    }
+
+    /** /obdevel balance: the medians and strong guns of the loaded gun recipes; a gun no recipe makes, and a bad argument, are refused. */
+    @Test
+    void balanceAndRefusals() {
+        s.run("/obdevel balance");
+        List<String> m = s.messages();
+        assertEquals("Age medians (damage a second, guns): 1=- (0) 2=- (0) 3=- (0) 4=- (0) 5=- (0)", m.get(m.size() - 2));
+        assertTrue(m.get(m.size() - 1).startsWith("0 guns at 1.5x their Age's median or more"), m.get(m.size() - 1));
+        assertEquals("No gun table recipe makes tacz:ak47", told("/obdevel balance tacz:ak47"));
+        assertTrue(told("/obdevel ages nope").startsWith("Incorrect argument for command"));
+    }
+}

@@ -1,0 +1,62 @@
+package dev.obdevel.beacon;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.List;
+
+import host.Session;
+import host.Start;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestInstance;
+
+/** Through the start: the base zone's refusals, a rail gate off a rail, and paying all or nothing. */
+@TestInstance(TestInstance.Lifecycle.PER_CLASS)
+class ZonePaymentTest {
+
+    private Session game;
+    /** What placing a zone block printed before any beacon stood. */
+    private List<String> beforeBeacon;
+
+    /** Boots with a client, tries a zone block with no beacon, then plants the beacon at 0 63 0. */
+    @BeforeAll
+    void boot() {
+        game = Start.boot(true);
+        game.run("give eternal_defense:drink_station");
+        beforeBeacon = game.run("use 3 63 3 up");
+        game.run("give eternal_defense:beacon");
+        game.run("use 0 63 0 up");
+        assertTrue(String.join("\n", game.run("press gui.yes")).contains("beacon.planted"));
+    }
+
+    /** Runs lines and answers all they printed as one text. */
+    private String run(String... lines) {
+        StringBuilder out = new StringBuilder();
+        for (String l : lines) game.run(l).forEach(s -> out.append(s).append('\n'));
+        return out.toString();
+    }
+
+    /** A zone block is refused with no beacon and beyond the zone's radius, placed inside; a gate needs a rail. */
+    @Test
+    void zoneAndGateRefusals() {
+        assertTrue(beforeBeacon.contains("[chat] gui.eternal_defense.base.zone.no_beacon"), beforeBeacon::toString);
+        assertTrue(run("select 0", "use 33 63 0 up").contains("[chat] gui.eternal_defense.base.zone.outside"));
+        assertTrue(run("block 33 63 0").contains("minecraft:air"));
+        assertTrue(run("use -32 63 6 up", "block -32 63 6").contains("-32 63 6: eternal_defense:drink_station"));
+        String gate = run("give eternal_defense:receiving_gate", "use 6 63 -6 up");
+        assertTrue(gate.contains("[chat] gui.eternal_defense.gate.refused.rail"), gate);
+        assertTrue(run("inv").contains("1 eternal_defense:receiving_gate"), "a refused gate stays in hand");
+    }
+
+    /** An upgrade one Ardent Energy short takes nothing and changes nothing; the full price is taken whole. */
+    @Test
+    void paymentAllOrNothing() {
+        run("give eternal_defense:drink_station", "use 3 63 -3 up", "useblock 3 63 -3");
+        String shortBy1 = run("give eternal_defense:ardent_energy 15", "button 3", "block 3 63 -3", "inv");
+        assertTrue(shortBy1.contains("3 63 -3: eternal_defense:drink_station with"), shortBy1);
+        assertTrue(shortBy1.contains("15 eternal_defense:ardent_energy"), shortBy1);
+        String paid = run("give eternal_defense:ardent_energy 3", "button 3", "block 3 63 -3", "inv");
+        assertTrue(paid.contains("3 63 -3: eternal_defense:drink_station_ii"), paid);
+        assertTrue(paid.contains(": 2 eternal_defense:ardent_energy"), paid);
+    }
+}
