@@ -690,7 +690,7 @@ public final class Game implements Session {
             case "key" -> key(arg(a, 1, "key <key mapping name>"));
             case "tooltip" -> tooltip();
             case "sneak" -> {
-                player.m_20260_(!player.m_6144_());
+                player.m_20260_(a.length > 1 ? "on".equalsIgnoreCase(a[1]) : !player.m_6144_());
                 if (localPlayer != null) localPlayer.m_20260_(player.m_6144_());
                 say("sneaking: " + player.m_6144_());
             }
@@ -710,10 +710,11 @@ public final class Game implements Session {
                 syncClient();
                 say("at " + player.m_20182_());
             }
+            case "ride" -> ride(dbl(arg(a, 1, "ride x y z")), dbl(arg(a, 2, "ride x y z")), dbl(arg(a, 3, "ride x y z")));
             case "summon" -> summon(arg(a, 1, "summon <entity id> x y z"), a.length > 2 ? pos(a, 2) : player.m_20183_());
             case "kill" -> kill(arg(a, 1, "kill <entity id|all>"));
             case "spawn" -> spawn(arg(a, 1, "spawn <mob id> x y z"), pos(a, 2));
-            case "strike" -> strike(arg(a, 1, "strike <mob id> [times]"), a.length > 2 ? integer(a[2]) : 1);
+            case "strike" -> strike(arg(a, 1, "strike <mob id|all> [rounds]"), a.length > 2 ? integer(a[2]) : 1);
             case "setblock" -> setBlock(pos(a, 1), arg(a, 4, "setblock x y z <block id>"));
             case "block" -> {
                 BlockPos p = pos(a, 1);
@@ -758,12 +759,13 @@ public final class Game implements Session {
         say("useblock x y z           use a block with the hand;  break x y z  break a block");
         say("button <id>              press a button of the open menu (server side)");
         say("slot <index> [shift|right] click (shift- or right-click) a slot of the open menu (server side)");
-        say("shift <slot>             shift-click a slot of the open menu;  sneak  toggles sneaking");
+        say("shift <slot>             shift-click a slot of the open menu;  sneak [on|off]  sneaks");
         say("key <name>               (with --client) press a key mapping;  tooltip  the held item's tooltip");
         say("hunger <0-20>            set the player's food level (saturation 0); inv shows it");
+        say("ride x y z               ride the nearest minecart (getting in first) to x y z, a block a tick");
         say("tp x y z | summon <id> [x y z] | kill <id|all> | setblock x y z <id> | block x y z");
         say("spawn <mob id> x y z     a natural spawn there, as the level's spawner makes one");
-        say("strike <mob id> [n]      each such mob with a target hits it n times (the stand-in moves no mob into reach)");
+        say("strike <id|all> [n]      n rounds: each such mob with a target strikes it, then a tick (the stand-in moves no mob into reach)");
         say("hurt <amount> [mob id]   the player is hurt (by the nearest such mob); dead, it respawns");
         say("hit <mob id> [amount]    the player strikes the nearest such mob;  useentity <id>  right-clicks the nearest such entity");
         say("tick [n]                 run n server ticks;  check  resolves the registry entries");
@@ -1042,6 +1044,33 @@ public final class Game implements Session {
         if (player.m_21224_()) respawn();
     }
 
+    /**
+     * The player gets into the nearest minecart (unless riding one) and rides it in a straight
+     * line to x y z, a block a server tick, as the cart would run along its rails.
+     */
+    private void ride(double x, double y, double z) {
+        Entity cart = player.m_20202_();
+        if (cart == null) {
+            for (Entity e : level.m_6443_(Entity.class, everywhere(),
+                    e -> e instanceof net.minecraft.world.entity.vehicle.AbstractMinecart && !e.m_213877_())) {
+                if (cart == null || e.m_20280_(player) < cart.m_20280_(player)) cart = e;
+            }
+            if (cart == null) throw new Usage("no minecart to ride");
+            player.m_20329_(cart);
+        }
+        int ticks = 0;
+        for (Vec3 at = cart.m_20182_(); at.m_82554_(new Vec3(x, y, z)) > 1.0E-6; at = cart.m_20182_()) {
+            Vec3 step = new Vec3(x, y, z).m_82546_(at);
+            if (step.m_82553_() > 1.0) step = step.m_82541_();
+            cart.m_6034_(at.f_82479_ + step.f_82479_, at.f_82480_ + step.f_82480_, at.f_82481_ + step.f_82481_);
+            player.m_6034_(cart.m_20185_(), cart.m_20186_(), cart.m_20189_());
+            tick();
+            ticks++;
+        }
+        syncClient();
+        say("rode to " + cart.m_20182_() + " in " + ticks + " ticks");
+    }
+
     /** The player strikes the nearest mob of that id. */
     private void hit(String id, float amount) {
         LivingEntity target = nearest(id);
@@ -1089,17 +1118,21 @@ public final class Game implements Session {
         say(level.m_7967_(mob) ? "spawned " + EntityType.m_20613_(type) + " at " + mob.m_20182_() : "spawn refused");
     }
 
-    /** Each living mob of the type that has a target hits it, as its attack goal does once in reach. */
-    private void strike(String id, int times) {
-        String full = id.indexOf(':') >= 0 ? id : "minecraft:" + id;
-        int hits = 0;
-        for (net.minecraft.world.entity.Mob m : level.m_6443_(net.minecraft.world.entity.Mob.class, everywhere(),
-                x -> full.equals(String.valueOf(EntityType.m_20613_(x.m_6095_()))))) {
-            for (int i = 0; i < times && m.m_6084_() && m.m_5448_() != null && m.m_5448_().m_6084_(); i++) {
-                if (m.m_7327_(m.m_5448_())) hits++;
+    /**
+     * {@code rounds} times: each living mob of the type (or every mob) that has a target strikes
+     * it, as its attack goal does once in reach, then a server tick runs (a wound-up strike lands there).
+     */
+    private void strike(String id, int rounds) {
+        String full = "all".equals(id) || id.indexOf(':') >= 0 ? id : "minecraft:" + id;
+        int strikes = 0;
+        for (int i = 0; i < rounds; i++) {
+            for (net.minecraft.world.entity.Mob m : level.m_6443_(net.minecraft.world.entity.Mob.class, everywhere(),
+                    x -> "all".equals(full) || full.equals(String.valueOf(EntityType.m_20613_(x.m_6095_()))))) {
+                if (m.m_6084_() && m.m_5448_() != null && m.m_5448_().m_6084_() && m.m_7327_(m.m_5448_())) strikes++;
             }
+            tick();
         }
-        say(hits + " hits landed");
+        say(strikes + " strikes in " + rounds + " ticks");
     }
 
     private void kill(String selector) {

@@ -139,6 +139,14 @@ public final class ObdeVel {
     /** Reinforced plating, the armour material. */
     static final RegistryObject<Item> PLATING =
             ITEMS.register("reinforced_plating", () -> new Item(new Item.Properties()));
+    /**
+     * The gun parts: the receivers the gun table's recipes ask for by Age ({@link RecipeRules}),
+     * the brass one among the factory's milestones ({@link FactoryTiers#MILESTONES}), and the
+     * ammunition parts and alloy the recipes put in.
+     */
+    static final List<RegistryObject<Item>> PARTS = List.of("brass_receiver", "pressed_receiver", "hardened_receiver",
+            "exotic_receiver", "cartridge_case", "propellant", "hardened_alloy").stream()
+            .map(id -> ITEMS.register(id, () -> new Item(new Item.Properties()))).toList();
     /** The loadout coin that holds a printed kit. */
     static final RegistryObject<Item> LOADOUT_COIN = ITEMS.register("loadout_coin", LoadoutCoin::new);
 

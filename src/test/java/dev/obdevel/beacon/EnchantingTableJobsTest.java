@@ -47,7 +47,7 @@ class EnchantingTableJobsTest {
         assertFalse(String.join("\n", s.run("inv")).contains("ardent_energy"));
     }
 
-    /** Refusals: a second table, gear the enchantment does not fit, a treasure without a seal, a level the gear already has, no gear. */
+    /** Refusals: a second table, gear the enchantment does not fit, a treasure without a seal, a level the gear already has, no seal to fuse, too little energy to upgrade, no gear. */
     @Test
     void refusals() {
         Session s = openTable();
@@ -64,6 +64,11 @@ class EnchantingTableJobsTest {
         s.run("button 1009");
         s.run("button 1009");
         assertTrue(screen(s).contains("enchant.locked.have"), s.screen().toString());
+        // The only seal went on mending; 65 - 40 energy is short of Mk I's 32.
+        s.run("button 11");
+        assertTrue(screen(s).contains("enchant.result.no_seal"), s.screen().toString());
+        s.run("button 1");
+        assertTrue(screen(s).contains("enchant.result.no_energy"), s.screen().toString());
         s.run("slot 0 shift");
         s.run("button 1009");
         assertTrue(screen(s).contains("enchant.result.no_gear"), s.screen().toString());

@@ -40,6 +40,7 @@ class RecipeDataTest {
         return out;
     }
 
+    /** The text as a JSON object. */
     private static JsonObject json(String s) {
         return JsonParser.parseString(s).getAsJsonObject();
     }

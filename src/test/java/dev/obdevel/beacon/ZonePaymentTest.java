@@ -7,11 +7,14 @@ import java.util.List;
 import host.Session;
 import host.Start;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInstance;
+import org.junit.jupiter.api.TestMethodOrder;
 
-/** Through the start: the base zone's refusals, a rail gate off a rail, and paying all or nothing. */
+/** Through the start: the base zone's refusals, a rail gate's placement checks, and paying all or nothing. */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
+@TestMethodOrder(MethodOrderer.MethodName.class)
 class ZonePaymentTest {
 
     private Session game;
@@ -36,15 +39,20 @@ class ZonePaymentTest {
         return out.toString();
     }
 
-    /** A zone block is refused with no beacon and beyond the zone's radius, placed inside; a gate needs a rail. */
+    /** A zone block is refused with no beacon and beyond the zone's radius, placed inside; a gate needs a rail, room and the zone. */
     @Test
     void zoneAndGateRefusals() {
         assertTrue(beforeBeacon.contains("[chat] gui.eternal_defense.base.zone.no_beacon"), beforeBeacon::toString);
-        assertTrue(run("select 0", "use 33 63 0 up").contains("[chat] gui.eternal_defense.base.zone.outside"));
+        assertTrue(run("give eternal_defense:drink_station", "use 33 63 0 up").contains("[chat] gui.eternal_defense.base.zone.outside"));
         assertTrue(run("block 33 63 0").contains("minecraft:air"));
         assertTrue(run("use -32 63 6 up", "block -32 63 6").contains("-32 63 6: eternal_defense:drink_station"));
         String gate = run("give eternal_defense:receiving_gate", "use 6 63 -6 up");
         assertTrue(gate.contains("[chat] gui.eternal_defense.gate.refused.rail"), gate);
+        // On a rail (facing north the frame reaches three cells east of the anchor, one west of the rail).
+        run("setblock 10 63 10 minecraft:rail", "setblock 12 63 10 minecraft:iron_block");
+        assertTrue(run("use 10 63 10 up").contains("[chat] gui.eternal_defense.gate.refused.no_room"));
+        run("setblock 40 63 0 minecraft:rail");
+        assertTrue(run("use 40 63 0 up").contains("[chat] gui.eternal_defense.gate.refused.zone"));
         assertTrue(run("inv").contains("1 eternal_defense:receiving_gate"), "a refused gate stays in hand");
     }
 
@@ -58,5 +66,16 @@ class ZonePaymentTest {
         String paid = run("give eternal_defense:ardent_energy 3", "button 3", "block 3 63 -3", "inv");
         assertTrue(paid.contains("3 63 -3: eternal_defense:drink_station_ii"), paid);
         assertTrue(paid.contains(": 2 eternal_defense:ardent_energy"), paid);
+    }
+
+    /** A coin of an empty kit is refused before the fee; a short fee names what is missing, counting what is held, and takes nothing. */
+    @Test
+    void shortFeeNamesWhatIsMissing() {
+        run("give eternal_defense:loadout_station", "use -4 63 -4 up", "give eternal_defense:ardent_energy 1", "useblock -4 63 -4");
+        assertTrue(run("button 0").contains("[chat] gui.eternal_defense.loadout.coin.empty 64"));
+        run("shift 86");
+        String missing = run("give eternal_defense:reinforced_plating 3", "button 0", "inv");
+        assertTrue(missing.contains("[chat] Missing: 1 item.eternal_defense.reinforced_plating"), missing);
+        assertTrue(missing.contains(": 3 eternal_defense:reinforced_plating"), missing);
     }
 }

@@ -83,6 +83,13 @@ public class MobEffectInstance {
     /** isInfiniteDuration. */
     public boolean m_267577_() { return duration == INFINITE; }
 
+    /** tick: one tick off a finite duration; whether the effect still runs. */
+    public boolean m_19552_(net.minecraft.world.entity.LivingEntity entity, Runnable onUpdate) {
+        if (m_267577_()) return true;
+        if (duration > 0) duration--;
+        return duration > 0;
+    }
+
     /** save: Id, Amplifier, Duration, Ambient, ShowParticles, ShowIcon, plus the forge id. */
     public net.minecraft.nbt.CompoundTag m_19555_(net.minecraft.nbt.CompoundTag tag) {
         tag.m_128359_("forge:id", MobEffects.idOf(effect));

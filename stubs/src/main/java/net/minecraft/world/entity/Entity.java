@@ -291,9 +291,21 @@ public abstract class Entity {
     public void m_7311_(int ticks) { this.remainingFireTicks = ticks; }
     public void m_20254_(int seconds) { if (seconds * 20 > remainingFireTicks) remainingFireTicks = seconds * 20; }
 
-    /** Riding is not modelled here: nothing is ever a passenger. */
-    public boolean m_20159_() { return false; }
-    public Entity m_20202_() { return null; }
+    /** The entity this one rides, or null. */
+    private Entity vehicle;
+
+    /** isPassenger. */
+    public boolean m_20159_() { return vehicle != null; }
+
+    /** getVehicle. */
+    public Entity m_20202_() { return vehicle; }
+
+    /** startRiding: this entity rides {@code vehicle} (null gets off) and stands where it is. */
+    public boolean m_20329_(Entity vehicle) {
+        this.vehicle = vehicle;
+        if (vehicle != null) m_146884_(vehicle.m_20182_());
+        return true;
+    }
 
     // ------------------------------------------------------------------ names
 

@@ -18,6 +18,11 @@ public class EntityType<T extends Entity> {
     public static final EntityType<net.minecraft.world.entity.monster.Zombie> f_20501_ =
             vanilla("zombie", net.minecraft.world.entity.monster.Zombie::new, MobCategory.MONSTER, 0.6f, 1.95f);
 
+    /** Vanilla types the mod names only by their ids (the minecart a route is ridden in). */
+    static {
+        vanilla("minecart", net.minecraft.world.entity.vehicle.Minecart::new, MobCategory.MISC, 0.98f, 0.7f);
+    }
+
     private static <T extends Entity> EntityType<T> vanilla(String name, EntityFactory<T> factory,
                                                             MobCategory category, float w, float h) {
         // Held in the entity type registry under its id, as the game registers its types.

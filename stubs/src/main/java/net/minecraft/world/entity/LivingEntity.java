@@ -69,6 +69,10 @@ public abstract class LivingEntity extends Entity {
 
     public boolean m_21224_() { return m_21223_() <= 0.0f; }
 
+    /** isPickable: a living entity can be hit and picked while it is in the level. */
+    @Override
+    public boolean m_6087_() { return !m_213877_(); }
+
     @Override
     public boolean m_6084_() { return !m_213877_() && m_21223_() > 0.0f; }
 
@@ -244,9 +248,21 @@ public abstract class LivingEntity extends Entity {
         f_20886_ = f_20885_;
         if (m_6084_()) m_8107_();
         if (m_6084_()) updateUsingItem();
+        tickEffects();
         // A living entity moves every tick (standing still too), and each move ends by telling
         // the blocks its box stands in that it is inside them.
         if (m_6084_()) checkInsideBlocks();
+    }
+
+    /** tickEffects: each effect runs down; one that runs out is removed after Forge's MobEffectEvent.Expired. */
+    private void tickEffects() {
+        if (m_9236_() == null || m_9236_().f_46443_) return;
+        for (MobEffectInstance e : new java.util.ArrayList<>(effects.values())) {
+            if (e.m_19552_(this, () -> { })) continue;
+            net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(
+                    new net.minecraftforge.event.entity.living.MobEffectEvent.Expired(this, e));
+            effects.remove(e.m_19544_(), e);
+        }
     }
 
     /** checkInsideBlocks: every block the box stands in gets its entityInside call. */

@@ -69,6 +69,24 @@ public final class Items {
         vanilla("mushroom_stew", new BowlFoodItem(new Item.Properties().m_41487_(1).m_41489_(food(6, 0.6f))));
     }
 
+    /** The goods the routes haul, named by id in the mod's loot lists (RouteRules); those above stay as they are. */
+    static {
+        for (String id : (
+                "andesite apple arrow beef beetroot blackstone blaze_powder blaze_rod blue_ice bone "
+                + "brown_mushroom cactus calcite carrot charcoal chicken clay coal cocoa_beans cod "
+                + "dragon_breath dried_kelp dripstone_block emerald ender_pearl fermented_spider_eye fern "
+                + "flint ghast_tear glistering_melon_slice glow_berries glowstone glowstone_dust gold_nugget "
+                + "golden_carrot gunpowder iron_ingot kelp leather lily_pad magma_cream melon_slice "
+                + "moss_block mutton nautilus_shell nether_wart packed_ice phantom_membrane podzol "
+                + "pointed_dripstone porkchop potato prismarine_crystals prismarine_shard pufferfish "
+                + "pufferfish_bucket pumpkin rabbit rabbit_foot rabbit_hide red_mushroom red_sand "
+                + "red_sandstone redstone rooted_dirt rotten_flesh salmon sand sea_pickle shulker_shell "
+                + "slime_ball small_dripleaf spider_eye string sugar sugar_cane sweet_berries tropical_fish "
+                + "tropical_fish_bucket turtle_helmet vine wheat wither_skeleton_skull").split(" ")) {
+            if (!BY_ID.containsKey("minecraft:" + id)) vanilla(id, new Item(new Item.Properties()));
+        }
+    }
+
     private static net.minecraft.world.food.FoodProperties food(int nutrition, float saturationModifier) {
         return new net.minecraft.world.food.FoodProperties.Builder().m_38760_(nutrition).m_38758_(saturationModifier).m_38767_();
     }

@@ -8,11 +8,41 @@ import net.minecraft.core.NonNullList;
 import net.minecraft.world.item.ItemStack;
 
 /**
- * Holds the recipes added with {@link #addRecipe} (no vanilla recipes are built in); every query
- * answers from them.
+ * Holds the vanilla recipe (a few of the game's potion mixes whose ingredients exist here) and the
+ * recipes added with {@link #addRecipe}; every query answers from them.
  */
 public class BrewingRecipeRegistry {
-    private static final List<IBrewingRecipe> RECIPES = new ArrayList<>();
+    private static final List<IBrewingRecipe> RECIPES = new ArrayList<>(List.of(new Vanilla()));
+
+    /** The vanilla mixes: a potion item of one "Potion" id and an ingredient make the next id. */
+    private static final class Vanilla implements IBrewingRecipe {
+        /** potion id, ingredient id, result potion id. */
+        private static final String[][] MIXES = {
+                {"minecraft:swiftness", "minecraft:redstone", "minecraft:long_swiftness"},
+                {"minecraft:night_vision", "minecraft:redstone", "minecraft:long_night_vision"}};
+
+        public boolean isInput(ItemStack input) {
+            return input.m_41720_() instanceof net.minecraft.world.item.PotionItem;
+        }
+
+        public boolean isIngredient(ItemStack ingredient) {
+            for (String[] mix : MIXES) if (mix[1].equals(net.minecraft.world.item.Items.idOf(ingredient.m_41720_()))) return true;
+            return false;
+        }
+
+        public ItemStack getOutput(ItemStack input, ItemStack ingredient) {
+            if (!isInput(input) || input.m_41783_() == null) return ItemStack.f_41583_;
+            String potion = input.m_41783_().m_128461_("Potion");
+            for (String[] mix : MIXES) {
+                if (mix[0].equals(potion) && mix[1].equals(net.minecraft.world.item.Items.idOf(ingredient.m_41720_()))) {
+                    ItemStack out = input.m_41777_();
+                    out.m_41784_().m_128359_("Potion", mix[2]);
+                    return out;
+                }
+            }
+            return ItemStack.f_41583_;
+        }
+    }
 
     public static synchronized boolean addRecipe(IBrewingRecipe recipe) {
         return RECIPES.add(recipe);

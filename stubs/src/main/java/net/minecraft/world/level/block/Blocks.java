@@ -84,6 +84,8 @@ public final class Blocks {
     public static final Block f_50154_ = register("oak_door", new DoorBlock(Properties.m_284310_().m_284180_(MapColor.f_283825_).m_60913_(2.0F, 3.0F).m_60918_(SoundType.f_56736_)));
     /** ladder. */
     public static final Block f_50155_ = register("ladder", new LadderBlock(Properties.m_284310_().m_60978_(0.4F).m_60955_().m_60918_(SoundType.f_56748_)));
+    public static final Block f_50156_ = register("rail", new Block(Properties.m_284310_().m_60910_().m_60978_(0.7F).m_60918_(SoundType.f_56743_)),
+            net.minecraft.tags.BlockTags.f_13034_);
     /** brown_mushroom_block. */
     public static final Block f_50180_ = register("brown_mushroom_block", new Block(Properties.m_284310_().m_284180_(MapColor.f_283825_).m_60913_(2.0F, 3.0F).m_60918_(SoundType.f_56736_)));
     /** red_mushroom_block. */
@@ -189,9 +191,11 @@ public final class Blocks {
     /** cherry_leaves. */
     public static final Block f_256831_ = register("cherry_leaves", new Block(Properties.m_284310_().m_284180_(MapColor.f_283915_).m_60910_().m_60966_().m_60918_(SoundType.f_56740_)));
 
-    private static <B extends Block> B register(String id, B block) {
+    @SafeVarargs
+    private static <B extends Block> B register(String id, B block, net.minecraft.tags.TagKey<Block>... tags) {
         ((MappedRegistry<Block>) BuiltInRegistries.f_256975_).register(
-                ResourceKey.m_135785_(Registries.f_256747_, new ResourceLocation("minecraft", id)), block);
+                ResourceKey.m_135785_(Registries.f_256747_, new ResourceLocation("minecraft", id)), block)
+                .bindTags(java.util.List.of(tags));
         return block;
     }
 }

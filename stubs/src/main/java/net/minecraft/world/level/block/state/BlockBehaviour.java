@@ -211,8 +211,13 @@ public abstract class BlockBehaviour {
         /** is(block). */
         public boolean m_60713_(Block block) { return m_60734_() == block; }
 
-        /** is(tag): no tag data is loaded, so only blocks added to the tag by a host count. */
-        public boolean m_204336_(net.minecraft.tags.TagKey<Block> tag) { return false; }
+        /** is(tag): whether the block's registry entry is in the tag (vanilla tags as Blocks binds them). */
+        public boolean m_204336_(net.minecraft.tags.TagKey<Block> tag) {
+            var blocks = (net.minecraft.core.MappedRegistry<Block>) net.minecraft.core.registries.BuiltInRegistries.f_256975_;
+            net.minecraft.resources.ResourceLocation id = blocks.m_7981_(m_60734_());
+            return id != null && blocks.m_246971_(net.minecraft.resources.ResourceKey.m_135785_(
+                    net.minecraft.core.registries.Registries.f_256747_, id)).m_203656_(tag);
+        }
 
         /** isAir. */
         public boolean m_60795_() { return m_60734_() instanceof net.minecraft.world.level.block.AirBlock; }
