@@ -500,10 +500,40 @@ public final class Game implements Session {
 
     // ------------------------------------------------------------------ the server and the player
 
+    /** Every {@code data/<namespace>/recipes/**.json} on the class path, by recipe id, as a data pack reload reads them. */
+    private static Map<ResourceLocation, com.google.gson.JsonElement> recipeJson() {
+        Map<ResourceLocation, com.google.gson.JsonElement> out = new LinkedHashMap<>();
+        try {
+            var roots = Game.class.getClassLoader().getResources("data");
+            while (roots.hasMoreElements()) {
+                var url = roots.nextElement();
+                if (!"file".equals(url.getProtocol())) continue;
+                java.nio.file.Path data = java.nio.file.Path.of(url.toURI());
+                try (var files = java.nio.file.Files.walk(data)) {
+                    for (java.nio.file.Path file : (Iterable<java.nio.file.Path>) files::iterator) {
+                        java.nio.file.Path rel = data.relativize(file);
+                        if (rel.getNameCount() < 3 || !rel.getName(1).toString().equals("recipes")
+                                || !file.toString().endsWith(".json")) continue;
+                        String path = rel.subpath(2, rel.getNameCount()).toString().replace('\\', '/');
+                        out.put(new ResourceLocation(rel.getName(0).toString(), path.substring(0, path.length() - 5)),
+                                com.google.gson.JsonParser.parseString(java.nio.file.Files.readString(file)));
+                    }
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("recipes: " + e, e);
+        }
+        return out;
+    }
+
     private void startServer() {
         server = new MinecraftServer();
         level = server.m_129783_();
         net.minecraftforge.server.ServerLifecycleHooks.setCurrentServer(server);
+        // The data packs load before the server starts: the recipes are the ones on the class path.
+        Map<ResourceLocation, com.google.gson.JsonElement> recipes = recipeJson();
+        server.m_129894_().load(recipes);
+        say("recipes loaded: " + recipes.size());
         postReported(new ServerAboutToStartEvent(server));
         for (ServerLevel l : server.m_129785_()) postReported(new LevelEvent.Load(l));
         vanillaCommands();
@@ -737,6 +767,7 @@ public final class Game implements Session {
             case "frame" -> frame(a.length > 1 ? pos(a, 1) : null);
             case "look" -> look(pos(a, 1));
             case "mobs" -> mobs();
+            case "belt" -> belt(pos(a, 1));
             case "spin" -> spin(pos(a, 1), dbl(arg(a, 4, "spin x y z <rpm>")));
             case "check" -> checkRegistries();
             case "op" -> {
@@ -744,6 +775,7 @@ public final class Game implements Session {
                 say("the player's permission level is " + permission);
             }
             case "mixins" -> auditMixins();
+            case "recipe" -> say(String.valueOf(server.m_129894_().json(new ResourceLocation(arg(a, 1, "recipe <id>")))));
             case "quit", "stop", "exit" -> quit();
             case "help" -> help();
             default -> throw new Usage("unknown verb '" + a[0] + "' (help lists them)");
@@ -775,7 +807,9 @@ public final class Game implements Session {
         say("frame [x y z]            (with --client) render one frame aimed at a block: camera, level stages, hands");
         say("look x y z               (with --client) the client gets that block from the server and looks at it");
         say("spin x y z <rpm>         turn the kinetic block there, as a Create motor driving it does");
+        say("belt x y z               a Create belt ending at the block there hands it the held stack");
         say("mobs                     the living entities other than players, with their place and health");
+        say("recipe <id>              the loaded JSON of a recipe (after the data load's rewrites)");
         say("mixins                   load every mixin target now (Mixin's audit), so each mixin applies or fails");
         say("quit");
     }
@@ -1280,6 +1314,21 @@ public final class Game implements Session {
             if (e.m_21023_(m)) ids.add(String.valueOf(ForgeRegistries.MOB_EFFECTS.getKey(m)));
         }
         return ids.isEmpty() ? "" : " effects " + ids;
+    }
+
+    /** A Create belt ending on the block's top hands it the held stack; what the block does not take stays in hand. */
+    private void belt(BlockPos pos) {
+        com.simibubi.create.content.kinetics.belt.behaviour.DirectBeltInputBehaviour input = null;
+        if (level.m_7702_(pos) instanceof com.simibubi.create.foundation.blockEntity.SmartBlockEntity smart) {
+            for (Object b : smart.getAllBehaviours()) {
+                if (b instanceof com.simibubi.create.content.kinetics.belt.behaviour.DirectBeltInputBehaviour d) input = d;
+            }
+        }
+        if (input == null) throw new Usage("no belt input at " + xyz(pos));
+        ItemStack held = player.m_21205_();
+        ItemStack left = input.handleInsertion(held.m_41777_(), Direction.UP, false);
+        player.m_8061_(EquipmentSlot.MAINHAND, left);
+        say("belt gave " + (held.m_41613_() - left.m_41613_()) + "; holding " + describe(player.m_21205_()));
     }
 
     /** Turns the kinetic block at the position at the given speed, as a Create motor driving it does. */

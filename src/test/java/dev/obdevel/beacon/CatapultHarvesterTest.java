@@ -9,7 +9,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInstance;
 
-/** The supply catapult at a FOB and the drill harvester's planting check. */
+/** The supply catapult at a FOB, and the drill harvester on an infected core whose boxes the catapult throws. */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 class CatapultHarvesterTest {
     private Session s;
@@ -34,6 +34,26 @@ class CatapultHarvesterTest {
         assertTrue(s.messages().contains("[FOB] gui.eternal_defense.fob.research.levelup.seller " + name + " 5"), s.messages().toString());
         FobTestWorld.run(s, "close", "useblock 46 63 38");
         assertTrue(s.messages().contains("gui.eternal_defense.catapult.status.ready " + name + " 0 4"), s.messages().toString());
+    }
+
+    /** Planted on the core of a won trenches heart, the harvester fills a box; its catapult throws it to the beacon. */
+    @Test
+    void harvester() {
+        Session h = FobTestWorld.withBeacon();
+        FobTestWorld.run(h, "tp 0 64 -768", "/obdevel infection build trenches old", "useblock 0 64 -768", "tick 3700",
+                "kill all", "tick 20");
+        String status = String.join("\n", h.run("/obdevel infection status"));
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("core at (-?\\d+), (-?\\d+), (-?\\d+)").matcher(status);
+        assertTrue(m.find(), status);
+        int x = Integer.parseInt(m.group(1)), y = Integer.parseInt(m.group(2)), z = Integer.parseInt(m.group(3));
+        FobTestWorld.run(h, "tp " + x + " " + (y + 1) + " " + (z - 3), "give eternal_defense:drill_harvester", "use " + x + " " + y + " " + z);
+        String prefix = "[FOB] gui.eternal_defense.harvester.planted Dev ";
+        String drill = h.messages().stream().filter(t -> t.startsWith(prefix)).findFirst().orElseThrow().substring(prefix.length());
+        FobTestWorld.run(h, "give eternal_defense:supply_catapult", "use " + (x + 3) + " " + y + " " + z);
+        assertTrue(h.messages().contains("gui.eternal_defense.catapult.linked " + drill), h.messages().toString());
+        // Eight units an hour: the box of four is full after half an hour (36000 ticks), then thrown and landed.
+        FobTestWorld.run(h, "tick 36600");
+        assertTrue(h.messages().contains("[FOB] gui.eternal_defense.harvester.landed " + drill + " 4"), h.messages().toString());
     }
 
     /** Refusals: a catapult outside any FOB, a second one at the same FOB, a drill harvester off an infected core. */

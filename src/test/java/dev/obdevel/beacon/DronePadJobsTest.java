@@ -80,7 +80,7 @@ class DronePadJobsTest {
         run("close");
     }
 
-    /** The pad's services: the sweeper gathers loose items into storage, a delivery drone lands its items there, and cores are bought. */
+    /** The pad's services: the sweeper gathers loose items into storage, a delivery drone lands its items there, and cores are bought (full ones recharge for nothing). */
     @Test
     @Order(3)
     void padServices() {

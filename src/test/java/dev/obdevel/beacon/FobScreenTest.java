@@ -48,6 +48,15 @@ class FobScreenTest {
         assertTrue(FobTestWorld.screen(s).contains("fob.research.short.emerald"), s.screen().toString());
     }
 
+    /** Reset to PLANTED (its raid stopped), the FOB's raid is called from the screen. */
+    @Test
+    void callRaid() {
+        FobTestWorld.run(s, "/fob reset", "button 4");
+        assertTrue(FobTestWorld.screen(s).contains("fob.result.raid_called"), s.screen().toString());
+        assertTrue(s.run("/fob status").get(0).contains("raid 2 running (3 villagers at its start)"));
+        s.run("/fob complete");
+    }
+
     /** Gate and catapult bought with their materials: each item lands in the inventory. */
     @Test
     void fabricate() {

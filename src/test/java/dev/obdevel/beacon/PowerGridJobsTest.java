@@ -12,7 +12,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInstance;
 
-/** The power grid with Create's dynamos, shock boxes, the spotlight and the handheld radio, run from the start with a client. */
+/** The power grid with Create's dynamos, shock boxes and the spotlight, and the hub's Create part, run from the start with a client. */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 class PowerGridJobsTest {
     private Session s;
@@ -97,5 +97,15 @@ class PowerGridJobsTest {
         int from = s.messages().size();
         run("useblock 20 63 -16");
         assertTrue(since(from).get(0).startsWith("gui.eternal_defense.spotlight.on block.eternal_defense.spotlight"), since(from).toString());
+    }
+
+    /** Create's belt ending on a logistics hub's part cell hands its items into the hub: the held stack goes, the hub counts one slot used. */
+    @Test
+    void hubPartTakesBeltInput() {
+        run("give eternal_defense:logistics_hub", "use 6 63 26 up", "give eternal_defense:mg_turret_ammo 10");
+        assertEquals("belt gave 10; holding nothing", s.run("belt 7 63 26").get(0));
+        run("select 8", "tp 6 64 24", "useblock 6 63 26");
+        assertTrue(s.screen().contains("gui.eternal_defense.hub.used 1 270"), s.screen().toString());
+        run("close");
     }
 }

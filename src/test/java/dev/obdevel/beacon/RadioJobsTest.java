@@ -31,12 +31,30 @@ class RadioJobsTest {
      */
     @Test
     void radioPlantsTheSelectedFlare() {
-        for (String l : new String[]{"give eternal_defense:supply_flare 1", "give eternal_defense:radio", "sneak", "use"}) s.run(l);
+        for (String l : new String[]{"give eternal_defense:supply_flare 1", "give eternal_defense:radio"}) s.run(l);
+        String held = s.run("inv").stream().filter(l -> l.startsWith("*")).findFirst().orElseThrow();
+        String radio = held.substring(1, held.indexOf(':'));
+        for (String l : new String[]{"sneak", "use"}) s.run(l);
         assertTrue(s.screen().contains("item.eternal_defense.radio"), s.screen().toString());
-        for (String l : new String[]{"shift 31", "press supply", "close", "sneak", "use"}) s.run(l);
+        // The menu's slots: the radio's four, the inventory's 27, then the hotbar's 9.
+        int flares = s.run("inv").stream().filter(l -> l.contains("supply_flare")).mapToInt(l -> Integer.parseInt(l.substring(1, l.indexOf(':'))))
+                .findFirst().orElseThrow();
+        s.run("shift " + (flares < 9 ? 31 + flares : flares - 5));
+        for (String l : new String[]{"press supply", "close", "sneak", "use"}) s.run(l);
         assertTrue(s.messages().contains("gui.eternal_defense.support.no_platform"), s.messages().toString());
         assertTrue(s.run("hud").contains("  | gui.eternal_defense.radio.hud.count 1 16"), s.run("hud").toString());
-        for (String l : new String[]{"give eternal_defense:support_platform", "use -8 63 -8 up", "select 1", "use", "tick 5"}) s.run(l);
+        for (String l : new String[]{"give eternal_defense:support_platform", "use -8 63 -8 up", "select " + radio, "use", "tick 5"}) s.run(l);
         assertTrue(s.run("hud").contains("  | gui.eternal_defense.radio.hud.count 0 16"), s.run("hud").toString());
+    }
+
+    /** The radio menu's buttons: a cannon fire type (20 on) and a loadout slot (10 to 18) are taken; 19 and 99 are refused. */
+    @Test
+    void radioMenuButtons() {
+        for (String l : new String[]{"give eternal_defense:radio", "sneak", "use", "sneak"}) s.run(l);
+        assertTrue(s.run("button 21").get(0).startsWith("button 21 pressed by RadioMenu"));
+        assertTrue(s.run("button 12").get(0).startsWith("button 12 pressed by RadioMenu"));
+        assertTrue(s.run("button 19").get(0).startsWith("button 19 not taken"));
+        assertTrue(s.run("button 99").get(0).startsWith("button 99 not taken"));
+        s.run("close");
     }
 }

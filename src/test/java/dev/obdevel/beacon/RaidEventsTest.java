@@ -32,12 +32,19 @@ class RaidEventsTest {
         assertEquals(1, s.messages().stream().filter("gui.eternal_defense.welcome"::equals).count());
     }
 
-    /** A Matrioska raider's death splits it into two raiders (its death trait); outside a raid it does not split. */
+    /**
+     * Elites' death traits and Ardent drops: outside a raid a Matrioska does not split and an elite
+     * nobody killed drops nothing; in a raid a Matrioska splits into two raiders, twice, and a marked elite
+     * raider drops its Ardent.
+     */
     @Test
-    void matrioskaSplitsOnlyInRaid() {
+    void eliteDeathsAndArdentDrops() {
         run("/obdevel elite matrioska");
         assertEquals("killed 1", run("kill zombie"));
         assertEquals("killed 0", run("kill zombie"));
+        run("/obdevel elite badass 3");
+        assertEquals("killed 1", run("kill zombie"));
+        assertEquals("killed 0", run("kill item"));
 
         run("give eternal_defense:beacon");
         run("use 0 63 0");
@@ -46,8 +53,18 @@ class RaidEventsTest {
         run("/time set 14000");
         run("tick 300");
         assertTrue(s.messages().stream().anyMatch(m -> m.startsWith("gui.eternal_defense.raid.started")));
+        // The wave's raiders go first (some may be zombies), and anything they dropped.
+        run("kill all");
+        run("kill item");
         assertTrue(run("/obdevel elite matrioska").contains("in the raid."));
         assertEquals("killed 1", run("kill zombie"));
+        // Each copy splits once more; the third generation only explodes.
         assertEquals("killed 2", run("kill zombie"));
+        assertEquals("killed 4", run("kill zombie"));
+        assertEquals("killed 0", run("kill zombie"));
+        run("kill item");
+        assertTrue(run("/obdevel elite badass 3").contains("drops 3 Ardent, in the raid."));
+        assertEquals("killed 1", run("kill zombie"));
+        assertEquals("killed 1", run("kill item"));
     }
 }

@@ -31,6 +31,13 @@ class RecipeBalanceJobsTest {
         return m.get(m.size() - 1);
     }
 
+    /** On data load the recipe mixin hands the recipes to RecipeRules: one wood kind becomes any wood. */
+    @Test
+    void recipesRewrittenOnDataLoad() {
+        String sticks = String.join("", s.run("recipe testpack:sticks"));
+        assertTrue(sticks.contains("\"tag\":\"minecraft:planks\"") && !sticks.contains("oak_planks"), sticks);
+    }
+
     /** /obdevel ages lists the Ages set by hand in age_overrides.json; reload reads them again. */
     @Test
     void agesFromTheDataFiles() {

@@ -76,18 +76,33 @@ class TurretJobsTest {
                 s.messages().toString());
     }
 
-    /** The flamethrower kills the zombie before it, the shotgun hurts its own; the tesla's chain hurts two zombies standing together. */
+    /** The flamethrower kills the zombie before it, the shotgun hurts its own; the tesla's chain hurts two zombies standing together, the curse totem's wave slows and poisons them. */
     @Test
     void otherLinesFire() {
         power(-20, -20);
         run("give eternal_defense:flame_turret_mk1", "use -16 63 -22 up", "give eternal_defense:flame_turret_fuel 1", "use -16 63 -22 up",
                 "give eternal_defense:shotgun_turret_mk1", "use -24 63 -22 up",
                 "give eternal_defense:shotgun_turret_ammo 1", "use -24 63 -22 up",
-                "give eternal_defense:tesla_turret_mk1", "use -20 63 -14 up");
+                "give eternal_defense:tesla_turret_mk1", "use -20 63 -14 up",
+                "give eternal_defense:curse_totem", "use -16 63 -16 up");
         run("summon minecraft:zombie -16 63 -27", "summon minecraft:zombie -24 63 -27",
                 "summon minecraft:zombie -20 63 -8", "summon minecraft:zombie -21 63 -7", "tick 60");
         assertEquals("gone", mob(-16, -27));
         assertTrue(health(mob(-24, -27)) < 20f, mob(-24, -27));
         assertTrue(health(mob(-20, -8)) < 20f && health(mob(-21, -7)) < 20f, s.run("mobs").toString());
+        assertTrue(mob(-20, -8).endsWith("effects [minecraft:slowness, minecraft:mining_fatigue, minecraft:poison]"), mob(-20, -8));
+    }
+
+    /** The heavy cannon's incendiary shell flies to a zombie 24 blocks off and bursts; the next zombie there burns in its fire. */
+    @Test
+    void heavyCannonShellBurstsAndBurns() {
+        power(-24, 30);
+        run("give eternal_defense:heavy_cannon", "use -28 63 26 up",
+                "give eternal_defense:heavy_cannon_incendiary_shell 1", "use -28 63 26 up",
+                "summon minecraft:zombie -28 63 2", "tick 20");
+        assertEquals("gone", mob(-28, 2));
+        run("summon minecraft:zombie -28 63 2", "tick 25");
+        float left = health(mob(-28, 2));
+        assertTrue(left < 20f && left > 0f, mob(-28, 2));
     }
 }

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInstance;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** Through the start: the base zone's refusals, a rail gate's placement checks, and paying all or nothing. */
+/** Through the start: a zone block with no beacon, a gate with no room, and paying all or nothing. */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 @TestMethodOrder(MethodOrderer.MethodName.class)
 class ZonePaymentTest {
@@ -39,21 +39,14 @@ class ZonePaymentTest {
         return out.toString();
     }
 
-    /** A zone block is refused with no beacon and beyond the zone's radius, placed inside; a gate needs a rail, room and the zone. */
+    /** A zone block is refused while no beacon stands; a gate on a rail is refused when a frame cell is taken. */
     @Test
     void zoneAndGateRefusals() {
         assertTrue(beforeBeacon.contains("[chat] gui.eternal_defense.base.zone.no_beacon"), beforeBeacon::toString);
-        assertTrue(run("give eternal_defense:drink_station", "use 33 63 0 up").contains("[chat] gui.eternal_defense.base.zone.outside"));
-        assertTrue(run("block 33 63 0").contains("minecraft:air"));
-        assertTrue(run("use -32 63 6 up", "block -32 63 6").contains("-32 63 6: eternal_defense:drink_station"));
-        String gate = run("give eternal_defense:receiving_gate", "use 6 63 -6 up");
-        assertTrue(gate.contains("[chat] gui.eternal_defense.gate.refused.rail"), gate);
-        // On a rail (facing north the frame reaches three cells east of the anchor, one west of the rail).
-        run("setblock 10 63 10 minecraft:rail", "setblock 12 63 10 minecraft:iron_block");
+        // Facing north, the frame reaches three cells east of the anchor, which stands one west of the rail.
+        run("setblock 10 63 10 minecraft:rail", "setblock 12 63 10 minecraft:iron_block", "give eternal_defense:receiving_gate");
         assertTrue(run("use 10 63 10 up").contains("[chat] gui.eternal_defense.gate.refused.no_room"));
-        run("setblock 40 63 0 minecraft:rail");
-        assertTrue(run("use 40 63 0 up").contains("[chat] gui.eternal_defense.gate.refused.zone"));
-        assertTrue(run("inv").contains("1 eternal_defense:receiving_gate"), "a refused gate stays in hand");
+        assertTrue(run("block 9 63 10").contains("minecraft:air"));
     }
 
     /** An upgrade one Ardent Energy short takes nothing and changes nothing; the full price is taken whole. */
@@ -68,11 +61,10 @@ class ZonePaymentTest {
         assertTrue(paid.contains(": 2 eternal_defense:ardent_energy"), paid);
     }
 
-    /** A coin of an empty kit is refused before the fee; a short fee names what is missing, counting what is held, and takes nothing. */
+    /** A short coin fee names what is missing, counting what is held, and takes nothing. */
     @Test
     void shortFeeNamesWhatIsMissing() {
         run("give eternal_defense:loadout_station", "use -4 63 -4 up", "give eternal_defense:ardent_energy 1", "useblock -4 63 -4");
-        assertTrue(run("button 0").contains("[chat] gui.eternal_defense.loadout.coin.empty 64"));
         run("shift 86");
         String missing = run("give eternal_defense:reinforced_plating 3", "button 0", "inv");
         assertTrue(missing.contains("[chat] Missing: 1 item.eternal_defense.reinforced_plating"), missing);

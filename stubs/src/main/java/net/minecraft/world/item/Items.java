@@ -56,6 +56,8 @@ public final class Items {
         vanilla("gold_ingot", new Item(new Item.Properties()));
         vanilla("redstone", new Item(new Item.Properties()));
         vanilla("string", new Item(new Item.Properties()));
+        // The heart's pillars are lit with it (the mod checks for its class).
+        vanilla("flint_and_steel", new FlintAndSteelItem(new Item.Properties().m_41503_(64)));
     }
 
     /** Vanilla foods a player carries (the MRE station and the kitchen read any food by its properties). */
