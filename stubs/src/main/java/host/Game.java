@@ -178,6 +178,8 @@ public final class Game implements Session {
         init(loader, "net.minecraft.world.entity.EntityType");
         init(loader, "net.minecraft.world.item.enchantment.Enchantments");
         init(loader, "net.minecraft.world.item.alchemy.Potions");
+        // TaCZ's items register when its mod starts, before this mod's.
+        init(loader, "com.tacz.guns.init.ModItems");
 
         List<String> ids = ModScan.modIds(loader);
         ModScan scan = ModScan.scan(loader, MOD_PACKAGE);
@@ -534,6 +536,8 @@ public final class Game implements Session {
         Map<ResourceLocation, com.google.gson.JsonElement> recipes = recipeJson();
         server.m_129894_().load(recipes);
         say("recipes loaded: " + recipes.size());
+        // TaCZ reads its gun packs as the server starts: the ones on the class path.
+        say("gun packs loaded: " + com.tacz.guns.resource.CommonGunPackLoader.loadGuns(Game.class.getClassLoader()) + " guns");
         postReported(new ServerAboutToStartEvent(server));
         for (ServerLevel l : server.m_129785_()) postReported(new LevelEvent.Load(l));
         vanillaCommands();

@@ -27,6 +27,7 @@ import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.ModelEvent;
@@ -273,6 +274,64 @@ public final class DrinkClient {
         }
     }
 
+    /** Bowl dispenser stock screen: the cup screen's card, over the bowl stock of up to 64. */
+    static final class BowlScreen extends AbstractContainerScreen<BowlDispenser.DispenserMenu> {
+        /** The most bowls the stock slot holds. */
+        static final int STOCK = 64;
+
+        /** The screen of {@code menu}, 176 by 206 like the cup screen. */
+        BowlScreen(BowlDispenser.DispenserMenu menu, Inventory inventory, Component title) {
+            super(menu, inventory, title);
+            f_97726_ = 176;
+            f_97727_ = 206;
+        }
+
+        /** Draws the panel, the stock card with its count and bar, the key hints and the inventory frames. */
+        @Override
+        protected void m_7286_(GuiGraphics g, float partialTick, int mouseX, int mouseY) {
+            Ui.panel(g, f_97735_, f_97736_, f_97726_, f_97727_);
+            Ui.header(g, f_96547_, f_97735_, f_97736_, f_97726_, this.f_96539_, Ui.t("dispenser.subtitle.bowl"));
+            // Red when empty, amber at 8 or fewer, green otherwise, as on the cup screen.
+            int count = f_97732_.stock.m_8020_(0).m_41613_();
+            boolean low = count <= 8;
+            int hint = count == 0 ? -1215639 : low ? -23700 : -3562933;
+
+            Ui.card(g, f_97735_ + 8, f_97736_ + 32, 160, 46, hint);
+            Ui.slot(g, f_97735_ + BowlDispenser.DispenserMenu.STOCK_X - 1,
+                    f_97736_ + BowlDispenser.DispenserMenu.STOCK_Y - 1, hint);
+            if (f_97732_.stock.m_8020_(0).m_41619_()) {
+                Ui.ghost(g, new ItemStack(Items.f_42399_), f_97735_ + BowlDispenser.DispenserMenu.STOCK_X,
+                        f_97736_ + BowlDispenser.DispenserMenu.STOCK_Y);
+            }
+            Ui.text(g, f_96547_, Ui.t("bowls.label"), f_97735_ + 42, f_97736_ + 40, -1182216, 70);
+            Ui.right(g, f_96547_, Ui.t("bowls.count", count, STOCK),
+                    f_97735_ + 162, f_97736_ + 40, count == 0 ? -1215639 : low ? -23700 : -10820897);
+            Ui.bar(g, f_97735_ + 42, f_97736_ + 53, 120, 7, count / (float) STOCK, hint);
+            Ui.text(g, f_96547_, Ui.t(count == 0 ? "bowls.empty_short" : "bowls.note"), f_97735_ + 42, f_97736_ + 65,
+                    count == 0 ? -23700 : -6310980, 120);
+
+            Component use = Minecraft.m_91087_().f_91066_.f_92095_.m_90863_();
+            Component sneak = Minecraft.m_91087_().f_91066_.f_92090_.m_90863_();
+            int y = Ui.keyHint(g, f_96547_, use, Ui.t("dispenser.use_bowl"), f_97735_ + 8, f_97736_ + 84, 160);
+            Ui.keyHint(g, f_96547_, sneak, Ui.t("dispenser.stock"), f_97735_ + 8, y, 160);
+            Ui.text(g, f_96547_, this.f_169604_, f_97735_ + 8, f_97736_ + BowlDispenser.DispenserMenu.INV_Y - 12,
+                    -6310980, 160);
+            Ui.inventory(g, f_97735_ + 7, f_97736_ + BowlDispenser.DispenserMenu.INV_Y - 1);
+        }
+
+        /** Left empty: the header draws the title. */
+        @Override
+        protected void m_280003_(GuiGraphics g, int mouseX, int mouseY) {}
+
+        /** Background, slots and items, then the hovered item's tooltip. */
+        @Override
+        public void m_88315_(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
+            m_280273_(g);
+            super.m_88315_(g, mouseX, mouseY, partialTick);
+            m_280072_(g, mouseX, mouseY);
+        }
+    }
+
     @Mod.EventBusSubscriber(modid = "eternal_defense", bus = Mod.EventBusSubscriber.Bus.MOD,
             value = Dist.CLIENT)
     public static final class DrinkRegistration {
@@ -285,6 +344,8 @@ public final class DrinkClient {
                     (m, inv, t) -> new DrinkStationScreen(m, inv, t)));
             e.enqueueWork(() -> MenuScreens.m_96206_(ObdeVel.CUP_DISPENSER_MENU.get(),
                     (m, inv, t) -> new CupScreen(m, inv, t)));
+            e.enqueueWork(() -> MenuScreens.m_96206_(ObdeVel.BOWL_DISPENSER_MENU.get(),
+                    (m, inv, t) -> new BowlScreen(m, inv, t)));
         }
 
         @SubscribeEvent

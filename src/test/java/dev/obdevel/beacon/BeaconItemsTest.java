@@ -33,11 +33,14 @@ class BeaconItemsTest {
         assertTrue(s.messages().contains("gui.eternal_defense.beacon.already"), s.messages().toString());
     }
 
-    /** The shovel on the beacon asks first, then removes it and hands the beacon back; a zombie struck with it is knocked back, unhurt. */
+    /** The shovel relocates the logistics hub; on the beacon it asks first, then removes it and hands it back; a zombie struck with it is knocked back, unhurt. */
     @Test
     void shovel() {
         Session s = FobTestWorld.withBeacon();
-        FobTestWorld.run(s, "give eternal_defense:controller", "use 5 63 5");
+        FobTestWorld.run(s, "give eternal_defense:logistics_hub", "use 6 63 26", "give eternal_defense:controller", "use 6 64 26");
+        assertTrue(s.messages().contains("gui.eternal_defense.base.relocated"), s.messages().toString());
+        assertTrue(String.join("\n", s.run("inv")).contains("1 eternal_defense:logistics_hub"));
+        s.run("use 5 63 5");
         assertTrue(FobTestWorld.screen(s).contains("gui.eternal_defense.beacon.confirm_remove.title"), s.screen().toString());
         s.run("press gui.yes");
         assertTrue(s.messages().contains("gui.eternal_defense.beacon.removed Dev"), s.messages().toString());

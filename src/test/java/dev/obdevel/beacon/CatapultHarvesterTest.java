@@ -49,7 +49,11 @@ class CatapultHarvesterTest {
         FobTestWorld.run(h, "tp " + x + " " + (y + 1) + " " + (z - 3), "give eternal_defense:drill_harvester", "use " + x + " " + y + " " + z);
         String prefix = "[FOB] gui.eternal_defense.harvester.planted Dev ";
         String drill = h.messages().stream().filter(t -> t.startsWith(prefix)).findFirst().orElseThrow().substring(prefix.length());
-        FobTestWorld.run(h, "give eternal_defense:supply_catapult", "use " + (x + 3) + " " + y + " " + z);
+        // The heart's blocks lie where its random layout put them: the catapult takes the first side with room.
+        for (int[] d : new int[][] {{3, 0}, {-3, 0}, {0, 3}, {0, -3}}) {
+            if (h.messages().contains("gui.eternal_defense.catapult.linked " + drill)) break;
+            FobTestWorld.run(h, "give eternal_defense:supply_catapult", "use " + (x + d[0]) + " " + y + " " + (z + d[1]));
+        }
         assertTrue(h.messages().contains("gui.eternal_defense.catapult.linked " + drill), h.messages().toString());
         // Eight units an hour: the box of four is full after half an hour (36000 ticks), then thrown and landed.
         FobTestWorld.run(h, "tick 36600");

@@ -3,11 +3,16 @@ package com.tacz.guns.api.item;
 
 import com.tacz.guns.api.TimelessAPI;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.common.capabilities.ForgeCapabilities;
+import net.minecraftforge.items.IItemHandler;
 
 /**
  * A gun item. Its state lives on the stack's tag: {@code GunId}, {@code GunCurrentAmmoCount},
@@ -67,18 +72,28 @@ public interface IGun {
     }
 
     /**
-     * Whether the shooter carries ammo this gun takes (ammo items or filled ammo boxes in a
-     * player's main inventory). Without {@code needCheckAmmo} the answer is true.
+     * Whether the shooter carries ammo this gun takes (ammo items or filled ammo boxes among its
+     * {@link #ammoStacks}). Without {@code needCheckAmmo} the answer is true.
      */
     default boolean hasInventoryAmmo(LivingEntity shooter, ItemStack gun, boolean needCheckAmmo) {
         if (!needCheckAmmo) return true;
-        if (!(shooter instanceof Player player)) return false;
-        for (ItemStack s : player.m_150109_().f_35974_) {
+        for (ItemStack s : ammoStacks(shooter)) {
             if (s.m_41619_()) continue;
             if (s.m_41720_() instanceof IAmmo ammo && ammo.isAmmoOfGun(gun, s)) return true;
             if (s.m_41720_() instanceof IAmmoBox box && box.isAmmoBoxOfGun(gun, s) && box.getAmmoCount(s) > 0) return true;
         }
         return false;
+    }
+
+    /** The live stacks a shooter carries ammo in: its item handler capability's slots, else a player's main inventory. */
+    static List<ItemStack> ammoStacks(LivingEntity shooter) {
+        IItemHandler handler = shooter.getCapability(ForgeCapabilities.ITEM_HANDLER, null).resolve().orElse(null);
+        if (handler != null) {
+            List<ItemStack> out = new ArrayList<>();
+            for (int i = 0; i < handler.getSlots(); i++) out.add(handler.getStackInSlot(i));
+            return out;
+        }
+        return shooter instanceof Player player ? player.m_150109_().f_35974_ : List.of();
     }
 
     /** The id of the ammo the stack's gun takes, from the gun index; null when unknown. */

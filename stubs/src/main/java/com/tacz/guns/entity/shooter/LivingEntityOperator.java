@@ -7,6 +7,7 @@ import com.tacz.guns.api.entity.ReloadState;
 import com.tacz.guns.api.entity.ShootResult;
 import com.tacz.guns.api.event.common.GunFireEvent;
 import com.tacz.guns.api.item.IGun;
+import com.tacz.guns.entity.EntityKineticBullet;
 import com.tacz.guns.resource.pojo.data.gun.Bolt;
 import com.tacz.guns.resource.pojo.data.gun.GunData;
 
@@ -21,8 +22,8 @@ import net.minecraftforge.fml.LogicalSide;
 
 /**
  * A living entity's gun operator: its shooter data and reload handler. Shots use up rounds and
- * honour the fire rate, bolt and reload state, and post a {@link GunFireEvent}; no bullet
- * entity is spawned.
+ * honour the fire rate, bolt and reload state, spawn an {@link EntityKineticBullet} on the server
+ * and post a {@link GunFireEvent}.
  */
 public class LivingEntityOperator implements IGunOperator {
     private static final Map<LivingEntity, LivingEntityOperator> OPERATORS = new WeakHashMap<>();
@@ -89,6 +90,8 @@ public class LivingEntityOperator implements IGunOperator {
         }
         data.shootTimestamp = timestamp;
         boolean client = shooter.m_9236_() != null && shooter.m_9236_().f_46443_;
+        if (shooter.m_9236_() != null && !client) shooter.m_9236_().m_7967_(new EntityKineticBullet(shooter.m_9236_(),
+                shooter, pitch.get(), yaw.get(), gunData.getBulletData().getDamageAmount()));
         MinecraftForge.EVENT_BUS.post(new GunFireEvent(shooter, gun, client ? LogicalSide.CLIENT : LogicalSide.SERVER));
         return ShootResult.SUCCESS;
     }

@@ -13,7 +13,6 @@ import com.tacz.guns.resource.pojo.data.gun.GunReloadTime;
 import com.tacz.guns.util.AttachmentDataUtils;
 
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
@@ -87,11 +86,10 @@ public abstract class AbstractGunItem extends Item implements IGun {
         setCurrentAmmoCount(gun, current + got);
     }
 
-    /** Takes up to {@code needed} rounds this gun uses out of a player's main inventory; returns how many. */
+    /** Takes up to {@code needed} rounds this gun uses out of the shooter's {@link IGun#ammoStacks}; returns how many. */
     protected int takeAmmo(LivingEntity shooter, ItemStack gun, int needed) {
-        if (!(shooter instanceof Player player)) return 0;
         int got = 0;
-        for (ItemStack s : player.m_150109_().f_35974_) {
+        for (ItemStack s : IGun.ammoStacks(shooter)) {
             if (got >= needed) break;
             if (s.m_41619_()) continue;
             if (s.m_41720_() instanceof IAmmo ammo && ammo.isAmmoOfGun(gun, s)) {
