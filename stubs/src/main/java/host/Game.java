@@ -618,12 +618,22 @@ public final class Game implements Session {
      * the living entities' LivingTickEvent, the server's tick (levels, block entities, entities),
      * then the END events; with a client, a client tick (ClientTickEvent and the screen's tick).
      */
+    /** Chunks loaded around a player, each way. */
+    private static final int VIEW = 2;
+
     private void tick() {
         post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, HAVE_TIME, server));
         List<ServerLevel> levels = new ArrayList<>();
         server.m_129785_().forEach(levels::add);
         for (ServerLevel l : levels) post(new TickEvent.LevelTickEvent(LogicalSide.SERVER, TickEvent.Phase.START, l, HAVE_TIME));
         for (ServerPlayer p : server.m_6846_().m_11314_()) post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, p));
+        // The chunks around each player load, as the server's chunk map loads them.
+        for (ServerPlayer p : server.m_6846_().m_11314_()) {
+            int cx = p.m_20183_().m_123341_() >> 4, cz = p.m_20183_().m_123343_() >> 4;
+            for (int dx = -VIEW; dx <= VIEW; dx++) for (int dz = -VIEW; dz <= VIEW; dz++) {
+                p.m_284548_().m_7726_().m_7131_(cx + dx, cz + dz);
+            }
+        }
         for (ServerLevel l : levels) {
             for (LivingEntity e : l.m_6443_(LivingEntity.class, everywhere(), x -> true)) post(new LivingEvent.LivingTickEvent(e));
         }

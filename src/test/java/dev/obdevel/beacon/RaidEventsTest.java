@@ -23,6 +23,18 @@ class RaidEventsTest {
         return String.join("\n", s.run(line));
     }
 
+    /** Structure migration on chunk load: a part with no structure left stays until its chunk loads, then goes. */
+    @Test
+    void migrationOnChunkLoad() {
+        run("setblock 400 64 400 eternal_defense:structure_part");
+        run("tick 5");
+        assertEquals("400 64 400: eternal_defense:structure_part with PartEntity", run("block 400 64 400"));
+        run("tp 400 65 402");
+        run("tick 40");
+        assertEquals("400 64 400: minecraft:air", run("block 400 64 400"));
+        run("tp 0.5 64 0.5");
+    }
+
     /** Holding a brass receiver raises the factory tier, announced once; the welcome came once, at login. */
     @Test
     void factoryTierRisesAndWelcomeOnce() {

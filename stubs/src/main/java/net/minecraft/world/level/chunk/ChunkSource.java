@@ -13,9 +13,19 @@ public class ChunkSource {
 
     public ChunkSource(Level level) { this.level = level; }
 
-    /** getChunkNow: the chunk at those chunk coordinates. */
+    /**
+     * getChunkNow: the chunk at those chunk coordinates. A chunk loads when it is first looked up,
+     * and Forge's ChunkEvent.Load tells the mods so.
+     */
     public LevelChunk m_7131_(int chunkX, int chunkZ) {
-        return chunks.computeIfAbsent(new ChunkPos(chunkX, chunkZ), p -> new LevelChunk(level, p));
+        ChunkPos pos = new ChunkPos(chunkX, chunkZ);
+        LevelChunk chunk = chunks.get(pos);
+        if (chunk != null) return chunk;
+        LevelChunk made = new LevelChunk(level, pos);
+        chunk = chunks.putIfAbsent(pos, made);
+        if (chunk != null) return chunk;
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.level.ChunkEvent.Load(made, level, false));
+        return made;
     }
 
     /** The level. */
