@@ -52,11 +52,15 @@ class RaidCycleTest {
         int killed = 0;
         for (int wave = 1; wave <= 3; wave++) {
             assertTrue(told(s, "gui.eternal_defense.raid.wave " + wave + " 3"), s.messages().toString());
-            int raiders = alive(s);
-            assertTrue(raiders > 0);
-            killed += raiders;
-            s.run("kill all");
-            s.run("tick 100");
+            assertTrue(alive(s) > 0);
+            // A splitting elite leaves new raiders behind when killed: they are killed in turn.
+            String next = wave < 3 ? "gui.eternal_defense.raid.wave " + (wave + 1) + " 3" : "gui.eternal_defense.raid.won";
+            for (int i = 0; i < 5 && !told(s, next); i++) {
+                Matcher m = ALIVE.matcher(waveLine(s));
+                if (m.find()) killed += Integer.parseInt(m.group(2));
+                s.run("kill all");
+                s.run("tick 100");
+            }
         }
         assertTrue(told(s, "gui.eternal_defense.raid.won"), s.messages().toString());
         assertTrue(told(s, "gui.eternal_defense.afteraction.chat.ready"));
