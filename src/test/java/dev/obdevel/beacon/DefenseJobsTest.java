@@ -61,6 +61,16 @@ class DefenseJobsTest {
         run("kill all");
     }
 
+    /** The share of a raider's hit that a wall lets through: sandbags soak shots, barricades blows, other blocks nothing. */
+    @Test
+    void wallShares() {
+        assertEquals(DefenseWalls.SANDBAG_SHOT, DefenseWalls.through("sandbag", true));
+        assertEquals(1f, DefenseWalls.through("sandbag", false));
+        assertEquals(DefenseWalls.BARRICADE_MELEE, DefenseWalls.through("barricade", false));
+        assertEquals(1f, DefenseWalls.through("barricade", true));
+        assertEquals(1f, DefenseWalls.through("", false));
+    }
+
     /** Unpowered barbed wire cuts a zombie standing in it for 2 a tick. */
     @Test
     void barbedWireCuts() {
