@@ -9,6 +9,11 @@ import host.Start;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.objectweb.asm.Opcodes;
+import org.objectweb.asm.tree.ClassNode;
+import org.objectweb.asm.tree.InsnNode;
+import org.objectweb.asm.tree.MethodInsnNode;
+import org.objectweb.asm.tree.MethodNode;
 
 /** The mod's mixins as the host applies them, through the refmap, on each side. */
 class MixinJobsTest {
@@ -32,5 +37,20 @@ class MixinJobsTest {
         assertEquals(List.of("no client attached (start with --client)"), s.run("frame"));
         Session none = Start.boot(false, false);
         assertEquals(List.of("mixins are not applied in this game"), none.run("mixins"));
+    }
+
+    /** The server-ammo mixin's plugin swaps each selector check for false and leaves every other call. */
+    @Test
+    void selectorChecksStripped() {
+        MethodNode method = new MethodNode(Opcodes.ACC_STATIC, "ammo", "()Z", null, null);
+        String selector = dev.obdevel.beacon.mixin.MealMixinPlugin.SELECTOR;
+        method.instructions.add(new MethodInsnNode(Opcodes.INVOKESTATIC, selector, "isSelectorOpen", "()Z"));
+        method.instructions.add(new MethodInsnNode(Opcodes.INVOKESTATIC, selector, "isOther", "()Z"));
+        ClassNode node = new ClassNode();
+        node.methods.add(method);
+        assertEquals(1, dev.obdevel.beacon.mixin.MealMixinPlugin.selectorChecksRemoved(node));
+        assertEquals(Opcodes.ICONST_0, method.instructions.get(0).getOpcode());
+        assertTrue(method.instructions.get(0) instanceof InsnNode);
+        assertEquals("isOther", ((MethodInsnNode) method.instructions.get(1)).name);
     }
 }
