@@ -16,9 +16,6 @@ public class Font {
     /** Width of one character. */
     public static final int ADVANCE = 6;
 
-    /** Height of one line. */
-    public final int f_92710_ = 9;
-
     public Font() {
     }
 
