@@ -271,8 +271,14 @@ public final class Game implements Session {
             menu.m_38946_();
         };
         RegisterKeyMappingsEvent keys = new RegisterKeyMappingsEvent();
+        // TaCZ, loaded before this mod, registers its interact key too.
+        keys.register(com.tacz.guns.client.input.InteractKey.INTERACT_KEY);
         postMod(keys);
         keyMappings.addAll(keys.getMappings());
+        // Forge adds the registered mappings to the options' key mappings.
+        List<net.minecraft.client.KeyMapping> all = new ArrayList<>(List.of(minecraft.f_91066_.f_92059_));
+        all.addAll(keys.getMappings());
+        minecraft.f_91066_.f_92059_ = all.toArray(new net.minecraft.client.KeyMapping[0]);
         // The model layers go into the game's model set, then the renderers are made from
         // their providers, as the client does when it loads its resources.
         EntityRenderersEvent.RegisterLayerDefinitions layers = new EntityRenderersEvent.RegisterLayerDefinitions();
@@ -900,10 +906,33 @@ public final class Game implements Session {
             for (net.minecraft.client.KeyMapping k : keyMappings) names.add(k.m_90860_());
             throw new Usage("no key mapping " + name + "; keys: " + names);
         }
+        // The messages the mod's channel delivers to the server during the press are told after it.
+        SimpleChannel channel = net.minecraftforge.network.NetworkRegistry.getChannel(new ResourceLocation(modId, "main"));
+        List<SimpleChannel.Sent> before = channel == null ? List.of() : channel.getSent();
+        // The key goes down and up, and Forge's input event follows each (action 1 press, 0 release).
         key.m_7249_(true);
+        input(key.getKey(), 1);
         key.m_7249_(false);
+        input(key.getKey(), 0);
         tick();
         say("pressed key " + key.m_90860_());
+        if (channel == null) return;
+        List<SimpleChannel.Sent> after = channel.getSent();
+        int from = 0;
+        for (int i = after.size() - 1; i >= 0 && !before.isEmpty(); i--) {
+            if (after.get(i) == before.get(before.size() - 1)) { from = i + 1; break; }
+        }
+        for (SimpleChannel.Sent m : after.subList(from, after.size())) {
+            if (m.direction().isServerbound()) say("to the server: " + m.message());
+        }
+    }
+
+    /** Forge's input event for a key or mouse button changing, as the keyboard and mouse handlers post it. */
+    private static void input(com.mojang.blaze3d.platform.InputConstants.Key key, int action) {
+        if (key.m_84868_() == com.mojang.blaze3d.platform.InputConstants.Type.MOUSE)
+            post(new net.minecraftforge.client.event.InputEvent.MouseButton.Pre(key.m_84873_(), action, 0));
+        else if (key.m_84868_() == com.mojang.blaze3d.platform.InputConstants.Type.KEYSYM)
+            post(new net.minecraftforge.client.event.InputEvent.Key(key.m_84873_(), 0, action, 0));
     }
 
     /** The held item's tooltip as the client shows it. */

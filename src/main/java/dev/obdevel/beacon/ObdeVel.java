@@ -125,6 +125,10 @@ public final class ObdeVel {
     static final RegistryObject<MenuType<TacticalEnchanting.EnchantMenu>> ENCHANT_MENU =
             MENUS.register("tactical_enchanting_table",
                 () -> IForgeMenuType.create(TacticalEnchanting.EnchantMenu::client));
+    /** The weapon platform station, where guns, ammo and attachments are made (TaCZ's interact key uses it). */
+    static final RegistryObject<Block> WEAPON_PLATFORM = BLOCKS.register("weapon_platform",
+            () -> new WeaponPlatform.Station(BlockBehaviour.Properties.m_284310_().m_60913_(5f, 6f)
+                    .m_60955_().m_60918_(SoundType.f_56743_)));
     /** The Warlord's Seal that every tactical enchantment costs. */
     static final RegistryObject<Item> WARLORD_SEAL = ITEMS.register("warlord_seal", TacticalEnchanting.SealItem::new);
 
@@ -556,6 +560,7 @@ public final class ObdeVel {
         ITEMS.register("defense_depot", () -> new BaseZone.ZoneItem(DEFENSE_DEPOT.get()));
         ITEMS.register("satellite_beacon", () -> new BaseZone.ZoneItem(SATELLITE_BEACON.get()));
         ITEMS.register("command_table", () -> new BaseZone.ZoneItem(COMMAND_TABLE.get()));
+        ITEMS.register("weapon_platform", () -> new BaseZone.ZoneItem(WEAPON_PLATFORM.get()));
         ITEMS.register("support_platform", () -> new BaseZone.ZoneItem(SUPPORT_PLATFORM.get()));
         ITEMS.register("support_cannon", () -> new BaseZone.ZoneItem(SUPPORT_CANNON.get()));
         ITEMS.register("drink_station", () -> new BaseZone.ZoneItem(DRINK_STATION.get()));

@@ -24,6 +24,7 @@ import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
@@ -198,6 +199,20 @@ final class WeaponPlatform {
         @Override
         public BlockState m_5573_(BlockPlaceContext context) {
             return m_49966_().m_61124_(DefenseStructures.FACING, context.m_8125_().m_122424_());
+        }
+
+        /** Placed: fills the structure's cells with parts, as the other stations do. */
+        @Override
+        public void m_6807_(BlockState state, Level level, BlockPos pos, BlockState old, boolean moving) {
+            super.m_6807_(state, level, pos, old, moving);
+            DefenseStructures.install(level, pos, state);
+        }
+
+        /** Removed (not merely resized): clears its parts. */
+        @Override
+        public void m_6810_(BlockState state, Level level, BlockPos pos, BlockState now, boolean moving) {
+            if (!now.m_60713_(this)) DefenseStructures.remove(level, pos);
+            super.m_6810_(state, level, pos, now, moving);
         }
     }
 

@@ -55,6 +55,11 @@ public class KeyMapping {
         return Component.m_237113_(key.toString());
     }
 
+    /** The bound key (Forge). */
+    public InputConstants.Key getKey() {
+        return key;
+    }
+
     /** Whether the given key is this binding's key (Forge). */
     public boolean isActiveAndMatches(InputConstants.Key other) {
         return key.equals(other);

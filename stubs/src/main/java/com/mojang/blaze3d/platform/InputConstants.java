@@ -32,6 +32,16 @@ public final class InputConstants {
             this.value = value;
         }
 
+        /** The kind of key. */
+        public Type m_84868_() {
+            return type;
+        }
+
+        /** The key, button or scan code. */
+        public int m_84873_() {
+            return value;
+        }
+
         @Override
         public boolean equals(Object o) {
             return o instanceof Key k && k.type == type && k.value == value;
