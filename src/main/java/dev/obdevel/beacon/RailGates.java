@@ -247,13 +247,34 @@ final class RailGates {
 
     // ---- blocks -----------------------------------------------------------
 
+    /** A gate cell: a click goes to the route logic on the anchor; pistons and mobs leave it be. */
+    abstract static class Cell extends Block {
+        Cell() {
+            super(cellProperties());
+        }
+
+        @Override
+        public InteractionResult m_6227_(BlockState s, Level l, BlockPos p, Player player, InteractionHand hand,
+                                         BlockHitResult hit) {
+            return use(l, p, player, hand);
+        }
+
+        public PushReaction getPistonPushReaction(BlockState s) {
+            return PushReaction.BLOCK;
+        }
+
+        @Override
+        public boolean canEntityDestroy(BlockState s, BlockGetter l, BlockPos pos, Entity e) {
+            return false;
+        }
+    }
+
     /** The control block: the gate's anchor, holding its block entity. */
-    static final class GateBlock extends Block implements EntityBlock {
+    static final class GateBlock extends Cell implements EntityBlock {
         /** Delivery or receiving. */
         final Kind kind;
 
         GateBlock(Kind kind) {
-            super(cellProperties());
             this.kind = kind;
             m_49959_(f_49792_.m_61090_().m_61124_(FACING, Direction.NORTH));
         }
@@ -273,21 +294,6 @@ final class RailGates {
                                                                       BlockEntityType<T> type) {
             return !level.f_46443_ && type == ObdeVel.GATE_ENTITY.get()
                     ? (l, p, s, be) -> ((GateEntity) be).serverTick() : null;
-        }
-
-        @Override
-        public InteractionResult m_6227_(BlockState s, Level l, BlockPos p, Player player, InteractionHand hand,
-                                         BlockHitResult hit) {
-            return use(l, p, player, hand);
-        }
-
-        public PushReaction getPistonPushReaction(BlockState s) {
-            return PushReaction.BLOCK;
-        }
-
-        @Override
-        public boolean canEntityDestroy(BlockState s, BlockGetter l, BlockPos pos, Entity e) {
-            return false;
         }
 
         @Override
@@ -311,9 +317,8 @@ final class RailGates {
     }
 
     /** The column above the anchor, in its kind's look, carrying the signal lamp. */
-    static final class Column extends Block {
+    static final class Column extends Cell {
         Column() {
-            super(cellProperties());
             m_49959_(f_49792_.m_61090_().m_61124_(FACING, Direction.NORTH).m_61124_(LAMP, Lamp.RED));
         }
 
@@ -321,25 +326,10 @@ final class RailGates {
         protected void m_7926_(StateDefinition.Builder<Block, BlockState> b) {
             b.m_61104_(FACING, LAMP);
         }
-
-        @Override
-        public InteractionResult m_6227_(BlockState s, Level l, BlockPos p, Player player, InteractionHand hand,
-                                         BlockHitResult hit) {
-            return use(l, p, player, hand);
-        }
-
-        public PushReaction getPistonPushReaction(BlockState s) {
-            return PushReaction.BLOCK;
-        }
-
-        @Override
-        public boolean canEntityDestroy(BlockState s, BlockGetter l, BlockPos pos, Entity e) {
-            return false;
-        }
     }
 
     /** A cell of the frame: the crossbar over the lanes and the right post. */
-    static final class Frame extends Block {
+    static final class Frame extends Cell {
         /**
          * The frame cells as {side, up}: the crossbar two blocks up across both posts and lanes,
          * so a rider passes under it, and the right post below its end.
@@ -347,28 +337,12 @@ final class RailGates {
         static final int[][] PARTS = {{0, 2}, {1, 2}, {2, 2}, {3, 2}, {3, 1}, {3, 0}};
 
         Frame() {
-            super(cellProperties());
             m_49959_(f_49792_.m_61090_().m_61124_(FACING, Direction.NORTH).m_61124_(SIDE, 0));
         }
 
         @Override
         protected void m_7926_(StateDefinition.Builder<Block, BlockState> b) {
             b.m_61104_(FACING, SIDE);
-        }
-
-        @Override
-        public InteractionResult m_6227_(BlockState s, Level l, BlockPos p, Player player, InteractionHand hand,
-                                         BlockHitResult hit) {
-            return use(l, p, player, hand);
-        }
-
-        public PushReaction getPistonPushReaction(BlockState s) {
-            return PushReaction.BLOCK;
-        }
-
-        @Override
-        public boolean canEntityDestroy(BlockState s, BlockGetter l, BlockPos pos, Entity e) {
-            return false;
         }
     }
 
