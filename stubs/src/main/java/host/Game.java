@@ -788,6 +788,7 @@ public final class Game implements Session {
             case "look" -> look(pos(a, 1));
             case "mobs" -> mobs();
             case "belt" -> belt(pos(a, 1));
+            case "hopper" -> hopper(pos(a, 1), a.length > 4 && "in".equals(a[4]));
             case "spin" -> spin(pos(a, 1), dbl(arg(a, 4, "spin x y z <rpm>")));
             case "check" -> checkRegistries();
             case "op" -> {
@@ -828,6 +829,7 @@ public final class Game implements Session {
         say("look x y z               (with --client) the client gets that block from the server and looks at it");
         say("spin x y z <rpm>         turn the kinetic block there, as a Create motor driving it does");
         say("belt x y z               a Create belt ending at the block there hands it the held stack");
+        say("hopper x y z [in]        a hopper under the block pulls one item to the player; with in, one feeding it offers the held stack");
         say("mobs                     the living entities other than players, with their place and health");
         say("recipe <id>              the loaded JSON of a recipe (after the data load's rewrites)");
         say("mixins                   load every mixin target now (Mixin's audit), so each mixin applies or fails");
@@ -1372,6 +1374,34 @@ public final class Game implements Session {
         ItemStack left = input.handleInsertion(held.m_41777_(), Direction.UP, false);
         player.m_8061_(EquipmentSlot.MAINHAND, left);
         say("belt gave " + (held.m_41613_() - left.m_41613_()) + "; holding " + describe(player.m_21205_()));
+    }
+
+    /**
+     * A hopper at the block, as Forge's hopper hooks reach it through its item handler: one under
+     * it pulls the first item it can extract (here into the player's inventory), and one feeding
+     * it ({@code in}) offers the held stack; what is refused stays in hand.
+     */
+    private void hopper(BlockPos pos, boolean in) {
+        net.minecraft.world.level.block.entity.BlockEntity be = level.m_7702_(pos);
+        net.minecraftforge.items.IItemHandler items = be == null ? null : be.getCapability(
+                net.minecraftforge.common.capabilities.ForgeCapabilities.ITEM_HANDLER, in ? Direction.UP : Direction.DOWN).orElse(null);
+        if (items == null) throw new Usage("no item handler at " + xyz(pos));
+        if (in) {
+            ItemStack held = player.m_21205_();
+            ItemStack left = held;
+            for (int i = 0; i < items.getSlots() && !left.m_41619_(); i++) left = items.insertItem(i, left, false);
+            player.m_8061_(EquipmentSlot.MAINHAND, left);
+            say("hopper gave " + (held.m_41613_() - left.m_41613_()) + "; holding " + describe(player.m_21205_()));
+            return;
+        }
+        for (int i = 0; i < items.getSlots(); i++) {
+            ItemStack took = items.extractItem(i, 1, false);
+            if (took.m_41619_()) continue;
+            say("hopper pulled " + describe(took));
+            player.m_150109_().m_36054_(took);
+            return;
+        }
+        say("hopper pulled nothing");
     }
 
     /** Turns the kinetic block at the position at the given speed, as a Create motor driving it does. */

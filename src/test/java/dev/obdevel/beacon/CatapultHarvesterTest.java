@@ -36,7 +36,7 @@ class CatapultHarvesterTest {
         assertTrue(s.messages().contains("gui.eternal_defense.catapult.status.ready " + name + " 0 4"), s.messages().toString());
     }
 
-    /** Planted on the core of a won trenches heart, the harvester fills a box; its catapult throws it to the beacon. */
+    /** Planted on the core of a won trenches heart, the harvester fills a box; its catapult throws it to the beacon, or onto the drone pad when one stands at home. */
     @Test
     void harvester() {
         Session h = FobTestWorld.withBeacon();
@@ -58,6 +58,12 @@ class CatapultHarvesterTest {
         // Eight units an hour: the box of four is full after half an hour (36000 ticks), then thrown and landed.
         FobTestWorld.run(h, "tick 36600");
         assertTrue(h.messages().contains("[FOB] gui.eternal_defense.harvester.landed " + drill + " 4"), h.messages().toString());
+        // With a drone pad at home the next box comes down on the pad as a parcel, which hands it to the pad's storage.
+        FobTestWorld.run(h, "tp 5 64 9", "give eternal_defense:drone_pad", "use 5 63 11", "tp " + x + " " + (y + 1) + " " + (z - 3), "tick 36000");
+        assertTrue(h.messages().contains("[FOB] gui.eternal_defense.harvester.landed_pad " + drill + " 4"), h.messages().toString());
+        FobTestWorld.run(h, "tp 5 64 9", "useblock 5 63 11", "button 0");
+        String took = FobTestWorld.run(h, "shift 0").toString();
+        assertTrue(took.contains("moved 4 eternal_defense:infected_ardent_energy"), took);
     }
 
     /** Refusals: a catapult outside any FOB, a second one at the same FOB, a drill harvester off an infected core. */

@@ -80,7 +80,7 @@ class DronePadJobsTest {
         run("close");
     }
 
-    /** The pad's services: the sweeper gathers loose items into storage, a delivery drone lands its items there, and cores are bought (full ones recharge for nothing). */
+    /** The pad's services: the sweeper gathers loose items into storage, a delivery drone lands its items there, hoppers draw them out, and cores are bought (full ones recharge for nothing). */
     @Test
     @Order(3)
     void padServices() {
@@ -96,8 +96,12 @@ class DronePadJobsTest {
                 "useentity eternal_defense:package_drone", "shift 36", "button 0", "tick 200");
         assertTrue(s.messages().contains("gui.eternal_defense.drone.package.sent_sky 1"), s.messages().toString());
         assertTrue(s.messages().contains("gui.eternal_defense.drone.package.landed 1"), s.messages().toString());
+        // A hopper under the pad pulls from its storage; one feeding it keeps its stack, as the pad takes nothing in.
+        List<String> pulled = run("hopper 0 63 6");
+        assertTrue(pulled.contains("hopper pulled 1 minecraft:redstone"), pulled.toString());
+        assertTrue(run("hopper 0 63 6 in").get(0).startsWith("hopper gave 0;"));
         run("useblock 0 63 6");
-        assertTrue(takeAll().contains("moved 7 minecraft:redstone"));
+        assertTrue(takeAll().contains("moved 6 minecraft:redstone"));
         run("close");
 
         run("give eternal_defense:ardent_energy 20", "give minecraft:iron_ingot 32", "give minecraft:redstone 16",

@@ -44,6 +44,23 @@ class RaidEventsTest {
         assertEquals(1, s.messages().stream().filter("gui.eternal_defense.welcome"::equals).count());
     }
 
+    /** Elites' hurt and tick traits: a Frostbite's blow slows the player and tires its digging; a Healer's pulse mends a wounded mob beside it. */
+    @Test
+    void eliteHurtAndTickTraits() {
+        Session g = Start.boot(false);
+        g.run("/obdevel elite frostbite");
+        g.run("hurt 2 zombie");
+        String inv = String.join("\n", g.run("inv"));
+        assertTrue(inv.contains("effects [minecraft:slowness, minecraft:mining_fatigue]"), inv);
+        g.run("kill all");
+        // The elite stands in front of the player, at the bottom of the ground-less world.
+        g.run("/obdevel elite healer 1 minecraft:skeleton");
+        g.run("summon zombie 0 -64 4");
+        g.run("hit zombie 6");
+        g.run("tick 40");
+        assertTrue(g.run("mobs").contains("minecraft:zombie at 0 -64 4 health 18.0/20.0"));
+    }
+
     /**
      * Elites' death traits and Ardent drops: outside a raid a Matrioska does not split and an elite
      * nobody killed drops nothing; in a raid a Matrioska splits into two raiders, twice, and a marked elite

@@ -169,9 +169,25 @@ public abstract class Entity {
         f_19860_ = xRot;
     }
 
-    /** Moves by {@code delta} (no block collision in this stand-in). */
+    /**
+     * Moves by {@code delta}. Only a fall collides: it stops on the highest block collision box
+     * top below, and the entity is then on the ground; sideways moves pass through blocks.
+     */
     public void m_6478_(MoverType type, Vec3 delta) {
-        m_6034_(x + delta.f_82479_, y + delta.f_82480_, z + delta.f_82481_);
+        double dy = delta.f_82480_;
+        if (!f_19794_ && dy < 0) {
+            AABB box = bb.m_82386_(delta.f_82479_, 0, delta.f_82481_);
+            for (net.minecraft.core.BlockPos p : net.minecraft.core.BlockPos.m_121976_((int) Math.floor(box.f_82288_),
+                    (int) Math.floor(box.f_82289_ + dy), (int) Math.floor(box.f_82290_), (int) Math.floor(box.f_82291_ - 1.0E-7),
+                    (int) Math.floor(box.f_82289_), (int) Math.floor(box.f_82293_ - 1.0E-7))) {
+                net.minecraft.world.phys.shapes.VoxelShape shape = level.m_8055_(p).m_60812_(level, p);
+                if (shape.m_83281_()) continue;
+                double top = p.m_123342_() + shape.m_83297_(net.minecraft.core.Direction.Axis.Y);
+                if (top <= box.f_82289_ + 1.0E-7 && top - box.f_82289_ > dy) dy = top - box.f_82289_;
+            }
+        }
+        onGround = dy > delta.f_82480_;
+        m_6034_(x + delta.f_82479_, y + dy, z + delta.f_82481_);
     }
 
     public AABB m_20191_() { return bb; }
@@ -249,7 +265,10 @@ public abstract class Entity {
         };
     }
 
-    public boolean m_20096_() { return false; }
+    /** Whether the last move's fall stopped on a block. */
+    private boolean onGround;
+
+    public boolean m_20096_() { return onGround; }
 
     public boolean m_20068_() { return noGravity; }
     public void m_20242_(boolean noGravity) { this.noGravity = noGravity; }
