@@ -39,4 +39,35 @@ class HeartMissionTest {
         assertTrue(run(s, "break 0 64 -768").contains("[Infection] gui.eternal_defense.infection.reclaimed"));
         assertTrue(run(s, "/obdevel infection status").contains("(middle 0, -768): reclaimed."));
     }
+
+    /** A schematic heart, placed from its template: the trenches' flag raised, waves on the trench floors, the guardian, the core. */
+    @Test
+    void schematicTrenchesFlagToCore() {
+        Session s = Start.boot(false);
+        run(s, "tp 0 64 -768");
+        assertTrue(run(s, "/obdevel infection build trenches").contains("Built the trenches heart at 0, 64, -768 (turn 2), objective at 0, 70, -768."));
+        assertTrue(run(s, "useblock 0 70 -768").contains("gui.eternal_defense.infection.flag_raised"));
+        run(s, "tick 3700");
+        assertTrue(s.messages().contains("[Infection] gui.eternal_defense.infection.done.trenches"), s.messages().toString());
+        // The waves stand in the trench network, whose floors lie six below the flag.
+        assertTrue(java.util.regex.Pattern.compile(" at -?\\d+ 62 -?\\d+ ").matcher(run(s, "mobs")).find());
+        run(s, "kill all");
+        run(s, "tick 20");
+        assertTrue(run(s, "/obdevel infection status").contains("turn 2: CORE"));
+    }
+
+    /** The other devices start their hearts: the zeppelin's detonator only once the bomb gave its cord, the bunker's gas valve, the bell tower's marked bell. */
+    @Test
+    void devicesStartTheirHearts() {
+        Session s = Start.boot(false);
+        run(s, "tp 0 64 -768");
+        run(s, "/obdevel infection build zeppelin");
+        assertTrue(run(s, "useblock 0 64 -721").contains("gui.eternal_defense.infection.bomb_first"));
+        assertTrue(run(s, "useblock 0 88 -774").contains("gui.eternal_defense.infection.bomb_rewired"));
+        assertTrue(run(s, "useblock 0 64 -721").contains("[Infection] gui.eternal_defense.infection.hold_detonator"));
+        run(s, "/obdevel infection build bunker");
+        assertTrue(run(s, "useblock 0 -7 -765").contains("[Infection] gui.eternal_defense.infection.gas_released"));
+        run(s, "/obdevel infection build bell_tower");
+        assertTrue(run(s, "useblock 0 68 -768").contains("[Infection] gui.eternal_defense.infection.wave_start 1 7"));
+    }
 }

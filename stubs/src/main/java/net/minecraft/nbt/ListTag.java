@@ -50,6 +50,12 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         return new CompoundTag();
     }
 
+    /** getInt: the number at that index, or 0. */
+    public int m_128763_(int index) {
+        if (index >= 0 && index < list.size() && list.get(index) instanceof NumericTag n) return n.value().intValue();
+        return 0;
+    }
+
     /** getString: the element's text at that index, or "". */
     public String m_128778_(int index) {
         if (index < 0 || index >= list.size()) return "";

@@ -37,6 +37,26 @@ public class StructureTemplate {
         return true;
     }
 
+    /**
+     * load: the saved form's palette ({Name} states) and blocks ({pos: [x, y, z], state: palette
+     * index, nbt: block entity tag}) become the one palette.
+     */
+    public void m_74638_(net.minecraft.core.HolderGetter<net.minecraft.world.level.block.Block> blocks, CompoundTag tag) {
+        f_74482_.clear();
+        net.minecraft.nbt.ListTag states = tag.m_128437_("palette", net.minecraft.nbt.Tag.TAG_COMPOUND);
+        List<BlockState> palette = new ArrayList<>();
+        for (int i = 0; i < states.size(); i++) palette.add(net.minecraft.nbt.NbtUtils.m_247651_(blocks, states.m_128728_(i)));
+        List<StructureBlockInfo> infos = new ArrayList<>();
+        net.minecraft.nbt.ListTag saved = tag.m_128437_("blocks", net.minecraft.nbt.Tag.TAG_COMPOUND);
+        for (int i = 0; i < saved.size(); i++) {
+            CompoundTag b = saved.m_128728_(i);
+            net.minecraft.nbt.ListTag pos = b.m_128437_("pos", net.minecraft.nbt.Tag.TAG_INT);
+            infos.add(new StructureBlockInfo(new BlockPos(pos.m_128763_(0), pos.m_128763_(1), pos.m_128763_(2)),
+                    palette.get(b.m_128451_("state")), b.m_128441_("nbt") ? b.m_128469_("nbt") : null));
+        }
+        f_74482_.add(new Palette(infos));
+    }
+
     /** A template-frame position turned by the rotation about the pivot. */
     private static BlockPos transform(BlockPos p, Rotation rotation, BlockPos pivot) {
         int x = p.m_123341_() - pivot.m_123341_(), z = p.m_123343_() - pivot.m_123343_();
