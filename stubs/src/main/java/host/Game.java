@@ -752,7 +752,8 @@ public final class Game implements Session {
             }
             case "break" -> breakBlock(pos(a, 1));
             case "hurt" -> hurt((float) dbl(arg(a, 1, "hurt <amount> [mob id]")), a.length > 2 ? a[2] : null);
-            case "hit" -> hit(arg(a, 1, "hit <mob id> [amount]"), a.length > 2 ? (float) dbl(a[2]) : 1f);
+            case "hit" -> hit(arg(a, 1, "hit <mob id> [amount] [part]"), a.length > 2 ? (float) dbl(a[2]) : 1f,
+                    a.length > 3 ? integer(a[3]) : -1);
             case "useentity" -> say("useentity: " + useEntity(arg(a, 1, "useentity <entity id>")));
             case "tp" -> {
                 player.f_8906_.m_9774_(dbl(arg(a, 1, "tp x y z")), dbl(arg(a, 2, "tp x y z")), dbl(arg(a, 3, "tp x y z")),
@@ -820,7 +821,7 @@ public final class Game implements Session {
         say("spawn <mob id> x y z     a natural spawn there, as the level's spawner makes one");
         say("strike <id|all> [n]      n rounds: each such mob with a target strikes it, then a tick (the stand-in moves no mob into reach)");
         say("hurt <amount> [mob id]   the player is hurt (by the nearest such mob); dead, it respawns");
-        say("hit <mob id> [amount]    the player strikes the nearest such mob;  useentity <id>  right-clicks the nearest such entity");
+        say("hit <mob id> [amount] [part]  the player strikes the nearest such mob (or that hitbox part of it);  useentity <id>  right-clicks the nearest such entity");
         say("tick [n]                 run n server ticks;  check  resolves the registry entries");
         say("op <0-4>                 the player's permission level for commands (4 at the start)");
         say("press <label> | click x y | close | screen   (with --client) work the shown screen");
@@ -1151,8 +1152,15 @@ public final class Game implements Session {
     }
 
     /** The player strikes the nearest mob of that id. */
-    private void hit(String id, float amount) {
+    private void hit(String id, float amount, int part) {
         LivingEntity target = nearest(id);
+        if (part >= 0) {
+            // A blow on one hitbox part of a multipart mob, as the player's attack on that part lands.
+            if (!target.isMultipartEntity() || part >= target.getParts().length) throw new Usage(id + " has no part " + part);
+            boolean taken = target.getParts()[part].m_6469_(level.m_269111_().m_269333_(player), amount);
+            say("hit " + id + " part " + part + (taken ? "" : " (not taken)") + "; its health " + target.m_21223_());
+            return;
+        }
         // The attack goes through Forge's AttackEntityEvent first, as the game's player attack does.
         if (post(new net.minecraftforge.event.entity.player.AttackEntityEvent(player, target))) {
             say("hit " + id + " cancelled; its health " + target.m_21223_()

@@ -52,4 +52,33 @@ class InfectionJobsTest {
     void cleanSquareSpawnStays() {
         assertTrue(run("spawn zombie 2 64 2").startsWith("spawned minecraft:zombie"));
     }
+
+    /**
+     * Infected mobs fight as their kinds do: a melee blow lands only after its wind-up, a rifleman
+     * hits from afar, the titan's blow fells its target while its shockwave hurts the player beside
+     * it, and a blow on one of its hitbox parts hurts its body.
+     */
+    @Test
+    void infectedMobsFight() {
+        Session f = Start.boot(false);
+        f.run("summon eternal_defense:blight_zombie 0 64 1");
+        f.run("tick 9");
+        assertTrue(f.run("inv").contains("health 20.0/20.0"));
+        f.run("tick 6");
+        assertFalse(f.run("inv").contains("health 20.0/20.0"));
+        f.run("kill all");
+        f.run("hurt 100");
+        f.run("summon eternal_defense:white_skeleton 0 64 10");
+        f.run("tick 100");
+        assertFalse(f.run("inv").contains("health 20.0/20.0"));
+        f.run("kill all");
+        f.run("hurt 100");
+        f.run("tp 0.5 64 9.6");
+        f.run("summon eternal_defense:grave_titan 0 64 6");
+        f.run("summon villager 2 64 10");
+        f.run("tick 30");
+        assertEquals(java.util.List.of("eternal_defense:grave_titan at 0 64 6 health 1500.0/1500.0"), f.run("mobs"));
+        assertTrue(f.run("inv").stream().anyMatch(l -> l.matches("health [1-9][0-9.]*/20.0") && !l.equals("health 20.0/20.0")));
+        assertTrue(f.run("hit eternal_defense:grave_titan 10 1").contains("hit eternal_defense:grave_titan part 1; its health 1490.0"));
+    }
 }
