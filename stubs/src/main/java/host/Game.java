@@ -29,6 +29,16 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.nbt.ByteTag;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.DoubleTag;
+import net.minecraft.nbt.FloatTag;
+import net.minecraft.nbt.IntTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.LongTag;
+import net.minecraft.nbt.ShortTag;
+import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -762,7 +772,8 @@ public final class Game implements Session {
                 say("at " + player.m_20182_());
             }
             case "ride" -> ride(dbl(arg(a, 1, "ride x y z")), dbl(arg(a, 2, "ride x y z")), dbl(arg(a, 3, "ride x y z")));
-            case "summon" -> summon(arg(a, 1, "summon <entity id> x y z"), a.length > 2 ? pos(a, 2) : player.m_20183_());
+            case "summon" -> summon(arg(a, 1, "summon <entity id> [x y z [nbt]]"), a.length > 2 ? pos(a, 2) : player.m_20183_(),
+                    a.length > 5 ? l.substring(l.indexOf('{')).strip() : null);
             case "kill" -> kill(arg(a, 1, "kill <entity id|all>"));
             case "spawn" -> spawn(arg(a, 1, "spawn <mob id> x y z"), pos(a, 2));
             case "strike" -> strike(arg(a, 1, "strike <mob id|all> [rounds]"), a.length > 2 ? integer(a[2]) : 1);
@@ -817,7 +828,7 @@ public final class Game implements Session {
         say("key <name>               (with --client) press a key mapping;  tooltip  the held item's tooltip");
         say("hunger <0-20>            set the player's food level (saturation 0); inv shows it");
         say("ride x y z               ride the nearest minecart (getting in first) to x y z, a block a tick");
-        say("tp x y z | summon <id> [x y z] | kill <id|all> | setblock x y z <id> | block x y z");
+        say("tp x y z | summon <id> [x y z [{nbt}]] | kill <id|all> | setblock x y z <id> | block x y z");
         say("spawn <mob id> x y z     a natural spawn there, as the level's spawner makes one");
         say("strike <id|all> [n]      n rounds: each such mob with a target strikes it, then a tick (the stand-in moves no mob into reach)");
         say("hurt <amount> [mob id]   the player is hurt (by the nearest such mob); dead, it respawns");
@@ -1076,17 +1087,71 @@ public final class Game implements Session {
         say((removed ? "broke " : "did not break ") + describe(state) + "; now " + describe(level.m_8055_(pos)));
     }
 
-    private void summon(String id, BlockPos at) {
+    /** The game's summon command: the entity, with its saved form merged with {@code nbt} (text form) when given, at the spot. */
+    private void summon(String id, BlockPos at, String nbt) {
         EntityType<?> type = EntityType.m_20632_(id.indexOf(':') < 0 ? "minecraft:" + id : id).orElse(null);
         if (type == null) throw new Usage("unknown entity " + id);
         Entity e = type.m_20615_(level);
         if (e == null) throw new Usage("the type " + id + " made no entity");
+        if (nbt != null) {
+            int[] at0 = {0};
+            Tag read = snbt(nbt, at0);
+            if (!(read instanceof CompoundTag extra) || at0[0] != nbt.length()) throw new Usage("bad nbt " + nbt);
+            e.m_20258_(e.m_20240_(new CompoundTag()).m_128391_(extra));
+        }
         e.m_7678_(at.m_123341_() + 0.5, at.m_123342_(), at.m_123343_() + 0.5, 0f, 0f);
         if (!level.m_7967_(e)) {
             say("summon refused");
             return;
         }
         say("summoned " + EntityType.m_20613_(type) + " at " + e.m_20182_());
+    }
+
+    /**
+     * One tag in the game's text form, read from {@code at[0]} on: {compound}, [list], "text",
+     * numbers with the b, s, L, f or d suffix (plain: int, or double with a point), true and false.
+     */
+    private static Tag snbt(String text, int[] at) {
+        char c = text.charAt(at[0]);
+        if (c == '{' || c == '[') {
+            CompoundTag compound = new CompoundTag();
+            ListTag list = new ListTag();
+            at[0]++;
+            while (text.charAt(at[0]) != (c == '{' ? '}' : ']')) {
+                if (c == '{') {
+                    int colon = text.indexOf(':', at[0]);
+                    String key = text.substring(at[0], colon).strip().replace("\"", "");
+                    at[0] = colon + 1;
+                    compound.m_128365_(key, snbt(text, at));
+                } else {
+                    list.add(snbt(text, at));
+                }
+                if (text.charAt(at[0]) == ',') at[0]++;
+            }
+            at[0]++;
+            return c == '{' ? compound : list;
+        }
+        int end = at[0];
+        if (c == '"') {
+            end = text.indexOf('"', at[0] + 1);
+            String quoted = text.substring(at[0] + 1, end);
+            at[0] = end + 1;
+            return StringTag.m_129297_(quoted);
+        }
+        while (end < text.length() && ",}]".indexOf(text.charAt(end)) < 0) end++;
+        String word = text.substring(at[0], end).strip();
+        at[0] = end;
+        if (word.equals("true") || word.equals("false")) return ByteTag.valueOf((byte) (word.equals("true") ? 1 : 0));
+        if (!word.matches("-?[0-9.]+[bsLlfdD]?")) return StringTag.m_129297_(word);
+        String n = word.replaceAll("[bsLlfdD]$", "");
+        return switch (word.charAt(word.length() - 1)) {
+            case 'b' -> ByteTag.valueOf(Byte.parseByte(n));
+            case 's' -> ShortTag.valueOf(Short.parseShort(n));
+            case 'L', 'l' -> LongTag.valueOf(Long.parseLong(n));
+            case 'f' -> FloatTag.valueOf(Float.parseFloat(n));
+            case 'd', 'D' -> DoubleTag.valueOf(Double.parseDouble(n));
+            default -> n.contains(".") ? DoubleTag.valueOf(Double.parseDouble(n)) : IntTag.valueOf(Integer.parseInt(n));
+        };
     }
 
     /** The nearest living entity of that id (a missing namespace means minecraft). */

@@ -44,9 +44,13 @@ class RaidEventsTest {
         assertEquals(1, s.messages().stream().filter("gui.eternal_defense.welcome"::equals).count());
     }
 
-    /** Elites' hurt and tick traits: a Frostbite's blow slows the player and tires its digging; a Healer's pulse mends a wounded mob beside it. */
+    /**
+     * Elites' hurt, tick and join traits: a Frostbite's blow slows the player and tires its digging;
+     * a Healer's pulse mends a wounded mob beside it; a Long Shot that joins the world from its saved
+     * data shoots the player from 20 blocks with arrows that explode.
+     */
     @Test
-    void eliteHurtAndTickTraits() {
+    void eliteHurtTickAndJoinTraits() {
         Session g = Start.boot(false);
         g.run("/obdevel elite frostbite");
         g.run("hurt 2 zombie");
@@ -59,6 +63,23 @@ class RaidEventsTest {
         g.run("hit zombie 6");
         g.run("tick 40");
         assertTrue(g.run("mobs").contains("minecraft:zombie at 0 -64 4 health 18.0/20.0"));
+        g.run("kill all");
+        g.run("hurt 100");
+        g.run("summon eternal_defense:blight_zombie 0 64 20 {ForgeData:{eternalElite:\"long_shot\",eternalEliteLevel:1}}");
+        g.run("tick 40");
+        assertFalse(g.run("inv").contains("health 20.0/20.0"));
+        assertEquals(java.util.List.of("killed 0"), g.run("kill arrow"));
+    }
+
+    /** Fire marks, set in a mob's saved data as the game's summon does: an ablaze mob burns 4 a second, a marked one takes 30% more from a hit. */
+    @Test
+    void fireMarksBurnAndMark() {
+        Session g = Start.boot(false);
+        g.run("summon zombie 0 64 3 {ForgeData:{eternalAblaze:4.0f}}");
+        g.run("summon skeleton 0 64 -3 {ForgeData:{eternalMarked:1b}}");
+        g.run("tick 40");
+        assertTrue(g.run("mobs").contains("minecraft:zombie at 0 64 3 health 12.0/20.0"));
+        assertTrue(g.run("hit skeleton 10").contains("hit skeleton; its health 7.0"));
     }
 
     /**

@@ -23,6 +23,11 @@ public class DamageSources {
         return source("thrown", thrown, owner);
     }
 
+    /** explosion: caused by an entity's blast. */
+    public DamageSource m_269036_(net.minecraft.world.entity.Entity direct, net.minecraft.world.entity.Entity causing) {
+        return source("explosion", direct, causing);
+    }
+
     /** mobAttack. */
     public DamageSource m_269333_(net.minecraft.world.entity.LivingEntity mob) { return source("mob_attack", mob, mob); }
 }

@@ -540,7 +540,21 @@ public class Level implements LevelAccessor {
             double dx, double dy, double dz) {}
 
     /** explode: makes the explosion; blocks and entities are left as they are. */
+    /**
+     * explode: on the server, each living entity within twice the radius is hurt as the game's
+     * explosion hurts it in the open, from 7 times that reach plus one at the centre down to one
+     * at its edge; no block is broken.
+     */
     public Explosion m_254849_(Entity source, double x, double y, double z, float radius, ExplosionInteraction interaction) {
+        if (!f_46443_) {
+            double reach = radius * 2.0;
+            net.minecraft.world.phys.Vec3 centre = new net.minecraft.world.phys.Vec3(x, y, z);
+            for (net.minecraft.world.entity.LivingEntity e : m_6443_(net.minecraft.world.entity.LivingEntity.class,
+                    new net.minecraft.world.phys.AABB(centre, centre).m_82400_(reach), e -> e.m_6084_())) {
+                double impact = 1.0 - Math.sqrt(e.m_20238_(centre)) / reach;
+                if (impact > 0) e.m_6469_(m_269111_().m_269036_(source, source), (float) ((impact * impact + impact) / 2.0 * 7.0 * reach + 1.0));
+            }
+        }
         return new Explosion(this, source, x, y, z, radius, false,
                 interaction == ExplosionInteraction.NONE ? Explosion.BlockInteraction.KEEP : Explosion.BlockInteraction.DESTROY);
     }
