@@ -70,7 +70,12 @@ class RaidCycleTest {
         List<String> summary = s.screen();
         assertTrue(summary.contains("gui.eternal_defense.afteraction.won"), summary.toString());
         s.run("press afteraction.tab.kills");
-        assertTrue(s.screen().contains(String.valueOf(killed)), killed + " kills not in " + s.screen());
+        // All died by the kill verb or a splitting elite's blast, both credited to "other": one row. Copies split off
+        // and blown up within one kill are never seen alive, so the row holds at least the kills counted here.
+        List<String> tab = s.screen();
+        int title = tab.indexOf(tab.stream().filter(l -> l.startsWith("gui.eternal_defense.afteraction.kills")).findFirst().orElse(""));
+        int logged = tab.stream().skip(Math.max(0, title)).filter(l -> l.matches("\\d+")).mapToInt(Integer::parseInt).findFirst().orElse(0);
+        assertTrue(logged >= killed, killed + " kills, more than logged in " + s.screen());
         s.run("press afteraction.tab.enemies");
         assertTrue(s.screen().stream().anyMatch(l -> l.startsWith("entity.")), s.screen().toString());
         s.run("press afteraction.tab.supplies");
