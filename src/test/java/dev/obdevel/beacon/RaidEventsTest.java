@@ -23,15 +23,25 @@ class RaidEventsTest {
         return String.join("\n", s.run(line));
     }
 
-    /** Structure migration on chunk load: a part with no structure left stays until its chunk loads, then goes. */
+    /**
+     * Structure migration on chunk load: a part with no structure left, and a weapon platform that
+     * lost its parts, stay as they are until their chunk loads; then the part goes and the platform
+     * is installed again.
+     */
     @Test
     void migrationOnChunkLoad() {
         run("setblock 400 64 400 eternal_defense:structure_part");
+        run("setblock 404 64 404 eternal_defense:weapon_platform");
+        run("setblock 405 64 404 air");
+        run("setblock 404 65 404 air");
         run("tick 5");
         assertEquals("400 64 400: eternal_defense:structure_part with PartEntity", run("block 400 64 400"));
+        assertEquals("405 64 404: minecraft:air", run("block 405 64 404"));
         run("tp 400 65 402");
         run("tick 40");
         assertEquals("400 64 400: minecraft:air", run("block 400 64 400"));
+        assertEquals("405 64 404: eternal_defense:structure_part with PartEntity", run("block 405 64 404"));
+        assertEquals("404 65 404: eternal_defense:structure_part with PartEntity", run("block 404 65 404"));
         run("tp 0.5 64 0.5");
     }
 
