@@ -34,7 +34,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.DoubleTag;
 import net.minecraft.nbt.FloatTag;
 import net.minecraft.nbt.IntTag;
-import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.LongTag;
 import net.minecraft.nbt.ShortTag;
 import net.minecraft.nbt.StringTag;
@@ -1108,28 +1107,23 @@ public final class Game implements Session {
     }
 
     /**
-     * One tag in the game's text form, read from {@code at[0]} on: {compound}, [list], "text",
-     * numbers with the b, s, L, f or d suffix (plain: int, or double with a point), true and false.
+     * One tag in the game's text form, read from {@code at[0]} on: {compound}, "text", numbers
+     * with the b, s, L, f or d suffix (plain: int, or double with a point), true and false.
      */
     private static Tag snbt(String text, int[] at) {
         char c = text.charAt(at[0]);
-        if (c == '{' || c == '[') {
+        if (c == '{') {
             CompoundTag compound = new CompoundTag();
-            ListTag list = new ListTag();
             at[0]++;
-            while (text.charAt(at[0]) != (c == '{' ? '}' : ']')) {
-                if (c == '{') {
-                    int colon = text.indexOf(':', at[0]);
-                    String key = text.substring(at[0], colon).strip().replace("\"", "");
-                    at[0] = colon + 1;
-                    compound.m_128365_(key, snbt(text, at));
-                } else {
-                    list.add(snbt(text, at));
-                }
+            while (text.charAt(at[0]) != '}') {
+                int colon = text.indexOf(':', at[0]);
+                String key = text.substring(at[0], colon).strip().replace("\"", "");
+                at[0] = colon + 1;
+                compound.m_128365_(key, snbt(text, at));
                 if (text.charAt(at[0]) == ',') at[0]++;
             }
             at[0]++;
-            return c == '{' ? compound : list;
+            return compound;
         }
         int end = at[0];
         if (c == '"') {
@@ -1138,7 +1132,7 @@ public final class Game implements Session {
             at[0] = end + 1;
             return StringTag.m_129297_(quoted);
         }
-        while (end < text.length() && ",}]".indexOf(text.charAt(end)) < 0) end++;
+        while (end < text.length() && ",}".indexOf(text.charAt(end)) < 0) end++;
         String word = text.substring(at[0], end).strip();
         at[0] = end;
         if (word.equals("true") || word.equals("false")) return ByteTag.valueOf((byte) (word.equals("true") ? 1 : 0));

@@ -539,7 +539,6 @@ public class Level implements LevelAccessor {
     public void m_6493_(net.minecraft.core.particles.ParticleOptions particle, boolean force, double x, double y, double z,
             double dx, double dy, double dz) {}
 
-    /** explode: makes the explosion; blocks and entities are left as they are. */
     /**
      * explode: on the server, each living entity within twice the radius is hurt as the game's
      * explosion hurts it in the open, from 7 times that reach plus one at the centre down to one
