@@ -20,8 +20,8 @@ import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 
 /**
- * Client side of the Fob Core: its menu screen, with an overview tab and a
- * research tab.
+ * Client side of the Fob Core: its menu screen, with an overview tab, a
+ * research tab and, where the catapult is online, the catapult seller's tab.
  *
  * <p>Button clicks go to the server as menu buttons, and the screen data comes
  * back through the menu.
@@ -142,7 +142,7 @@ public final class FobClient {
             for (String key : List.of("state", "showZone", "sections", "mayCallRaid", "raidsPossible",
                     "creative", "energy", "hasGate", "gateCost", "catapultCost", "lost",
                     "repairTotal", "mayRepair", "level", "researchXp", "carry.emerald",
-                    "carry.diamond", "carry.ardent", "harvester")) {
+                    "carry.diamond", "carry.ardent", "harvester", "catapult", "sellIndex", "specialty")) {
                 // m_128423_ gives the raw tag or null, so a missing key and an empty value both
                 // add a distinct entry and the string keeps one slot per key.
                 b.append(d.m_128423_(key)).append(';');
@@ -221,6 +221,7 @@ public final class FobClient {
             // A harvester's screen has no research tab.
             String[] tabs = harvester()
                     ? new String[] {"fob.tab.overview"}
+                    : sells() ? new String[] {"fob.tab.overview", "fob.tab.research", "fob.tab.seller"}
                     : new String[] {"fob.tab.overview", "fob.tab.research"};
             // Tabs are laid out from the right edge leftward, next to the close button, so the
             // loop runs backward and the first tab ends up leftmost.
@@ -230,6 +231,8 @@ public final class FobClient {
                 // only the overview, so it is forced back to 0 before the tab buttons are marked.
                 tab = 0;
             }
+            // The seller's tab goes when the catapult goes offline.
+            if (tab >= tabs.length) tab = 0;
             for (int i = tabs.length - 1; i >= 0; i--) {
                 final int index = i;
                 int tw = f_96547_.m_92852_(Ui.t(tabs[i])) + 14;
@@ -257,6 +260,10 @@ public final class FobClient {
                 research();
                 // The research tab makes only its own hand-in buttons; none of the overview
                 // buttons exist while it is open.
+                return;
+            }
+            if (tab == 2) {
+                seller();
                 return;
             }
 
@@ -441,6 +448,68 @@ public final class FobClient {
             return state().equals("down");
         }
 
+        /** Whether this FOB's catapult seller serves: a FOB (not a harvester) whose catapult is online. */
+        private boolean sells() {
+            return !harvester() && data.m_128461_("catapult").equals("online");
+        }
+
+        /** The specialty's offers the seller sells, in the order the sell buttons number them. */
+        private List<RouteRules.Loot> offers() {
+            return RouteRules.options(RouteRules.Slot.SPECIALTY, RouteRules.Specialty.orFirst(data.m_128461_("specialty")));
+        }
+
+        /** The seller's offer cells, 82 wide and 20 high, fill the middle and right columns. */
+        private int offerCols() {
+            return Math.max(1, (f_97735_ + f_97726_ - 12 - midX) / 82);
+        }
+
+        /** The x of offer i's cell. */
+        private int offerX(int i) {
+            return midX + i % offerCols() * 82;
+        }
+
+        /** The y of offer i's cell. */
+        private int offerY(int i) {
+            return bodyY + i / offerCols() * 20;
+        }
+
+        /** The seller's tab: a button per lot of each offer, labelled with the items it brings. */
+        private void seller() {
+            List<RouteRules.Loot> offers = offers();
+            for (int i = 0; i < offers.size(); i++) {
+                for (int lot = 0; lot < CatapultRules.LOTS.length; lot++) {
+                    int id = SupplyCatapult.sellButton(data.m_128451_("sellIndex"), i, lot);
+                    int n = CatapultRules.lotSize(offers.get(i)) * CatapultRules.LOTS[lot];
+                    int price = CatapultRules.price(CatapultRules.LOTS[lot]);
+                    Ui.UiButton b = m_142416_(new Ui.UiButton(offerX(i) + 18 + lot * 30, offerY(i) + 1, 28, 18,
+                            Component.m_237113_("x" + n), Ui.Look.PRIMARY, x -> click(id)));
+                    // As the shop's rows: grayed and flagged when the Ardent is short.
+                    boolean afford = data.m_128471_("creative") || data.m_128451_("energy") >= price;
+                    b.f_93623_ = afford;
+                    b.warning = !afford;
+                    b.m_257544_(Tooltip.m_257550_(Component.m_237113_(n + " ")
+                            .m_7220_(GateClient.icon(offers.get(i).id()).m_41786_()).m_130946_(": " + price + " ")
+                            .m_7220_(new ItemStack(ObdeVel.ARDENT_ENERGY.get()).m_41786_())));
+                }
+            }
+        }
+
+        /** The seller's tab: the catapult's live preview with its caption, the Ardent on hand, the offers' icons. */
+        private void drawSeller(GuiGraphics g) {
+            int h = colW * 3 / 4;
+            long fob = data.m_128454_("fobId");
+            Ui.inset(g, leftX, bodyY, colW, h);
+            CatapultView.draw(g, fob, leftX + 1, bodyY + 1, colW - 2, h - 2);
+            int y = Ui.wrap(g, f_96547_, CatapultView.caption(CatapultView.of(fob)),
+                    leftX, bodyY + h + 4, colW, 0xFFEDF5F8, 3) + 2;
+            Ui.text(g, f_96547_, data.m_128471_("creative") ? Ui.t("fob.shop.creative")
+                    : Ui.t("fob.shop.energy", data.m_128451_("energy")), leftX, y, 0xFF9FB3BC, colW);
+            List<RouteRules.Loot> offers = offers();
+            for (int i = 0; i < offers.size(); i++) {
+                g.m_280480_(GateClient.icon(offers.get(i).id()), offerX(i), offerY(i) + 2);
+            }
+        }
+
         private net.minecraft.nbt.ListTag lost() {
             return data.m_128437_("lost", 10);
         }
@@ -500,6 +569,8 @@ public final class FobClient {
                 drawShop(g);
             } else if (tab == 1) {
                 drawResearch(g);
+            } else if (tab == 2) {
+                drawSeller(g);
             } else {
                 drawVillage(g);
                 drawTribute(g);
@@ -519,7 +590,8 @@ public final class FobClient {
                         || message.startsWith("fob.result.repaired")
                         || message.equals("fob.result.villagers_back")
                         || message.equals("fob.research.given")
-                        || message.equals("fob.research.up");
+                        || message.equals("fob.research.up")
+                        || message.equals("tactical.seller.bought");
                 Ui.text(g, f_96547_, Component.m_237115_("gui.eternal_defense." + message),
                         leftX, f_97736_ + f_97727_ - 14, good ? OLIVE : 0xFFFFA36C, f_97726_ - 24);
             }
@@ -1073,6 +1145,10 @@ public final class FobClient {
                         return;
                     }
                 }
+                return;
+            }
+            // The seller's buttons carry their own tooltips.
+            if (tab == 2) {
                 return;
             }
 

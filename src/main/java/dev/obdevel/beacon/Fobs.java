@@ -145,6 +145,8 @@ final class Fobs {
         FobSos.state(FobData.get(l), f, n);
         // A null closed-reason from SupplyCatapult means the catapult is online.
         n.m_128359_("catapult", Objects.requireNonNullElse(SupplyCatapult.closed(l, f), "online"));
+        // The seller's buttons carry this FOB's place in the seller's list; its offers follow "specialty".
+        n.m_128405_("sellIndex", SupplyCatapult.list(FobData.get(l)).indexOf(f));
         if (f.harvester) {
             DrillHarvester.state(l, f, n);
             // A harvester reports its route state in the shared catapult field.
@@ -646,6 +648,9 @@ final class Fobs {
             FobData.get(l).m_77762_();
             log("{}: {} turned the zone outline {}", f.name, p.m_36316_().getName(), f.showZone ? "on" : "off");
             refreshScreens(l, f);
+        } else if (id >= SupplyCatapult.SELL) {
+            // The catapult seller's lot buttons: the sale itself checks the FOB, its queue and the Ardent.
+            open(p, pos, SupplyCatapult.buy(p, l, id));
         } else {
             int index = shopRow(id);
             // Unknown ids fall through to this branch and are ignored here.
