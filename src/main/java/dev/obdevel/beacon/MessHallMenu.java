@@ -12,13 +12,15 @@ import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.DataSlot;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 
 /**
  * The Mess Hall's menu: the hall's eight-slot ingredient pantry over the player's inventory, and
  * the buttons that pick the meal mode and effects, cook, and buy the next Mk. A normal meal comes
- * out as a sandwich for the player; a stew goes into the first empty linked cook pot.
+ * out as a sandwich for the player; a stew goes into the first empty linked cook pot. The chosen
+ * effects, the mode and the last refusal go to the screen in data slots.
  */
 final class MessHallMenu extends AbstractContainerMenu {
     /** Pantry grid: four columns, two rows. */
@@ -29,6 +31,8 @@ final class MessHallMenu extends AbstractContainerMenu {
     static final int MODE_NORMAL = 0, MODE_STEW = 1, UPGRADE = 2, CLEAR = 3, COOK = 4, EFFECT = 10;
     /** Menu slots below this index are the pantry's. */
     static final int PLAYER_START = 8;
+    /** Refusals in the refused slot, by their {@code gui.eternal_defense.meal.refused.*} keys' order: pantry, pots, mode. */
+    static final List<String> REFUSALS = List.of("", "pantry", "pots", "mode");
 
     /** The pantry: the hall's own on the server, a synced copy on the client. */
     final Container ingredients;
@@ -38,6 +42,10 @@ final class MessHallMenu extends AbstractContainerMenu {
     final int mk;
     /** The hall on the server; null in the client's copy. */
     final MessHall.HallEntity hall;
+    /** The chosen effects, one bit per effect by ordinal, and the mode, 1 in stew mode; synced to the screen. */
+    final DataSlot chosen = DataSlot.m_39401_(), stew = DataSlot.m_39401_();
+    /** The last refusal (an index of {@link #REFUSALS}) and a count of refusals, so a repeated one shows again. */
+    final DataSlot refused = DataSlot.m_39401_(), serial = DataSlot.m_39401_();
 
     /** On the server {@code ingredients} is the hall's own pantry, so slot edits change the hall. */
     MessHallMenu(int id, Inventory inv, Container ingredients, BlockPos pos, int mk, MessHall.HallEntity hall) {
@@ -59,6 +67,26 @@ final class MessHallMenu extends AbstractContainerMenu {
             for (int col = 0; col < 9; col++)
                 m_38897_(new Slot(inv, 9 + row * 9 + col, 8 + col * 18, INV_Y + row * 18));
         for (int col = 0; col < 9; col++) m_38897_(new Slot(inv, col, 8 + col * 18, HOT_Y));
+        for (DataSlot d : new DataSlot[] { chosen, stew, refused, serial }) m_38895_(d);
+    }
+
+    /** Sends the hall's chosen effects and mode with the other changes (the server's copy only). */
+    @Override
+    public void m_38946_() {
+        if (hall != null) {
+            int bits = 0;
+            for (MealRules.Effect e : hall.order) bits |= 1 << e.ordinal();
+            chosen.m_6422_(bits);
+            stew.m_6422_(hall.stewMode ? 1 : 0);
+        }
+        super.m_38946_();
+    }
+
+    /** Reports refusal {@code why} (one of {@link #REFUSALS}) to the screen; always false, as the button changed nothing. */
+    private boolean refuse(String why) {
+        refused.m_6422_(REFUSALS.indexOf(why));
+        serial.m_6422_(serial.m_6501_() + 1 & Short.MAX_VALUE);
+        return false;
     }
 
     /** The client's copy: an empty pantry that the server syncs, the position and the Mk from the screen data. */
@@ -88,7 +116,7 @@ final class MessHallMenu extends AbstractContainerMenu {
             case MODE_NORMAL, MODE_STEW -> {
                 // A tier without stews stays in normal mode whatever is asked.
                 hall.setMode(button == MODE_STEW);
-                return hall.stewMode == (button == MODE_STEW);
+                return hall.stewMode == (button == MODE_STEW) || refuse("mode");
             }
             case UPGRADE -> {
                 return hall.upgrade(sp);
@@ -131,13 +159,13 @@ final class MessHallMenu extends AbstractContainerMenu {
         List<Integer> used = new ArrayList<>();
         for (int i = 0; i < ingredients.m_6643_() && used.size() < effects.size() * MealRules.INGREDIENTS_PER_EFFECT; i++)
             if (!ingredients.m_8020_(i).m_41619_()) used.add(i);
-        if (used.size() < effects.size() * MealRules.INGREDIENTS_PER_EFFECT) return false;
+        if (used.size() < effects.size() * MealRules.INGREDIENTS_PER_EFFECT) return refuse("pantry");
         List<MealData.Bonus> bonuses = new ArrayList<>();
         for (MealRules.Effect e : effects) bonuses.add(new MealData.Bonus(e, 0));
         MealData meal = new MealData(bonuses, MealRules.DURATION, hall.stewMode);
         if (hall.stewMode) {
             CookPot.PotEntity pot = hall.pots().stream().filter(CookPot.PotEntity::empty).findFirst().orElse(null);
-            if (pot == null || !pot.fill(hall, meal)) return false;
+            if (pot == null || !pot.fill(hall, meal)) return refuse("pots");
         } else {
             ObdeVel.give(sp, PreparedSandwich.create(meal));
         }

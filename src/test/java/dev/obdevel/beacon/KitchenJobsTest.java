@@ -166,6 +166,34 @@ class KitchenJobsTest {
         assertTrue(has(run("inv"), "food 13, saturation 9.6"));
     }
 
+    /** The mess hall's screen marks the order: two toggled effects, then stew mode at Mk III; one filled pantry slot is too few for them. */
+    @Test
+    void messHallScreenShowsOrder() {
+        run("tp 0.5 64 -25.5", "give eternal_defense:mess_hall_i", "use 0 64 -28", "give eternal_defense:ardent_energy 48",
+                "useblock 0 64 -28", "button " + MessHallMenu.UPGRADE, "button " + MessHallMenu.UPGRADE,
+                "button " + MessHallMenu.EFFECT, "button " + (MessHallMenu.EFFECT + 1));
+        String both = "gui.eternal_defense.meal.effect.hearty enchantment.level.1 \u00b7 gui.eternal_defense.meal.effect.mending";
+        assertTrue(has(c.s.screen(), "gui.eternal_defense.meal.mode.normal \u00b7 " + both), c.s.screen().toString());
+        run("button " + MessHallMenu.MODE_STEW);
+        assertTrue(has(c.s.screen(), "gui.eternal_defense.meal.mode.stew \u00b7 " + both), c.s.screen().toString());
+        run("give minecraft:bread");
+        run("shift " + menuSlot(MessHallMenu.PLAYER_START, "minecraft:bread"), "button " + MessHallMenu.COOK);
+        assertTrue(has(c.s.screen(), "gui.eternal_defense.meal.refused.pantry"), c.s.screen().toString());
+        run("close");
+    }
+
+    /** The mess hall's screen tells why it refused: stew mode at Mk I, and a stew at Mk III with no linked cook pot. */
+    @Test
+    void messHallScreenShowsRefusals() {
+        run("tp -25.5 64 -19.5", "give eternal_defense:mess_hall_i", "use -28 64 -20", "useblock -28 64 -20", "button " + MessHallMenu.MODE_STEW);
+        assertTrue(has(c.s.screen(), "gui.eternal_defense.meal.refused.mode"), c.s.screen().toString());
+        run("give eternal_defense:ardent_energy 48", "button " + MessHallMenu.UPGRADE, "button " + MessHallMenu.UPGRADE,
+                "button " + MessHallMenu.MODE_STEW, "give minecraft:bread");
+        run("shift " + menuSlot(MessHallMenu.PLAYER_START, "minecraft:bread"), "button " + MessHallMenu.COOK);
+        assertTrue(has(c.s.screen(), "gui.eternal_defense.meal.refused.pots"), c.s.screen().toString());
+        run("close");
+    }
+
     /** The MRE station refuses a repeated food and a box without fuel; take-back returns what is in it. */
     @Test
     void mreStationRefusals() {
