@@ -25,6 +25,21 @@ class FobRaidTest {
         assertTrue(s.run("/fob list").get(0).contains("PLANTED (never won) at 42, 63, 42, 3 villagers, zone 27 sections, raid 2 running"));
     }
 
+    /** The raid's five waves (wave n: n pillagers and n vindicators) killed one after another: won, the FOB is ACTIVE, with no /fob complete. */
+    @Test
+    void wonWaveByWave() {
+        Session s = FobTestWorld.withBeacon();
+        String name = FobTestWorld.plant(s, 42, 42);
+        for (int wave = 1; wave <= 5; wave++) {
+            s.run("tick 1");
+            assertTrue(s.run("kill pillager").contains("killed " + wave), "wave " + wave);
+            assertTrue(s.run("kill vindicator").contains("killed " + wave), "wave " + wave);
+        }
+        s.run("tick 20");
+        assertTrue(s.messages().contains("[FOB] gui.eternal_defense.fob.won " + name), s.messages().toString());
+        assertTrue(s.run("/fob status").get(0).startsWith("[chat] " + name + " (#1) ACTIVE at"));
+    }
+
     /** Won, the FOB is ACTIVE; its SOS opens (a second is refused) and, run out, puts it DOWN. */
     @Test
     void wonThenSos() {

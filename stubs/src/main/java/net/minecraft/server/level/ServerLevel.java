@@ -128,8 +128,11 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Worl
         return poiManager;
     }
 
-    /** tick: one game tick of the level. */
-    public void m_8793_(BooleanSupplier hasTimeLeft) { tick(); }
+    /** tick: one game tick of the level, then of its raids. */
+    public void m_8793_(BooleanSupplier hasTimeLeft) {
+        tick();
+        if (raids != null) raids.tick();
+    }
 
     /** save: writes the dirty saved data. */
     public void m_8643_() { dataStorage.m_78151_(); }

@@ -18,9 +18,11 @@ public class EntityType<T extends Entity> {
     public static final EntityType<net.minecraft.world.entity.monster.Zombie> f_20501_ =
             vanilla("zombie", net.minecraft.world.entity.monster.Zombie::new, MobCategory.MONSTER, 0.6f, 1.95f);
 
-    /** Vanilla types the mod names only by their ids (the minecart a route is ridden in). */
+    /** Vanilla types the mod names only by their ids (the minecart a route is ridden in), and a village raid's raiders. */
     static {
         vanilla("minecart", net.minecraft.world.entity.vehicle.Minecart::new, MobCategory.MISC, 0.98f, 0.7f);
+        vanilla("pillager", net.minecraft.world.entity.monster.Pillager::new, MobCategory.MONSTER, 0.6f, 1.95f);
+        vanilla("vindicator", net.minecraft.world.entity.monster.Vindicator::new, MobCategory.MONSTER, 0.6f, 1.95f);
     }
 
     private static <T extends Entity> EntityType<T> vanilla(String name, EntityFactory<T> factory,

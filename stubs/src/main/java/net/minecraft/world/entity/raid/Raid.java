@@ -1,9 +1,13 @@
 // Stand-in for Minecraft's Raid: only the members this mod calls.
 package net.minecraft.world.entity.raid;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * A village raid: its id, centre, state and waves. Raiders are not spawned in this stand-in, so a
- * raid stays active with no raiders until it is stopped.
+ * A village raid: its id, centre, state and waves. Each tick of a running raid with no raider alive
+ * spawns its next wave at the centre (wave n: n pillagers and n vindicators); once its last wave is
+ * dead the raid is won.
  */
 public class Raid {
     private enum Status { ONGOING, VICTORY, LOSS, STOPPED }
@@ -13,6 +17,7 @@ public class Raid {
     private final net.minecraft.core.BlockPos center;
     private Status status = Status.ONGOING;
     private int groupsSpawned;
+    private final List<Raider> raiders = new ArrayList<>();
 
     public Raid(int id, net.minecraft.server.level.ServerLevel level, net.minecraft.core.BlockPos center) {
         this.id = id;
@@ -48,6 +53,32 @@ public class Raid {
         };
     }
 
-    /** Raiders alive; none are spawned here. */
-    public int m_37778_() { return 0; }
+    /** Raiders alive. */
+    public int m_37778_() {
+        raiders.removeIf(r -> !r.m_6084_());
+        return raiders.size();
+    }
+
+    /** One tick: with no raider alive, the next wave spawns, or after the last one the raid is won. */
+    public void tick() {
+        if (status != Status.ONGOING || m_37778_() > 0) return;
+        if (groupsSpawned >= m_37724_(level.m_46791_())) {
+            status = Status.VICTORY;
+            return;
+        }
+        groupsSpawned++;
+        for (int i = 0; i < groupsSpawned; i++) {
+            join("minecraft:pillager");
+            join("minecraft:vindicator");
+        }
+    }
+
+    /** A raider of the type joins the current wave at the centre. */
+    private void join(String type) {
+        var made = net.minecraft.world.entity.EntityType.m_20632_(type).orElseThrow().m_20615_(level);
+        if (!(made instanceof Raider raider)) return;
+        raider.setWave(groupsSpawned);
+        raider.m_7678_(center.m_123341_() + 0.5, center.m_123342_(), center.m_123343_() + 0.5, 0f, 0f);
+        if (level.m_7967_(raider)) raiders.add(raider);
+    }
 }

@@ -7,6 +7,11 @@ public abstract class Raider extends net.minecraft.world.entity.monster.Monster 
         super(type, level);
     }
 
-    /** The raid wave it joined in; raids spawn no raiders here, so 0. */
-    public int getWave() { return 0; }
+    private int wave;
+
+    /** The raid wave it joined in; 0 when it joined no raid. */
+    public int getWave() { return wave; }
+
+    /** Sets the raid wave it joins in. */
+    void setWave(int wave) { this.wave = wave; }
 }

@@ -31,6 +31,11 @@ public class Raids {
         return raid;
     }
 
+    /** One tick of every raid. */
+    public void tick() {
+        for (Raid r : raids.values()) r.tick();
+    }
+
     /** The active raid nearest to {@code pos} within {@code distanceSqr}, or null. */
     public Raid m_37970_(net.minecraft.core.BlockPos pos, int distanceSqr) {
         Raid best = null;
