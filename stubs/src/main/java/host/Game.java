@@ -412,9 +412,8 @@ public final class Game implements Session {
             clientOf = null;
             player.m_6915_();
         } else if (serverOpen && open != clientOf && open.m_6772_() != null) {
-            // Opened by the player's openMenu: the client builds the menu from its type alone.
-            openClient(open, open.m_6772_().m_39985_(open.f_38840_, localPlayer.m_150109_()),
-                    Component.m_237113_(String.valueOf(ForgeRegistries.MENU_TYPES.getKey(open.m_6772_()))));
+            // Opened by the player's openMenu: the client builds the menu from its type alone, under the menu's name.
+            openClient(open, open.m_6772_().m_39985_(open.f_38840_, localPlayer.m_150109_()), player.openedTitle);
         }
     }
 

@@ -5,11 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import host.Session;
 import host.Start;
 
+import java.util.List;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInstance;
 
-/** The handheld radio, run from the start with a client: its menu, its reserve of flares and planting one. */
+/** The handheld radio, run from the start with a client: its menu, its reserve of flares, planting one and the parcel it brings. */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 class RadioJobsTest {
     private Session s;
@@ -45,6 +47,18 @@ class RadioJobsTest {
         assertTrue(s.run("hud").contains("  | gui.eternal_defense.radio.hud.count 1 16"), s.run("hud").toString());
         for (String l : new String[]{"give eternal_defense:support_platform", "use -8 63 -8 up", "select " + radio, "use", "tick 5"}) s.run(l);
         assertTrue(s.run("hud").contains("  | gui.eternal_defense.radio.hud.count 0 16"), s.run("hud").toString());
+    }
+
+    /** A supply call's parcel, landed and used, opens the plain chest screen under the parcel's name, showing its slots. */
+    @Test
+    void parcelOpensItsChestScreen() {
+        Session p = Start.boot(true);
+        for (String l : new String[]{"give eternal_defense:beacon", "use 0 63 0 up", "press gui.yes", "setblock 0 65 6 dirt",
+                "setblock 0 63 5 dirt", "give eternal_defense:supply_flare 1", "give eternal_defense:radio", "sneak", "use",
+                "shift 31", "press supply", "close", "sneak", "give eternal_defense:support_platform", "use -8 63 -8 up",
+                "select 1", "use", "tick 400", "useentity eternal_defense:support_parcel"}) p.run(l);
+        assertTrue(p.screen().containsAll(List.of("entity.eternal_defense.support_parcel",
+                "item: item.eternal_defense.mg_turret_ammo", "16")), p.screen().toString());
     }
 
     /** The radio menu's buttons: a cannon fire type (20 on) and a loadout slot (10 to 18) are taken; 19 and 99 are refused. */

@@ -17,9 +17,9 @@ import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.item.ItemStack;
 
 /**
- * A drawing surface. Shapes, textures and items draw nothing; every piece of text it is asked to
- * draw (strings and tooltips) is kept, in order, in {@link #texts()} so a run can print what a
- * screen shows.
+ * A drawing surface. Shapes and textures draw nothing; every piece of text it is asked to draw
+ * (strings and tooltips) and the name of every item is kept, in order, in {@link #texts()} so a
+ * run can print what a screen shows.
  */
 public class GuiGraphics {
     private final PoseStack pose = new PoseStack();
@@ -38,7 +38,7 @@ public class GuiGraphics {
         this.height = height;
     }
 
-    /** Everything drawn as text so far; tooltip lines start with "tooltip: ". */
+    /** Everything drawn as text so far; tooltip lines start with "tooltip: ", items' names with "item: ". */
     public List<String> texts() {
         return Collections.unmodifiableList(texts);
     }
@@ -101,8 +101,9 @@ public class GuiGraphics {
     public void m_280159_(int x, int y, int z, int w, int h, TextureAtlasSprite sprite) {
     }
 
-    /** renderItem. */
+    /** renderItem: keeps the item's name, "item: " first. */
     public void m_280480_(ItemStack stack, int x, int y) {
+        if (stack != null && !stack.m_41619_()) keep("item: " + stack.m_41786_().getString());
     }
 
     /** renderItemDecorations: keeps the stack count when it is more than one. */

@@ -16,6 +16,16 @@ public final class MenuScreens {
 
     private MenuScreens() {}
 
+    /** The game's own screens: the plain container screen for the generic chest menus. */
+    static {
+        for (MenuType<?> chest : java.util.List.of(MenuType.f_39957_, MenuType.f_39958_, MenuType.f_39959_,
+                MenuType.f_39960_, MenuType.f_39962_)) {
+            @SuppressWarnings("unchecked")
+            MenuType<net.minecraft.world.inventory.ChestMenu> type = (MenuType<net.minecraft.world.inventory.ChestMenu>) chest;
+            m_96206_(type, net.minecraft.client.gui.screens.inventory.ContainerScreen::new);
+        }
+    }
+
     /** register: the factory for the menu type's screen. */
     public static <M extends AbstractContainerMenu, U extends Screen> void m_96206_(
             MenuType<? extends M> type, ScreenConstructor<M, U> factory) {

@@ -130,7 +130,10 @@ public class Player extends net.minecraft.world.entity.LivingEntity {
 
     // ------------------------------------------------------------------ menus and messages
 
-    /** Opens the provider's menu; its id is returned. */
+    /** The name of the menu openMenu opened last, which the game sends the client with it. */
+    public net.minecraft.network.chat.Component openedTitle;
+
+    /** Opens the provider's menu and keeps its name; its id is returned. */
     public OptionalInt m_5893_(net.minecraft.world.MenuProvider provider) {
         if (provider == null) return OptionalInt.empty();
         if (f_36096_ != f_36095_) m_6915_();
@@ -138,6 +141,7 @@ public class Player extends net.minecraft.world.entity.LivingEntity {
         net.minecraft.world.inventory.AbstractContainerMenu menu = provider.m_7208_(nextContainerId, inventory, this);
         if (menu == null) return OptionalInt.empty();
         f_36096_ = menu;
+        openedTitle = provider.m_5446_();
         return OptionalInt.of(nextContainerId);
     }
 

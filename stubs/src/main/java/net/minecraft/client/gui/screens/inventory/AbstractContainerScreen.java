@@ -55,7 +55,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         this.f_97736_ = (f_96544_ - f_97727_) / 2;
     }
 
-    /** render: background, widgets, the hovered slot, then the labels. */
+    /** render: background, widgets, the hovered slot, the slots' items with their counts, then the labels. */
     @Override
     public void m_88315_(GuiGraphics g, int mx, int my, float partial) {
         m_7286_(g, partial, mx, my);
@@ -70,6 +70,11 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         }
         g.m_280168_().m_85836_();
         g.m_280168_().m_252880_((float) f_97735_, (float) f_97736_, 0f);
+        for (Slot slot : f_97732_.f_38839_) {
+            if (!slot.m_6659_() || !slot.m_6657_()) continue;
+            g.m_280480_(slot.m_7993_(), slot.f_40220_, slot.f_40221_);
+            g.m_280370_(f_96547_, slot.m_7993_(), slot.f_40220_, slot.f_40221_);
+        }
         m_280003_(g, mx, my);
         g.m_280168_().m_85849_();
     }
