@@ -595,7 +595,7 @@ final class AfterAction {
     }
 
     /** Count who killed a raider of this raid: the death's own credit, else the last credit a hit left on
-     *  it, else "other". */
+     *  it, else "other". The boss's death is the raid's boss kill. */
     static void killed(CampaignData d, LivingEntity e, net.minecraft.world.damagesource.DamageSource source) {
         Log log = log(d);
         // Only mobs in this raid's raider set are counted. Raiders from an earlier raid that die
@@ -607,6 +607,7 @@ final class AfterAction {
         if (who == null) who = e.getPersistentData().m_128441_(CREDIT)
                 ? e.getPersistentData().m_128461_(CREDIT) : "other";
         log.kills.merge(who, 1, Integer::sum);
+        if (e.getPersistentData().m_128471_("eternalBoss")) d.bossKilled = true;
         d.m_77762_();
     }
 

@@ -362,15 +362,24 @@ final class CampaignData extends SavedData {
     }
 
     /**
-     * Spawns one raider of the wave at a spawn point: its role and type from the raid's tier, the
-     * hardened and forced-march modifiers, then perhaps an elite. A spawn point whose ground is
-     * not loaded is tried again next tick; a raider the level refuses is dropped from the wave.
+     * Spawns one raider of the wave at a spawn point: its role and type from the raid's tier (a
+     * grunt from the raid's type), the hardened and forced-march modifiers, then perhaps an elite.
+     * The first raider of the wave {@link InfectedRules#raidMiniboss} names is the raid's boss. A
+     * spawn point whose ground is not loaded is tried again next tick; a raider the level refuses
+     * is dropped from the wave.
      */
     private void spawn(ServerLevel l) {
         BlockPos at = spawnPoint(l);
         if (at == null) return;
-        String role = RaidBalance.role(raidTier, l.f_46441_.m_188503_(100));
-        Mob mob = ObdeVel.raider(l, this, RaidBalance.type(l, raidTier, role), role, raidType, at);
+        // The log names the boss once it has come, so it comes once.
+        String role = log != null && log.boss.isEmpty() && InfectedRules.raidMiniboss(raidTier, hardRaid, wave, Rules.waves(raidTier))
+                ? "boss" : RaidBalance.role(raidTier, l.f_46441_.m_188503_(100));
+        var type = switch (role) {
+            case "boss" -> InfectedMobs.type(InfectedRules.raidBoss(raidTier, raidType, l.f_46441_.m_188500_()));
+            case "grunt" -> InfectedMobs.type(InfectedRules.raidSpecial(raidType, raidTier, l.f_46441_.m_188500_()));
+            default -> RaidBalance.type(l, raidTier, role);
+        };
+        Mob mob = ObdeVel.raider(l, this, type, role, raidType, at);
         if (mob != null) {
             if (RaidModifiers.on(this, "hardened")) {
                 Elites.modifier(mob, Attributes.f_22276_, Elites.RAID_HEALTH, "Hardened",

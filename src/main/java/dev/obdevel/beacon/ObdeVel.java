@@ -750,8 +750,10 @@ public final class ObdeVel {
 
     /**
      * Spawns one raider of the type at the position: tagged as a raider with its role, armed,
-     * balanced for the raid's tier, counted in the campaign and the after-action log. Null when
-     * the type is no mob or the level refuses it.
+     * balanced for the raid's tier at full health, counted in the campaign and the after-action
+     * log. The role "boss" makes it the raid's boss: tagged {@code eternalBoss}, with
+     * {@link InfectedRules#raidBossHealth} for the wave's defenders. Null when the type is no mob
+     * or the level refuses it.
      */
     static Mob raider(ServerLevel l, CampaignData d, EntityType<?> type, String role, String raidType, BlockPos at) {
         if (!(type.m_20615_(l) instanceof Mob mob)) return null;
@@ -763,6 +765,14 @@ public final class ObdeVel {
         mob.m_21530_();
         RaidBalance.arm(mob);
         RaidBalance.balance(mob, d.raidTier);
+        // Tagged before it is logged, so the report names it as the boss.
+        if (role.equals("boss") && mob instanceof InfectedMob boss) {
+            data.m_128379_("eternalBoss", true);
+            Elites.reset(mob.m_21051_(net.minecraft.world.entity.ai.attributes.Attributes.f_22276_),
+                    InfectedRules.raidBossHealth(boss.kind(), d.raidTier, d.wavePlayers));
+        }
+        // Balancing raises the cap without healing, so the raider starts at its new maximum.
+        mob.m_21153_(mob.m_21233_());
         if (!l.m_7967_(mob)) return null;
         d.raiders.add(mob.m_20148_());
         d.m_77762_();
