@@ -107,7 +107,8 @@ final class BeaconCombat {
 
         /**
          * A hostile mob's blow, other than an explosion, during a running raid: the beacon loses
-         * the damage rounded to whole points (at least one), down to 0.
+         * the damage ({@link RaidModifiers#EXPOSED_BEACON} times it while that modifier is on)
+         * rounded to whole points (at least one), down to 0.
          */
         @Override
         public boolean m_6469_(DamageSource source, float amount) {
@@ -116,6 +117,7 @@ final class BeaconCombat {
                     || source.m_269533_(DamageTypeTags.f_268415_)) return false;
             CampaignData d = CampaignData.get(l);
             if (!d.active()) return false;
+            if (RaidModifiers.on(d, "exposed_beacon")) amount *= (float) RaidModifiers.EXPOSED_BEACON;
             int damage = Math.max(1, Math.round(amount));
             d.health = Math.max(0, d.health - damage);
             d.m_77762_();
