@@ -1,9 +1,15 @@
 package dev.obdevel.beacon;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
+import net.minecraftforge.common.capabilities.Capability;
+import net.minecraftforge.common.capabilities.ForgeCapabilities;
+import net.minecraftforge.common.util.LazyOptional;
+import net.minecraftforge.items.IItemHandler;
+import org.jetbrains.annotations.Nullable;
 
 final class AnimatedParts {
     private AnimatedParts() {}
@@ -11,6 +17,16 @@ final class AnimatedParts {
     static final class PartsEntity extends BlockEntity {
         PartsEntity(BlockPos pos, BlockState state) {
             super(ObdeVel.ANIMATED_PARTS_ENTITY.get(), pos, state);
+        }
+
+        /** The defense beacon's reward box for hoppers and pipes (see {@link StorageAccess#rewards}). */
+        private final LazyOptional<IItemHandler> rewards = LazyOptional.of(() -> StorageAccess.rewards(this));
+
+        /** On the defense beacon the item handler is its reward box; the other stations have none. */
+        @Override
+        public <T> LazyOptional<T> getCapability(Capability<T> cap, @Nullable Direction side) {
+            return cap == ForgeCapabilities.ITEM_HANDLER && m_58900_().m_60713_(ObdeVel.BEACON.get())
+                    ? rewards.cast() : super.getCapability(cap, side);
         }
 
         /**

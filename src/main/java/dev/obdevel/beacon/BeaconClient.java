@@ -126,10 +126,14 @@ final class BeaconClient {
 
     /**
      * The beacon's control panel, where the other panels return to: the campaign as last synced
-     * (phase, raid level and waves, beacon health, raid type and modifiers, counters) and the way
-     * to the after-action reports.
+     * (phase, raid level and waves, beacon health, raid type and modifiers, counters), a switch
+     * for each modifier and special raid of the next raid, the collect button for the reward box,
+     * and the way to the after-action reports. The server answers each press in chat.
      */
     static final class ControlScreen extends PanelScreen {
+
+        /** The switches by what they toggle: a modifier id or "special:&lt;type&gt;"; lit when chosen. */
+        private final java.util.Map<String, Ui.UiButton> choices = new java.util.LinkedHashMap<>();
 
         ControlScreen() {
             super(Ui.t("control.title"));
@@ -147,6 +151,25 @@ final class BeaconClient {
             // The reports open over this panel, so closing them comes back here.
             button(Ui.t("control.reports"), left + pw - 134, top + ph - 28, 120, Ui.Look.PRIMARY,
                     b -> f_96541_.m_91152_(new AfterActionScreen(this, state)));
+            button(Ui.t("control.collect"), left + pw - 258, top + ph - 28, 120, Ui.Look.NORMAL,
+                    b -> BeaconNetwork.CHANNEL.sendToServer(new BeaconNetwork.PanelAction("collect")));
+            // The modifiers in one row and the special raids in the row under it.
+            choices.clear();
+            int w = (pw - 28 - 5 * 4) / 6;
+            for (int i = 0; i < RaidModifiers.MODS.size(); i++) {
+                choice(RaidModifiers.MODS.get(i).id(), Ui.t("raidmod." + RaidModifiers.MODS.get(i).id()),
+                        left + 14 + i * (w + 4), top + ph - 80, w);
+            }
+            for (int i = 0; i < RaidTypes.SPECIAL.size(); i++) {
+                String type = RaidTypes.SPECIAL.get(i);
+                choice("special:" + type, Ui.t("raid.special." + type), left + 14 + i * (w + 4), top + ph - 56, w);
+            }
+        }
+
+        /** Adds the switch for {@code id}, which asks the server to toggle it. */
+        private void choice(String id, Component label, int x, int y, int w) {
+            choices.put(id, button(label, x, y, w, Ui.Look.TOGGLE,
+                    b -> BeaconNetwork.CHANNEL.sendToServer(new BeaconNetwork.PanelAction(id))));
         }
 
         @Override
@@ -199,6 +222,10 @@ final class BeaconClient {
             y += 5;
             Ui.text(g, f_96547_, Ui.t("control.record", state.m_128451_("victories"), state.m_128451_("score")),
                     x, y, Ui.MUTED, w);
+            String next = "special:" + state.m_128461_("nextRaidType");
+            for (var c : choices.entrySet()) {
+                c.getValue().on = c.getKey().equals(next) || mods.stream().anyMatch(m -> m.m_7916_().equals(c.getKey()));
+            }
             super.m_88315_(g, mx, my, partial);
         }
     }

@@ -45,6 +45,7 @@ final class BeaconNetwork {
         CHANNEL.registerMessage(id++, MenuButton.class, MenuButton::encode, MenuButton::decode, MenuButton::handle);
         CHANNEL.registerMessage(id++, Open.class, Open::encode, Open::decode, Open::handle);
         CHANNEL.registerMessage(id++, Sync.class, Sync::encode, Sync::decode, Sync::handle);
+        CHANNEL.registerMessage(id++, PanelAction.class, PanelAction::encode, PanelAction::decode, PanelAction::handle);
         // The screen refresh and the confirmation prompts.
         CHANNEL.registerMessage(id++, Hunts.TableState.class, Hunts.TableState::encode, Hunts.TableState::decode,
                 Hunts.TableState::handle);
@@ -147,6 +148,41 @@ final class BeaconNetwork {
             ctx.get().enqueueWork(() -> DistExecutor.unsafeRunWhenOn(Dist.CLIENT,
                     () -> () -> BeaconClient.open(m.screen, m.arg)));
             ctx.get().setPacketHandled(true);
+        }
+    }
+
+    /**
+     * Client to server: a press on the beacon's panel. "collect" opens the reward box
+     * ({@link RewardCache#claim}); anything else is a modifier id or "special:&lt;type&gt;" for
+     * {@link RaidModifiers#toggle}.
+     */
+    record PanelAction(String action) {
+        /** Writes the action. */
+        static void encode(PanelAction m, FriendlyByteBuf buf) {
+            buf.m_130070_(m.action);
+        }
+
+        /** Reads what {@link #encode} wrote. */
+        static PanelAction decode(FriendlyByteBuf buf) {
+            return new PanelAction(buf.m_130277_());
+        }
+
+        /**
+         * On the server's main thread: runs the action for the sender and tells them its answer;
+         * the players near the beacon get the campaign state again, so their panels show a choice.
+         */
+        static void handle(PanelAction m, Supplier<NetworkEvent.Context> ctx) {
+            NetworkEvent.Context c = ctx.get();
+            c.enqueueWork(() -> {
+                ServerPlayer p = c.getSender();
+                if (p == null) return;
+                ServerLevel l = p.f_8924_.m_129783_();
+                CampaignData d = CampaignData.get(l);
+                p.m_213846_(Component.m_237113_(m.action.equals("collect") ? RewardCache.claim(p, d)
+                        : RaidModifiers.toggle(p, m.action)));
+                syncNearby(l, d);
+            });
+            c.setPacketHandled(true);
         }
     }
 
