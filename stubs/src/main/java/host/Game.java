@@ -789,6 +789,7 @@ public final class Game implements Session {
             }
             case "press" -> press(l.substring(a[0].length()).strip());
             case "click" -> click(dbl(arg(a, 1, "click x y")), dbl(arg(a, 2, "click x y")));
+            case "window" -> window(integer(arg(a, 1, "window <width> <height>")), integer(arg(a, 2, "window <width> <height>")));
             case "close" -> close();
             case "screen" -> {
                 if (!client) say("no client attached (start with --client)");
@@ -834,7 +835,7 @@ public final class Game implements Session {
         say("hit <mob id> [amount] [part]  the player strikes the nearest such mob (or that hitbox part of it);  useentity <id>  right-clicks the nearest such entity");
         say("tick [n]                 run n server ticks;  check  resolves the registry entries");
         say("op <0-4>                 the player's permission level for commands (4 at the start)");
-        say("press <label> | click x y | close | screen   (with --client) work the shown screen");
+        say("press <label> | click x y | window w h | close | screen   (with --client) work the shown screen");
         say("hud                      (with --client) the text the HUD overlays draw");
         say("frame [x y z]            (with --client) render one frame aimed at a block: camera, level stages, hands");
         say("look x y z               (with --client) the client gets that block from the server and looks at it");
@@ -1380,6 +1381,14 @@ public final class Game implements Session {
         boolean taken = s.m_6375_(x, y, 0);
         s.m_6348_(x, y, 0);
         say("click at " + x + "," + y + (taken ? " taken" : " not taken"));
+    }
+
+    /** Resizes the client's window (its GUI-scaled size); the shown screen lays itself out again, as on a resize. */
+    private void window(int width, int height) {
+        if (!client) throw new Usage("no client attached (start with --client)");
+        minecraft.m_91268_().setGuiScaledSize(width, height);
+        if (minecraft.f_91080_ != null) minecraft.f_91080_.m_6575_(minecraft, width, height);
+        say("window " + width + "x" + height);
     }
 
     /** Closes the screen (Escape) and the menu behind it, as the client tells the server. */
