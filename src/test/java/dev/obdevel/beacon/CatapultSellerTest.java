@@ -36,9 +36,9 @@ class CatapultSellerTest {
         assertTrue(s.messages().stream().anyMatch(m -> m.startsWith("gui.eternal_defense.catapult.landed " + name + " " + lot.substring(1) + " ")),
                 s.messages().toString());
         s.run("useentity eternal_defense:support_parcel");
-        String took = s.run("slot 0").toString();
+        String took = s.run("slot 0").get(0);
         assertTrue(RouteRules.Specialty.ROLLED.stream().map(sp -> sp.options().get(0)).anyMatch(o ->
-                lot.equals("x" + CatapultRules.lotSize(o)) && took.contains("carried " + lot.substring(1) + " " + o.id() + "]")), took);
+                lot.equals("x" + CatapultRules.lotSize(o)) && took.endsWith("carried " + lot.substring(1) + " " + o.id())), took);
     }
 
     /** Refused with nothing spent: Ardent short, the queue holding 4, the FOB closed. */
