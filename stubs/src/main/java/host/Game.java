@@ -1230,7 +1230,10 @@ public final class Game implements Session {
         say("hit " + id + (taken ? "" : " (not taken)") + "; its health " + target.m_21223_());
     }
 
-    /** The respawn after a death: the same player alive again at the spawn with full health, then PlayerRespawnEvent. */
+    /**
+     * The respawn after a death: the same player alive again at the spawn with full health, no
+     * effects and no invulnerable ticks, as the game's new player starts, then PlayerRespawnEvent.
+     */
     private void respawn() {
         try {
             Field dead = LivingEntity.class.getDeclaredField("dead");
@@ -1243,6 +1246,8 @@ public final class Game implements Session {
             throw new IllegalStateException("cannot revive the player", e);
         }
         player.m_21153_(player.m_21233_());
+        for (net.minecraft.world.effect.MobEffect m : ForgeRegistries.MOB_EFFECTS.getValues()) player.m_21195_(m);
+        player.f_19802_ = 0;
         player.m_7678_(0.5, level.m_5736_() + 1, 0.5, 0f, 0f);
         post(new PlayerEvent.PlayerRespawnEvent(player, false));
         say("died and respawned at " + player.m_20182_());

@@ -7,6 +7,15 @@ public class DamageSources {
 
     public DamageSources(net.minecraft.core.RegistryAccess access) {
         this.access = access;
+        // The vanilla types made here are in the vanilla tags the mod tests, as the game's data puts them.
+        tag("explosion", net.minecraft.tags.DamageTypeTags.f_268415_);
+        tag("on_fire", net.minecraft.tags.DamageTypeTags.f_268745_);
+        tag("thrown", net.minecraft.tags.DamageTypeTags.f_268524_);
+    }
+
+    private void tag(String path, net.minecraft.tags.TagKey<DamageType> tag) {
+        access.m_175515_(net.minecraft.core.registries.Registries.f_268580_).m_246971_(DamageTypes.key(path))
+                .bindTags(java.util.List.of(tag));
     }
 
     private DamageSource source(String path, net.minecraft.world.entity.Entity direct,
@@ -27,6 +36,12 @@ public class DamageSources {
     public DamageSource m_269036_(net.minecraft.world.entity.Entity direct, net.minecraft.world.entity.Entity causing) {
         return source("explosion", direct, causing);
     }
+
+    /** onFire: burning. */
+    public DamageSource m_269387_() { return source("on_fire", null, null); }
+
+    /** magic: poison's hurt. */
+    public DamageSource m_269425_() { return source("magic", null, null); }
 
     /** mobAttack. */
     public DamageSource m_269333_(net.minecraft.world.entity.LivingEntity mob) { return source("mob_attack", mob, mob); }

@@ -83,11 +83,16 @@ public class MobEffectInstance {
     /** isInfiniteDuration. */
     public boolean m_267577_() { return duration == INFINITE; }
 
-    /** tick: one tick off a finite duration; whether the effect still runs. */
+    /**
+     * tick: while it lasts, the effect acts on the entity on the ticks it asks for (read from the
+     * ticks left, or from the entity's age when it never runs out), then one tick comes off a
+     * finite duration; whether the effect still runs.
+     */
     public boolean m_19552_(net.minecraft.world.entity.LivingEntity entity, Runnable onUpdate) {
-        if (m_267577_()) return true;
+        if (!m_267577_() && duration <= 0) return false;
+        if (effect.m_6584_(m_267577_() ? entity.f_19797_ : duration, amplifier)) effect.m_6742_(entity, amplifier);
         if (duration > 0) duration--;
-        return duration > 0;
+        return m_267577_() || duration > 0;
     }
 
     /** save: Id, Amplifier, Duration, Ambient, ShowParticles, ShowIcon, plus the forge id. */

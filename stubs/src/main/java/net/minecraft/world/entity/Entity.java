@@ -80,7 +80,10 @@ public abstract class Entity {
     /** Writes the subclass's saved fields. */
     protected void m_7380_(CompoundTag tag) { }
 
-    /** One game tick: remembers the last position and rotation and counts the tick. */
+    /**
+     * One game tick: remembers the last position and rotation and counts the tick; on the server
+     * a burning entity that fire can hurt takes 1 fire damage on each 20th tick of fire left.
+     */
     public void m_8119_() {
         f_19854_ = x;
         f_19855_ = y;
@@ -88,7 +91,11 @@ public abstract class Entity {
         f_19859_ = yRot;
         f_19860_ = xRot;
         f_19797_++;
-        if (remainingFireTicks > 0) remainingFireTicks--;
+        if (remainingFireTicks > 0) {
+            if (level != null && !level.f_46443_ && !m_5825_() && remainingFireTicks % 20 == 0)
+                m_6469_(m_269291_().m_269387_(), 1.0f);
+            remainingFireTicks--;
+        }
         if (f_19802_ > 0) f_19802_--;
     }
 
@@ -354,7 +361,10 @@ public abstract class Entity {
     /** Plain entities take no damage. */
     public boolean m_6469_(net.minecraft.world.damagesource.DamageSource source, float amount) { return false; }
 
-    public boolean m_6673_(net.minecraft.world.damagesource.DamageSource source) { return invulnerable; }
+    /** isInvulnerableTo: an invulnerable entity takes nothing, a fire-immune one no fire. */
+    public boolean m_6673_(net.minecraft.world.damagesource.DamageSource source) {
+        return invulnerable || m_5825_() && source.m_269533_(net.minecraft.tags.DamageTypeTags.f_268745_);
+    }
 
     public net.minecraft.world.InteractionResult m_6096_(net.minecraft.world.entity.player.Player player,
                                                          net.minecraft.world.InteractionHand hand) {

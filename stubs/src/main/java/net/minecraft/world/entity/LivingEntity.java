@@ -24,6 +24,12 @@ public abstract class LivingEntity extends Entity {
     private float health;
     private boolean dead;
     private LivingEntity lastHurtByMob;
+    /** The hit taken when the invulnerable ticks last began. */
+    private float lastHurt;
+    /** Extra health that absorption gives, spent before health. */
+    private float absorption;
+    /** The equipment as last seen by the tick, to tell which slots changed. */
+    private final Map<EquipmentSlot, ItemStack> lastEquipment = new EnumMap<>(EquipmentSlot.class);
 
     /** Body rotation now and in the previous tick. */
     public float f_20883_, f_20884_;
@@ -79,19 +85,35 @@ public abstract class LivingEntity extends Entity {
     /**
      * Takes the damage from health unless the source cannot hurt it, between Forge's hooks as the
      * game posts them: LivingAttackEvent (cancelling stops the hit), LivingHurtEvent and
-     * LivingDamageEvent (each may change the amount or cancel it); at zero health it dies.
+     * LivingDamageEvent (each may change the amount or cancel it); at zero health it dies. Fire
+     * does not hurt it under fire resistance. A hit starts 20 invulnerable ticks
+     * ({@code f_19802_}); while more than 10 are left, only the part of a hit above the one that
+     * started them is taken (none of a hit no larger). Absorption takes the damage before health.
      */
     @Override
     public boolean m_6469_(DamageSource source, float amount) {
         if (m_6673_(source) || m_21224_() || m_213877_()) return false;
         if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(
                 new net.minecraftforge.event.entity.living.LivingAttackEvent(this, source, amount))) return false;
+        if (source.m_269533_(net.minecraft.tags.DamageTypeTags.f_268745_)
+                && m_21023_(net.minecraft.world.effect.MobEffects.f_19607_)) return false;
+        float taken = amount;
+        if (f_19802_ > 10) {
+            if (amount <= lastHurt) return false;
+            taken = amount - lastHurt;
+        } else {
+            f_19802_ = 20;
+        }
+        lastHurt = amount;
         if (source.m_7639_() instanceof LivingEntity attacker) lastHurtByMob = attacker;
         net.minecraftforge.event.entity.living.LivingHurtEvent hurt =
-                new net.minecraftforge.event.entity.living.LivingHurtEvent(this, source, amount);
+                new net.minecraftforge.event.entity.living.LivingHurtEvent(this, source, taken);
         if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(hurt) || hurt.getAmount() <= 0) return true;
+        float soaked = Math.min(absorption, hurt.getAmount());
+        absorption -= soaked;
+        if (hurt.getAmount() - soaked <= 0) return true;
         net.minecraftforge.event.entity.living.LivingDamageEvent damage =
-                new net.minecraftforge.event.entity.living.LivingDamageEvent(this, source, hurt.getAmount());
+                new net.minecraftforge.event.entity.living.LivingDamageEvent(this, source, hurt.getAmount() - soaked);
         if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(damage) || damage.getAmount() <= 0) return true;
         m_21153_(m_21223_() - damage.getAmount());
         if (m_21224_()) m_6667_(source);
@@ -147,14 +169,33 @@ public abstract class LivingEntity extends Entity {
 
     public boolean m_7292_(MobEffectInstance effect) { return m_147207_(effect, null); }
 
-    /** Adds or replaces the effect if the entity can be affected by it. */
+    /** Adds or replaces the effect if the entity can be affected by it; absorption's extra health comes and goes with it. */
     public boolean m_147207_(MobEffectInstance effect, Entity source) {
         if (!m_7301_(effect)) return false;
-        effects.put(effect.m_19544_(), effect);
+        absorb(effects.put(effect.m_19544_(), effect), -1);
+        absorb(effect, 1);
         return true;
     }
 
-    public boolean m_7301_(MobEffectInstance effect) { return true; }
+    /** Absorption adds (sign 1) or takes back (sign -1) 4 extra health a level; other effects nothing. */
+    private void absorb(MobEffectInstance effect, int sign) {
+        if (effect == null || effect.m_19544_() != net.minecraft.world.effect.MobEffects.f_19617_) return;
+        absorption = Math.max(0.0f, absorption + sign * 4.0f * (effect.m_19564_() + 1));
+    }
+
+    /**
+     * canBeAffected: Forge's MobEffectEvent.Applicable answers first (DENY refuses, ALLOW
+     * accepts); else the undead refuse regeneration and poison and take everything else.
+     */
+    public boolean m_7301_(MobEffectInstance effect) {
+        net.minecraftforge.event.entity.living.MobEffectEvent.Applicable event =
+                new net.minecraftforge.event.entity.living.MobEffectEvent.Applicable(this, effect);
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(event);
+        if (event.getResult() != net.minecraftforge.eventbus.api.Event.Result.DEFAULT)
+            return event.getResult() == net.minecraftforge.eventbus.api.Event.Result.ALLOW;
+        return m_6336_() != MobType.f_21641_ || (effect.m_19544_() != net.minecraft.world.effect.MobEffects.f_19605_
+                && effect.m_19544_() != net.minecraft.world.effect.MobEffects.f_19614_);
+    }
 
     public boolean m_21023_(MobEffect effect) { return effects.containsKey(effect); }
     public boolean hasEffect(MobEffect effect) { return m_21023_(effect); }
@@ -162,7 +203,11 @@ public abstract class LivingEntity extends Entity {
     public MobEffectInstance m_21124_(MobEffect effect) { return effects.get(effect); }
     public MobEffectInstance getEffect(MobEffect effect) { return m_21124_(effect); }
 
-    public boolean m_21195_(MobEffect effect) { return effects.remove(effect) != null; }
+    public boolean m_21195_(MobEffect effect) {
+        MobEffectInstance removed = effects.remove(effect);
+        absorb(removed, -1);
+        return removed != null;
+    }
 
     /** Whether potions affect it; the mod's drones say no. */
     public boolean m_5801_() { return true; }
@@ -249,6 +294,7 @@ public abstract class LivingEntity extends Entity {
         if (m_6084_()) m_8107_();
         if (m_6084_()) updateUsingItem();
         tickEffects();
+        detectEquipmentUpdates();
         // A living entity moves every tick (standing still too), and each move ends by telling
         // the blocks its box stands in that it is inside them.
         if (m_6084_()) checkInsideBlocks();
@@ -261,7 +307,19 @@ public abstract class LivingEntity extends Entity {
             if (e.m_19552_(this, () -> { })) continue;
             net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(
                     new net.minecraftforge.event.entity.living.MobEffectEvent.Expired(this, e));
-            effects.remove(e.m_19544_(), e);
+            if (effects.remove(e.m_19544_(), e)) absorb(e, -1);
+        }
+    }
+
+    /** On the server, each equipment slot whose stack changed since the last tick posts Forge's LivingEquipmentChangeEvent. */
+    private void detectEquipmentUpdates() {
+        if (m_9236_() == null || m_9236_().f_46443_) return;
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            ItemStack before = lastEquipment.getOrDefault(slot, ItemStack.f_41583_), now = m_6844_(slot);
+            if (ItemStack.m_41728_(before, now)) continue;
+            lastEquipment.put(slot, now.m_41777_());
+            net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(
+                    new net.minecraftforge.event.entity.living.LivingEquipmentChangeEvent(this, slot, before, now));
         }
     }
 

@@ -19,4 +19,8 @@ public abstract class AbstractSkeleton extends Monster implements RangedAttackMo
         arrow.m_6686_(dx, dy + Math.sqrt(dx * dx + dz * dz) * 0.2, dz, 1.6f, 14.0f);
         m_9236_().m_7967_(arrow);
     }
+
+    /** Undead. */
+    @Override
+    public net.minecraft.world.entity.MobType m_6336_() { return net.minecraft.world.entity.MobType.f_21641_; }
 }

@@ -6,4 +6,8 @@ public class Zoglin extends Monster {
     public Zoglin(net.minecraft.world.entity.EntityType<? extends Zoglin> type, net.minecraft.world.level.Level level) {
         super(type, level);
     }
+
+    /** Undead. */
+    @Override
+    public net.minecraft.world.entity.MobType m_6336_() { return net.minecraft.world.entity.MobType.f_21641_; }
 }

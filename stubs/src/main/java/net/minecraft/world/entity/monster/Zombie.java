@@ -13,4 +13,8 @@ public class Zombie extends Monster {
 
     @Override
     public boolean m_6162_() { return baby; }
+
+    /** Undead. */
+    @Override
+    public net.minecraft.world.entity.MobType m_6336_() { return net.minecraft.world.entity.MobType.f_21641_; }
 }
