@@ -49,15 +49,15 @@ class DefenseJobsTest {
         run("close");
     }
 
-    /** The punji trap: a zombie stepping in takes 15 and bleeds; the sprung trap spares the next one until re-armed by hand. */
+    /** The punji trap: a zombie stepping in takes 15 and bleeds (2 at once); the sprung trap spares the next one until re-armed by hand. */
     @Test
     void punjiTrapSpringsAndRearms() {
         run("give eternal_defense:punji_trap", "use 10 63 10 up", "summon minecraft:zombie 10 63 10", "tick 5");
-        assertTrue(mob(10, 10).endsWith("health 5.0/20.0 effects [eternal_defense:bleeding]"), mob(10, 10));
+        assertTrue(mob(10, 10).endsWith("health 3.0/20.0 effects [eternal_defense:bleeding]"), mob(10, 10));
         run("kill all", "summon minecraft:zombie 10 63 10", "tick 5");
         assertTrue(mob(10, 10).endsWith("health 20.0/20.0"), mob(10, 10));
         run("kill all", "select 8", "tp 10 64 8", "useblock 10 63 10", "summon minecraft:zombie 10 63 10", "tick 5");
-        assertTrue(mob(10, 10).contains("health 5.0/20.0"), mob(10, 10));
+        assertTrue(mob(10, 10).contains("health 3.0/20.0"), mob(10, 10));
         run("kill all");
     }
 
@@ -71,11 +71,11 @@ class DefenseJobsTest {
         assertEquals(1f, DefenseWalls.through("", false));
     }
 
-    /** Unpowered barbed wire cuts a zombie standing in it for 2 a tick. */
+    /** Unpowered barbed wire cuts a zombie standing in it for 2; its invulnerable ticks then keep the next cuts off. */
     @Test
     void barbedWireCuts() {
         run("give eternal_defense:barbed_wire", "use -10 63 10 up", "summon minecraft:zombie -10 63 10", "tick 3");
-        assertEquals("minecraft:zombie at -10 63 10 health 14.0/20.0", mob(-10, 10));
+        assertEquals("minecraft:zombie at -10 63 10 health 18.0/20.0", mob(-10, 10));
         run("kill all");
     }
 }

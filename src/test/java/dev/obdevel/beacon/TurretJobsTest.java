@@ -76,7 +76,7 @@ class TurretJobsTest {
                 s.messages().toString());
     }
 
-    /** The flamethrower kills the zombie before it, the shotgun hurts its own; the tesla's chain hurts two zombies standing together, the curse totem's wave slows and poisons them. */
+    /** The flamethrower kills the zombie before it, the shotgun hurts its own; the tesla's chain hurts two zombies standing together, the curse totem's wave slows them (undead, they refuse its poison). */
     @Test
     void otherLinesFire() {
         power(-20, -20);
@@ -90,7 +90,7 @@ class TurretJobsTest {
         assertEquals("gone", mob(-16, -27));
         assertTrue(health(mob(-24, -27)) < 20f, mob(-24, -27));
         assertTrue(health(mob(-20, -8)) < 20f && health(mob(-21, -7)) < 20f, s.run("mobs").toString());
-        assertTrue(mob(-20, -8).endsWith("effects [minecraft:slowness, minecraft:mining_fatigue, minecraft:poison]"), mob(-20, -8));
+        assertTrue(mob(-20, -8).endsWith("effects [minecraft:slowness, minecraft:mining_fatigue]"), mob(-20, -8));
     }
 
     /** The heavy cannon's incendiary shell flies to a zombie 24 blocks off and bursts; the next zombie there burns in its fire. */
