@@ -807,7 +807,7 @@ public final class Game implements Session {
                 say("the player's permission level is " + permission);
             }
             case "mixins" -> auditMixins();
-            case "recipe" -> say(String.valueOf(server.m_129894_().json(new ResourceLocation(arg(a, 1, "recipe <id>")))));
+            case "recipe" -> recipe(new ResourceLocation(arg(a, 1, "recipe <id>")));
             case "quit", "stop", "exit" -> quit();
             case "help" -> help();
             default -> throw new Usage("unknown verb '" + a[0] + "' (help lists them)");
@@ -842,7 +842,7 @@ public final class Game implements Session {
         say("belt x y z               a Create belt ending at the block there hands it the held stack");
         say("hopper x y z [in]        a hopper under the block pulls one item to the player; with in, one feeding it offers the held stack");
         say("mobs                     the living entities other than players, with their place and health");
-        say("recipe <id>              the loaded JSON of a recipe (after the data load's rewrites)");
+        say("recipe <id>              the loaded JSON of a recipe (after the data load's rewrites), and what the held recipe makes");
         say("mixins                   load every mixin target now (Mixin's audit), so each mixin applies or fails");
         say("quit");
     }
@@ -905,6 +905,14 @@ public final class Game implements Session {
         say("open menu: " + (player.f_36096_ == player.f_36095_ ? "none" : player.f_36096_.getClass().getSimpleName()));
         say("food " + player.m_36324_().m_38702_() + ", saturation " + player.m_36324_().m_38722_());
         say("health " + player.m_21223_() + "/" + player.m_21233_() + effects(player));
+    }
+
+    /** A loaded recipe's JSON, then what the recipe manager holds under that id makes, or that it holds none. */
+    private void recipe(ResourceLocation id) {
+        say(String.valueOf(server.m_129894_().json(id)));
+        ItemStack out = null;
+        for (var r : server.m_129894_().m_44051_()) if (r.m_6423_().equals(id)) out = r.m_8043_(net.minecraft.core.RegistryAccess.f_243945_);
+        say(out == null ? "held: none" : "held: makes " + describe(out) + (out.m_41783_() == null ? "" : " " + out.m_41783_()));
     }
 
     /** A press of the client's key mapping of that name (its translation key, or the end of it), then one tick. */
