@@ -17,17 +17,17 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInstance;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** The deployer pack's gun drone, run from the start with a client and the test gun pack testguns:pistol (src/test/resources). */
+/** The deployer pack's gun drone, run from the start with a client and TaCZ's default gun tacz:m1911. */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class GunDroneJobsTest {
     private Session s;
 
-    /** One client game whose player wears a deployer pack holding the test pistol (GunId tag) and a charged attack core, no ammo. */
+    /** One client game whose player wears a deployer pack holding an M1911 (GunId tag) and a charged attack core, no ammo. */
     @BeforeAll
     void boot() {
         s = Start.boot(true);
-        run("give tacz:modern_kinetic_gun{GunId:\"testguns:pistol\"}", "give eternal_defense:attack_core",
+        run("give tacz:modern_kinetic_gun{GunId:\"tacz:m1911\"}", "give eternal_defense:attack_core",
                 "give eternal_defense:drone_pack", "sneak", "use");
         // The pack menu: five pack slots, then the main inventory and the hotbar (gun and core at 0-1).
         run("shift 32", "shift 33", "close", "sneak", "use");
@@ -70,7 +70,7 @@ class GunDroneJobsTest {
     @Order(2)
     void deployerPackLaunchesShootsAndDocks() throws InterruptedException {
         // 30 rounds into the worn pack's first ammo slot (hotbar 0 is menu slot 32).
-        run("key open_pack", "give tacz:ammo{AmmoId:\"testguns:pistol_round\"} 30", "shift 32", "close");
+        run("key open_pack", "give tacz:ammo{AmmoId:\"tacz:45acp\"} 30", "shift 32", "close");
         run("summon zombie 6 64 0", "tick 10");
         assertTrue(run("mobs").toString().contains("eternal_defense:gun_drone"), "no drone launched");
         String mobs = tickUntil(m -> !m.contains("zombie at 6 64 0 health 20.0"));
@@ -78,10 +78,10 @@ class GunDroneJobsTest {
         // With no foe left, the drone idles, flies back to the pack, reloads there and retires into it.
         mobs = tickUntil(m -> !m.contains("gun_drone"));
         assertFalse(mobs.contains("gun_drone"), mobs);
-        // Launched dry, it loaded 7 (6 and one chambered) on the pack: 23 left; killing the zombie (20 health,
-        // 4 a bullet) took at least 5 shots, which the reload at the dock put back from the reserve.
+        // Launched dry, it loaded 9 (8 and one chambered) on the pack: 21 left; killing the zombie (20 health,
+        // 5 a bullet) took at least 4 shots, which the reload at the dock put back from the reserve.
         String moved = run("key open_pack", "shift 1").toString();
         int reserve = Integer.parseInt(moved.replaceAll(".*shift 1: moved (\\d+) tacz:ammo.*", "$1"));
-        assertTrue(reserve > 0 && reserve <= 18, moved);
+        assertTrue(reserve > 0 && reserve <= 17, moved);
     }
 }

@@ -47,14 +47,28 @@ class RecipeBalanceJobsTest {
         assertTrue(told("/obdevel ages reload").startsWith("Read again: 42 Ages set by hand"));
     }
 
+    /**
+     * The recipe manager builds the loaded recipes: the test pack's iron chestplate (managed armor)
+     * is removed as the server starts, TaCZ's default gun smith recipes are held with their outputs,
+     * and the Ages count and the balance price them.
+     */
+    @Test
+    void recipesBuiltCountedAndPriced() {
+        assertEquals("held: none", s.run("recipe testpack:iron_chestplate").get(1));
+        assertEquals("held: makes 1 tacz:modern_kinetic_gun {GunId:\"tacz:m1911\"}", s.run("recipe tacz:gun/m1911").get(1));
+        assertEquals("gun: Age 1 1, Age 2 1, Age 3 0, Age 4 0, Age 5 0", s.run("/obdevel ages count").get(0).replace("[chat] ", ""));
+        assertTrue(told("/obdevel balance tacz:m1911").equals("Costs: 11 iron_ingot, 2 redstone, 1 pressed_receiver"),
+                String.join("\n", s.messages()));
+    }
+
     /** /obdevel balance: the medians and strong guns of the loaded gun recipes; a gun no recipe makes, and a bad argument, are refused. */
     @Test
     void balanceAndRefusals() {
         s.run("/obdevel balance");
         List<String> m = s.messages();
-        assertEquals("Age medians (damage a second, guns): 1=- (0) 2=- (0) 3=- (0) 4=- (0) 5=- (0)", m.get(m.size() - 2));
+        assertEquals("Age medians (damage a second, guns): 1=- (1) 2=- (1) 3=- (0) 4=- (0) 5=- (0)", m.get(m.size() - 2));
         assertTrue(m.get(m.size() - 1).startsWith("0 guns at 1.5x their Age's median or more"), m.get(m.size() - 1));
-        assertEquals("No gun table recipe makes tacz:ak47", told("/obdevel balance tacz:ak47"));
+        assertEquals("No gun table recipe makes tacz:minigun", told("/obdevel balance tacz:minigun"));
         assertTrue(told("/obdevel ages nope").startsWith("Incorrect argument for command"));
     }
 }
