@@ -22,7 +22,8 @@ import net.minecraft.world.phys.Vec3;
 /**
  * TaCZ's bullet entity, registered as {@code tacz:bullet}. It flies straight, {@link #SPEED} blocks a
  * tick, and hurts the first entity other than its shooter that {@link EntityUtil#getHitResult} finds on
- * its path by the bullet damage; a block stops it, and it is gone after {@link #LIFE} ticks.
+ * its path by the bullet damage, times the gun's headshot multiplier when the hit is a headshot; a block
+ * stops it, and it is gone after {@link #LIFE} ticks.
  */
 public class EntityKineticBullet extends Projectile {
     public static final EntityType<EntityKineticBullet> TYPE = Registry.m_122965_(BuiltInRegistries.f_256780_,
@@ -32,15 +33,17 @@ public class EntityKineticBullet extends Projectile {
     static final int LIFE = 40;
 
     private float damage;
+    private float headShotMultiplier = 1;
 
     public EntityKineticBullet(EntityType<? extends Projectile> type, Level level) {
         super(type, level);
     }
 
     /** A bullet fired by {@code shooter} from its eyes at the given pitch and yaw (degrees). */
-    public EntityKineticBullet(Level level, LivingEntity shooter, float pitch, float yaw, float damage) {
+    public EntityKineticBullet(Level level, LivingEntity shooter, float pitch, float yaw, float damage, float headShotMultiplier) {
         this(TYPE, level);
         this.damage = damage;
+        this.headShotMultiplier = headShotMultiplier;
         m_5602_(shooter);
         Vec3 eye = shooter.m_146892_();
         m_6034_(eye.f_82479_, eye.f_82480_, eye.f_82481_);
@@ -65,7 +68,8 @@ public class EntityKineticBullet extends Projectile {
             if (r != null && (best == null || r.getHitPos().m_82557_(from) < best.getHitPos().m_82557_(from))) best = r;
         }
         if (best != null) {
-            best.getEntity().m_6469_(level.m_269111_().m_269104_(this, m_19749_()), damage);
+            best.getEntity().m_6469_(level.m_269111_().m_269104_(this, m_19749_()),
+                    best.isHeadshot() ? damage * headShotMultiplier : damage);
             m_146870_();
             return;
         }

@@ -1,7 +1,8 @@
 // Stand-in for TaCZ's CommonGunPackLoader. Gun packs in their plainest form: each class path file
 // data/<namespace>/tacz_guns/<path>.json is the gun <namespace>:<path>, a JSON object with the fields
 // GunData holds: "ammo" (ammo id), "ammo_amount", "rpm", "bolt" (open_bolt|closed_bolt|manual_action),
-// "bolt_action_time", "bullet" {"damage", "extra_damage" {"damage_adjust": [{"distance", "damage"}]},
+// "bolt_action_time", "bullet" {"damage", "extra_damage" {"damage_adjust": [{"distance", "damage"}],
+// "head_shot_multiplier"},
 // "explosion" {"explode", "radius", "damage"}} and "reload" {"feed"|"cooldown": {"empty", "tactical"}}
 // (seconds). Missing fields keep GunData's defaults.
 package com.tacz.guns.resource;

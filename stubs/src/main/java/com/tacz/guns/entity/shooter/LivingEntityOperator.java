@@ -9,6 +9,7 @@ import com.tacz.guns.api.event.common.GunFireEvent;
 import com.tacz.guns.api.item.IGun;
 import com.tacz.guns.entity.EntityKineticBullet;
 import com.tacz.guns.resource.pojo.data.gun.Bolt;
+import com.tacz.guns.resource.pojo.data.gun.ExtraDamage;
 import com.tacz.guns.resource.pojo.data.gun.GunData;
 
 import java.util.Map;
@@ -90,8 +91,10 @@ public class LivingEntityOperator implements IGunOperator {
         }
         data.shootTimestamp = timestamp;
         boolean client = shooter.m_9236_() != null && shooter.m_9236_().f_46443_;
+        ExtraDamage extra = gunData.getBulletData().getExtraDamage();
         if (shooter.m_9236_() != null && !client) shooter.m_9236_().m_7967_(new EntityKineticBullet(shooter.m_9236_(),
-                shooter, pitch.get(), yaw.get(), gunData.getBulletData().getDamageAmount()));
+                shooter, pitch.get(), yaw.get(), gunData.getBulletData().getDamageAmount(),
+                extra == null ? 1 : extra.getHeadShotMultiplier()));
         MinecraftForge.EVENT_BUS.post(new GunFireEvent(shooter, gun, client ? LogicalSide.CLIENT : LogicalSide.SERVER));
         return ShootResult.SUCCESS;
     }

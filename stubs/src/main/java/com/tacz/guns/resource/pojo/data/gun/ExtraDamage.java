@@ -5,10 +5,12 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.LinkedList;
 
-/** Extra damage data of a bullet: damage by distance. */
+/** Extra damage data of a bullet: damage by distance, and the headshot multiplier. */
 public class ExtraDamage {
     @SerializedName("damage_adjust")
     private LinkedList<DistanceDamagePair> damageAdjust;
+    @SerializedName("head_shot_multiplier")
+    private float headShotMultiplier = 1;
 
     public ExtraDamage() {}
 
@@ -19,6 +21,9 @@ public class ExtraDamage {
 
     /** Damage by distance, nearest first; null when absent. */
     public LinkedList<DistanceDamagePair> getDamageAdjust() { return damageAdjust; }
+
+    /** What a headshot multiplies the damage by; 1 when absent. */
+    public float getHeadShotMultiplier() { return headShotMultiplier; }
 
     /** Damage dealt up to a distance. */
     public static class DistanceDamagePair {
