@@ -1,5 +1,6 @@
 package dev.obdevel.beacon;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,6 +10,8 @@ import host.Start;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -17,17 +20,17 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInstance;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** The deployer pack's gun drone, run from the start with a client and the test gun pack testguns:pistol (src/test/resources). */
+/** The deployer pack's gun drone, run from the start with a client and TaCZ's default gun tacz:m1911. */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class GunDroneJobsTest {
     private Session s;
 
-    /** One client game whose player wears a deployer pack holding the test pistol (GunId tag) and a charged attack core, no ammo. */
+    /** One client game whose player wears a deployer pack holding an M1911 (GunId tag) and a charged attack core, no ammo. */
     @BeforeAll
     void boot() {
         s = Start.boot(true);
-        run("give tacz:modern_kinetic_gun{GunId:\"testguns:pistol\"}", "give eternal_defense:attack_core",
+        run("give tacz:modern_kinetic_gun{GunId:\"tacz:m1911\"}", "give eternal_defense:attack_core",
                 "give eternal_defense:drone_pack", "sneak", "use");
         // The pack menu: five pack slots, then the main inventory and the hotbar (gun and core at 0-1).
         run("shift 32", "shift 33", "close", "sneak", "use");
@@ -70,7 +73,7 @@ class GunDroneJobsTest {
     @Order(2)
     void deployerPackLaunchesShootsAndDocks() throws InterruptedException {
         // 30 rounds into the worn pack's first ammo slot (hotbar 0 is menu slot 32).
-        run("key open_pack", "give tacz:ammo{AmmoId:\"testguns:pistol_round\"} 30", "shift 32", "close");
+        run("key open_pack", "give tacz:ammo{AmmoId:\"tacz:45acp\"} 30", "shift 32", "close");
         run("summon zombie 6 64 0", "tick 10");
         assertTrue(run("mobs").toString().contains("eternal_defense:gun_drone"), "no drone launched");
         String mobs = tickUntil(m -> !m.contains("zombie at 6 64 0 health 20.0"));
@@ -78,10 +81,37 @@ class GunDroneJobsTest {
         // With no foe left, the drone idles, flies back to the pack, reloads there and retires into it.
         mobs = tickUntil(m -> !m.contains("gun_drone"));
         assertFalse(mobs.contains("gun_drone"), mobs);
-        // Launched dry, it loaded 7 (6 and one chambered) on the pack: 23 left; killing the zombie (20 health,
-        // 4 a bullet) took at least 5 shots, which the reload at the dock put back from the reserve.
+        // Launched dry, it loaded 9 (8 and one chambered) on the pack: 21 left; killing the zombie (20 health,
+        // 5 a bullet) took at least 4 shots, which the reload at the dock put back from the reserve.
         String moved = run("key open_pack", "shift 1").toString();
         int reserve = Integer.parseInt(moved.replaceAll(".*shift 1: moved (\\d+) tacz:ammo.*", "$1"));
-        assertTrue(reserve > 0 && reserve <= 18, moved);
+        assertTrue(reserve > 0 && reserve <= 17, moved);
+    }
+
+    /**
+     * TaCZ's headshots: the M1911's 5 damage doubles (its pack's headshot multiplier) when the hit is a
+     * headshot. The drone's shot at mid-height is a body shot on a plain zombie, but on one scaled 2
+     * times GiantHeads widens the head band with the mob and the same shot is a headshot.
+     */
+    @Test
+    @Order(3)
+    void headshotOnAScaledZombieDealsTheMultipliedDamage() throws InterruptedException {
+        // The reserve taken out above (into hotbar 8, menu slot 40) goes back into the worn pack.
+        assertTrue(run("shift 40", "close").toString().contains("tacz:ammo"));
+        assertEquals("10.0", firstHit("summon zombie 6 64 0 {ForgeData:{eternalEliteScale:2.0f}}"));
+        assertEquals("15.0", firstHit("summon zombie 6 64 0"));
+    }
+
+    /** Summons a zombie for the drone, ticks one at a time (one shot a tick) until it is hurt, kills it and answers its health then. */
+    private String firstHit(String summon) throws InterruptedException {
+        run(summon);
+        Pattern health = Pattern.compile("zombie at 6 64 0 health (\\S+)/");
+        String hp = "20.0";
+        for (long end = System.currentTimeMillis() + 20_000; hp.equals("20.0") && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            Matcher m = health.matcher(run("tick 1", "mobs").toString());
+            hp = m.find() ? m.group(1) : "gone";
+        }
+        run("kill zombie");
+        return hp;
     }
 }
