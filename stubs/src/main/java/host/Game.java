@@ -788,6 +788,11 @@ public final class Game implements Session {
                 say("ticked " + n + " (server tick " + server.m_129921_() + ")");
             }
             case "press" -> press(l.substring(a[0].length()).strip());
+            case "type" -> {
+                Screen s = shown();
+                for (char c : l.substring(a[0].length()).strip().toCharArray()) s.m_5534_(c, 0);
+                say("typed '" + l.substring(a[0].length()).strip() + "'");
+            }
             case "click" -> click(dbl(arg(a, 1, "click x y")), dbl(arg(a, 2, "click x y")));
             case "close" -> close();
             case "screen" -> {
@@ -835,6 +840,7 @@ public final class Game implements Session {
         say("tick [n]                 run n server ticks;  check  resolves the registry entries");
         say("op <0-4>                 the player's permission level for commands (4 at the start)");
         say("press <label> | click x y | close | screen   (with --client) work the shown screen");
+        say("type <text>              (with --client) type the text into the shown screen, a character at a time");
         say("hud                      (with --client) the text the HUD overlays draw");
         say("frame [x y z]            (with --client) render one frame aimed at a block: camera, level stages, hands");
         say("look x y z               (with --client) the client gets that block from the server and looks at it");

@@ -68,6 +68,8 @@ final class BeaconNetwork {
                 RaidTypes.Marks::handle);
         CHANNEL.registerMessage(id++, WeaponPlatform.Interact.class, WeaponPlatform.Interact::encode,
                 WeaponPlatform.Interact::decode, WeaponPlatform.Interact::handle);
+        CHANNEL.registerMessage(id++, PlatformMenu.Search.class, PlatformMenu.Search::encode,
+                PlatformMenu.Search::decode, PlatformMenu.Search::handle);
         CHANNEL.registerMessage(id++, SupportHud.Sync.class, SupportHud.Sync::encode, SupportHud.Sync::decode,
                 SupportHud.Sync::handle);
     }

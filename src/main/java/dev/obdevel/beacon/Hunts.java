@@ -63,7 +63,7 @@ final class Hunts {
     static void heartGuardianDown(ServerLevel l, long key) {
     }
 
-    /** Server to client: a fresh state for the open FOB, rail gate or enchanting table screen. */
+    /** Server to client: a fresh state for the open FOB, rail gate, enchanting table or weapon platform screen. */
     record TableState(CompoundTag state) {
         /** Writes the state tag. */
         static void encode(TableState m, FriendlyByteBuf buf) {
@@ -77,7 +77,7 @@ final class Hunts {
         }
 
         /**
-         * On the client's main thread, hands the state to whichever of the three screens is open;
+         * On the client's main thread, hands the state to whichever of the four screens is open;
          * with none open it is dropped, and a server runs nothing.
          */
         static void handle(TableState m, Supplier<NetworkEvent.Context> ctx) {
@@ -86,6 +86,7 @@ final class Hunts {
                 if (Minecraft.m_91087_().f_91080_ instanceof FobClient.FobScreen screen) screen.update(m.state);
                 GateClient.state(m.state);
                 EnchantClient.state(m.state);
+                PlatformScreen.state(m.state);
             }));
             ctx.get().setPacketHandled(true);
         }

@@ -129,6 +129,9 @@ public final class ObdeVel {
     static final RegistryObject<Block> WEAPON_PLATFORM = BLOCKS.register("weapon_platform",
             () -> new WeaponPlatform.Station(BlockBehaviour.Properties.m_284310_().m_60913_(5f, 6f)
                     .m_60955_().m_60918_(SoundType.f_56743_)));
+    /** The weapon platform's menu. */
+    static final RegistryObject<MenuType<PlatformMenu>> WEAPON_PLATFORM_MENU = MENUS.register("weapon_platform",
+            () -> IForgeMenuType.create(PlatformMenu::client));
     /** The Warlord's Seal that every tactical enchantment costs. */
     static final RegistryObject<Item> WARLORD_SEAL = ITEMS.register("warlord_seal", TacticalEnchanting.SealItem::new);
 

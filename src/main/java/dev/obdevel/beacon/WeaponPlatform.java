@@ -18,6 +18,8 @@ import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.BlockPlaceContext;
@@ -51,8 +53,9 @@ final class WeaponPlatform {
 
     /**
      * What an entry is and when it unlocks: the Age (1 to 5; 0 for display racks), the kind
-     * ({@code gun}, {@code ammo}, {@code attachment} or {@code display}), its id (the gun, ammo or
-     * attachment id, or the rack's block id) and its display name.
+     * ({@code gun}, {@code ammo}, {@code attachment}, {@code display} or {@code armor}), its id (the
+     * gun, ammo or attachment id, the rack's block id or the armor piece's item id) and its display
+     * name.
      */
     record Gate(int age, String kind, String id, String name) {}
 
@@ -70,10 +73,11 @@ final class WeaponPlatform {
     /**
      * The entries of one kind whose name or id contains {@code query} (case-insensitive; blank
      * matches all), in Age order. Guns, ammo and attachments come from the gun smith recipes;
-     * {@code display} gives the racks.
+     * {@code display} gives the racks, {@code armor} the managed armor pieces.
      */
     static List<Entry> entries(RecipeManager recipes, String kind, String query) {
         if (kind.equals("display")) return DisplayRacks.entries(query);
+        if (kind.equals("armor")) return ArmorPlatform.entries(query);
         String q = query.toLowerCase(Locale.ROOT);
         ArrayList<Entry> found = new ArrayList<>();
         // Catalogued: recipes whose Age is set by an Age line; the rest get one from CraftBalance.
@@ -126,11 +130,13 @@ final class WeaponPlatform {
     }
 
     /**
-     * What making one entry costs: a rack's plain resources, or the recipe's own inputs plus, for
-     * a gun well above its Age, the rare-part surcharge. Throws when the recipe cannot be read.
+     * What making one entry costs: a rack's plain resources, an armor piece's price, or the
+     * recipe's own inputs plus, for a gun well above its Age, the rare-part surcharge. Throws when
+     * the recipe cannot be read.
      */
     static List<Cost> costs(Entry e) throws ReflectiveOperationException {
         if (DisplayRacks.entry(e)) return DisplayRacks.costs(e);
+        if (e.gate().kind().equals("armor")) return ArmorPlatform.costs(e);
         ArrayList<Cost> out = new ArrayList<>();
         Object recipe = e.recipe();
         for (Object input : (List<?>) recipe.getClass().getMethod("getInputs").invoke(recipe)) {
@@ -206,6 +212,14 @@ final class WeaponPlatform {
         public void m_6807_(BlockState state, Level level, BlockPos pos, BlockState old, boolean moving) {
             super.m_6807_(state, level, pos, old, moving);
             DefenseStructures.install(level, pos, state);
+        }
+
+        /** Used (or its interact key pressed): opens the platform's menu on the server. */
+        @Override
+        public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player,
+                InteractionHand hand, BlockHitResult hit) {
+            if (player instanceof ServerPlayer sp) PlatformMenu.open(sp, pos);
+            return InteractionResult.m_19078_(level.f_46443_);
         }
 
         /** Removed (not merely resized): clears its parts. */

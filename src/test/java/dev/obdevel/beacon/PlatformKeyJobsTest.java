@@ -11,7 +11,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInstance;
 
-/** TaCZ's interact key on a weapon platform station: the client sends the station's interact message. */
+/** TaCZ's interact key on a weapon platform station: the client sends the station's interact message, which opens its screen. */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 class PlatformKeyJobsTest {
 
@@ -29,13 +29,18 @@ class PlatformKeyJobsTest {
         assertEquals(List.of("3 64 3: eternal_defense:structure_part with PartEntity"), s.run("block 3 64 3"));
     }
 
-    /** Aimed at a cell of the station with an empty hand, the interact key sends the aimed cell to the server. */
+    /**
+     * Aimed at a cell of the station with an empty hand, the interact key sends the aimed cell to the server, and the
+     * station's use opens the platform's screen.
+     */
     @Test
     void interactKeySendsToServer() {
         s.run("select 8");
         s.run("look 3 64 3");
         assertEquals(List.of("pressed key key.tacz.interact.desc",
-                "to the server: Interact[pos=BlockPos{x=3, y=64, z=3}]"), s.run("key key.tacz.interact.desc"));
+                "to the server: Interact[pos=BlockPos{x=3, y=64, z=3}]", "[screen PlatformScreen]"),
+                s.run("key key.tacz.interact.desc").subList(0, 3));
+        s.run("close");
     }
 
     /** Nothing is sent when aimed at another block, or when a gun in the main hand leaves the key to TaCZ. */

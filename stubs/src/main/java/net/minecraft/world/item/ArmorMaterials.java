@@ -3,7 +3,7 @@ package net.minecraft.world.item;
 
 /** Vanilla armour materials, with plain values per piece. */
 public enum ArmorMaterials implements ArmorMaterial {
-    IRON("iron", 15, new int[] {2, 6, 5, 2}, 9, 0.0f, 0.0f);
+    IRON("iron", 15, new int[] {2, 5, 6, 2}, 9, 0.0f, 0.0f);
 
     private final String name;
     private final int durabilityMultiplier;

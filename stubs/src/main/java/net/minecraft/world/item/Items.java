@@ -89,6 +89,12 @@ public final class Items {
         }
     }
 
+    /** The Age 5 materials the armor bills name by id (Economy's armor set, the rare part of balance.json). */
+    static {
+        vanilla("netherite_ingot", new Item(new Item.Properties()));
+        vanilla("netherite_scrap", new Item(new Item.Properties()));
+    }
+
     private static net.minecraft.world.food.FoodProperties food(int nutrition, float saturationModifier) {
         return new net.minecraft.world.food.FoodProperties.Builder().m_38760_(nutrition).m_38758_(saturationModifier).m_38767_();
     }

@@ -20,6 +20,7 @@ public abstract class AbstractWidget {
     protected boolean f_93622_;
     private Component message;
     private Tooltip tooltip;
+    private boolean focused;
 
     public AbstractWidget(int x, int y, int width, int height, Component message) {
         this.x = x;
@@ -105,6 +106,17 @@ public abstract class AbstractWidget {
     public boolean m_7933_(int key, int scan, int mods) {
         return false;
     }
+
+    /** charTyped. */
+    public boolean m_5534_(char c, int mods) {
+        return false;
+    }
+
+    /** setFocused. */
+    public void m_93692_(boolean focused) { this.focused = focused; }
+
+    /** isFocused. */
+    public boolean m_93696_() { return focused; }
 
     /** onClick. */
     public void m_5716_(double mx, double my) {

@@ -30,6 +30,8 @@ public abstract class Screen {
     public final List<AbstractWidget> f_169369_ = new ArrayList<>();
     /** children: the widgets that take input. */
     public final List<AbstractWidget> f_96540_ = new ArrayList<>();
+    /** The widget that typed characters go to, or null. */
+    private AbstractWidget focused;
 
     protected Screen(Component title) {
         this.f_96539_ = title;
@@ -72,6 +74,19 @@ public abstract class Screen {
     protected void m_169413_() {
         f_169369_.clear();
         f_96540_.clear();
+        focused = null;
+    }
+
+    /** setInitialFocus: the widget is focused, and typed characters go to it. */
+    protected void m_264313_(AbstractWidget widget) {
+        if (focused != null) focused.m_93692_(false);
+        focused = widget;
+        widget.m_93692_(true);
+    }
+
+    /** charTyped: the character goes to the focused widget. */
+    public boolean m_5534_(char c, int mods) {
+        return focused != null && focused.m_5534_(c, mods);
     }
 
     /** render: draws the widgets, then the tooltip of the widget under the mouse. */
