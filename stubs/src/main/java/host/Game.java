@@ -189,6 +189,8 @@ public final class Game implements Session {
         init(loader, "net.minecraft.world.item.alchemy.Potions");
         // TaCZ's items register when its mod starts, before this mod's.
         init(loader, "com.tacz.guns.init.ModItems");
+        // Create's materials, too.
+        init(loader, "com.simibubi.create.AllItems");
 
         List<String> ids = ModScan.modIds(loader);
         ModScan scan = ModScan.scan(loader, MOD_PACKAGE);

@@ -23,7 +23,7 @@ import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
  */
 final class PlatformScreen extends AbstractContainerScreen<PlatformMenu> {
     /** The panel's size. */
-    static final int W = 320, H = 220;
+    static final int W = 320, H = 240;
     /** The list column: its left edge, width and top, and the height of one row. */
     static final int LIST_X = 8, LIST_W = 140, LIST_Y = 72, ROW = 18;
     /** The picked entry's column: its left edge and width. */
@@ -59,9 +59,9 @@ final class PlatformScreen extends AbstractContainerScreen<PlatformMenu> {
         return data.m_128437_("entries", 10);
     }
 
-    /** How many list rows fit under the search box. */
+    /** How many list rows fit between the search box and the result line. */
     private static int visibleRows() {
-        return (H - LIST_Y - 8) / ROW;
+        return (H - LIST_Y - 30) / ROW;
     }
 
     /** Sends button {@code id} to the server's menu. */
@@ -99,7 +99,7 @@ final class PlatformScreen extends AbstractContainerScreen<PlatformMenu> {
                     b -> click(id)));
             row.selected = i == selected;
         }
-        Ui.UiButton make = m_142416_(new Ui.UiButton(f_97735_ + SIDE_X, f_97736_ + H - 46, SIDE_W, 18,
+        Ui.UiButton make = m_142416_(new Ui.UiButton(f_97735_ + SIDE_X, f_97736_ + H - 50, SIDE_W, 18,
                 Ui.t("platform.make"), Ui.Look.PRIMARY, b -> click(PlatformMenu.MAKE)));
         make.f_93623_ = selected >= 0 && data.m_128441_("costs");
     }
@@ -123,7 +123,8 @@ final class PlatformScreen extends AbstractContainerScreen<PlatformMenu> {
 
     /**
      * The panel: the list's placeholder when it is empty; for the picked entry its output, Age
-     * and bill rows (held against needed, green when covered); and the result line.
+     * and bill rows (held against needed, green when covered); and the result line along the
+     * bottom.
      */
     @Override
     protected void m_7286_(GuiGraphics g, float partial, int mx, int my) {
@@ -157,7 +158,7 @@ final class PlatformScreen extends AbstractContainerScreen<PlatformMenu> {
         }
         if (data.m_128441_("message")) {
             Component line = Component.Serializer.m_130701_(data.m_128461_("message"));
-            Ui.wrap(g, this.f_96547_, line, x, f_97736_ + H - 24, SIDE_W,
+            Ui.wrap(g, this.f_96547_, line, f_97735_ + 8, f_97736_ + H - 24, W - 16,
                     data.m_128471_("made") ? 0xFF9CC26A : Ui.ORANGE, 2);
         }
     }

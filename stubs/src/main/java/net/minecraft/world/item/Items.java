@@ -95,17 +95,27 @@ public final class Items {
         vanilla("netherite_scrap", new Item(new Item.Properties()));
     }
 
+    /** A plank, for the display racks' planks tag. */
+    static {
+        vanilla("oak_planks", new Item(new Item.Properties()), net.minecraft.tags.ItemTags.f_13168_);
+    }
+
     private static net.minecraft.world.food.FoodProperties food(int nutrition, float saturationModifier) {
         return new net.minecraft.world.food.FoodProperties.Builder().m_38760_(nutrition).m_38758_(saturationModifier).m_38767_();
     }
 
-    /** Holds the item under its id here and in the item registry, as the game registers its items. */
-    private static Item vanilla(String path, Item item) {
+    /**
+     * Holds the item under its id here and in the item registry, as the game registers its items,
+     * its entry in the given vanilla tags.
+     */
+    @SafeVarargs
+    private static Item vanilla(String path, Item item, net.minecraft.tags.TagKey<Item>... tags) {
         String id = "minecraft:" + path;
         BY_ID.put(id, item);
         IDS.put(item, id);
-        net.minecraft.core.Registry.m_122965_(net.minecraft.core.registries.BuiltInRegistries.f_257033_,
-                new net.minecraft.resources.ResourceLocation(id), item);
+        ((net.minecraft.core.MappedRegistry<Item>) net.minecraft.core.registries.BuiltInRegistries.f_257033_).register(
+                net.minecraft.resources.ResourceKey.m_135785_(net.minecraft.core.registries.Registries.f_256913_,
+                        new net.minecraft.resources.ResourceLocation(id)), item).bindTags(java.util.List.of(tags));
         return item;
     }
 

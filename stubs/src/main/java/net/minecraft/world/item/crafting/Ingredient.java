@@ -8,8 +8,8 @@ import java.util.function.Predicate;
 import net.minecraft.world.item.ItemStack;
 
 /**
- * A recipe input: a list of items, or an item tag. Tag contents are not modelled here, so a
- * tag ingredient matches nothing and lists no stacks.
+ * A recipe input: a list of items, or an item tag, which takes the registered items whose entry
+ * is in the tag (as the vanilla items' registration binds them).
  */
 public class Ingredient implements Predicate<ItemStack> {
     private final List<net.minecraft.world.item.Item> items;
@@ -42,17 +42,31 @@ public class Ingredient implements Predicate<ItemStack> {
     /** Mapped name of m_204132_. */
     public static Ingredient of(net.minecraft.tags.TagKey<net.minecraft.world.item.Item> tag) { return m_204132_(tag); }
 
-    /** getItems: one stack of each listed item. */
-    public ItemStack[] m_43908_() {
-        ItemStack[] out = new ItemStack[items.size()];
-        for (int i = 0; i < out.length; i++) out[i] = new ItemStack(items.get(i));
+    /** The listed items, or the registered items in the tag, in registry order. */
+    private List<net.minecraft.world.item.Item> items() {
+        if (tag == null) return items;
+        var registry = (net.minecraft.core.MappedRegistry<net.minecraft.world.item.Item>)
+                net.minecraft.core.registries.BuiltInRegistries.f_257033_;
+        List<net.minecraft.world.item.Item> out = new ArrayList<>();
+        for (net.minecraft.world.item.Item item : registry) {
+            if (registry.m_246971_(net.minecraft.resources.ResourceKey.m_135785_(registry.m_123023_(),
+                    registry.m_7981_(item))).m_203656_(tag)) out.add(item);
+        }
         return out;
     }
 
-    /** Whether the stack is one of the listed items. */
+    /** getItems: one stack of each item it takes. */
+    public ItemStack[] m_43908_() {
+        List<net.minecraft.world.item.Item> all = items();
+        ItemStack[] out = new ItemStack[all.size()];
+        for (int i = 0; i < out.length; i++) out[i] = new ItemStack(all.get(i));
+        return out;
+    }
+
+    /** Whether the stack is one of the items it takes. */
     @Override
     public boolean test(ItemStack stack) {
         if (stack == null || stack.m_41619_()) return items.isEmpty() && tag == null;
-        return items.contains(stack.m_41720_());
+        return items().contains(stack.m_41720_());
     }
 }
