@@ -755,6 +755,7 @@ public final class Game implements Session {
                 say("sneaking: " + player.m_6144_());
             }
             case "shift" -> shiftClick(integer(arg(a, 1, "shift <menu slot>")));
+            case "effect" -> effect(a);
             case "hunger" -> {
                 player.m_36324_().m_38705_(integer(arg(a, 1, "hunger <food level 0-20>")));
                 player.m_36324_().m_38717_(0f);
@@ -833,6 +834,7 @@ public final class Game implements Session {
         say("shift <slot>             shift-click a slot of the open menu;  sneak [on|off]  sneaks");
         say("key <name>               (with --client) press a key mapping;  tooltip  the held item's tooltip");
         say("hunger <0-20>            set the player's food level (saturation 0); inv shows it");
+        say("effect [give <id> <ticks> [amplifier] | clear <id>]  another mod gives the player an effect or removes one; lists its effects");
         say("ride x y z               ride the nearest minecart (getting in first) to x y z, a block a tick");
         say("tp x y z | summon <id> [x y z [{nbt}]] | kill <id|all> | setblock x y z <id> | block x y z");
         say("spawn <mob id> x y z     a natural spawn there, as the level's spawner makes one");
@@ -913,6 +915,30 @@ public final class Game implements Session {
         say("open menu: " + (player.f_36096_ == player.f_36095_ ? "none" : player.f_36096_.getClass().getSimpleName()));
         say("food " + player.m_36324_().m_38702_() + ", saturation " + player.m_36324_().m_38722_());
         say("health " + player.m_21223_() + "/" + player.m_21233_() + effects(player));
+    }
+
+    /**
+     * Stands for another mod (or the game's /effect) giving the player an effect or removing one,
+     * through the living entity's own add and remove; then lists the player's effects with their
+     * amplifier and ticks left.
+     */
+    private void effect(String[] a) {
+        String usage = "effect [give <id> <ticks> [amplifier] | clear <id>]";
+        if (a.length > 1) {
+            net.minecraft.world.effect.MobEffect m = ForgeRegistries.MOB_EFFECTS.getValue(new ResourceLocation(arg(a, 2, usage)));
+            if (m == null) throw new Usage("no effect " + a[2]);
+            switch (a[1]) {
+                case "give" -> say("given: " + player.m_7292_(new net.minecraft.world.effect.MobEffectInstance(m,
+                        integer(arg(a, 3, usage)), a.length > 4 ? integer(a[4]) : 0)));
+                case "clear" -> say("cleared: " + player.m_21195_(m));
+                default -> throw new Usage(usage);
+            }
+        }
+        List<String> shown = new ArrayList<>();
+        for (net.minecraft.world.effect.MobEffect m : ForgeRegistries.MOB_EFFECTS.getValues()) {
+            if (player.m_21023_(m)) shown.add(String.valueOf(player.m_21124_(m)));
+        }
+        say(shown.isEmpty() ? "no effects" : "effects: " + String.join("; ", shown));
     }
 
     /** A loaded recipe's JSON, then what the recipe manager holds under that id makes, or that it holds none. */
@@ -1258,11 +1284,16 @@ public final class Game implements Session {
             Field removal = Entity.class.getDeclaredField("removalReason");
             removal.setAccessible(true);
             removal.set(player, null);
+            // The game's new player has no effects; none is removed from it, so no event is posted.
+            Field effects = LivingEntity.class.getDeclaredField("effects"), absorption = LivingEntity.class.getDeclaredField("absorption");
+            effects.setAccessible(true);
+            ((Map<?, ?>) effects.get(player)).clear();
+            absorption.setAccessible(true);
+            absorption.setFloat(player, 0f);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("cannot revive the player", e);
         }
         player.m_21153_(player.m_21233_());
-        for (net.minecraft.world.effect.MobEffect m : ForgeRegistries.MOB_EFFECTS.getValues()) player.m_21195_(m);
         player.f_19802_ = 0;
         player.m_7678_(0.5, level.m_5736_() + 1, 0.5, 0f, 0f);
         post(new PlayerEvent.PlayerRespawnEvent(player, false));

@@ -113,20 +113,54 @@ class KitchenJobsTest {
         assertTrue(has(run("block -12 64 -10"), ": eternal_defense:drink_station with"));
     }
 
-    /** At Mk II in latte mode a cup makes a latte of the ordered effect; drinking it serves the effect. */
-    @Test
-    void latteIsMadeAndDrunk() {
-        run("tp -25.5 64 0.5", "give eternal_defense:drink_station", "use -28 64 0", "give eternal_defense:ardent_energy 16",
-                "useblock -28 64 0", "button " + DrinkStationMenu.UPGRADE,
-                "give minecraft:potion{Potion:\"minecraft:swiftness\"}", "give eternal_defense:paper_cup",
-                "button " + DrinkStationMenu.MODE_LATTE, "button " + (DrinkStationMenu.EFFECT + 2),
+    /**
+     * Places a drink station at x 64 z in the base zone, upgrades it to Mk II, makes a latte of the potion's effect
+     * (the catalogue's {@code effect}th: fire resistance, night vision, speed) and drinks it; answers what the drinking printed.
+     */
+    private List<String> drinkLatte(int x, int z, String potion, int effect) {
+        run("tp " + (x + 2.5) + " 64 " + (z + 0.5), "give eternal_defense:drink_station", "use " + x + " 64 " + z,
+                "give eternal_defense:ardent_energy 16", "useblock " + x + " 64 " + z, "button " + DrinkStationMenu.UPGRADE,
+                "give minecraft:potion{Potion:\"minecraft:" + potion + "\"}", "give eternal_defense:paper_cup",
+                "button " + DrinkStationMenu.MODE_LATTE, "button " + (DrinkStationMenu.EFFECT + effect),
                 "button " + DrinkStationMenu.GATHER, "button " + DrinkStationMenu.BREW,
                 "shift " + DrinkStationMenu.SLOT_OUT, "close");
         run("select " + slotOf("eternal_defense:latte"), "use");
-        List<String> out = run("tick 40");
+        return run("tick 40");
+    }
+
+    /** At Mk II in latte mode a cup makes a latte of the ordered effect; drinking it serves the effect. */
+    @Test
+    void latteIsMadeAndDrunk() {
+        List<String> out = drinkLatte(-28, 0, "swiftness", 2);
         assertTrue(has(out, "[chat] gui.eternal_defense.drinks.served gui.eternal_defense.drink.name.latte effect.minecraft.speed 10"),
                 out.toString());
         assertEquals(-1, slotOf("eternal_defense:latte"));
+    }
+
+    /**
+     * A longer effect another mod gives over the latte's endless one at home stays out (the endless one lasts
+     * longer), but the drink remembers it: away from home the drink turns timed and gives it back, and it outlasts
+     * the drink.
+     */
+    @Test
+    void effectOverDrinkIsGivenBack() {
+        drinkLatte(-28, 20, "swiftness", 2);
+        assertTrue(has(run("effect give minecraft:speed 30000 0"), "effects: minecraft:speed x 1, Duration: -1"), "the endless one stays");
+        List<String> out = run("tp 300 64 300", "tick 12100", "effect");
+        assertTrue(has(out, "effects: minecraft:speed x 1, Duration: 17"), "given back, 12100 ticks on: " + out);
+        run("effect clear minecraft:speed");
+    }
+
+    /**
+     * The latte's endless effect at home, taken away twice within half a minute by another mod, is put back the
+     * first time; the second time the player is told, and at home it gets a 20-minute timer instead.
+     */
+    @Test
+    void endlessEffectTakenAwayTurnsTimed() {
+        drinkLatte(-28, -10, "fire_resistance", 0);
+        assertTrue(has(run("effect clear minecraft:fire_resistance", "tick 10", "effect"), "minecraft:fire_resistance x 1, Duration: -1"));
+        assertTrue(has(run("effect clear minecraft:fire_resistance"), "[chat] gui.eternal_defense.endless.fallback 20"));
+        assertTrue(has(run("tick 10", "effect"), "minecraft:fire_resistance x 1, Duration: 2399"));
     }
 
     /** A station holding more than 256 bottles cannot be broken. */

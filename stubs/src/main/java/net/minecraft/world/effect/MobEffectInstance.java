@@ -12,6 +12,8 @@ public class MobEffectInstance {
     private boolean ambient;
     private boolean visible;
     private boolean showIcon;
+    /** A weaker layer that outlasts this one: it takes over when this one runs out (saved as HiddenEffect). */
+    private MobEffectInstance hidden;
 
     public MobEffectInstance(MobEffect effect) { this(effect, 0, 0); }
 
@@ -86,16 +88,60 @@ public class MobEffectInstance {
     /**
      * tick: while it lasts, the effect acts on the entity on the ticks it asks for (read from the
      * ticks left, or from the entity's age when it never runs out), then one tick comes off a
-     * finite duration; whether the effect still runs.
+     * finite duration and off the layers under it; when it runs out, the layer under it takes
+     * over; whether the effect still runs.
      */
     public boolean m_19552_(net.minecraft.world.entity.LivingEntity entity, Runnable onUpdate) {
         if (!m_267577_() && duration <= 0) return false;
         if (effect.m_6584_(m_267577_() ? entity.f_19797_ : duration, amplifier)) effect.m_6742_(entity, amplifier);
-        if (duration > 0) duration--;
+        for (MobEffectInstance e = this; e != null; e = e.hidden) if (e.duration > 0) e.duration--;
+        while (duration == 0 && hidden != null) {
+            take(hidden);
+            hidden = hidden.hidden;
+            onUpdate.run();
+        }
         return m_267577_() || duration > 0;
     }
 
-    /** save: Id, Amplifier, Duration, Ambient, ShowParticles, ShowIcon, plus the forge id. */
+    /**
+     * update: the entity already has this effect and gets {@code other} of the same kind, as the
+     * game takes it in: a stronger one goes on top (this one kept under it if it lasts longer); one
+     * of the same amplifier that lasts longer gives its time; a weaker one that lasts longer goes
+     * under. Whether anything changed.
+     */
+    public boolean update(MobEffectInstance other) {
+        if (other.amplifier > amplifier) {
+            if (other.shorterThan(this)) {
+                MobEffectInstance under = new MobEffectInstance(this);
+                under.hidden = hidden;
+                hidden = under;
+            }
+        } else if (!shorterThan(other)) {
+            return false;
+        } else if (other.amplifier < amplifier) {
+            if (hidden != null) return hidden.update(other);
+            hidden = new MobEffectInstance(other);
+            return true;
+        }
+        take(other);
+        return true;
+    }
+
+    /** Whether this one runs out before {@code other}: a finite time under a longer or endless one. */
+    private boolean shorterThan(MobEffectInstance other) {
+        return !m_267577_() && (other.m_267577_() || duration < other.duration);
+    }
+
+    /** Takes the other's amplifier, time and display flags. */
+    private void take(MobEffectInstance other) {
+        duration = other.duration;
+        amplifier = other.amplifier;
+        ambient = other.ambient;
+        visible = other.visible;
+        showIcon = other.showIcon;
+    }
+
+    /** save: Id, Amplifier, Duration, Ambient, ShowParticles, ShowIcon, plus the forge id, and the layer under it. */
     public net.minecraft.nbt.CompoundTag m_19555_(net.minecraft.nbt.CompoundTag tag) {
         tag.m_128359_("forge:id", MobEffects.idOf(effect));
         tag.m_128344_("Amplifier", (byte) amplifier);
@@ -103,6 +149,7 @@ public class MobEffectInstance {
         tag.m_128379_("Ambient", ambient);
         tag.m_128379_("ShowParticles", visible);
         tag.m_128379_("ShowIcon", showIcon);
+        if (hidden != null) tag.m_128365_("HiddenEffect", hidden.m_19555_(new net.minecraft.nbt.CompoundTag()));
         return tag;
     }
 

@@ -169,12 +169,21 @@ public abstract class LivingEntity extends Entity {
 
     public boolean m_7292_(MobEffectInstance effect) { return m_147207_(effect, null); }
 
-    /** Adds or replaces the effect if the entity can be affected by it; absorption's extra health comes and goes with it. */
+    /**
+     * Adds the effect if the entity can be affected by it, after Forge's MobEffectEvent.Added with
+     * the instance it already has; that one takes the new one in by the game's rule
+     * ({@link MobEffectInstance#update}). Absorption's extra health comes and goes with it.
+     */
     public boolean m_147207_(MobEffectInstance effect, Entity source) {
         if (!m_7301_(effect)) return false;
-        absorb(effects.put(effect.m_19544_(), effect), -1);
-        absorb(effect, 1);
-        return true;
+        MobEffectInstance old = effects.get(effect.m_19544_());
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(
+                new net.minecraftforge.event.entity.living.MobEffectEvent.Added(this, old, effect, source));
+        if (old == null) effects.put(effect.m_19544_(), old = effect);
+        else absorb(old, -1);
+        boolean changed = old == effect || old.update(effect);
+        absorb(old, 1);
+        return changed;
     }
 
     /** Absorption adds (sign 1) or takes back (sign -1) 4 extra health a level; other effects nothing. */
@@ -203,7 +212,10 @@ public abstract class LivingEntity extends Entity {
     public MobEffectInstance m_21124_(MobEffect effect) { return effects.get(effect); }
     public MobEffectInstance getEffect(MobEffect effect) { return m_21124_(effect); }
 
+    /** removeEffect: Forge's MobEffectEvent.Remove goes first; cancelling it keeps the effect. */
     public boolean m_21195_(MobEffect effect) {
+        if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(
+                new net.minecraftforge.event.entity.living.MobEffectEvent.Remove(this, effect))) return false;
         MobEffectInstance removed = effects.remove(effect);
         absorb(removed, -1);
         return removed != null;

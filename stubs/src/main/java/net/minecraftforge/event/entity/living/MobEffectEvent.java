@@ -4,7 +4,7 @@ package net.minecraftforge.event.entity.living;
 import net.minecraftforge.eventbus.api.Cancelable;
 import net.minecraftforge.eventbus.api.HasResult;
 
-/** Carries the effect instance (null for Remove by effect alone). */
+/** Carries the effect instance (for Remove by effect alone, the one the entity has, or null). */
 public class MobEffectEvent extends LivingEvent {
     protected final net.minecraft.world.effect.MobEffectInstance effectInstance;
 
@@ -23,7 +23,7 @@ public class MobEffectEvent extends LivingEvent {
         private final net.minecraft.world.effect.MobEffect effect;
 
         public Remove(net.minecraft.world.entity.LivingEntity living, net.minecraft.world.effect.MobEffect effect) {
-            super(living, null);
+            super(living, living.m_21124_(effect));
             this.effect = effect;
         }
 
