@@ -52,6 +52,11 @@ import net.minecraft.world.level.block.state.properties.EnumProperty;
 import net.minecraft.world.level.block.state.properties.IntegerProperty;
 import net.minecraft.world.level.material.PushReaction;
 import net.minecraft.world.phys.BlockHitResult;
+import net.minecraftforge.common.capabilities.Capability;
+import net.minecraftforge.common.capabilities.ForgeCapabilities;
+import net.minecraftforge.common.util.LazyOptional;
+import net.minecraftforge.items.IItemHandler;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * The rail gates, block side: the delivery gate at a fob and the receiving gate at home. A gate
@@ -357,6 +362,15 @@ final class RailGates {
 
         GateEntity(BlockPos pos, BlockState state) {
             super(ObdeVel.GATE_ENTITY.get(), pos, state);
+        }
+
+        /** The depot routed to this gate, for hoppers and pipes (see {@link StorageAccess#gate}). */
+        private final LazyOptional<IItemHandler> depot = LazyOptional.of(() -> StorageAccess.gate(this));
+
+        /** The item handler is the routed depot: read and taken from, never filled. */
+        @Override
+        public <T> LazyOptional<T> getCapability(Capability<T> cap, @Nullable Direction side) {
+            return cap == ForgeCapabilities.ITEM_HANDLER ? depot.cast() : super.getCapability(cap, side);
         }
 
         /** Links the gate to the fob {@code id} (0 unlinks) and sends the new name to clients. */

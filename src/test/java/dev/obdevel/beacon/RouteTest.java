@@ -35,6 +35,16 @@ class RouteTest {
         assertEquals("shift 0: moved 2 minecraft:redstone in GateMenu", s.run("shift 0").get(0));
     }
 
+    /** A hopper under the linked receiving gate draws the FOB depot's items; one feeding the gate keeps its stack, as nothing can be put in. */
+    @Test
+    void hopperDrawsDepot() {
+        Session s = route(200);
+        // The redstone lands in the first hotbar slot, below the depot's slots and the inventory's rows.
+        FobTestWorld.run(s, "give minecraft:redstone 2", "useblock 11 64 12", "shift " + (FobData.DEPOT_SLOTS + 27), "close");
+        assertEquals("hopper pulled 1 minecraft:redstone", s.run("hopper 11 64 12").get(0));
+        assertTrue(s.run("hopper 11 64 12 in").get(0).startsWith("hopper gave 0;"));
+    }
+
     /** Refusals: a gate off the rails, a delivery gate outside a FOB, a receiving gate outside the base zone, a route under 128 blocks; the shovel picks a gate back up. */
     @Test
     void refusals() {
