@@ -47,7 +47,12 @@ class HeartMissionTest {
         run(s, "tp 0 64 -768");
         assertTrue(run(s, "/obdevel infection build trenches").contains("Built the trenches heart at 0, 64, -768 (turn 2), objective at 0, 70, -768."));
         assertTrue(run(s, "useblock 0 70 -768").contains("gui.eternal_defense.infection.flag_raised"));
-        run(s, "tick 3700");
+        // An anti-tank turtle's shell outdoes the holder's health and lands 4 ticks after its shot
+        // begins: the turtles are killed every 4 ticks, so the hold runs on.
+        for (int i = 0; i < 925; i++) {
+            run(s, "kill eternal_defense:bastion_turtle_at");
+            run(s, "tick 4");
+        }
         assertTrue(s.messages().contains("[Infection] gui.eternal_defense.infection.done.trenches"), s.messages().toString());
         // The waves stand in the trench network, whose floors lie six below the flag.
         assertTrue(java.util.regex.Pattern.compile(" at -?\\d+ 62 -?\\d+ ").matcher(run(s, "mobs")).find());
