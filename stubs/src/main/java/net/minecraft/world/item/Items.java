@@ -106,7 +106,7 @@ public final class Items {
 
     /**
      * Holds the item under its id here and in the item registry, as the game registers its items,
-     * its entry in the given vanilla tags.
+     * with its registry entry bound to the given vanilla tags.
      */
     @SafeVarargs
     private static Item vanilla(String path, Item item, net.minecraft.tags.TagKey<Item>... tags) {
