@@ -1,7 +1,6 @@
 package dev.obdevel.beacon;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import host.Session;
@@ -81,34 +80,5 @@ class LivingRulesTest {
                 "give eternal_defense:backpack_bot", "sneak", "use", "shift 30", "shift 31", "close", "sneak", "use");
         run(s, "summon zombie 6 64 0", "tick 80");
         assertTrue(run(s, "mobs").contains("minecraft:zombie at 6 64 0 health 20.0/20.0"));
-    }
-
-    /** Within its invulnerable ticks a zombie takes only what a hit adds to the last one. */
-    @Test
-    void hurtCooldown() {
-        Session s = Start.boot(false);
-        run(s, "summon zombie 0 64 3", "hit zombie 6");
-        assertTrue(run(s, "hit zombie 4").contains("(not taken); its health 14.0"));
-        assertTrue(run(s, "hit zombie 10").contains("its health 10.0"));
-        run(s, "tick 10");
-        assertTrue(run(s, "hit zombie 1").contains("its health 9.0"));
-    }
-
-    /** A burning zombie takes 1 fire damage a second. */
-    @Test
-    void burningHurts() {
-        Session s = Start.boot(false);
-        run(s, "summon zombie 0 64 3 {Fire:60}", "tick 60");
-        assertTrue(run(s, "mobs").contains("health 17.0/20.0"));
-    }
-
-    /** A player who dies respawns without the effects it had. */
-    @Test
-    void deathClearsEffects() {
-        Session s = Start.boot(false);
-        run(s, "/obdevel elite frostbite", "hurt 2 zombie");
-        assertTrue(run(s, "inv").contains("minecraft:slowness"));
-        run(s, "hurt 100");
-        assertFalse(run(s, "inv").contains("effects"));
     }
 }

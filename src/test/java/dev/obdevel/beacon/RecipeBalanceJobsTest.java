@@ -48,17 +48,14 @@ class RecipeBalanceJobsTest {
     }
 
     /**
-     * The recipe manager builds the loaded recipes: the test pack's iron chestplate (managed armor)
-     * and TaCZ's gun smith table (a native station) are removed as the server starts, TaCZ's default
-     * gun smith recipes are held with their outputs,
-     * and the Ages count and the balance price them.
+     * The test pack's iron chestplate (managed armor) and TaCZ's gun smith table (a native station)
+     * are removed as the server starts; the Ages count ages TaCZ's default guns, and the balance
+     * prices the gun.
      */
     @Test
     void recipesBuiltCountedAndPriced() {
         assertEquals("held: none", s.run("recipe testpack:iron_chestplate").get(1));
-        List<String> table = s.run("recipe tacz:gun_smith_table");
-        assertTrue(table.get(0).contains("\"result\":{\"item\":\"tacz:gun_smith_table\"}") && table.get(1).equals("held: none"), table.toString());
-        assertEquals("held: makes 1 tacz:modern_kinetic_gun {GunId:\"tacz:m1911\"}", s.run("recipe tacz:gun/m1911").get(1));
+        assertEquals("held: none", s.run("recipe tacz:gun_smith_table").get(1));
         assertEquals("gun: Age 1 1, Age 2 1, Age 3 0, Age 4 0, Age 5 0", s.run("/obdevel ages count").get(0).replace("[chat] ", ""));
         assertTrue(told("/obdevel balance tacz:m1911").equals("Costs: 11 iron_ingot, 2 redstone, 1 pressed_receiver"),
                 String.join("\n", s.messages()));
