@@ -34,20 +34,20 @@ class PlatformJobsTest {
         return screen;
     }
 
-    /** A gun, its ammo, a display rack and a managed armor piece, the gun's iron drawn partly from the hub. */
+    /** An attachment, a gun, its ammo, a display rack and a managed armor piece, the gun's iron drawn partly from the hub. */
     @Test
     void makesEachKindFromInventoryAndHub() {
         c.run("tp 10.5 64 16.5", "give minecraft:iron_ingot 6", "useblock 13 66 21");
         c.run("shift " + c.menuSlot(54, "minecraft:iron_ingot"), "close", "tp 4.5 64 7.5");
-        c.run("give minecraft:iron_ingot 5", "give minecraft:redstone 2", "give eternal_defense:pressed_receiver",
+        c.run("give minecraft:iron_ingot 9", "give minecraft:glass 2", "give minecraft:redstone 2", "give eternal_defense:pressed_receiver",
                 "give eternal_defense:cartridge_case 5", "give eternal_defense:propellant 4",
-                "give create:iron_sheet 4", "give minecraft:oak_planks 4", "give create:andesite_alloy",
+                "give create:iron_sheet 6", "give minecraft:oak_planks 4", "give create:andesite_alloy",
                 "give minecraft:diamond 9", "give minecraft:netherite_ingot");
-        for (List<String> made : List.of(make("gun", "m1911", "modern_kinetic_gun"), make("ammo", "45acp", "tacz.ammo"),
+        for (List<String> made : List.of(make("attachment", "uh1", "tacz.attachment"), make("gun", "m1911", "modern_kinetic_gun"), make("ammo", "45acp", "tacz.ammo"),
                 make("display", "displays:gun", "gun_rack"), make("armor", "iron_chestplate", "iron_chestplate")))
             assertTrue(JobConsole.has(made, "gui.eternal_defense.platform.made"), made.toString());
         List<String> inv = c.run("inv");
-        for (String item : List.of("1 tacz:modern_kinetic_gun", "30 tacz:ammo", "1 eternal_defense_displays:gun_rack",
+        for (String item : List.of("1 tacz:attachment", "1 tacz:modern_kinetic_gun", "30 tacz:ammo", "1 eternal_defense_displays:gun_rack",
                 "1 minecraft:iron_chestplate"))
             assertTrue(JobConsole.has(inv, item), inv.toString());
         c.run("tick 100");
