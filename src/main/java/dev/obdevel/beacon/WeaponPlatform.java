@@ -93,8 +93,9 @@ final class WeaponPlatform {
             String name = output.m_41786_().getString();
             Integer age = CraftBalance.override(id, recipe.m_6423_().toString());
             if (age != null) catalogued.add(recipe.m_6423_().toString());
-            // Uncatalogued guns are aged by CraftBalance; other uncatalogued entries open at Age 1.
-            found.add(new Entry(recipe.m_6423_(), recipe, new Gate(age == null ? 1 : age, kind, id, name), output));
+            // Uncatalogued guns are aged by CraftBalance; other uncatalogued entries take the factory
+            // gate's Age (RecipeRules.age).
+            found.add(new Entry(recipe.m_6423_(), recipe, new Gate(age == null ? RecipeRules.age(kind, id) : age, kind, id, name), output));
         }
         // Aged over the whole kind before the query narrows it, since CraftBalance keeps what it
         // learns from the catalogued guns for the whole recipe manager.

@@ -49,14 +49,16 @@ class RecipeBalanceJobsTest {
 
     /**
      * The test pack's iron chestplate (managed armor) and TaCZ's gun smith table (a native station)
-     * are removed as the server starts; the Ages count ages TaCZ's default guns, and the balance
-     * prices the gun.
+     * are removed as the server starts; the Ages count ages TaCZ's default guns, ammo and attachment
+     * (those two as the factory gate does), and the balance prices the gun.
      */
     @Test
     void recipesBuiltCountedAndPriced() {
         assertEquals("held: none", s.run("recipe testpack:iron_chestplate").get(1));
         assertEquals("held: none", s.run("recipe tacz:gun_smith_table").get(1));
-        assertEquals("gun: Age 1 1, Age 2 1, Age 3 0, Age 4 0, Age 5 0", s.run("/obdevel ages count").get(0).replace("[chat] ", ""));
+        assertEquals(List.of("gun: Age 1 1, Age 2 1, Age 3 0, Age 4 0, Age 5 0", "ammo: Age 1 1, Age 2 1, Age 3 0, Age 4 0, Age 5 0",
+                "attachment: Age 1 0, Age 2 0, Age 3 1, Age 4 0, Age 5 0"),
+                s.run("/obdevel ages count").stream().map(l -> l.replace("[chat] ", "")).toList());
         assertTrue(told("/obdevel balance tacz:m1911").equals("Costs: 11 iron_ingot, 2 redstone, 1 pressed_receiver"),
                 String.join("\n", s.messages()));
     }
