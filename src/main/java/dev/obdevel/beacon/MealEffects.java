@@ -95,11 +95,13 @@ final class MealEffects {
             return Math.floorMod(duration, period) == 0;
         }
 
-        /** One heal of a level + 1 health, or absorption I topped up when it ran out. */
+        /** One heal of a level + 1 health, or absorption I topped up when it ran out or ends this tick. */
         @Override
         public void m_6742_(LivingEntity entity, int amplifier) {
             if (kind == MealRules.Effect.STURDY) {
-                if (!entity.m_21023_(MobEffects.f_19617_))
+                // One ending this tick may tick after this check and go, so it is topped up too.
+                MobEffectInstance held = entity.m_21124_(MobEffects.f_19617_);
+                if (held == null || !held.m_267577_() && held.m_19557_() <= 1)
                     entity.m_7292_(new MobEffectInstance(MobEffects.f_19617_, ABSORB_PERIOD, amplifier, true, false, false));
             } else {
                 entity.m_5634_(amplifier + 1.0F);

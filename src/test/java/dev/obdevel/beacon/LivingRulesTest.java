@@ -81,4 +81,12 @@ class LivingRulesTest {
         run(s, "summon zombie 6 64 0", "tick 80");
         assertTrue(run(s, "mobs").contains("minecraft:zombie at 6 64 0 health 20.0/20.0"));
     }
+
+    /** A sturdy meal's check tops up absorption that ends in the same tick, whichever of the two ticks first. */
+    @Test
+    void sturdyKeepsAbsorption() {
+        Session s = Start.boot(false);
+        run(s, "effect give minecraft:absorption 1", "effect give eternal_defense:meal_sturdy 200", "tick 1");
+        assertTrue(run(s, "effect").contains("minecraft:absorption"));
+    }
 }
