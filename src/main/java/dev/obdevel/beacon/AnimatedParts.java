@@ -20,13 +20,27 @@ final class AnimatedParts {
         }
 
         /** The defense beacon's reward box for hoppers and pipes (see {@link StorageAccess#rewards}). */
-        private final LazyOptional<IItemHandler> rewards = LazyOptional.of(() -> StorageAccess.rewards(this));
+        private LazyOptional<IItemHandler> rewards = LazyOptional.of(() -> StorageAccess.rewards(this));
 
         /** On the defense beacon the item handler is its reward box; the other stations have none. */
         @Override
         public <T> LazyOptional<T> getCapability(Capability<T> cap, @Nullable Direction side) {
             return cap == ForgeCapabilities.ITEM_HANDLER && m_58900_().m_60713_(ObdeVel.BEACON.get())
                     ? rewards.cast() : super.getCapability(cap, side);
+        }
+
+        /** Invalidates the reward box handler, so holders of it stop reaching the box. */
+        @Override
+        public void invalidateCaps() {
+            super.invalidateCaps();
+            rewards.invalidate();
+        }
+
+        /** A fresh reward box handler, as the invalidated one cannot be reused. */
+        @Override
+        public void reviveCaps() {
+            super.reviveCaps();
+            rewards = LazyOptional.of(() -> StorageAccess.rewards(this));
         }
 
         /**

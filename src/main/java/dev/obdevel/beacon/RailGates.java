@@ -365,12 +365,26 @@ final class RailGates {
         }
 
         /** The depot routed to this gate, for hoppers and pipes (see {@link StorageAccess#gate}). */
-        private final LazyOptional<IItemHandler> depot = LazyOptional.of(() -> StorageAccess.gate(this));
+        private LazyOptional<IItemHandler> depot = LazyOptional.of(() -> StorageAccess.gate(this));
 
         /** The item handler is the routed depot: read and taken from, never filled. */
         @Override
         public <T> LazyOptional<T> getCapability(Capability<T> cap, @Nullable Direction side) {
             return cap == ForgeCapabilities.ITEM_HANDLER ? depot.cast() : super.getCapability(cap, side);
+        }
+
+        /** Invalidates the depot handler, so holders of it stop reaching the depot. */
+        @Override
+        public void invalidateCaps() {
+            super.invalidateCaps();
+            depot.invalidate();
+        }
+
+        /** A fresh depot handler, as the invalidated one cannot be reused. */
+        @Override
+        public void reviveCaps() {
+            super.reviveCaps();
+            depot = LazyOptional.of(() -> StorageAccess.gate(this));
         }
 
         /** Links the gate to the fob {@code id} (0 unlinks) and sends the new name to clients. */
