@@ -11,15 +11,25 @@ import java.util.Set;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
-/** Holds what is registered, by id, in registration order. */
+/**
+ * Holds what is registered, by id, in registration order. A registry with a default id (the
+ * game's item and block registries: air) answers an unknown id with the entry under it.
+ */
 public class MappedRegistry<T> implements Registry<T> {
     private final ResourceKey<? extends Registry<T>> key;
+    private final ResourceLocation defaultId;
     private final Map<ResourceLocation, Holder.Reference<T>> byId = new LinkedHashMap<>();
     private final Map<T, Holder.Reference<T>> byValue = new IdentityHashMap<>();
     private final Map<ResourceLocation, Holder.Reference<T>> unbound = new LinkedHashMap<>();
 
     public MappedRegistry(ResourceKey<? extends Registry<T>> key) {
+        this(key, null);
+    }
+
+    /** A registry whose unknown ids give the entry under {@code defaultId} (null: they give null). */
+    public MappedRegistry(ResourceKey<? extends Registry<T>> key, ResourceLocation defaultId) {
         this.key = key;
+        this.defaultId = defaultId;
     }
 
     /** Registers the value under the key (a later value replaces an earlier one). */
@@ -44,12 +54,22 @@ public class MappedRegistry<T> implements Registry<T> {
 
     @Override
     public synchronized T m_7745_(ResourceLocation id) {
+        T value = registered(id);
+        return value == null && defaultId != null ? registered(defaultId) : value;
+    }
+
+    /** The value registered under the id, or null (no default). */
+    private synchronized T registered(ResourceLocation id) {
         Holder.Reference<T> ref = id == null ? null : byId.get(id);
         return ref == null ? null : ref.m_203334_();
     }
 
     @Override
-    public T m_6246_(ResourceKey<T> entry) { return entry == null ? null : m_7745_(entry.m_135782_()); }
+    public T m_6246_(ResourceKey<T> entry) { return entry == null ? null : registered(entry.m_135782_()); }
+
+    /** getOptional: empty for an id nothing is registered under, default or not. */
+    @Override
+    public java.util.Optional<T> m_6612_(ResourceLocation id) { return java.util.Optional.ofNullable(registered(id)); }
 
     @Override
     public synchronized Set<ResourceLocation> m_6566_() { return Set.copyOf(byId.keySet()); }

@@ -14,13 +14,13 @@ public interface Registry<T> extends Iterable<T> {
     /** getKey: the id of a value, or null. */
     ResourceLocation m_7981_(T value);
 
-    /** get: the value of an id, or null. */
+    /** get: the value of an id, or null (a defaulted registry's default). */
     T m_7745_(ResourceLocation id);
 
     /** get: the value of a key, or null. */
     T m_6246_(ResourceKey<T> key);
 
-    /** getOptional. */
+    /** getOptional: empty for an unknown id. */
     default Optional<T> m_6612_(ResourceLocation id) { return Optional.ofNullable(m_7745_(id)); }
 
     /** getOptional, mapped name. */
@@ -34,7 +34,7 @@ public interface Registry<T> extends Iterable<T> {
 
     /** asLookup: finds registered entries by key. */
     default HolderGetter<T> m_255303_() {
-        return key -> m_7745_(key.m_135782_()) == null ? Optional.empty() : Optional.of(m_246971_(key));
+        return key -> m_6612_(key.m_135782_()).isEmpty() ? Optional.empty() : Optional.of(m_246971_(key));
     }
 
     /** register: adds a value under an id. */

@@ -41,7 +41,7 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
     /** Puts the value under the id; a second, different value under one id is refused. */
     @Override
     public synchronized void register(ResourceLocation id, V value) {
-        V old = getValue(id);
+        V old = registered(id);
         if (old != null && old != value) {
             throw new IllegalStateException("Duplicate registration " + id + " in " + name);
         }
@@ -61,7 +61,7 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
 
     @Override
     public synchronized boolean containsKey(ResourceLocation id) {
-        return getValue(id) != null;
+        return registered(id) != null;
     }
 
     @Override
@@ -74,9 +74,15 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
         return getKeys().isEmpty();
     }
 
+    /** The entry, or the backing registry's default (air for items and blocks) for an unknown id. */
     @Override
     public synchronized V getValue(ResourceLocation id) {
         return backing != null ? backing.m_7745_(id) : byId.get(id);
+    }
+
+    /** The entry registered under the id, or null (no default). */
+    private V registered(ResourceLocation id) {
+        return backing != null ? backing.m_6612_(id).orElse(null) : byId.get(id);
     }
 
     @Override

@@ -21,7 +21,7 @@ public interface IForgeRegistry<V> extends Iterable<V> {
 
     boolean isEmpty();
 
-    /** The entry, or null when nothing is registered under the id. */
+    /** The entry, or null when nothing is registered under the id (items and blocks: air). */
     V getValue(ResourceLocation id);
 
     /** The id, or null when the value is not registered. */

@@ -14,10 +14,10 @@ public final class BuiltInRegistries {
 
     private static final Map<ResourceKey<?>, Registry<?>> BY_KEY = new LinkedHashMap<>();
 
-    /** item. */
-    public static final Registry<net.minecraft.world.item.Item> f_257033_ = make(Registries.f_256913_);
-    /** block. */
-    public static final Registry<net.minecraft.world.level.block.Block> f_256975_ = make(Registries.f_256747_);
+    /** item: an unknown id gives air. */
+    public static final Registry<net.minecraft.world.item.Item> f_257033_ = make(Registries.f_256913_, "air");
+    /** block: an unknown id gives air. */
+    public static final Registry<net.minecraft.world.level.block.Block> f_256975_ = make(Registries.f_256747_, "air");
     /** entity_type. */
     public static final Registry<net.minecraft.world.entity.EntityType<?>> f_256780_ = make(Registries.f_256939_);
     /** entity_type, mapped name. */
@@ -36,7 +36,12 @@ public final class BuiltInRegistries {
     }
 
     private static <T> Registry<T> make(ResourceKey<? extends Registry<T>> key) {
-        Registry<T> r = new MappedRegistry<>(key);
+        return make(key, null);
+    }
+
+    /** A registry whose unknown ids give the entry under minecraft:{@code defaultPath} (null: no default). */
+    private static <T> Registry<T> make(ResourceKey<? extends Registry<T>> key, String defaultPath) {
+        Registry<T> r = new MappedRegistry<>(key, defaultPath == null ? null : new ResourceLocation("minecraft", defaultPath));
         BY_KEY.put(key, r);
         return r;
     }
