@@ -6,7 +6,7 @@ import host.Session;
 
 import org.junit.jupiter.api.Test;
 
-/** The catapult seller on the FOB screen: a specialty lot bought for Ardent, thrown to the beacon; its refusals. */
+/** The catapult seller on the FOB screen: a specialty lot bought for Ardent, thrown to the beacon (a trader's too); its refusals. */
 class CatapultSellerTest {
     private String name;
 
@@ -27,18 +27,34 @@ class CatapultSellerTest {
         Session s = seller(4);
         assertTrue(FobTestWorld.screen(s).contains("tactical.seller.view.ready"), s.screen().toString());
         String lot = s.screen().stream().filter(t -> t.matches("x\\d+")).findFirst().orElseThrow();
-        s.run("press " + lot);
+        String took = landed(s, "press " + lot, lot.substring(1));
+        assertTrue(RouteRules.Specialty.ROLLED.stream().map(sp -> sp.options().get(0)).anyMatch(o ->
+                lot.equals("x" + CatapultRules.lotSize(o)) && took.endsWith("carried " + lot.substring(1) + " " + o.id())), took);
+    }
+
+    /** A trader FOB's flower lot (a good only the trader sells): bought, it lands by the beacon as a parcel holding it. */
+    @Test
+    void sellsTraderGoods() {
+        Session s = seller(4);
+        for (int i = 0; i < 60 && !FobTestWorld.screen(s).contains("item.minecraft.sea_pickle"); i++) s = seller(4);
+        int offer = RouteRules.TRADER_LOOT.stream().map(RouteRules.Loot::id).toList().indexOf("minecraft:dandelion");
+        String n = "" + CatapultRules.lotSize(RouteRules.TRADER_LOOT.get(offer));
+        String took = landed(s, "button " + SupplyCatapult.sellButton(0, offer, 0), n);
+        assertTrue(took.endsWith("carried " + n + " minecraft:dandelion"), took);
+    }
+
+    /** Buys one lot with the line, paying all 4 Ardent; it is thrown and lands by the beacon as a parcel of {@code n}; answers its first slot taken. */
+    private String landed(Session s, String buy, String n) {
+        s.run(buy);
         assertTrue(FobTestWorld.screen(s).contains("tactical.seller.bought"), s.screen().toString());
         assertTrue(!s.run("inv").toString().contains("ardent_energy"), s.run("inv").toString());
         FobTestWorld.run(s, "tick 100");
         assertTrue(s.messages().stream().anyMatch(m -> m.startsWith("gui.eternal_defense.catapult.thrown " + name)), s.messages().toString());
         FobTestWorld.run(s, "tp 5 64 9", "tick 300");
-        assertTrue(s.messages().stream().anyMatch(m -> m.startsWith("gui.eternal_defense.catapult.landed " + name + " " + lot.substring(1) + " ")),
+        assertTrue(s.messages().stream().anyMatch(m -> m.startsWith("gui.eternal_defense.catapult.landed " + name + " " + n + " ")),
                 s.messages().toString());
         s.run("useentity eternal_defense:support_parcel");
-        String took = s.run("slot 0").get(0);
-        assertTrue(RouteRules.Specialty.ROLLED.stream().map(sp -> sp.options().get(0)).anyMatch(o ->
-                lot.equals("x" + CatapultRules.lotSize(o)) && took.endsWith("carried " + lot.substring(1) + " " + o.id())), took);
+        return s.run("slot 0").get(0);
     }
 
     /** Refused with nothing spent: Ardent short, the queue holding 4, the FOB closed. */

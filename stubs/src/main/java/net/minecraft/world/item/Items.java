@@ -71,6 +71,12 @@ public final class Items {
         vanilla("mushroom_stew", new BowlFoodItem(new Item.Properties().m_41487_(1).m_41489_(food(6, 0.6f))));
     }
 
+    /** Route goods the game stacks to 1: the turtle helmet and the fish buckets. */
+    static {
+        for (String id : "turtle_helmet tropical_fish_bucket pufferfish_bucket".split(" "))
+            vanilla(id, new Item(new Item.Properties().m_41487_(1)));
+    }
+
     /** The goods the routes haul, named by id in the mod's loot lists (RouteRules); those above stay as they are. */
     static {
         for (String id : (
@@ -87,6 +93,21 @@ public final class Items {
                 + "tropical_fish_bucket turtle_helmet vine wheat wither_skeleton_skull").split(" ")) {
             if (!BY_ID.containsKey("minecraft:" + id)) vanilla(id, new Item(new Item.Properties()));
         }
+    }
+
+    /** The trader's goods RouteRules builds by name: flowers, seeds, saplings, dyes and coral blocks. */
+    static {
+        for (String id : ("dandelion poppy blue_orchid allium azure_bluet red_tulip orange_tulip white_tulip pink_tulip "
+                + "oxeye_daisy cornflower lily_of_the_valley wheat_seeds beetroot_seeds pumpkin_seeds melon_seeds "
+                + "acacia_sapling birch_sapling dark_oak_sapling jungle_sapling oak_sapling spruce_sapling cherry_sapling "
+                + "mangrove_propagule").split(" ")) {
+            vanilla(id, new Item(new Item.Properties()));
+        }
+        for (String color : ("white orange magenta light_blue yellow lime pink gray light_gray cyan purple blue "
+                + "brown green red black").split(" ")) {
+            vanilla(color + "_dye", new Item(new Item.Properties()));
+        }
+        for (String coral : "tube brain bubble fire horn".split(" ")) vanilla(coral + "_coral_block", new Item(new Item.Properties()));
     }
 
     /** The Age 5 materials the armor bills name by id (Economy's armor set, the rare part of balance.json). */
@@ -125,15 +146,15 @@ public final class Items {
     }
 
     /**
-     * The item of an id: a vanilla item held here, else the one in ForgeRegistries.ITEMS;
-     * null if neither knows it. A missing namespace means "minecraft".
+     * The item of an id: a vanilla item held here, else the one registered in the item registry;
+     * null if neither knows it (the registry itself gives air). A missing namespace means "minecraft".
      */
     public static Item byId(String id) {
         if (id == null || id.isEmpty()) return null;
         String full = id.indexOf(':') < 0 ? "minecraft:" + id : id;
         Item item = BY_ID.get(full);
         if (item != null) return item;
-        return net.minecraftforge.registries.ForgeRegistries.ITEMS.getValue(new net.minecraft.resources.ResourceLocation(full));
+        return net.minecraft.core.registries.BuiltInRegistries.f_257033_.m_6612_(new net.minecraft.resources.ResourceLocation(full)).orElse(null);
     }
 
     /** The id of an item: vanilla ones from here, others from ForgeRegistries.ITEMS ("minecraft:air" if unknown). */
