@@ -10,12 +10,13 @@ import net.minecraft.world.item.Item;
 public final class AllItems {
     private AllItems() {}
 
-    /** create:iron_sheet. */
-    public static final Item IRON_SHEET = register("iron_sheet");
-    /** create:andesite_alloy. */
-    public static final Item ANDESITE_ALLOY = register("andesite_alloy");
+    /** The materials the mod names only by their ids ("create:iron_sheet" in its prices). */
+    static {
+        register("iron_sheet");
+        register("andesite_alloy");
+    }
 
-    private static Item register(String path) {
-        return Registry.m_122965_(BuiltInRegistries.f_257033_, new ResourceLocation("create", path), new Item(new Item.Properties()));
+    private static void register(String path) {
+        Registry.m_122965_(BuiltInRegistries.f_257033_, new ResourceLocation("create", path), new Item(new Item.Properties()));
     }
 }

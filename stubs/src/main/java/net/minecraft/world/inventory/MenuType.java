@@ -13,15 +13,6 @@ public class MenuType<T extends AbstractContainerMenu> {
     public static final MenuType<ChestMenu> f_39960_ = new MenuType<>((id, inv) -> new ChestMenu(MenuType.f_39960_, id, inv, new net.minecraft.world.SimpleContainer(36), 4));
     public static final MenuType<ChestMenu> f_39962_ = new MenuType<>((id, inv) -> new ChestMenu(MenuType.f_39962_, id, inv, new net.minecraft.world.SimpleContainer(54), 6));
 
-    /** The generic chest menus under their ids in the menu registry, as the game registers them. */
-    static {
-        net.minecraftforge.registries.ForgeRegistries.MENU_TYPES.register("minecraft:generic_9x1", f_39957_);
-        net.minecraftforge.registries.ForgeRegistries.MENU_TYPES.register("minecraft:generic_9x2", f_39958_);
-        net.minecraftforge.registries.ForgeRegistries.MENU_TYPES.register("minecraft:generic_9x3", f_39959_);
-        net.minecraftforge.registries.ForgeRegistries.MENU_TYPES.register("minecraft:generic_9x4", f_39960_);
-        net.minecraftforge.registries.ForgeRegistries.MENU_TYPES.register("minecraft:generic_9x6", f_39962_);
-    }
-
     private final MenuSupplier<T> constructor;
 
     public MenuType(MenuSupplier<T> constructor) {
