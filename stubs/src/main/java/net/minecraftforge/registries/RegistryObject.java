@@ -22,12 +22,6 @@ public class RegistryObject<T> implements Supplier<T> {
         this.factory = factory;
     }
 
-    /** An entry already in a registry: answers what the registry holds under the id. */
-    @SuppressWarnings("unchecked")
-    public static <T, U extends T> RegistryObject<U> create(ResourceLocation id, IForgeRegistry<T> registry) {
-        return new RegistryObject<U>(id, registry, () -> (U) registry.getValue(id));
-    }
-
     /** Makes and registers the entry if it is not made yet. */
     synchronized void make() {
         if (value != null) return;
