@@ -42,11 +42,11 @@ class GunDroneJobsTest {
         return out;
     }
 
-    /** Ticks until the mobs list meets the wish; TaCZ times shots and reloads by the wall clock, so this waits up to 20 s. */
-    private String tickUntil(Predicate<String> wish) throws InterruptedException {
+    /** Ticks n at a time until the mobs list meets the wish; TaCZ times shots and reloads by the wall clock, so this waits up to 20 s. */
+    private String tickUntil(int n, Predicate<String> wish) throws InterruptedException {
         String mobs = "";
         for (long end = System.currentTimeMillis() + 20_000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            run("tick 10");
+            run("tick " + n);
             mobs = run("mobs").toString();
             if (wish.test(mobs)) return mobs;
         }
@@ -76,16 +76,16 @@ class GunDroneJobsTest {
         run("key open_pack", "give tacz:ammo{AmmoId:\"tacz:45acp\"} 30", "shift 32", "close");
         run("summon zombie 6 64 0", "tick 10");
         assertTrue(run("mobs").toString().contains("eternal_defense:gun_drone"), "no drone launched");
-        String mobs = tickUntil(m -> !m.contains("zombie at 6 64 0 health 20.0"));
-        assertTrue(!mobs.contains("zombie at 6 64 0 health 20.0"), mobs);
+        // A tick at a time, the M1911's shots (150 ms apart) come fewer than 10 ticks apart, within the hurt cooldown.
+        String mobs = tickUntil(1, m -> !m.contains("zombie at 6 64 0"));
+        assertFalse(mobs.contains("zombie at 6 64 0"), mobs);
         // With no foe left, the drone idles, flies back to the pack, reloads there and retires into it.
-        mobs = tickUntil(m -> !m.contains("gun_drone"));
+        mobs = tickUntil(10, m -> !m.contains("gun_drone"));
         assertFalse(mobs.contains("gun_drone"), mobs);
-        // Launched dry, it loaded 9 (8 and one chambered) on the pack: 21 left; killing the zombie (20 health,
-        // 5 a bullet) took at least 4 shots, which the reload at the dock put back from the reserve.
+        // Launched dry, it loaded 9 (8 and one chambered) on the pack: 21 left; each of the 4 shots that killed
+        // the zombie (20 health, 5 a bullet) landed, and the reload at the dock put them back from the reserve.
         String moved = run("key open_pack", "shift 1").toString();
-        int reserve = Integer.parseInt(moved.replaceAll(".*shift 1: moved (\\d+) tacz:ammo.*", "$1"));
-        assertTrue(reserve > 0 && reserve <= 17, moved);
+        assertTrue(moved.contains("shift 1: moved 17 tacz:ammo"), moved);
     }
 
     /**

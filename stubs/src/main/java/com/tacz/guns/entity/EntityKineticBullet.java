@@ -22,8 +22,8 @@ import net.minecraft.world.phys.Vec3;
 /**
  * TaCZ's bullet entity, registered as {@code tacz:bullet}. It flies straight, {@link #SPEED} blocks a
  * tick, and hurts the first entity other than its shooter that {@link EntityUtil#getHitResult} finds on
- * its path by the bullet damage, times the gun's headshot multiplier when the hit is a headshot; a block
- * stops it, and it is gone after {@link #LIFE} ticks.
+ * its path by the bullet damage, times the gun's headshot multiplier when the hit is a headshot, clearing the
+ * target's invulnerable ticks first; a block stops it, and it is gone after {@link #LIFE} ticks.
  */
 public class EntityKineticBullet extends Projectile {
     public static final EntityType<EntityKineticBullet> TYPE = Registry.m_122965_(BuiltInRegistries.f_256780_,
@@ -68,6 +68,8 @@ public class EntityKineticBullet extends Projectile {
             if (r != null && (best == null || r.getHitPos().m_82557_(from) < best.getHitPos().m_82557_(from))) best = r;
         }
         if (best != null) {
+            // Each bullet's hit lands whole: the target's invulnerable ticks are cleared first.
+            best.getEntity().f_19802_ = 0;
             best.getEntity().m_6469_(level.m_269111_().m_269104_(this, m_19749_()),
                     best.isHeadshot() ? damage * headShotMultiplier : damage);
             m_146870_();
