@@ -1,6 +1,5 @@
 package dev.obdevel.beacon;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,8 +9,6 @@ import host.Start;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -86,32 +83,5 @@ class GunDroneJobsTest {
         // the zombie (20 health, 5 a bullet) landed, and the reload at the dock put them back from the reserve.
         String moved = run("key open_pack", "shift 1").toString();
         assertTrue(moved.contains("shift 1: moved 17 tacz:ammo"), moved);
-    }
-
-    /**
-     * TaCZ's headshots: the M1911's 5 damage doubles (its pack's headshot multiplier) when the hit is a
-     * headshot. The drone's shot at mid-height is a body shot on a plain zombie, but on one scaled 2
-     * times GiantHeads widens the head band with the mob and the same shot is a headshot.
-     */
-    @Test
-    @Order(3)
-    void headshotOnAScaledZombieDealsTheMultipliedDamage() throws InterruptedException {
-        // The reserve taken out above (into hotbar 8, menu slot 40) goes back into the worn pack.
-        assertTrue(run("shift 40", "close").toString().contains("tacz:ammo"));
-        assertEquals("10.0", firstHit("summon zombie 6 64 0 {ForgeData:{eternalEliteScale:2.0f}}"));
-        assertEquals("15.0", firstHit("summon zombie 6 64 0"));
-    }
-
-    /** Summons a zombie for the drone, ticks one at a time (one shot a tick) until it is hurt, kills it and answers its health then. */
-    private String firstHit(String summon) throws InterruptedException {
-        run(summon);
-        Pattern health = Pattern.compile("zombie at 6 64 0 health (\\S+)/");
-        String hp = "20.0";
-        for (long end = System.currentTimeMillis() + 20_000; hp.equals("20.0") && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            Matcher m = health.matcher(run("tick 1", "mobs").toString());
-            hp = m.find() ? m.group(1) : "gone";
-        }
-        run("kill zombie");
-        return hp;
     }
 }

@@ -30,6 +30,7 @@ public abstract class Entity {
     private float yRot, xRot;
     private AABB bb = new AABB(0, 0, 0, 0, 0, 0);
     private EntityDimensions dimensions;
+    private float eyeHeight;
     private RemovalReason removalReason;
     private boolean noGravity, invulnerable, invisible, silent, customNameVisible;
     private int remainingFireTicks;
@@ -66,6 +67,9 @@ public abstract class Entity {
         this.f_19796_ = net.minecraft.util.RandomSource.m_216335_(uuid.getLeastSignificantBits());
         this.f_19804_ = new net.minecraft.network.syncher.SynchedEntityData(this);
         this.m_8097_();
+        // Forge's size event is posted as the entity is made too.
+        this.eyeHeight = eyeHeight(Pose.STANDING, dimensions);
+        resize(dimensions);
         this.m_6034_(0, 0, 0);
     }
 
@@ -205,18 +209,31 @@ public abstract class Entity {
 
     public boolean m_6783_(double distanceSqr) { return distanceSqr < 64.0 * 64.0; }
 
-    public EntityDimensions m_6972_(Pose pose) { return dimensions; }
+    /** The size its type gives it in a pose. */
+    public EntityDimensions m_6972_(Pose pose) { return type == null ? EntityDimensions.m_20395_(0.6f, 1.8f) : type.m_20680_(); }
 
-    /** Takes the dimensions from {@link #m_6972_} again and rebuilds the box. */
+    /** Takes the dimensions from {@link #m_6972_} again, through Forge's size event, and rebuilds the box. */
     public void m_6210_() {
-        this.dimensions = m_6972_(Pose.STANDING);
+        resize(m_6972_(Pose.STANDING));
         m_6034_(x, y, z);
     }
+
+    /** Posts Forge's {@code EntityEvent.Size} for a new size and keeps the size and eye height it returns. */
+    private void resize(EntityDimensions size) {
+        net.minecraftforge.event.entity.EntityEvent.Size e = new net.minecraftforge.event.entity.EntityEvent.Size(
+                this, Pose.STANDING, dimensions, size, eyeHeight, eyeHeight(Pose.STANDING, size));
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(e);
+        this.dimensions = e.getNewSize();
+        this.eyeHeight = e.getNewEyeHeight();
+    }
+
+    /** Eye height for a pose and size: 0.85 of the height (living entities have their own). */
+    float eyeHeight(Pose pose, EntityDimensions size) { return size.f_20378_ * 0.85f; }
 
     public float m_20205_() { return dimensions.f_20377_; }
     public float m_20206_() { return dimensions.f_20378_; }
 
-    public float m_20192_() { return dimensions.f_20378_ * 0.85f; }
+    public float m_20192_() { return eyeHeight; }
 
     public Vec3 m_146892_() { return new Vec3(x, y + m_20192_(), z); }
     public Vec3 getEyePosition() { return m_146892_(); }
@@ -419,6 +436,8 @@ public abstract class Entity {
         remainingFireTicks = tag.m_128451_("Fire");
         if (tag.m_128441_("ForgeData")) persistentData = tag.m_128469_("ForgeData");
         m_7378_(tag);
+        // Its size is taken afresh, so saved data that sizes it (Forge's size event reads it) takes hold.
+        m_6210_();
     }
 
     // ------------------------------------------------------------------ players and picking

@@ -388,7 +388,7 @@ public abstract class LivingEntity extends Entity {
     protected float m_6431_(Pose pose, EntityDimensions size) { return size.f_20378_ * 0.85f; }
 
     @Override
-    public float m_20192_() { return m_6431_(Pose.STANDING, m_6972_(Pose.STANDING)); }
+    float eyeHeight(Pose pose, EntityDimensions size) { return m_6431_(pose, size); }
 
     public net.minecraft.util.RandomSource m_217043_() { return f_19796_; }
 

@@ -20,6 +20,10 @@ public abstract class AbstractSkeleton extends Monster implements RangedAttackMo
         m_9236_().m_7967_(arrow);
     }
 
+    /** Its eyes are 1.74 above its feet, as the game's skeletons have them. */
+    @Override
+    protected float m_6431_(net.minecraft.world.entity.Pose pose, net.minecraft.world.entity.EntityDimensions size) { return 1.74f; }
+
     /** Undead. */
     @Override
     public net.minecraft.world.entity.MobType m_6336_() { return net.minecraft.world.entity.MobType.f_21641_; }

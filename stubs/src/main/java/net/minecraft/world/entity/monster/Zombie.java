@@ -14,6 +14,10 @@ public class Zombie extends Monster {
     @Override
     public boolean m_6162_() { return baby; }
 
+    /** Its eyes are 1.74 above its feet, as the game's zombie has them. */
+    @Override
+    protected float m_6431_(net.minecraft.world.entity.Pose pose, net.minecraft.world.entity.EntityDimensions size) { return 1.74f; }
+
     /** Undead. */
     @Override
     public net.minecraft.world.entity.MobType m_6336_() { return net.minecraft.world.entity.MobType.f_21641_; }
