@@ -766,6 +766,7 @@ public final class Game implements Session {
             case "hit" -> hit(arg(a, 1, "hit <mob id> [amount] [part]"), a.length > 2 ? (float) dbl(a[2]) : 1f,
                     a.length > 3 ? integer(a[3]) : -1);
             case "useentity" -> say("useentity: " + useEntity(arg(a, 1, "useentity <entity id>")));
+            case "shoot" -> shoot(new Vec3(dbl(arg(a, 1, "shoot x y z")), dbl(arg(a, 2, "shoot x y z")), dbl(arg(a, 3, "shoot x y z"))));
             case "tp" -> {
                 player.f_8906_.m_9774_(dbl(arg(a, 1, "tp x y z")), dbl(arg(a, 2, "tp x y z")), dbl(arg(a, 3, "tp x y z")),
                         player.m_146908_(), player.m_146909_());
@@ -841,6 +842,7 @@ public final class Game implements Session {
         say("strike <id|all> [n]      n rounds: each such mob with a target strikes it, then a tick (the stand-in moves no mob into reach)");
         say("hurt <amount> [mob id]   the player is hurt (by the nearest such mob); dead, it respawns");
         say("hit <mob id> [amount] [part]  the player strikes the nearest such mob (or that hitbox part of it);  useentity <id>  right-clicks the nearest such entity");
+        say("shoot x y z              fire the held gun at the point through TaCZ's gun operator (an empty one reloads); tick to let the bullet fly");
         say("tick [n]                 run n server ticks;  check  resolves the registry entries");
         say("op <0-4>                 the player's permission level for commands (4 at the start)");
         say("press <label> | click x y | window w h | close | screen   (with --client) work the shown screen");
@@ -1270,6 +1272,22 @@ public final class Game implements Session {
         }
         boolean taken = target.m_6469_(level.m_269111_().m_269333_(player), amount);
         say("hit " + id + (taken ? "" : " (not taken)") + "; its health " + target.m_21223_());
+    }
+
+    /** The player fires the held gun at a point through TaCZ's gun operator, as the gun drone fires; an empty gun starts a reload. */
+    private void shoot(Vec3 at) {
+        com.tacz.guns.api.entity.IGunOperator op = com.tacz.guns.api.entity.IGunOperator.fromLivingEntity(player);
+        if (op.getDataHolder().currentGunItem == null) {
+            op.initialData();
+            op.draw(player::m_21205_);
+        }
+        Vec3 aim = at.m_82546_(player.m_146892_());
+        float yaw = (float) Math.toDegrees(Math.atan2(aim.f_82481_, aim.f_82479_)) - 90;
+        float pitch = (float) -Math.toDegrees(Math.atan2(aim.f_82480_, Math.hypot(aim.f_82479_, aim.f_82481_)));
+        com.tacz.guns.api.entity.ShootResult r = op.shoot(() -> pitch, () -> yaw, System.currentTimeMillis() - op.getDataHolder().baseTimestamp);
+        if (r == com.tacz.guns.api.entity.ShootResult.NEED_BOLT) op.bolt();
+        else if (r == com.tacz.guns.api.entity.ShootResult.NO_AMMO) op.reload();
+        say("shoot: " + r + (op.getSynReloadState().getStateType().isReloading() ? " (reloading)" : ""));
     }
 
     /**

@@ -39,6 +39,28 @@ class MixinJobsTest {
         assertEquals(List.of("mixins are not applied in this game"), none.run("mixins"));
     }
 
+    /**
+     * The giant-head mixin judges the player's M1911 shots at a zombie scaled 2 times (3.9 tall, eyes at 3.48):
+     * one entering 3.1 above its feet, within GiantHeads' band grown with the mob (TaCZ's own takes 3.23 to
+     * 3.73), is a headshot for 10; one at 1.5 is a body shot for 5.
+     */
+    @Test
+    void playerShotsAtAGiantsHeadAndBody() throws InterruptedException {
+        Session s = Start.boot(false);
+        for (String l : List.of("give tacz:modern_kinetic_gun{GunId:\"tacz:m1911\"}", "give tacz:ammo{AmmoId:\"tacz:45acp\"} 16",
+                "select 0", "summon zombie 0 64 6 {ForgeData:{eternalEliteScale:2.0f}}")) s.run(l);
+        assertEquals("[minecraft:zombie at 0 64 6 health 10.0/20.0]", shot(s, "67.3"));
+        assertEquals("[minecraft:zombie at 0 64 6 health 5.0/20.0]", shot(s, "65.5"));
+    }
+
+    /** Fires at (0.5, y, 6.5) from the player's eyes (0.5, 65.53, 0.5) once the gun (reloaded from empty first) and its fire rate let it, lets the bullet fly, and answers the mobs. */
+    private static String shot(Session s, String y) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end
+                && !s.run("shoot 0.5 " + y + " 6.5").toString().contains("SUCCESS"); ) Thread.sleep(50);
+        s.run("tick 2");
+        return s.run("mobs").toString();
+    }
+
     /** The server-ammo mixin's plugin swaps each selector check for false and leaves every other call. */
     @Test
     void selectorChecksStripped() {
