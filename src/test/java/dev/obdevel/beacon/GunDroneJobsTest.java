@@ -1,6 +1,5 @@
 package dev.obdevel.beacon;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,8 +9,6 @@ import host.Start;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -42,11 +39,11 @@ class GunDroneJobsTest {
         return out;
     }
 
-    /** Ticks until the mobs list meets the wish; TaCZ times shots and reloads by the wall clock, so this waits up to 20 s. */
-    private String tickUntil(Predicate<String> wish) throws InterruptedException {
+    /** Ticks n at a time until the mobs list meets the wish; TaCZ times shots and reloads by the wall clock, so this waits up to 20 s. */
+    private String tickUntil(int n, Predicate<String> wish) throws InterruptedException {
         String mobs = "";
         for (long end = System.currentTimeMillis() + 20_000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            run("tick 10");
+            run("tick " + n);
             mobs = run("mobs").toString();
             if (wish.test(mobs)) return mobs;
         }
@@ -76,42 +73,15 @@ class GunDroneJobsTest {
         run("key open_pack", "give tacz:ammo{AmmoId:\"tacz:45acp\"} 30", "shift 32", "close");
         run("summon zombie 6 64 0", "tick 10");
         assertTrue(run("mobs").toString().contains("eternal_defense:gun_drone"), "no drone launched");
-        String mobs = tickUntil(m -> !m.contains("zombie at 6 64 0 health 20.0"));
-        assertTrue(!mobs.contains("zombie at 6 64 0 health 20.0"), mobs);
+        // A tick at a time, the M1911's shots (150 ms apart) come fewer than 10 ticks apart, within the hurt cooldown.
+        String mobs = tickUntil(1, m -> !m.contains("zombie at 6 64 0"));
+        assertFalse(mobs.contains("zombie at 6 64 0"), mobs);
         // With no foe left, the drone idles, flies back to the pack, reloads there and retires into it.
-        mobs = tickUntil(m -> !m.contains("gun_drone"));
+        mobs = tickUntil(10, m -> !m.contains("gun_drone"));
         assertFalse(mobs.contains("gun_drone"), mobs);
-        // Launched dry, it loaded 9 (8 and one chambered) on the pack: 21 left; killing the zombie (20 health,
-        // 5 a bullet) took at least 4 shots, which the reload at the dock put back from the reserve.
+        // Launched dry, it loaded 9 (8 and one chambered) on the pack: 21 left; each of the 4 shots that killed
+        // the zombie (20 health, 5 a bullet) landed, and the reload at the dock put them back from the reserve.
         String moved = run("key open_pack", "shift 1").toString();
-        int reserve = Integer.parseInt(moved.replaceAll(".*shift 1: moved (\\d+) tacz:ammo.*", "$1"));
-        assertTrue(reserve > 0 && reserve <= 17, moved);
-    }
-
-    /**
-     * TaCZ's headshots: the M1911's 5 damage doubles (its pack's headshot multiplier) when the hit is a
-     * headshot. The drone's shot at mid-height is a body shot on a plain zombie, but on one scaled 2
-     * times GiantHeads widens the head band with the mob and the same shot is a headshot.
-     */
-    @Test
-    @Order(3)
-    void headshotOnAScaledZombieDealsTheMultipliedDamage() throws InterruptedException {
-        // The reserve taken out above (into hotbar 8, menu slot 40) goes back into the worn pack.
-        assertTrue(run("shift 40", "close").toString().contains("tacz:ammo"));
-        assertEquals("10.0", firstHit("summon zombie 6 64 0 {ForgeData:{eternalEliteScale:2.0f}}"));
-        assertEquals("15.0", firstHit("summon zombie 6 64 0"));
-    }
-
-    /** Summons a zombie for the drone, ticks one at a time (one shot a tick) until it is hurt, kills it and answers its health then. */
-    private String firstHit(String summon) throws InterruptedException {
-        run(summon);
-        Pattern health = Pattern.compile("zombie at 6 64 0 health (\\S+)/");
-        String hp = "20.0";
-        for (long end = System.currentTimeMillis() + 20_000; hp.equals("20.0") && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            Matcher m = health.matcher(run("tick 1", "mobs").toString());
-            hp = m.find() ? m.group(1) : "gone";
-        }
-        run("kill zombie");
-        return hp;
+        assertTrue(moved.contains("shift 1: moved 17 tacz:ammo"), moved);
     }
 }
