@@ -1371,7 +1371,7 @@ public final class Game implements Session {
     private void setBlock(BlockPos pos, String id) {
         ResourceLocation key = new ResourceLocation(id.indexOf(':') < 0 ? "minecraft:" + id : id);
         Block block = ForgeRegistries.BLOCKS.getValue(key);
-        if (block == null) throw new Usage("unknown block " + id);
+        if (!ForgeRegistries.BLOCKS.containsKey(key)) throw new Usage("unknown block " + id);
         level.m_7731_(pos, block.m_49966_(), 3);
         say("set " + describe(level.m_8055_(pos)));
     }
