@@ -61,6 +61,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.api.distmarker.Dist;
@@ -837,7 +838,7 @@ public final class Game implements Session {
         say("hunger <0-20>            set the player's food level (saturation 0); inv shows it");
         say("effect [give <id> <ticks> [amplifier] | clear <id>]  another mod gives the player an effect or removes one; lists its effects");
         say("ride x y z               ride the nearest minecart (getting in first) to x y z, a block a tick");
-        say("tp x y z | summon <id> [x y z [{nbt}]] | kill <id|all> | setblock x y z <id> | block x y z");
+        say("tp x y z | summon <id> [x y z [{nbt}]] | kill <id|all> | setblock x y z <id>[name=value,...] | block x y z");
         say("spawn <mob id> x y z     a natural spawn there, as the level's spawner makes one");
         say("strike <id|all> [n]      n rounds: each such mob with a target strikes it, then a tick (the stand-in moves no mob into reach)");
         say("hurt <amount> [mob id]   the player is hurt (by the nearest such mob); dead, it respawns");
@@ -1369,11 +1370,28 @@ public final class Game implements Session {
     }
 
     private void setBlock(BlockPos pos, String id) {
+        // As the game's command, the id may carry property values: id[name=value,...].
+        String[] values = id.endsWith("]") && id.indexOf('[') > 0
+                ? id.substring(id.indexOf('[') + 1, id.length() - 1).split(",") : new String[0];
+        if (values.length > 0) id = id.substring(0, id.indexOf('['));
         ResourceLocation key = new ResourceLocation(id.indexOf(':') < 0 ? "minecraft:" + id : id);
         Block block = ForgeRegistries.BLOCKS.getValue(key);
         if (!ForgeRegistries.BLOCKS.containsKey(key)) throw new Usage("unknown block " + id);
-        level.m_7731_(pos, block.m_49966_(), 3);
+        BlockState state = block.m_49966_();
+        for (String v : values) {
+            String[] kv = v.split("=", 2);
+            Property<?> property = block.m_49965_().m_61081_(kv[0].strip());
+            if (property == null || kv.length < 2) throw new Usage("unknown property " + v + " of " + id);
+            state = with(state, property, kv[1].strip());
+        }
+        level.m_7731_(pos, state, 3);
         say("set " + describe(level.m_8055_(pos)));
+    }
+
+    /** The state with the property set to the value of this name. */
+    private static <T extends Comparable<T>> BlockState with(BlockState state, Property<T> property, String name) {
+        for (T value : property.m_6908_()) if (property.m_6940_(value).equals(name)) return state.m_61124_(property, value);
+        throw new Usage("no value " + name + " for " + property);
     }
 
     private void quit() {

@@ -369,8 +369,14 @@ final class DefenseStructures {
          */
         @Override
         public void m_6810_(BlockState state, Level level, BlockPos pos, BlockState next, boolean moving) {
-            if (!level.f_46443_ && clearing == 0 && !state.m_60713_(next.m_60734_()) && claimed(level, pos)) {
-                level.m_46961_(anchor(level, pos), true);
+            if (!level.f_46443_ && clearing == 0 && !state.m_60713_(next.m_60734_())) {
+                // The world already holds the next block here, so the root comes from the old state.
+                BlockPos root = pos.m_7918_(REACH - state.m_61143_(DX), REACH - state.m_61143_(DY),
+                        REACH - state.m_61143_(DZ));
+                BlockState anchor = level.m_8055_(root);
+                if (!(anchor.m_60734_() instanceof Part) && cells(root, anchor).contains(pos)) {
+                    level.m_46961_(root, true);
+                }
             }
             super.m_6810_(state, level, pos, next, moving);
         }

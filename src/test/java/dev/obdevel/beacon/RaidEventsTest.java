@@ -24,16 +24,15 @@ class RaidEventsTest {
     }
 
     /**
-     * Structure migration on chunk load: a part with no structure left, and a weapon platform that
-     * lost its parts, stay as they are until their chunk loads; then the part goes and the platform
-     * is installed again.
+     * Structure migration on chunk load: a part with no structure left, and a one-cell weapon
+     * platform as older worlds hold, stay as they are until their chunk loads; then the part goes
+     * and the platform is installed at its full size. Then one of its parts that goes takes the
+     * platform with it.
      */
     @Test
     void migrationOnChunkLoad() {
         run("setblock 400 64 400 eternal_defense:structure_part");
-        run("setblock 404 64 404 eternal_defense:weapon_platform");
-        run("setblock 405 64 404 air");
-        run("setblock 404 65 404 air");
+        run("setblock 404 64 404 eternal_defense:weapon_platform[wide=false,tall=false]");
         run("tick 5");
         assertEquals("400 64 400: eternal_defense:structure_part with PartEntity", run("block 400 64 400"));
         assertEquals("405 64 404: minecraft:air", run("block 405 64 404"));
@@ -42,6 +41,10 @@ class RaidEventsTest {
         assertEquals("400 64 400: minecraft:air", run("block 400 64 400"));
         assertEquals("405 64 404: eternal_defense:structure_part with PartEntity", run("block 405 64 404"));
         assertEquals("404 65 404: eternal_defense:structure_part with PartEntity", run("block 404 65 404"));
+        // A part that goes takes its structure with it.
+        run("setblock 405 64 404 air");
+        assertEquals("404 64 404: minecraft:air", run("block 404 64 404"));
+        assertEquals("404 65 404: minecraft:air", run("block 404 65 404"));
         run("tp 0.5 64 0.5");
     }
 

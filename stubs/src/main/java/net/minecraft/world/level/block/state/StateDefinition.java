@@ -34,6 +34,12 @@ public class StateDefinition<O, S> {
         return state(values);
     }
 
+    /** getProperty: the property of this name, or null. */
+    public Property<?> m_61081_(String name) {
+        for (Property<?> p : properties) if (p.m_61708_().equals(name)) return p;
+        return null;
+    }
+
     /** The one state for these values. */
     public S state(Map<Property<?>, Comparable<?>> values) {
         Map<Property<?>, Comparable<?>> key = Collections.unmodifiableMap(new LinkedHashMap<>(values));
