@@ -359,16 +359,19 @@ final class FobData extends SavedData {
         CompoundTag note = route.m_128469_("noted");
         // Only positive note counts are loaded, so zero and negative entries drop out.
         for (String id : note.m_128431_()) if (note.m_128451_(id) > 0) f.note.put(id, note.m_128451_(id));
-        // The specialty is stored by id; records without one get a specialty rolled from the FOB id.
+        // The specialty is stored by id; records without one keep fishing and husbandry if their
+        // older integer was husbandry, else get a specialty rolled from the FOB id.
         CompoundTag t = route.m_128469_("tribute");
         RouteRules.Specialty named = RouteRules.Specialty.byId(t.m_128461_("spec"));
-        // Rolling from the id gives the same specialty on every load, so a record that has no
-        // saved id does not change trade between reloads.
-        f.specialty = named != null ? named : RouteRules.Specialty.rolled((int) f.id);
         // Older records stored an integer specialty; 1 (mod 5) was husbandry, whose
         // special settings now come after the fishing loot.
         boolean wasHusbandry = named == null && t.m_128441_("specialty")
             && Math.floorMod(t.m_128451_("specialty"), 5) == 1;
+        // Rolling from the id gives the same specialty on every load, so a record that has no
+        // saved id does not change trade between reloads.
+        f.specialty = named != null ? named
+            : wasHusbandry ? RouteRules.Specialty.FISHING_HUSBANDRY
+            : RouteRules.Specialty.rolled((int) f.id);
         if (t.m_128441_("on")) {
             byte[] on = t.m_128463_("on");
             // A saved mask shorter than slotOn leaves the remaining slots at their default of on.
