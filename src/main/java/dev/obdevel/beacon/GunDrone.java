@@ -492,7 +492,9 @@ public class GunDrone extends LivingEntity {
             // feet when the inventory is full.
             if (s.m_41619_() || DronePacks.ammoFor(gun, s)) continue;
             slots.setStackInSlot(i, ItemStack.f_41583_);
-            if (!inv.m_36054_(s.m_41777_())) p.m_36176_(s.m_41777_(), false);
+            ItemStack back = s.m_41777_();
+            inv.m_36054_(back);
+            if (!back.m_41619_()) p.m_36176_(back, false);
         }
         for (int i = 0; i < slots.getSlots(); i++) {
             if (!slots.getStackInSlot(i).m_41619_()) continue;
