@@ -190,7 +190,10 @@ final class HeartStructures {
             BlockPos origin = new BlockPos(h[0],
                     Math.max(ys[2], c.f_226622_().m_6337_()), h[1]);
             return Optional.of(new GenerationStub(origin,
-                    b -> b.m_142679_(new TemplatePiece(site, turn, origin))));
+                    b -> {
+                        b.m_142679_(new TemplatePiece(site, turn, origin));
+                        if (!HeartTemplates.has(site)) b.m_142679_(new HeartPiece(site, turn, origin));
+                    }));
         }
 
         @Override
