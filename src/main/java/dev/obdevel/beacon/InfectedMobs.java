@@ -430,7 +430,8 @@ final class InfectedMobs {
         EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(new ResourceLocation("minecraft", mob.kind().vanilla));
         if (type == null) return null;
         // With false the converted mob's equipment is not kept.
-        Mob converted = mob.m_21406_(type, false);
+        @SuppressWarnings("unchecked")
+        Mob converted = mob.m_21406_((EntityType<? extends Mob>) type, false);
         if (converted != null) {
             // Finalizing with CONVERSION gives the vanilla mob its normal spawn setup.
             converted.m_6518_(level, level.m_6436_(converted.m_20183_()), MobSpawnType.CONVERSION, null, null);

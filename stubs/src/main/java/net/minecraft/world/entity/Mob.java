@@ -118,11 +118,10 @@ public abstract class Mob extends LivingEntity {
      * Replaces this mob by a new one of {@code type} at the same place, with its name and
      * equipment (kept when {@code keepEquipment}); this one is discarded.
      */
-    @SuppressWarnings("unchecked")
-    public <T extends Mob> T m_21406_(EntityType<?> type, boolean keepEquipment) {
+    public <T extends Mob> T m_21406_(EntityType<T> type, boolean keepEquipment) {
         if (m_213877_()) return null;
-        if (!(type.m_20615_(m_9236_()) instanceof Mob made)) return null;
-        T mob = (T) made;
+        T mob = type.m_20615_(m_9236_());
+        if (mob == null) return null;
         mob.m_7678_(m_20185_(), m_20186_(), m_20189_(), m_146908_(), m_146909_());
         if (m_8077_()) mob.m_6593_(m_7770_());
         if (persistenceRequired) mob.m_21530_();
