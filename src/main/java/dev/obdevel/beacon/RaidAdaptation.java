@@ -43,7 +43,9 @@ final class RaidAdaptation {
 
     /** The kind a damage source belongs to, or null when no adaptation covers it. */
     static Kind kind(DamageSource source) {
-        return source.m_269533_(DamageTypeTags.f_268745_) ? Kind.FIRE : null;
+        if (source.m_269533_(DamageTypeTags.f_268745_)) return Kind.FIRE;
+        String id = source.m_19385_();
+        return "magic".equals(id) || "indirectMagic".equals(id) ? Kind.MAGIC : null;
     }
 
     /**

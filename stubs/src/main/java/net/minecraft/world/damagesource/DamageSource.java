@@ -45,6 +45,9 @@ public class DamageSource {
     /** typeHolder. */
     public net.minecraft.core.Holder<DamageType> m_269150_() { return type; }
 
+    /** getMsgId: the message id of the damage type. */
+    public String m_19385_() { return type.m_203334_().msgId(); }
+
     /** is(tag): whether the damage type is in the tag. */
     public boolean m_269533_(net.minecraft.tags.TagKey<DamageType> tag) { return type.m_203656_(tag); }
 

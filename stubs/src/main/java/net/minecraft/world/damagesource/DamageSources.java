@@ -11,6 +11,18 @@ public class DamageSources {
         tag("explosion", net.minecraft.tags.DamageTypeTags.f_268415_);
         tag("on_fire", net.minecraft.tags.DamageTypeTags.f_268745_);
         tag("thrown", net.minecraft.tags.DamageTypeTags.f_268524_);
+        // Each type made here carries the message id the game's data gives it.
+        type("generic", "generic");
+        type("thrown", "thrown");
+        type("explosion", "explosion");
+        type("on_fire", "onFire");
+        type("magic", "magic");
+        type("mob_attack", "mob");
+    }
+
+    private void type(String path, String msgId) {
+        access.m_175515_(net.minecraft.core.registries.Registries.f_268580_).m_246971_(DamageTypes.key(path))
+                .bindValue(new DamageType(msgId, 0.0f));
     }
 
     private void tag(String path, net.minecraft.tags.TagKey<DamageType> tag) {
