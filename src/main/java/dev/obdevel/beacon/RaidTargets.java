@@ -230,7 +230,7 @@ final class RaidTargets {
         long now = l.m_46467_();
         // A clock that runs backwards (now below the last refresh) also forces a refresh.
         // Otherwise the list could stay stale until time caught up again.
-        if (now - turretsAt >= 20 || now < turretsAt) {
+        if (turretsAt == Long.MIN_VALUE || now - turretsAt >= 20 || now < turretsAt) {
             turretsAt = now;
             turrets = new ArrayList<>(l.m_6443_(LivingEntity.class,
                     new AABB(d.beacon).m_82377_(d.radius() + 16.0, Math.max(d.below(), d.above()) + 6.0, d.radius() + 16.0),
