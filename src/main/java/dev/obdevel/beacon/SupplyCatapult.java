@@ -104,7 +104,7 @@ final class SupplyCatapult {
             if (f == null || (f.catapult != null && present(server, f))) return;
             // It comes up pointed the way its builder stood, so the first
             // throw does not swing half the traverse across the frame.
-            link(server, f, pos, CatapultRules.restFor(by.m_146908_()));
+            link(server, f, pos, CatapultRules.restFor(by != null ? by.m_146908_() : 0f));
             if (by instanceof ServerPlayer player) say(player, "catapult.linked", f.name);
         }
 
