@@ -26,23 +26,23 @@ public final class AmmoInputs {
 
     public static int casings(int batch, String ammoId) {
         // Special ammo uses one casing per lot, without the 6/5 markup.
-        return special(ammoId) ? before(batch, CASE_ROUNDS) : casings(batch);
+        return special(ammoId) ? lots(batch, CASE_ROUNDS) : casings(batch);
     }
 
     public static int propellant(int batch, String ammoId) {
-        return special(ammoId) ? before(batch, PROPELLANT_ROUNDS) : propellant(batch);
+        return special(ammoId) ? lots(batch, PROPELLANT_ROUNDS) : propellant(batch);
     }
 
     /**
      * Rounds up to whole lots, treating a batch of zero or less as 1, so the result is never below
      * 1. For example, a batch of 17 at 8 per lot gives 3.
      */
-    static int before(int batch, int per) {
+    static int lots(int batch, int per) {
         return Math.max(1, (Math.max(1, batch) + per - 1) / per);
     }
 
     public static int casings(int batch) {
-        int n = before(batch, CASE_ROUNDS);
+        int n = lots(batch, CASE_ROUNDS);
         // Scales by 6/5 and rounds up. For example, 3 lots give (18 + 4) / 5 = 4 casings.
         return (n * CASE_NUMERATOR + CASE_DENOMINATOR - 1) / CASE_DENOMINATOR;
     }
@@ -53,7 +53,7 @@ public final class AmmoInputs {
     }
 
     public static int propellant(int batch) {
-        return before(batch, PROPELLANT_ROUNDS) * PROPELLANT_FACTOR;
+        return lots(batch, PROPELLANT_ROUNDS) * PROPELLANT_FACTOR;
     }
 
 }
