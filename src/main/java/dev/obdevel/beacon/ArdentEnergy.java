@@ -61,10 +61,10 @@ final class ArdentEnergy {
     }
 
     /** Configured multiplier plus a percentage bonus, raised by a quarter per luck level. */
-    static double multiplier(double base, int bladestorm, int intellect) {
-        // Example: base 1.0, bladestorm 50, intellect 2 gives (1.0 + 0.5) * 1.5 = 2.25.
-        return (Math.max(0.0, base) + Math.max(0, bladestorm) / 100.0)
-                * (1.0 + 0.25 * Math.max(0, intellect));
+    static double multiplier(double base, int bonusPercent, int luck) {
+        // Example: base 1.0, bonusPercent 50, luck 2 gives (1.0 + 0.5) * 1.5 = 2.25.
+        return (Math.max(0.0, base) + Math.max(0, bonusPercent) / 100.0)
+                * (1.0 + 0.25 * Math.max(0, luck));
     }
 
     /** True for a raider of a vanilla raid wave that this mod did not spawn. */
@@ -121,13 +121,13 @@ final class ArdentEnergy {
                 || defaultHealth(entity) >= BOSS_BASE;
         // Campaign drop bonus feeds the multiplier as a percentage and applies only to this mod's
         // raiders.
-        int mobile_bonus = eternal_raider ? CampaignData.get(level).dropBonus() : 0;
-        int intellect = killer != null && killer.hasEffect(MobEffects.LUCK)
+        int dropBonus = eternal_raider ? CampaignData.get(level).dropBonus() : 0;
+        int luck = killer != null && killer.hasEffect(MobEffects.LUCK)
                 ? killer.getEffect(MobEffects.LUCK).getAmplifier() + 1 : 0;
         boolean marked_boss = entity.getPersistentData().getBoolean("eternalBoss");
         int amount = drop(marked, level.random.nextDouble(),
                 DefenseConfig.ENERGY_CHANCE.get(),
-                multiplier(DefenseConfig.MARKED_MULTIPLIER.get(), mobile_bonus, intellect),
+                multiplier(DefenseConfig.MARKED_MULTIPLIER.get(), dropBonus, luck),
                 event.getLootingLevel(), DefenseConfig.LOOTING_BONUS.get(),
                 marked ? marked_boss : boss, DefenseConfig.BOSS_ENERGY.get(),
                 entity.getMaxHealth(), Elites.reward(entity));
