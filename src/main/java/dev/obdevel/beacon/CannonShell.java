@@ -264,7 +264,7 @@ final class CannonShell extends Entity implements IEntityAdditionalSpawnData {
         super.m_8119_();
         // Each tick sweeps the segment from the previous tick's position to this one's. Both
         // positions are recomputed from launch, so no error builds up over the flight.
-        Vec3 precise = Arc.at(start, velocity, f_19797_ - 1);
+        Vec3 from = Arc.at(start, velocity, f_19797_ - 1);
         Vec3 to = Arc.at(start, velocity, f_19797_);
         m_146884_(to);
         // The client only moves the shell and draws particles. Hits and damage are decided on the
@@ -275,23 +275,23 @@ final class CannonShell extends Entity implements IEntityAdditionalSpawnData {
                 Fx.client(m_9236_(), m -> Fx.cannonMuzzle(m, start, velocity.m_82541_()));
             }
             m_9236_().m_7106_(incendiary ? ParticleTypes.f_123744_ : ParticleTypes.f_123762_,
-                precise.f_82479_, precise.f_82480_, precise.f_82481_, 0, 0.02, 0);
+                from.f_82479_, from.f_82480_, from.f_82481_, 0, 0.02, 0);
             return;
         }
         ServerLevel server = (ServerLevel) m_9236_();
-        BlockHitResult hit = server.m_45547_(new Turrets.Sight(precise, to, root));
+        BlockHitResult hit = server.m_45547_(new Turrets.Sight(from, to, root));
         Vec3 end = hit.m_6662_() == HitResult.Type.MISS ? to : hit.m_82450_();
         // Swept hit: the nearest mob whose box the segment passes through.
         Vec3 boom = null;
         double hitDist = Double.MAX_VALUE;
         for (Mob mob : server.m_6443_(Mob.class,
-                new AABB(precise, end).m_82400_(1.0), Turrets::foe)) {
+                new AABB(from, end).m_82400_(1.0), Turrets::foe)) {
             AABB box = mob.m_20191_();
             // The mob box is grown by 0.3 so near misses count. The impact point is then clamped
             // back into the real box so the blast centres on the mob.
-            Optional<Vec3> impact = box.m_82400_(0.3).m_82371_(precise, end);
+            Optional<Vec3> impact = box.m_82400_(0.3).m_82371_(from, end);
             if (impact.isEmpty()) continue;
-            double near = impact.get().m_82557_(precise);
+            double near = impact.get().m_82557_(from);
             if (near >= hitDist) continue;
             hitDist = near;
             Vec3 p = impact.get();
