@@ -246,7 +246,7 @@ final class CannonShell extends Entity implements IEntityAdditionalSpawnData {
     }
 
     static void fire(ServerLevel l, Arc.Shot shot, float damage, float radius, BlockPos root, boolean incendiary) {
-        CannonShell e = (CannonShell) ObdeVel.TURRET_SHELL.get().m_20615_(l);
+        CannonShell e = ObdeVel.TURRET_SHELL.get().m_20615_(l);
         // The entity type may fail to create an entity. In that case nothing is fired.
         if (e == null) return;
         e.start = shot.from();
