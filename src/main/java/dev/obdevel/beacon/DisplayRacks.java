@@ -46,9 +46,8 @@ final class DisplayRacks {
                     && !id.toString().contains(q)) continue;
             // The gate carries level 0, kind "display", the id as its key and the display name as
             // its label.
-            WeaponPlatform.Entry entry = new WeaponPlatform.Entry(id, null,
-                    new WeaponPlatform.Gate(0, "display", id.toString(), look.m_41786_().getString()), look);
-            out.add(entry);
+            out.add(new WeaponPlatform.Entry(id, null,
+                    new WeaponPlatform.Gate(0, "display", id.toString(), look.m_41786_().getString()), look));
         }
         return out;
     }
