@@ -180,7 +180,7 @@ final class AfterAction {
      * @param reached  `reached[wedge]` per recent raid, newest first
      */
     static boolean[] avoided(List<int[]> stuck, List<int[]> reached) {
-        boolean[] out = new boolean[12];
+        boolean[] out = new boolean[RaidSpawns.WEDGES];
         for (int w = 0; w < out.length; w++) {
             int s = 0, r = 0;
             // Only the first LEARN_FROM entries are read, so callers must put the newest record
@@ -282,9 +282,9 @@ final class AfterAction {
         /** Per column, index = cell: blows and breaks. */
         final Map<Integer, int[]> heat = new HashMap<>();
         final Map<Integer, String> heatBlock = new HashMap<>();
-        final int[] spawned = new int[12];
-        final int[] reached = new int[12];
-        final int[] stuck = new int[12];
+        final int[] spawned = new int[RaidSpawns.WEDGES];
+        final int[] reached = new int[RaidSpawns.WEDGES];
+        final int[] stuck = new int[RaidSpawns.WEDGES];
         final int[] beaconBySide = new int[8];
         int gates, chutes, arrivals;
         long arrivalTicks;
@@ -671,7 +671,7 @@ final class AfterAction {
         int w = r * 2 + 1;
         n.m_128405_("raid", d.raidsStarted);
         // 24000 ticks make one in-game day, and days are counted from 1.
-        n.m_128356_("day", l.m_46468_() / 24000L + 1);
+        n.m_128356_("day", l.m_46468_() / TacticalRules.DAY + 1);
         n.m_128379_("won", won);
         n.m_128359_("outcome", outcome);
         n.m_128405_("tier", d.raidTier);
@@ -716,7 +716,7 @@ final class AfterAction {
         int building = Rules.buildingTier(score);
         // Building tiers step every 500 score, and 5 is the top. For example, score 1320 at tier 2
         // needs 1500-1320 = 180 more.
-        int toNext = building >= 5 ? 0 : (building + 1) * 500 - score;
+        int toNext = building >= Rules.BUILDING_TOP ? 0 : (building + 1) * Rules.BUILDING_STEP - score;
         n.m_128405_("score", score);
         n.m_128405_("toNextTier", toNext);
 
@@ -847,7 +847,7 @@ final class AfterAction {
             reached.add(old.m_128465_("reached"));
         }
         // With learning switched off the list is written empty.
-        boolean[] avoid = DefenseConfig.LEARN_APPROACHES.get() ? avoided(stuck, reached) : new boolean[12];
+        boolean[] avoid = DefenseConfig.LEARN_APPROACHES.get() ? avoided(stuck, reached) : new boolean[RaidSpawns.WEDGES];
         ListTag list = new ListTag();
         for (int i = 0; i < avoid.length; i++) {
             if (avoid[i]) list.add(StringTag.m_129297_(Integer.toString(i)));
@@ -874,7 +874,7 @@ final class AfterAction {
     /** The wedges the raiders should stop crossing, learned from the filed reports. */
     static boolean[] avoid(CampaignData d) {
         // With no reports, or with learning off, no wedge is avoided.
-        if (d.reports.isEmpty() || !DefenseConfig.LEARN_APPROACHES.get()) return new boolean[12];
+        if (d.reports.isEmpty() || !DefenseConfig.LEARN_APPROACHES.get()) return new boolean[RaidSpawns.WEDGES];
         ArrayList<int[]> stuck = new ArrayList<>(), reached = new ArrayList<>();
         for (CompoundTag r : d.reports) {
             stuck.add(r.m_128465_("stuck"));
