@@ -71,7 +71,7 @@ final class AfterActionScreen extends BeaconClient.PanelScreen {
             boolean won = r.m_128471_("won");
             b.painter((g, self, hover) -> g.m_280509_(self.m_252754_() + 2, self.m_252907_() + self.m_93694_() - 3,
                 self.m_252754_() + self.m_5711_() - 2, self.m_252907_() + self.m_93694_() - 1,
-                won ? 0xFF5AE2DF : 0xFFED7369));
+                won ? Ui.TEAL : Ui.RED));
             b.m_257544_(Tooltip.m_257550_(Ui.t(won ? "afteraction.history_won" : "afteraction.history_lost", r.m_128451_("raid"), r.m_128454_("day"))));
             history.add(b); x += 60;
         }
@@ -114,16 +114,16 @@ final class AfterActionScreen extends BeaconClient.PanelScreen {
         int rx = left + 14 + box + 12, rw = (left + pw - 14) - rx;
         if (r == null) {
             Ui.inset(g, mapBoxX, mapBoxY, box, box);
-            Ui.wrap(g, f_96547_, Ui.t("afteraction.none"), rx, mapBoxY + 4, rw, 0xFF9FB3BC, 8);
+            Ui.wrap(g, f_96547_, Ui.t("afteraction.none"), rx, mapBoxY + 4, rw, Ui.MUTED, 8);
         } else {
             tip = map(g, r, mapBoxX, mapBoxY, mx, my);
-            Ui.wrap(g, f_96547_, Ui.t("afteraction.legend"), mapBoxX, mapBoxY + box + 4, box, 0xFF9FB3BC, 2);
+            Ui.wrap(g, f_96547_, Ui.t("afteraction.legend"), mapBoxX, mapBoxY + box + 4, box, Ui.MUTED, 2);
             int y = top + 74, bottom = top + ph - 32;
             if (tab == 0) summary(g, r, rx, y, rw, bottom);
             else lines(g, page(r), rx, y, rw, bottom);
         }
         // The count of kept raids is shown against a fixed limit of 5.
-        if (r != null) Ui.right(g, f_96547_, Ui.t("afteraction.kept", reports.size(), 5), left + pw - 14, top + 35, 0xFF9FB3BC);
+        if (r != null) Ui.right(g, f_96547_, Ui.t("afteraction.kept", reports.size(), 5), left + pw - 14, top + 35, Ui.MUTED);
         super.m_88315_(g, mx, my, partial);
         footerLine(g, top + ph - 22);
         if (tip != null) {
@@ -148,7 +148,7 @@ final class AfterActionScreen extends BeaconClient.PanelScreen {
         // than throwing, and a longer one is ignored past the grid.
         for (int c = 0; c < cells * cells && c < map.length; c++) {
             int packed = map[c] & 0xFF, x = mapLeft + (c % cells) * cellPx, y = mapTop + (c / cells) * cellPx;
-            g.m_280509_(x, y, x + cellPx, y + cellPx, AfterAction.mapColor(packed, 0xFF0A1218));
+            g.m_280509_(x, y, x + cellPx, y + cellPx, AfterAction.mapColor(packed, Ui.DEEP));
         }
         for (int c = 0; c < cells * cells && c < heat.length; c++) {
             int h = heat[c] & 0xFF; if (h == 0) continue;
@@ -163,9 +163,9 @@ final class AfterActionScreen extends BeaconClient.PanelScreen {
         int bcx = mapLeft + radius * cellPx, bcy = mapTop + radius * cellPx, dot = Math.max(3, cellPx);
         // A dark frame one pixel wider on each side, drawn before the dot so the dot sits on top
         // of it.
-        g.m_280509_(bcx + cellPx / 2 - dot / 2 - 1, bcy + cellPx / 2 - dot / 2 - 1, bcx + cellPx / 2 + dot / 2 + 2, bcy + cellPx / 2 + dot / 2 + 2, 0xFF0A1218);
-        g.m_280509_(bcx + cellPx / 2 - dot / 2, bcy + cellPx / 2 - dot / 2, bcx + cellPx / 2 + dot / 2 + 1, bcy + cellPx / 2 + dot / 2 + 1, 0xFF5AE2DF);
-        Ui.text(g, f_96547_, Ui.t("afteraction.north"), bx + box / 2 - f_96547_.m_92852_(Ui.t("afteraction.north")) / 2, by + 3, 0xFF9FB3BC);
+        g.m_280509_(bcx + cellPx / 2 - dot / 2 - 1, bcy + cellPx / 2 - dot / 2 - 1, bcx + cellPx / 2 + dot / 2 + 2, bcy + cellPx / 2 + dot / 2 + 2, Ui.DEEP);
+        g.m_280509_(bcx + cellPx / 2 - dot / 2, bcy + cellPx / 2 - dot / 2, bcx + cellPx / 2 + dot / 2 + 1, bcy + cellPx / 2 + dot / 2 + 1, Ui.TEAL);
+        Ui.text(g, f_96547_, Ui.t("afteraction.north"), bx + box / 2 - f_96547_.m_92852_(Ui.t("afteraction.north")) / 2, by + 3, Ui.MUTED);
 
         List<Component> tip = null;
         ListTag hot = r.m_128437_("hot", 10);
@@ -176,8 +176,8 @@ final class AfterActionScreen extends BeaconClient.PanelScreen {
             Component label = Component.m_237113_(Integer.toString(i + 1));
             int w = f_96547_.m_92852_(label) + 4;
             g.m_280509_(x - w / 2 - 1, y - 6, x + w / 2 + 1, y + 5, 0xFF05090D);
-            g.m_280509_(x - w / 2, y - 5, x + w / 2, y + 4, 0xFFED7369);
-            g.m_280614_(f_96547_, label, x - w / 2 + 2, y - 4, 0xFFEDF5F8, false);
+            g.m_280509_(x - w / 2, y - 5, x + w / 2, y + 4, Ui.RED);
+            g.m_280614_(f_96547_, label, x - w / 2 + 2, y - 4, Ui.TEXT, false);
             // Later hot spots overwrite an earlier tip, so where badges overlap the last listed
             // one wins; the ways-in loop below runs after and wins over both.
             if (Ui.inside(mx, my, x - w / 2, y - 5, w, 9)) tip = List.of(hotLine(spot, i));
@@ -205,11 +205,11 @@ final class AfterActionScreen extends BeaconClient.PanelScreen {
             // Reached and stuck may be shorter than spawned, so every index into them is bounds
             // checked and a missing value counts as 0.
             boolean bad = w < stuck.length && stuck[w] > 0;
-            int accent = avoid.contains(w) ? 0xFFED7369 : (bad ? 0xFFFFA36C : 0xFFC9A24B);
+            int accent = avoid.contains(w) ? Ui.RED : (bad ? Ui.ORANGE : Ui.GOLD);
             g.m_280509_(x - lw / 2 - 1, y - 6, x + lw / 2 + 1, y + 5, accent);
-            g.m_280509_(x - lw / 2, y - 5, x + lw / 2, y + 4, 0xFF0A1218);
-            g.m_280614_(f_96547_, label, x - f_96547_.m_92852_(label) / 2, y - 4, 0xFFEDF5F8, false);
-            if (avoid.contains(w)) g.m_280509_(x - lw / 2, y, x + lw / 2, y + 1, 0xFFED7369);
+            g.m_280509_(x - lw / 2, y - 5, x + lw / 2, y + 4, Ui.DEEP);
+            g.m_280614_(f_96547_, label, x - f_96547_.m_92852_(label) / 2, y - 4, Ui.TEXT, false);
+            if (avoid.contains(w)) g.m_280509_(x - lw / 2, y, x + lw / 2, y + 1, Ui.RED);
             if (Ui.inside(mx, my, x - lw / 2, y - 5, lw, 9)) {
                 Component side = Ui.t("afteraction.side." + AfterAction.wedgeSide(w));
                 tip = new ArrayList<>(List.of(Ui.t("afteraction.way", side, spawned[w], w < reached.length ? reached[w] : 0, w < stuck.length ? stuck[w] : 0)));
@@ -227,22 +227,22 @@ final class AfterActionScreen extends BeaconClient.PanelScreen {
     /** Outcome, beacon health, the wrapped advice card, the hot spots and the ways in. */
     private void summary(GuiGraphics g, CompoundTag r, int x, int y, int w, int bottom) {
         boolean won = r.m_128471_("won"); String outcome = r.m_128461_("outcome");
-        Ui.text(g, f_96547_, won ? Ui.t("afteraction.won") : Ui.t("afteraction.lost." + outcome), x, y, won ? 0xFF5AE2DF : 0xFFED7369, w); y += 12;
+        Ui.text(g, f_96547_, won ? Ui.t("afteraction.won") : Ui.t("afteraction.lost." + outcome), x, y, won ? Ui.TEAL : Ui.RED, w); y += 12;
         long seconds = r.m_128454_("ticks") / 20;
         Component kind = Ui.t("afteraction.waves", r.m_128451_("wave"), r.m_128451_("waves"), seconds / 60, seconds % 60, r.m_128451_("tier"));
         if (r.m_128471_("hard")) kind = kind.m_6881_().m_130946_(" | ").m_7220_(Ui.t("afteraction.hard"));
         if (RaidTypes.special(r.m_128461_("type"))) kind = kind.m_6881_().m_130946_(" | ").m_7220_(Ui.t("raid.special." + r.m_128461_("type")));
-        Ui.text(g, f_96547_, kind, x, y, 0xFF9FB3BC, w); y += 12;
+        Ui.text(g, f_96547_, kind, x, y, Ui.MUTED, w); y += 12;
 
         int max = Math.max(1, r.m_128451_("healthMax")), end = r.m_128451_("healthEnd"), start = r.m_128451_("healthStart");
-        Ui.text(g, f_96547_, Ui.t("afteraction.beacon", start, end, max), x, y, 0xFFEDF5F8, w); y += 11;
+        Ui.text(g, f_96547_, Ui.t("afteraction.beacon", start, end, max), x, y, Ui.TEXT, w); y += 11;
         // The bar turns red once end health is at or below a quarter of max; a max of 0 is treated
         // as 1 to avoid dividing by zero.
-        Ui.bar(g, x, y, w, 5, (float)end / max, end * 4 <= max ? 0xFFED7369 : 0xFF5AE2DF);
+        Ui.bar(g, x, y, w, 5, (float)end / max, end * 4 <= max ? Ui.RED : Ui.TEAL);
         // A gold tick marks the starting health, so the gap to the bar's fill shows what was lost;
         // it is clamped so a start above max stays inside the bar.
         int at = x + Math.round(w * Math.min(1F, (float)start / max));
-        g.m_280509_(at - 1, y - 1, at, y + 6, 0xFFC9A24B); y += 9;
+        g.m_280509_(at - 1, y - 1, at, y + 6, Ui.GOLD); y += 9;
 
         ArrayList<Object> args = new ArrayList<>();
         // Arguments prefixed "t:" are translation keys and become translated components; all
@@ -253,22 +253,22 @@ final class AfterActionScreen extends BeaconClient.PanelScreen {
         // wrap below, plus 18 px for title and padding.
         int lines = Math.min(4, Ui.lines(f_96547_, advice, w - 14));
         int h = 18 + lines * (9 + 2);
-        Ui.card(g, x, y, w, h, 0xFFC9A24B);
-        Ui.text(g, f_96547_, Ui.t("afteraction.advice"), x + 9, y + 4, 0xFFC9A24B, w - 14);
-        Ui.wrap(g, f_96547_, advice, x + 9, y + 15, w - 14, 0xFFEDF5F8, 4);
+        Ui.card(g, x, y, w, h, Ui.GOLD);
+        Ui.text(g, f_96547_, Ui.t("afteraction.advice"), x + 9, y + 4, Ui.GOLD, w - 14);
+        Ui.wrap(g, f_96547_, advice, x + 9, y + 15, w - 14, Ui.TEXT, 4);
         y += h + 5;
 
         ListTag hot = r.m_128437_("hot", 10);
         // Each row is drawn only if it fits fully above bottom; rows that do not fit are dropped,
         // not scrolled.
-        if (hot.isEmpty() && y + ROW <= bottom) { Ui.text(g, f_96547_, Ui.t("afteraction.no_hits"), x, y, 0xFF9FB3BC, w); y += ROW; }
-        for (int i = 0; i < hot.size() && y + ROW <= bottom; i++, y += ROW) Ui.text(g, f_96547_, hotLine(hot.m_128728_(i), i), x, y, 0xFFEDF5F8, w);
+        if (hot.isEmpty() && y + ROW <= bottom) { Ui.text(g, f_96547_, Ui.t("afteraction.no_hits"), x, y, Ui.MUTED, w); y += ROW; }
+        for (int i = 0; i < hot.size() && y + ROW <= bottom; i++, y += ROW) Ui.text(g, f_96547_, hotLine(hot.m_128728_(i), i), x, y, Ui.TEXT, w);
         y += 2;
         for (Component line : ways(r)) {
             if (y + ROW > bottom) break;
             // Wrap returns the next y, and each line may use as many rows as the remaining height
             // allows, but at least one.
-            y = Ui.wrap(g, f_96547_, line, x, y, w, 0xFF9FB3BC, Math.max(1, (bottom - y) / (9 + 2)));
+            y = Ui.wrap(g, f_96547_, line, x, y, w, Ui.MUTED, Math.max(1, (bottom - y) / (9 + 2)));
         }
     }
 
@@ -321,62 +321,62 @@ final class AfterActionScreen extends BeaconClient.PanelScreen {
         switch (TABS[tab]) {
             default -> {
                 out.add(Line.head(Ui.t("afteraction.spent_title")));
-                rows(out, r.m_128437_("rounds", 10), id -> Ui.t("afteraction.rounds", id), 0xFFEDF5F8);
-                rows(out, r.m_128437_("turretShots", 10), id -> Ui.t("afteraction.turret_shots", Ui.t("afteraction.turret." + id)), 0xFFEDF5F8);
+                rows(out, r.m_128437_("rounds", 10), id -> Ui.t("afteraction.rounds", id), Ui.TEXT);
+                rows(out, r.m_128437_("turretShots", 10), id -> Ui.t("afteraction.turret_shots", Ui.t("afteraction.turret." + id)), Ui.TEXT);
                 ListTag sup = r.m_128437_("support", 10);
-                if (sup.isEmpty()) out.add(Line.of(Ui.t("afteraction.no_support"), 0xFF9FB3BC)); else rows(out, sup, id -> Ui.t("afteraction.support", Ui.t("cannon.type." + id)), 0xFFC9A24B);
+                if (sup.isEmpty()) out.add(Line.of(Ui.t("afteraction.no_support"), Ui.MUTED)); else rows(out, sup, id -> Ui.t("afteraction.support", Ui.t("cannon.type." + id)), Ui.GOLD);
 
                 out.add(Line.head(Ui.t("afteraction.damage_title")));
                 int broken = r.m_128451_("broken");
                 // A won raid had its broken blocks repaired, a lost one left them broken; the
                 // count is the same field either way.
-                out.add(Line.of(broken == 0 ? Ui.t("afteraction.nothing_broken") : Ui.t(r.m_128471_("won") ? "afteraction.repaired" : "afteraction.left_broken", broken), broken == 0 ? 0xFF9FB3BC : 0xFFEDF5F8));
-                if (r.m_128451_("turretsLost") > 0) out.add(Line.of(Ui.t("afteraction.turrets_lost", r.m_128451_("turretsLost")), 0xFFFFA36C));
-                if (r.m_128451_("arrivalSeconds") > 0) out.add(Line.of(Ui.t("afteraction.march", r.m_128451_("arrivalSeconds")), 0xFF9FB3BC));
+                out.add(Line.of(broken == 0 ? Ui.t("afteraction.nothing_broken") : Ui.t(r.m_128471_("won") ? "afteraction.repaired" : "afteraction.left_broken", broken), broken == 0 ? Ui.MUTED : Ui.TEXT));
+                if (r.m_128451_("turretsLost") > 0) out.add(Line.of(Ui.t("afteraction.turrets_lost", r.m_128451_("turretsLost")), Ui.ORANGE));
+                if (r.m_128451_("arrivalSeconds") > 0) out.add(Line.of(Ui.t("afteraction.march", r.m_128451_("arrivalSeconds")), Ui.MUTED));
 
                 out.add(Line.head(Ui.t("afteraction.earned_title")));
-                out.add(Line.of(Ui.t("afteraction.ardent", r.m_128451_("ardentDropped"), r.m_128451_("ardentPaid")), 0xFFC9A24B));
+                out.add(Line.of(Ui.t("afteraction.ardent", r.m_128451_("ardentDropped"), r.m_128451_("ardentPaid")), Ui.GOLD));
                 int next = r.m_128451_("toNextTier");
-                out.add(Line.of(next > 0 ? Ui.t("afteraction.score", r.m_128451_("score"), next) : Ui.t("afteraction.score_top", r.m_128451_("score")), 0xFFEDF5F8));
+                out.add(Line.of(next > 0 ? Ui.t("afteraction.score", r.m_128451_("score"), next) : Ui.t("afteraction.score_top", r.m_128451_("score")), Ui.TEXT));
             }
             case "kills" -> {
                 ListTag kills = r.m_128437_("kills", 10); int total = 0, max = 0;
                 for (Tag t : kills) { int n = ((CompoundTag)t).m_128451_("n"); total += n; max = Math.max(max, n); }
                 out.add(Line.head(Ui.t("afteraction.kills_title", total)));
-                if (kills.isEmpty()) out.add(Line.of(Ui.t("afteraction.no_kills"), 0xFF9FB3BC));
+                if (kills.isEmpty()) out.add(Line.of(Ui.t("afteraction.no_kills"), Ui.MUTED));
                 for (Tag t : kills) { CompoundTag c = (CompoundTag)t; out.add(Line.count(credit(c.m_128461_("id")), c.m_128451_("n"), max, creditColor(c.m_128461_("id")))); }
                 ListTag deaths = r.m_128437_("deaths", 10);
                 out.add(Line.head(Ui.t("afteraction.deaths_title")));
-                if (deaths.isEmpty()) out.add(Line.of(Ui.t("afteraction.no_deaths"), 0xFF9FB3BC));
+                if (deaths.isEmpty()) out.add(Line.of(Ui.t("afteraction.no_deaths"), Ui.MUTED));
                 // Deaths get no ratio bar, only a count, since max is passed as 0.
-                for (Tag t : deaths) { CompoundTag c = (CompoundTag)t; out.add(Line.count(Component.m_237113_(c.m_128461_("id")), c.m_128451_("n"), 0, 0xFFED7369)); }
+                for (Tag t : deaths) { CompoundTag c = (CompoundTag)t; out.add(Line.count(Component.m_237113_(c.m_128461_("id")), c.m_128451_("n"), 0, Ui.RED)); }
             }
             case "enemies" -> {
                 String type = r.m_128461_("type");
                 out.add(Line.head(Ui.t("afteraction.raid_title")));
-                out.add(Line.of(Ui.t("afteraction.kind", Ui.t("raid.special." + (RaidTypes.special(type) ? type : "normal")), r.m_128451_("tier")), 0xFFEDF5F8));
-                if (r.m_128471_("hard")) out.add(Line.of(Ui.t("afteraction.hard"), 0xFFC9A24B));
+                out.add(Line.of(Ui.t("afteraction.kind", Ui.t("raid.special." + (RaidTypes.special(type) ? type : "normal")), r.m_128451_("tier")), Ui.TEXT));
+                if (r.m_128471_("hard")) out.add(Line.of(Ui.t("afteraction.hard"), Ui.GOLD));
                 ListTag mods = r.m_128437_("mods", 8);
-                if (mods.isEmpty()) out.add(Line.of(Ui.t("afteraction.no_mods"), 0xFF9FB3BC));
-                for (Tag t : mods) out.add(Line.of(Ui.t("afteraction.mod", Ui.t("raidmod." + t.m_7916_())), 0xFFFFA36C));
+                if (mods.isEmpty()) out.add(Line.of(Ui.t("afteraction.no_mods"), Ui.MUTED));
+                for (Tag t : mods) out.add(Line.of(Ui.t("afteraction.mod", Ui.t("raidmod." + t.m_7916_())), Ui.ORANGE));
 
                 ListTag came = r.m_128437_("came", 10); int total = 0, max = 0;
                 for (Tag t : came) { int n = ((CompoundTag)t).m_128451_("n"); total += n; max = Math.max(max, n); }
                 out.add(Line.head(Ui.t("afteraction.came_title", total)));
-                for (Tag t : came) { CompoundTag c = (CompoundTag)t; out.add(Line.count(entity(c.m_128461_("id")), c.m_128451_("n"), max, 0xFFEDF5F8)); }
+                for (Tag t : came) { CompoundTag c = (CompoundTag)t; out.add(Line.count(entity(c.m_128461_("id")), c.m_128451_("n"), max, Ui.TEXT)); }
                 ListTag elites = r.m_128437_("elites", 10);
                 out.add(Line.head(Ui.t("afteraction.elites_title")));
-                if (elites.isEmpty()) out.add(Line.of(Ui.t("afteraction.no_elites"), 0xFF9FB3BC));
+                if (elites.isEmpty()) out.add(Line.of(Ui.t("afteraction.no_elites"), Ui.MUTED));
                 for (Tag t : elites) {
                     CompoundTag c = (CompoundTag)t; Elites.Kind kind = Elites.Kind.of(c.m_128461_("id"));
                     // Elite colours come without alpha, so full opacity is added; an unknown elite
                     // id falls back to the default text colour.
-                    out.add(Line.count(Ui.t("elite." + c.m_128461_("id")), c.m_128451_("n"), 0, kind == null ? 0xFFEDF5F8 : 0xFF000000 | kind.color));
+                    out.add(Line.count(Ui.t("elite." + c.m_128461_("id")), c.m_128451_("n"), 0, kind == null ? Ui.TEXT : 0xFF000000 | kind.color));
                 }
-                if (!r.m_128461_("miniboss").isEmpty()) out.add(Line.of(Ui.t("afteraction.miniboss", entity(r.m_128461_("miniboss"))), 0xFFFFA36C));
+                if (!r.m_128461_("miniboss").isEmpty()) out.add(Line.of(Ui.t("afteraction.miniboss", entity(r.m_128461_("miniboss"))), Ui.ORANGE));
                 if (!r.m_128461_("boss").isEmpty()) out.add(Line.of(
                     Ui.t(r.m_128471_("bossKilled") ? "afteraction.boss_killed" : "afteraction.boss_alive", entity(r.m_128461_("boss"))),
-                    r.m_128471_("bossKilled") ? 0xFF5AE2DF : 0xFFED7369));
+                    r.m_128471_("bossKilled") ? Ui.TEAL : Ui.RED));
             }
         }
         return out;
@@ -397,7 +397,7 @@ final class AfterActionScreen extends BeaconClient.PanelScreen {
         for (int i = scroll; i < Math.min(all.size(), scroll + visible); i++) {
             Line line = all.get(i); int ly = y + (i - scroll) * ROW;
             if (line.heading()) {
-                Ui.text(g, f_96547_, line.text(), x, ly + 2, 0xFF5AE2DF, w);
+                Ui.text(g, f_96547_, line.text(), x, ly + 2, Ui.TEAL, w);
                 Ui.rule(g, x + Math.min(w, f_96547_.m_92852_(line.text()) + 6), ly + 6, Math.max(0, w - f_96547_.m_92852_(line.text()) - 6));
                 continue;
             }
@@ -406,16 +406,16 @@ final class AfterActionScreen extends BeaconClient.PanelScreen {
                 int bw = Math.min(70, w / 4);
                 // The default white text colour would make a too-bright bar, so those rows use
                 // teal for the bar instead.
-                Ui.bar(g, x + w - bw, ly + 3, bw, 4, line.bar(), line.color() == 0xFFEDF5F8 ? 0xFF2F8D8C : line.color());
+                Ui.bar(g, x + w - bw, ly + 3, bw, 4, line.bar(), line.color() == Ui.TEXT ? 0xFF2F8D8C : line.color());
                 // The value text is shifted left by the bar width plus a 6 px gap, and the label
                 // width is cut to match.
                 right += bw + 6;
             }
             Ui.text(g, f_96547_, line.text(), x + 6, ly + 1, line.color(), w - right - 12);
             if (!line.right().getString().isEmpty())
-                Ui.right(g, f_96547_, line.right(), x + w - (line.bar() >= 0 ? Math.min(70, w / 4) + 6 : 0), ly + 1, 0xFFEDF5F8);
+                Ui.right(g, f_96547_, line.right(), x + w - (line.bar() >= 0 ? Math.min(70, w / 4) + 6 : 0), ly + 1, Ui.TEXT);
         }
-        if (all.size() > visible) Ui.right(g, f_96547_, Ui.t("afteraction.more"), x + w, bottom - 2, 0xFF9FB3BC);
+        if (all.size() > visible) Ui.right(g, f_96547_, Ui.t("afteraction.more"), x + w, bottom - 2, Ui.MUTED);
     }
 
     static Component credit(String id) {
@@ -436,12 +436,12 @@ final class AfterActionScreen extends BeaconClient.PanelScreen {
     }
 
     static int creditColor(String id) {
-        if (id.startsWith("player:")) return 0xFFEDF5F8;
-        if (id.startsWith("turret:") || id.startsWith("entity:")) return 0xFF5AE2DF;
-        if (id.startsWith("support:")) return 0xFFC9A24B;
+        if (id.startsWith("player:")) return Ui.TEXT;
+        if (id.startsWith("turret:") || id.startsWith("entity:")) return Ui.TEAL;
+        if (id.startsWith("support:")) return Ui.GOLD;
         if (id.equals("drone")) return 0xFF6CD4EF;
-        if (id.startsWith("defense:")) return 0xFFFFA36C;
-        return 0xFF9FB3BC;
+        if (id.startsWith("defense:")) return Ui.ORANGE;
+        return Ui.MUTED;
     }
 
     static Component entity(String id) {
@@ -451,7 +451,7 @@ final class AfterActionScreen extends BeaconClient.PanelScreen {
 
     /** One row inside a tab. bar >= 0 draws a ratio bar to the right of the value. */
     private record Line(Component text, Component right, float bar, int color, boolean heading) {
-        static Line head(Component text) { return new Line(text, Component.m_237119_(), -1, 0xFF5AE2DF, true); }
+        static Line head(Component text) { return new Line(text, Component.m_237119_(), -1, Ui.TEAL, true); }
         static Line of(Component text, int color) { return new Line(text, Component.m_237119_(), -1, color, false); }
         static Line count(Component text, int n, int max, int color) {
             // A max of 0 or less means no bar; otherwise the bar is n over max, for 3 of 12 a
