@@ -123,7 +123,7 @@ final class AfterActionScreen extends BeaconClient.PanelScreen {
             else lines(g, page(r), rx, y, rw, bottom);
         }
         // The count of kept raids is shown against a fixed limit of 5.
-        if (r != null) Ui.right(g, f_96547_, Ui.t("afteraction.kept", reports.size(), 5), left + pw - 14, top + 35, Ui.MUTED);
+        if (r != null) Ui.right(g, f_96547_, Ui.t("afteraction.kept", reports.size(), AfterAction.KEEP), left + pw - 14, top + 35, Ui.MUTED);
         super.m_88315_(g, mx, my, partial);
         footerLine(g, top + ph - 22);
         if (tip != null) {
@@ -195,7 +195,7 @@ final class AfterActionScreen extends BeaconClient.PanelScreen {
             if (spawned[w] == 0 && !avoid.contains(w)) continue;
             // Twelve ways in, one per 30 degree wedge; the half offset puts each badge mid-wedge,
             // so wedge 0 sits at 15 degrees, clockwise from east because screen y grows downward.
-            double a = (w + 0.5) * (Math.PI * 2 / 12), cos = Math.cos(a), sin = Math.sin(a);
+            double a = (w + 0.5) * (Math.PI * 2 / RaidSpawns.WEDGES), cos = Math.cos(a), sin = Math.sin(a);
             // Dividing by the larger of |cos| and |sin| pushes the badge out to the square's edge
             // instead of a circle, so corner wedges still land on the border of the box.
             double stretch = reach / Math.max(Math.abs(cos), Math.abs(sin));
@@ -252,7 +252,7 @@ final class AfterActionScreen extends BeaconClient.PanelScreen {
         // The advice card is sized for at most 4 wrapped lines, matching the line limit given to
         // wrap below, plus 18 px for title and padding.
         int lines = Math.min(4, Ui.lines(f_96547_, advice, w - 14));
-        int h = 18 + lines * (9 + 2);
+        int h = 18 + lines * Ui.LINE;
         Ui.card(g, x, y, w, h, Ui.GOLD);
         Ui.text(g, f_96547_, Ui.t("afteraction.advice"), x + 9, y + 4, Ui.GOLD, w - 14);
         Ui.wrap(g, f_96547_, advice, x + 9, y + 15, w - 14, Ui.TEXT, 4);
@@ -268,7 +268,7 @@ final class AfterActionScreen extends BeaconClient.PanelScreen {
             if (y + ROW > bottom) break;
             // Wrap returns the next y, and each line may use as many rows as the remaining height
             // allows, but at least one.
-            y = Ui.wrap(g, f_96547_, line, x, y, w, Ui.MUTED, Math.max(1, (bottom - y) / (9 + 2)));
+            y = Ui.wrap(g, f_96547_, line, x, y, w, Ui.MUTED, Math.max(1, (bottom - y) / Ui.LINE));
         }
     }
 
