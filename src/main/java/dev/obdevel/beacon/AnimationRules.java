@@ -37,10 +37,10 @@ final class AnimationRules {
     static double[] flag(double t, long seed) {
         double p = phase(seed) * TAU;
         double gust = 0.75 + 0.25 * Math.sin(TAU * t / 7.3 + p * 1.7);
-        double[] out = new double[4];
+        double[] out = new double[FLAG_STRIPS];
         // The loop bound matches FLAG_SWING's length and FLAG_STRIPS. Each strip lags the one
         // before by 0.9 rad, and only the last strip gets extra high-frequency flutter.
-        for (int j = 0; j < 4; j++) {
+        for (int j = 0; j < FLAG_STRIPS; j++) {
             out[j] = gust * FLAG_SWING[j] * Math.sin(TAU * t * 0.55 + p - j * 0.9)
                     + (j == 3 ? 2.5 * Math.sin(TAU * t * 2.3 + p * 3.0) : 0.0);
         }

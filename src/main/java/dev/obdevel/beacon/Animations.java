@@ -389,9 +389,9 @@ public final class Animations {
     static void fob(Ctx c) {
         Transform x = c.x();
         // When idle, an all-zero array leaves all four flags at rest.
-        double[] f = c.live() ? AnimationRules.flag(c.t(), c.seed()) : new double[4];
+        double[] f = c.live() ? AnimationRules.flag(c.t(), c.seed()) : new double[AnimationRules.FLAG_STRIPS];
         x.push();
-        for (int k = 0; k < 4; k++) {
+        for (int k = 0; k < AnimationRules.FLAG_STRIPS; k++) {
             x.about(FLAG_HINGES[k][0], 27.75, FLAG_HINGES[k][1], Axis.f_252436_, f[k]);
             part(c, "fob_station", "flag_" + k);
         }
@@ -576,7 +576,7 @@ public final class Animations {
         x.push();
         // f = 1 lowers the press by 2.6 px and tilts the lever by -35 degrees, so the two move
         // together. f = 0 is the rest pose.
-        x.px(0.0, -2.6 * f, 0.0);
+        x.px(0.0, -AnimationRules.PRESS_TRAVEL * f, 0.0);
         part(c, "mre_maker", "press");
         x.pop();
         // Lever.
