@@ -217,7 +217,7 @@ public final class Animations {
         int glow() {
             // With no world buffer, as in drawRest(), light is returned unchanged. drawRest()
             // already passes the full-bright value as light.
-            return buffer == null ? light : 15728880;
+            return buffer == null ? light : SupportClient.FULL_BRIGHT;
         }
     }
 
@@ -292,7 +292,7 @@ public final class Animations {
     static void drawRest(BlockState state, PoseStack pose, VertexConsumer consumer, float r, float g, float b) {
         var x = new Transform(pose);
         x.push();
-        parts(state, new Ctx(x, consumer, null, 15728880, r, g, b, false, 0.0, 0L));
+        parts(state, new Ctx(x, consumer, null, SupportClient.FULL_BRIGHT, r, g, b, false, 0.0, 0L));
         x.pop();
     }
 

@@ -63,7 +63,7 @@ public class ArmorSetModel extends HumanoidModel<LivingEntity> {
             part.f_233556_ = true;
         }
         // 15728880 is the packed light value for full block and sky light.
-        super.m_7695_(pose, buffer, 15728880, overlay, red, green, blue, alpha);
+        super.m_7695_(pose, buffer, SupportClient.FULL_BRIGHT, overlay, red, green, blue, alpha);
         // This reset has to happen; otherwise the next world-light pass would skip every base
         // cube.
         for (ModelPart part : base) {

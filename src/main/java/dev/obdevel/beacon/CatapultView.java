@@ -95,7 +95,7 @@ final class CatapultView {
         RenderType type = Sheets.m_110790_();
         // 15728880 is the packed full-bright light value, so the preview never depends on world
         // light.
-        int light = 15728880;
+        int light = SupportClient.FULL_BRIGHT;
         int overlay = OverlayTexture.f_118083_;
 
         // The deck block itself.
