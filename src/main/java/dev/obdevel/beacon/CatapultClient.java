@@ -110,7 +110,7 @@ public final class CatapultClient {
             pose.m_252781_(Axis.f_252529_.m_252977_((e.life + partial) * -9f));
             // Shifting by minus the box centre (BOX_X, BOX_Y, BOX_Z over 16) puts the payload's
             // centre on the entity, so it tumbles in place.
-            pose.m_252880_(-8f / 16f, -15.55f / 16f, -24f / 16f);
+            pose.m_252880_(-BOX_X / 16f, -BOX_Y / 16f, -BOX_Z / 16f);
             SupportClient.draw(pose, buffer, RenderType.m_110463_(), PAYLOAD, light, OverlayTexture.f_118083_);
             pose.m_85849_();
             super.m_7392_(e, yaw, partial, pose, buffer, light);

@@ -147,7 +147,7 @@ final class CatapultView {
             pose.m_85836_();
             pose.m_85837_(px, py, pz);
             pose.m_252781_(Axis.f_252529_.m_252977_(t * -9f));
-            pose.m_252880_(-8f / 16f, -15.55f / 16f, -24f / 16f);
+            pose.m_252880_(-CatapultClient.BOX_X / 16f, -CatapultClient.BOX_Y / 16f, -CatapultClient.BOX_Z / 16f);
             SupportClient.draw(pose, buffer, type, CatapultClient.PAYLOAD, light, overlay);
             pose.m_85849_();
         }
