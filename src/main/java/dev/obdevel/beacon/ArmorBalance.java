@@ -210,7 +210,7 @@ final class ArmorBalance {
         Settings s = settings();
         CraftBalance.Settings balance = CraftBalance.settings();
         // Pieces without a slot pay GEAR_SHARE of the set at a neutral ratio.
-        double share = slot == null ? 1.0 / 7.0 : priceShare(slot) / (double) SET_UNITS;
+        double share = slot == null ? GEAR_SHARE : priceShare(slot) / (double) SET_UNITS;
         double ratio = slot == null ? 1.0 : ratio(score, median, s.soften());
         ArrayList<WeaponPlatform.Cost> out = new ArrayList<>();
         // Outlier material is added only when a median is known and the piece has a slot.
