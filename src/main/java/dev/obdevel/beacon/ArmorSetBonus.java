@@ -113,11 +113,11 @@ final class ArmorSetBonus {
      * gun mod is absent.
      */
     static final List<Bonus> BONUSES = List.of(
-            new Bonus(ArmorSetMaterials.FRONTIER, MealGunBackend::reload, 0.15, AttributeModifier.Operation.MULTIPLY_TOTAL),
-            new Bonus(ArmorSetMaterials.MODERN, MealGunBackend::damage, 0.10, AttributeModifier.Operation.MULTIPLY_TOTAL),
-            new Bonus(ArmorSetMaterials.ADVANCED, MealGunBackend::fireRate, 0.15, AttributeModifier.Operation.MULTIPLY_TOTAL),
+            new Bonus(ArmorSetMaterials.FRONTIER, MealGunBackend::reload, ArmorSetRules.QUICK_DRAW, AttributeModifier.Operation.MULTIPLY_TOTAL),
+            new Bonus(ArmorSetMaterials.MODERN, MealGunBackend::damage, ArmorSetRules.GUN_DAMAGE, AttributeModifier.Operation.MULTIPLY_TOTAL),
+            new Bonus(ArmorSetMaterials.ADVANCED, MealGunBackend::fireRate, ArmorSetRules.FIRE_RATE, AttributeModifier.Operation.MULTIPLY_TOTAL),
             new Bonus(ArmorSetMaterials.EXOTIC, () -> Attributes.f_22278_, 1.0, AttributeModifier.Operation.ADDITION),
-            new Bonus(ArmorSetMaterials.EXOTIC, () -> Attributes.f_22276_, 4.0, AttributeModifier.Operation.ADDITION));
+            new Bonus(ArmorSetMaterials.EXOTIC, () -> Attributes.f_22276_, ArmorSetRules.EXOTIC_HEALTH, AttributeModifier.Operation.ADDITION));
 
     /** Ongoing effect while the set is worn (Modern and Exotic only); kept up by {@link #refresh}. */
     static MobEffect effect(ArmorSetMaterials set) {
@@ -225,7 +225,7 @@ final class ArmorSetBonus {
         RIDDEN.put(player.m_20148_(), mount);
         AttributeInstance speed = mount.m_21051_(Attributes.f_22279_);
         if (speed != null && speed.m_22111_(HORSE) == null) {
-            speed.m_22118_(new AttributeModifier(HORSE, "Ranger horse", 0.10,
+            speed.m_22118_(new AttributeModifier(HORSE, "Ranger horse", ArmorSetRules.HORSE_SPEED,
                     AttributeModifier.Operation.MULTIPLY_TOTAL));
         }
     }
@@ -269,7 +269,7 @@ final class ArmorSetBonus {
     static void pilot(ServerPlayer player, boolean busy) {
         AttributeInstance speed = player.m_21051_(Attributes.f_22279_);
         if (speed != null) {
-            keep(speed, PILOT, busy ? 0.2 : 0.0, AttributeModifier.Operation.MULTIPLY_TOTAL, "Drone Pilot");
+            keep(speed, PILOT, busy ? ArmorSetRules.PILOT_SPEED : 0.0, AttributeModifier.Operation.MULTIPLY_TOTAL, "Drone Pilot");
         }
     }
 
@@ -292,7 +292,7 @@ final class ArmorSetBonus {
 
     /** Extra bash strength for a full WorldWars set. */
     public static double bash(LivingEntity user) {
-        return wears(user, ArmorSetMaterials.WORLDWARS) ? 0.2 : 0.0;
+        return wears(user, ArmorSetMaterials.WORLDWARS) ? ArmorSetRules.BASH : 0.0;
     }
 
     /** Whether an effect instance has the shape {@link #refresh} gives set effects. */
@@ -305,7 +305,7 @@ final class ArmorSetBonus {
     static void ward(ServerPlayer player) {
         ServerLevel level = player.m_284548_();
         Vec3 center = player.m_20182_();
-        for (Mob mob : level.m_6443_(Mob.class, player.m_20191_().m_82400_(6.0),
+        for (Mob mob : level.m_6443_(Mob.class, player.m_20191_().m_82400_(ArmorSetRules.WARD_RADIUS),
                 m -> m.m_6084_() && (BeaconCombat.hostile(m) || m.m_5448_() == player))) {
             Vec3 away = mob.m_20182_().m_82546_(center);
             // Vertical offset is dropped so the push is horizontal; the fixed 0.45 upward motion
@@ -315,12 +315,12 @@ final class ArmorSetBonus {
             if (away.m_82556_() < 0.0001) away = new Vec3(1.0, 0.0, 0.0);
             // Normalised then scaled, so every mob gets the same 1.4 push whatever its distance
             // within the 6-block box.
-            away = away.m_82541_().m_82490_(1.4);
+            away = away.m_82541_().m_82490_(ArmorSetRules.WARD_PUSH);
             mob.m_5997_(away.f_82479_, 0.45, away.f_82481_);
             // Flags the motion change so the new velocity is sent to clients.
             mob.f_19864_ = true;
         }
-        player.m_7292_(new MobEffectInstance(MobEffects.f_19617_, 200, 1, false, true, true));
+        player.m_7292_(new MobEffectInstance(MobEffects.f_19617_, ArmorSetRules.WARD_ABSORPTION_TICKS, ArmorSetRules.WARD_ABSORPTION_LEVEL, false, true, true));
         Fx.send(level, Fx.Kind.WARD, center, 6.0F);
         level.m_6263_(null, center.f_82479_, center.f_82480_, center.f_82481_,
                 SoundEvents.f_276532_, SoundSource.PLAYERS, 1.2F, 0.7F);
@@ -413,12 +413,12 @@ final class ArmorSetBonus {
                 long now = player.m_284548_().m_46467_();
                 long ready = player.getPersistentData().m_128454_(WARD_KEY);
                 // A ready time more than one cooldown ahead is stale (world time went back).
-                if (ready > now + 1200L) ready = 0L;
+                if (ready > now + ArmorSetRules.WARD_COOLDOWN) ready = 0L;
                 if (!ArmorSetRules.wardFires(player.m_21223_(), player.m_21233_(), event.getAmount(), now, ready)) {
                     return;
                 }
                 // Cooldown of 1200 ticks is stored before the ward fires.
-                player.getPersistentData().m_128356_(WARD_KEY, now + 1200L);
+                player.getPersistentData().m_128356_(WARD_KEY, now + ArmorSetRules.WARD_COOLDOWN);
                 ArmorSetBonus.ward(player);
             }
         }
