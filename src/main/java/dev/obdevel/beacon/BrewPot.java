@@ -122,7 +122,7 @@ final class BrewPot {
       // A pending station keeps its link, so no new station is searched while it is unloaded.
       if (old != null || waitingForStation()) return old;
       ArrayList<DrinkStation.StationEntity> stations = new ArrayList<>();
-      int r = 8;
+      int r = DrinkRules.LINK_RANGE;
       // Scans a 17x17x17 cube around the pot; each station's own inRange still decides acceptance.
       for (BlockPos p : BlockPos.m_121940_(f_58858_.m_7918_(-r, -r, -r), f_58858_.m_7918_(r, r, r))) {
         if (f_58857_.m_46805_(p) && f_58857_.m_7702_(p) instanceof DrinkStation.StationEntity s && s.inRange(f_58858_))
