@@ -197,7 +197,7 @@ final class CupDispenser {
             ItemStack loaded = ItemStack.m_41712_(tag.m_128469_("Cups"));
             // Anything that is not a cup is dropped from the load, and the count is capped at 64
             // to match the slot limit.
-            if (cup(loaded)) stock.m_6836_(0, loaded.m_255036_(Math.min(64, loaded.m_41613_())));
+            if (cup(loaded)) stock.m_6836_(0, loaded.m_255036_(Math.min(DrinkRules.CUP_STOCK, loaded.m_41613_())));
         }
 
         @Override
@@ -237,7 +237,7 @@ final class CupDispenser {
 
                 @Override
                 public int m_6641_() {
-                    return 64;
+                    return DrinkRules.CUP_STOCK;
                 }
             });
             // Main inventory slots 9 to 35 in three rows of 18 pixels, then the hotbar, slots 0 to
