@@ -77,18 +77,18 @@ final class CapsuleScreen extends AbstractContainerScreen<LoadoutCapsule.Capsule
         // The caption width is capped at the closet width so that a long caption still starts
         // inside the viewport and is clipped there.
         Ui.text(g, f_96547_, caption, x + CLOSET_X + CLOSET_W / 2 - Math.min(f_96547_.m_92852_(caption), CLOSET_W) / 2,
-            y + CLOSET_Y + CLOSET_H + 5, -1182216, CLOSET_W);
+            y + CLOSET_Y + CLOSET_H + 5, Ui.TEXT, CLOSET_W);
 
         // The 14-slot kit, beside the closet.
         int ix = 142;
-        Ui.text(g, f_96547_, Ui.t("loadout.kit"), x + ix - 1, y + 30, -6310980, f_97726_ - ix - 8);
+        Ui.text(g, f_96547_, Ui.t("loadout.kit"), x + ix - 1, y + 30, Ui.MUTED, f_97726_ - ix - 8);
         for (int i = 0; i < 4; i++) Ui.slot(g, x + ix - 1 + i * 18, y + 40 - 1, -8559576);
         // This lone slot sits at 224, one gap past the four-slot row (142 + 4 * 18 = 214).
         Ui.slot(g, x + 224 - 1, y + 40 - 1, -8559576);
-        for (int i = 0; i < 9; i++) Ui.slot(g, x + ix - 1 + i * 18, y + 62 - 1, -12755859);
+        for (int i = 0; i < 9; i++) Ui.slot(g, x + ix - 1 + i * 18, y + 62 - 1, Ui.BORDER);
 
         Ui.wrap(g, f_96547_, Ui.t("loadout.capsule.note"), x + ix + 86, y + 84, f_97726_ - ix - 94,
-            -6310980, 3);
+            Ui.MUTED, 3);
 
         Ui.inventory(g, x + ix - 1, y + 118 - 1);
     }
