@@ -61,7 +61,7 @@ final class CapsuleScreen extends AbstractContainerScreen<LoadoutCapsule.Capsule
         ArrayList<ItemStack> kit = new ArrayList<>();
         // This reads exactly slots 0 to 13 of the menu's container, so it relies on the kit
         // occupying the first 14 slots.
-        for (int i = 0; i < 14; i++) kit.add(f_97732_.items.m_8020_(i));
+        for (int i = 0; i < LoadoutRules.KIT; i++) kit.add(f_97732_.items.m_8020_(i));
         mannequin.wear(kit);
     }
 
