@@ -318,11 +318,11 @@ final class DrillHarvester {
             // Each call stands for one second of 20 ticks.
             fob.harvested = HarvesterRules.after(fob.harvested, 20L);
             // One box of four at a time, only when none is already waiting and there is room.
-            if (fob.harvested >= 4.0 && queued(fob) == 0 && fob.shipments.size() < 4) {
-                fob.shipments.add(box(4));
+            if (fob.harvested >= HarvesterRules.BATCH && queued(fob) == 0 && fob.shipments.size() < 4) {
+                fob.shipments.add(box(HarvesterRules.BATCH));
                 // The four units go into the box and any remainder carries over; 5.5 harvested
                 // leaves 1.5.
-                fob.harvested -= 4.0;
+                fob.harvested -= HarvesterRules.BATCH;
             }
             // Saved data is marked dirty only while open, since nothing changes while closed.
             data.m_77762_();
@@ -365,8 +365,8 @@ final class DrillHarvester {
     static void state(ServerLevel level, FobData.Fob fob, CompoundTag out) {
         out.m_128379_("harvester", true);
         out.m_128347_("harvested", fob.harvested);
-        out.m_128405_("perHour", 8);
-        out.m_128405_("batch", 4);
+        out.m_128405_("perHour", HarvesterRules.PER_HOUR);
+        out.m_128405_("batch", HarvesterRules.BATCH);
         String why = closed(level, fob);
         out.m_128359_("route", why == null ? "open" : why);
         // Time to the next box is sent only while the route is open; -1 means it will not come.
