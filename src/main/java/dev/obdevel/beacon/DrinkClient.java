@@ -123,7 +123,7 @@ public final class DrinkClient {
                 Matrix4f pm = pose.m_85850_().m_252922_();
                 Matrix3f nm = pose.m_85850_().m_252943_();
                 // full brightness
-                int full = 15728880;
+                int full = SupportClient.FULL_BRIGHT;
                 // The four corners are emitted in a fixed winding with a normal toward -Z, so the
                 // quad faces out of the station face.
                 vc.m_252986_(pm, x + r, y - r, z).m_6122_(255, 255, 255, 255).m_7421_(sprite.m_118409_(), sprite.m_118412_())
@@ -195,7 +195,7 @@ public final class DrinkClient {
                 // and drawn at full brightness.
                 FormattedCharSequence fitted = Ui.fit(font, line, 96);
                 font.m_272191_(fitted, -font.m_92724_(fitted) / 2F, y, -1514808, false,
-                        pose.m_85850_().m_252922_(), buffers, Font.DisplayMode.NORMAL, 0, 15728880);
+                        pose.m_85850_().m_252922_(), buffers, Font.DisplayMode.NORMAL, 0, SupportClient.FULL_BRIGHT);
                 y += 9;
             }
             pose.m_85849_();
@@ -227,9 +227,11 @@ public final class DrinkClient {
 
             Ui.card(g, f_97735_ + 8, f_97736_ + 32, 160, 46, hint);
             // The slot frame is offset by -1 so its border sits around the 16 px item at (15, 47).
-            Ui.slot(g, f_97735_ + 15 - 1, f_97736_ + 47 - 1, hint);
+            Ui.slot(g, f_97735_ + CupDispenser.DispenserMenu.STOCK_X - 1,
+                    f_97736_ + CupDispenser.DispenserMenu.STOCK_Y - 1, hint);
             if (f_97732_.stock.m_8020_(0).m_41619_()) {
-                Ui.ghost(g, new ItemStack(ObdeVel.PAPER_CUP.get()), f_97735_ + 15, f_97736_ + 47);
+                Ui.ghost(g, new ItemStack(ObdeVel.PAPER_CUP.get()), f_97735_ + CupDispenser.DispenserMenu.STOCK_X,
+                        f_97736_ + CupDispenser.DispenserMenu.STOCK_Y);
             }
             Ui.text(g, f_96547_, Ui.t("cups.label"), f_97735_ + 42, f_97736_ + 40, -1182216, 70);
             Ui.right(g, f_96547_, Ui.t("cups.count", count, DrinkRules.CUP_STOCK),
@@ -244,8 +246,9 @@ public final class DrinkClient {
             Ui.keyHint(g, f_96547_, sneak, Ui.t("dispenser.stock"), f_97735_ + 8, y, 160);
             // The inventory label and the grid are placed relative to y = 125, where the player
             // inventory begins in this 206 px tall screen.
-            Ui.text(g, f_96547_, this.f_169604_, f_97735_ + 8, f_97736_ + 125 - 12, -6310980, 160);
-            Ui.inventory(g, f_97735_ + 7, f_97736_ + 125 - 1);
+            Ui.text(g, f_96547_, this.f_169604_, f_97735_ + 8, f_97736_ + CupDispenser.DispenserMenu.INV_Y - 12,
+                    -6310980, 160);
+            Ui.inventory(g, f_97735_ + 7, f_97736_ + CupDispenser.DispenserMenu.INV_Y - 1);
         }
 
         /**
