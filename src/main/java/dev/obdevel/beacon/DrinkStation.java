@@ -80,8 +80,8 @@ final class DrinkStation {
         final List<BlockPos> links = new ArrayList<>();
 
         // ── storage ──
-        final ItemStack[] kinds = new ItemStack[54];
-        final int[] counts = new int[54];
+        final ItemStack[] kinds = new ItemStack[DrinkRules.STORAGE_SLOTS];
+        final int[] counts = new int[DrinkRules.STORAGE_SLOTS];
 
         // ── brewing ──
         final SimpleContainer brew = new SimpleContainer(5) {
@@ -157,7 +157,7 @@ final class DrinkStation {
                 if (!kinds[i].m_41619_() && ItemStack.m_150942_(kinds[i], stack)) {
                     // Each slot holds at most 64; with 60 stored and 10 inserted, 4 go here and 6
                     // go on to other slots.
-                    int n = Math.min(left, 64 - counts[i]);
+                    int n = Math.min(left, DrinkRules.PER_SLOT - counts[i]);
                     counts[i] += n;
                     left -= n;
                 }
@@ -165,7 +165,7 @@ final class DrinkStation {
                 if (kinds[i].m_41619_()) {
                     // The kind is a single-item copy; the quantity lives only in counts.
                     kinds[i] = stack.m_255036_(1);
-                    int n = Math.min(left, 64);
+                    int n = Math.min(left, DrinkRules.PER_SLOT);
                     counts[i] = n;
                     left -= n;
                 }
@@ -178,8 +178,8 @@ final class DrinkStation {
             if (!storable(stack)) return 0;
             int n = 0;
             for (int i = 0; i < kinds.length; i++)
-                n += kinds[i].m_41619_() ? 64
-                        : ItemStack.m_150942_(kinds[i], stack) ? 64 - counts[i] : 0;
+                n += kinds[i].m_41619_() ? DrinkRules.PER_SLOT
+                        : ItemStack.m_150942_(kinds[i], stack) ? DrinkRules.PER_SLOT - counts[i] : 0;
             return n;
         }
 
@@ -231,7 +231,7 @@ final class DrinkStation {
             // Refuels only once fuel is used up, so powder is never consumed while fuel remains;
             // 20 fuel covers 20 brew starts.
             if (fuel <= 0 && fuelStack.m_150930_(Items.f_42593_)) {
-                fuel = 20;
+                fuel = DrinkRules.FUEL_USES;
                 fuelStack.m_41774_(1);
                 brew.m_6596_();
             }
@@ -249,7 +249,7 @@ final class DrinkStation {
             } else if (brewable && fuel > 0) {
                 // Fuel is paid when a brew starts, not when it finishes.
                 fuel--;
-                brewTime = 400;
+                brewTime = DrinkRules.BREW_TICKS;
                 // The ingredient item is remembered so that swapping it mid-brew cancels the brew.
                 ingredient = ing.m_41720_();
                 m_6596_();
@@ -314,7 +314,7 @@ final class DrinkStation {
             int mb = DrinkData.sweetener(in);
             // The tank holds at most 4000; with 3500 in it a sweetener worth 1000 is refused whole
             // rather than partly poured.
-            if (mb == 0 || tank + mb > 4000) return false;
+            if (mb == 0 || tank + mb > DrinkRules.TANK_MB) return false;
             tank += mb;
             mix.m_7407_(5, 1);
             ObdeVel.give(who, new ItemStack(Items.f_42590_));
@@ -371,7 +371,7 @@ final class DrinkStation {
             if (f_58857_ == null || f_58857_.f_46443_) return;
             prune();
             var candidates = new ArrayList<BrewPot.PotEntity>();
-            int r = 8;
+            int r = DrinkRules.LINK_RANGE;
             for (BlockPos p : BlockPos.m_121940_(f_58858_.m_7918_(-r, -r, -r), f_58858_.m_7918_(r, r, r)))
                 if (inRange(p) && f_58857_.m_46805_(p) && f_58857_.m_7702_(p) instanceof BrewPot.PotEntity pot)
                     candidates.add(pot);
@@ -539,19 +539,19 @@ final class DrinkStation {
                 kinds[slot] = stack.m_255036_(1);
                 // A stored slot always holds between 1 and 64 bottles after loading, whatever the
                 // tag says.
-                counts[slot] = Math.max(1, Math.min(64, tag.m_128451_("Bottles")));
+                counts[slot] = Math.max(1, Math.min(DrinkRules.PER_SLOT, tag.m_128451_("Bottles")));
             }
             items(brew, n.m_128437_("Brew", 10));
             items(mix, n.m_128437_("Mix", 10));
             // Loaded timers and the tank are clamped to the ranges the tick logic uses: brew time
             // 0 to 400, fuel 0 to 20, tank 0 to 4000.
-            brewTime = Math.max(0, Math.min(400, n.m_128451_("BrewTime")));
-            fuel = Math.max(0, Math.min(20, n.m_128451_("Fuel")));
+            brewTime = Math.max(0, Math.min(DrinkRules.BREW_TICKS, n.m_128451_("BrewTime")));
+            fuel = Math.max(0, Math.min(DrinkRules.FUEL_USES, n.m_128451_("Fuel")));
             var ing = ResourceLocation.m_135820_(n.m_128461_("Ingredient"));
             // An unknown or missing ingredient id leaves no remembered ingredient, so a running
             // brew cancels on its next tick.
             ingredient = ing == null ? null : ForgeRegistries.ITEMS.getValue(ing);
-            tank = Math.max(0, Math.min(4000, n.m_128451_("Tank")));
+            tank = Math.max(0, Math.min(DrinkRules.TANK_MB, n.m_128451_("Tank")));
             latteMode = n.m_128471_("Latte");
             steps = DrinkRules.clampSteps(n.m_128451_("Steps"));
             order.clear();
@@ -559,7 +559,7 @@ final class DrinkStation {
                 var id = ResourceLocation.m_135820_(t.m_7916_());
                 // Only registered effects are kept, with no duplicates and at most 3.
                 if (id != null && ForgeRegistries.MOB_EFFECTS.containsKey(id)
-                        && !order.contains(id) && order.size() < 3)
+                        && !order.contains(id) && order.size() < DrinkData.MAX_PARTS)
                     order.add(id);
             }
         }
@@ -610,7 +610,7 @@ final class DrinkStation {
             e.setCanceled(true);
             // The message shows the current bottle count next to 256.
             e.getPlayer().m_5661_(Component.m_237110_("gui.eternal_defense.drinks.guard",
-                    st.total(), 256).m_130940_(ChatFormatting.GOLD), true);
+                    st.total(), DrinkRules.BREAK_GUARD).m_130940_(ChatFormatting.GOLD), true);
         }
     }
 }
