@@ -93,7 +93,7 @@ final class DrinkStationMenu extends AbstractContainerMenu {
                     String why = refusal(s, mixing);
                     // Refusal notices are raised only on the server, since only the server's
                     // notice state is sent to the client.
-                    if (!why.isEmpty() && !DrinkStationMenu.this.player.m_9236_().f_46443_) notice(1, "refuse." + why);
+                    if (!why.isEmpty() && !DrinkStationMenu.this.player.m_9236_().f_46443_) notice(WARN, "refuse." + why);
                     return why.isEmpty();
                 }
                 public int m_6641_() { return 1; }
@@ -112,7 +112,7 @@ final class DrinkStationMenu extends AbstractContainerMenu {
             public boolean m_5857_(ItemStack s) {
                 if (!m_6659_()) return false;
                 boolean ok = DrinkData.sweetener(s) > 0;
-                if (!ok && !DrinkStationMenu.this.player.m_9236_().f_46443_) notice(1, "sweet_only");
+                if (!ok && !DrinkStationMenu.this.player.m_9236_().f_46443_) notice(WARN, "sweet_only");
                 return ok;
             }
             public int m_6641_() { return 1; }
@@ -243,7 +243,7 @@ final class DrinkStationMenu extends AbstractContainerMenu {
         // REPLACE can only override the "pot_full" problem; any other problem stops the brew in
         // either mode.
         if (!problem.isEmpty() && (!replace || !problem.equals("pot_full"))) {
-            notice(1, "problem." + problem);
+            notice(WARN, "problem." + problem);
             return false;
         }
         DrinkData drink = preview();
@@ -256,7 +256,7 @@ final class DrinkStationMenu extends AbstractContainerMenu {
                 out.m_41769_(1);
                 mix.m_6596_();
             }
-            notice(2, "latte_made", fx(ids));
+            notice(DONE, "latte_made", fx(ids));
         } else {
             BrewPot.PotEntity pot = target();
             // Whether the pot was full and the old drink's name are read before fill, because fill
@@ -269,8 +269,8 @@ final class DrinkStationMenu extends AbstractContainerMenu {
             station.m_6596_();
             // The pot number shown to the player is 1-based.
             int number = pots().indexOf(pot) + 1;
-            if (replaced) notice(2, "replaced", fx(ids), number, DrinkRules.minutes(drink.duration()), old);
-            else notice(2, "brewed", fx(ids), number, DrinkRules.minutes(drink.duration()));
+            if (replaced) notice(DONE, "replaced", fx(ids), number, DrinkRules.minutes(drink.duration()), old);
+            else notice(DONE, "brewed", fx(ids), number, DrinkRules.minutes(drink.duration()));
         }
         // Each used ingredient is consumed one at a time and an empty glass bottle is handed back
         // for it; slots past the limit are left alone.
@@ -289,7 +289,7 @@ final class DrinkStationMenu extends AbstractContainerMenu {
 
     private boolean toggle(ResourceLocation effect) {
         if (!DrinkRules.tier(mk).mixing()) {
-            notice(1, "problem.locked");
+            notice(WARN, "problem.locked");
             return false;
         }
         List<ResourceLocation> order = station.order;
@@ -300,7 +300,7 @@ final class DrinkStationMenu extends AbstractContainerMenu {
             return true;
         }
         if (order.size() >= limit()) {
-            notice(1, "order_full", limit());
+            notice(WARN, "order_full", limit());
             return false;
         }
         order.add(effect);
@@ -354,7 +354,7 @@ final class DrinkStationMenu extends AbstractContainerMenu {
 
     private boolean gather(net.minecraft.server.level.ServerPlayer sp) {
         if (station.order.isEmpty()) {
-            notice(1, "gather_choose");
+            notice(WARN, "gather_choose");
             return false;
         }
         ArrayList<ResourceLocation> wanted = new ArrayList<>(station.order), missing = new ArrayList<>();
@@ -401,9 +401,9 @@ final class DrinkStationMenu extends AbstractContainerMenu {
         }
         sp.m_150109_().m_6596_();
         mix.m_6596_();
-        if (!missing.isEmpty()) notice(1, "gather_missing", fx(missing));
-        else if (cupMissing) notice(1, "gather_cup");
-        else notice(2, "gathered", station.order.size());
+        if (!missing.isEmpty()) notice(WARN, "gather_missing", fx(missing));
+        else if (cupMissing) notice(WARN, "gather_cup");
+        else notice(DONE, "gathered", station.order.size());
         sound(net.minecraft.sounds.SoundEvents.f_184215_, 1F);
         // Returns true only when every ordered effect and, in latte mode, a cup were found;
         // partial results stay in the slots.
@@ -423,10 +423,10 @@ final class DrinkStationMenu extends AbstractContainerMenu {
         }
         mix.m_6596_();
         if (moved == 0) {
-            notice(0, "table_empty");
+            notice(INFO, "table_empty");
             return false;
         }
-        notice(0, "returned", moved);
+        notice(INFO, "returned", moved);
         sound(net.minecraft.sounds.SoundEvents.f_184216_, 1F);
         return true;
     }
@@ -435,12 +435,12 @@ final class DrinkStationMenu extends AbstractContainerMenu {
         ItemStack carried = m_142621_();
         if (!carried.m_41619_()) {
             if (!DrinkStation.StationEntity.storable(carried)) {
-                notice(1, "storage_only");
+                notice(WARN, "storage_only");
                 return false;
             }
             int n = station.insert(carried, carried.m_41613_());
             if (n == 0) {
-                notice(1, "storage_full");
+                notice(WARN, "storage_full");
                 return false;
             }
             carried.m_41774_(n);
@@ -449,7 +449,7 @@ final class DrinkStationMenu extends AbstractContainerMenu {
             return true;
         }
         // Storage has 54 slots; an out-of-range or empty slot is ignored with no notice.
-        if (slot < 0 || slot >= 54 || station.kinds[slot].m_41619_()) return false;
+        if (slot < 0 || slot >= DrinkRules.STORAGE_SLOTS || station.kinds[slot].m_41619_()) return false;
         if (!shift) {
             m_142503_(station.takeOne(slot));
             sound(net.minecraft.sounds.SoundEvents.f_11769_, 1.2F);
@@ -468,11 +468,11 @@ final class DrinkStationMenu extends AbstractContainerMenu {
             taken++;
         }
         if (taken == 0) {
-            notice(1, "pack_full");
+            notice(WARN, "pack_full");
             return false;
         }
         inv.m_6596_();
-        notice(0, "took", taken);
+        notice(INFO, "took", taken);
         sound(net.minecraft.sounds.SoundEvents.f_11769_, 1.2F);
         return true;
     }
@@ -484,11 +484,11 @@ final class DrinkStationMenu extends AbstractContainerMenu {
         if (!m_6875_(p) || p != player || !(p instanceof net.minecraft.server.level.ServerPlayer sp)) return false;
         boolean ok = true;
         // storage buttons come in pairs per slot: even = take one, odd = shift-take all
-        if (button >= STORE && button < STORE + 54 * 2) ok = storage(sp, (button - STORE) / 2, ((button - STORE) % 2) == 1);
+        if (button >= STORE && button < STORE + DrinkRules.STORAGE_SLOTS * 2) ok = storage(sp, (button - STORE) / 2, ((button - STORE) % 2) == 1);
         else switch (button) {
             case MODE_POT, MODE_LATTE -> {
                 if (!DrinkRules.tier(mk).mixing()) {
-                    notice(1, "problem.locked");
+                    notice(WARN, "problem.locked");
                     ok = false;
                 } else {
                     station.setMode(button == MODE_LATTE);
@@ -659,8 +659,8 @@ final class DrinkStationMenu extends AbstractContainerMenu {
             if (!m_38903_(stack, 4, 5, false) && !m_38903_(stack, 3, 4, false)) return ItemStack.f_41583_;
         } else if (BrewingRecipeRegistry.isValidIngredient(stack) && !DrinkData.isPotion(stack)) {
             if (!m_38903_(stack, 3, 4, false)) return ItemStack.f_41583_;
-        } else if (CupDispenser.cup(stack) && f_38839_.get(8).m_6659_()) {
-            if (!m_38903_(stack, 8, 9, false)) return ItemStack.f_41583_;
+        } else if (CupDispenser.cup(stack) && f_38839_.get(SLOT_CUP).m_6659_()) {
+            if (!m_38903_(stack, SLOT_CUP, SLOT_OUT, false)) return ItemStack.f_41583_;
         } else if (stack.m_150930_(Items.f_42590_) || DrinkData.isPotion(stack) && DrinkData.effects(stack).isEmpty() && BrewingRecipeRegistry.isValidInput(stack)) {
             if (!m_38903_(stack, 0, 3, false)) {
                 // A potion that fits no bottle slot is stored on the server instead; plain bottles
@@ -674,7 +674,7 @@ final class DrinkStationMenu extends AbstractContainerMenu {
             if (!DrinkData.isPotion(stack) || p.m_9236_().f_46443_ || station == null) return ItemStack.f_41583_;
             int n = station.insert(stack, stack.m_41613_());
             if (n == 0) {
-                notice(1, "storage_full");
+                notice(WARN, "storage_full");
                 return ItemStack.f_41583_;
             }
             stack.m_41774_(n);
