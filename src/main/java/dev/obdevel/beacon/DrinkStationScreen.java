@@ -108,7 +108,7 @@ final class DrinkStationScreen extends AbstractContainerScreen<DrinkStationMenu>
 
         Tile(int x, int y, int index) {
             super(x, y, 18, 18, Component.m_237119_(),
-                    b -> DrinkStationScreen.this.action(40 + index),
+                    b -> DrinkStationScreen.this.action(DrinkStationMenu.EFFECT + index),
                     f_252438_);
             this.index = index;
         }
@@ -162,11 +162,11 @@ final class DrinkStationScreen extends AbstractContainerScreen<DrinkStationMenu>
 
         int tabsY = f_97736_ + 29;
         potTab = m_142416_(new Ui.UiButton(f_97735_ + RX, tabsY, 72, 15, Component.m_237119_(),
-                Ui.Look.TAB, b -> action(0))
+                Ui.Look.TAB, b -> action(DrinkStationMenu.MODE_POT))
                         .painter((g, self, h) -> tab(g, self, new ItemStack(ObdeVel.BREW_POT_ITEM.get()),
                                 "drinks.tab.pot")).noLabel());
         latteTab = m_142416_(new Ui.UiButton(f_97735_ + RX + 76,
-                tabsY, 72, 15, Component.m_237119_(), Ui.Look.TAB, b -> action(1))
+                tabsY, 72, 15, Component.m_237119_(), Ui.Look.TAB, b -> action(DrinkStationMenu.MODE_LATTE))
                         .painter((g, self, h) -> tab(g, self, new ItemStack(ObdeVel.PAPER_CUP.get()),
                                 "drinks.tab.latte")).noLabel());
 
@@ -177,7 +177,7 @@ final class DrinkStationScreen extends AbstractContainerScreen<DrinkStationMenu>
             pots.add(m_142416_(new Ui.UiButton(
                     f_97735_ + RX + i * 42,
                     f_97736_ + 85, 40, 18, Component.m_237119_(), Ui.Look.ROW,
-                    b -> action(100 + index))
+                    b -> action(DrinkStationMenu.POT + index))
                     .painter((g, self, h) -> potChip(g, self, index)).noLabel()));
         }
 
@@ -189,28 +189,28 @@ final class DrinkStationScreen extends AbstractContainerScreen<DrinkStationMenu>
                     // was drawn.
                     int mode = ctaMode();
                     if (mode == GATHER) {
-                        action(5);
+                        action(DrinkStationMenu.GATHER);
                     } else if (mode == BREW) {
                         // Brewing into a full pot opens the confirmation dialog instead of sending
                         // at once; the dialog's yes button sends action 7.
                         if (replacing()) {
                             confirming = true;
                         } else {
-                            action(2);
+                            action(DrinkStationMenu.BREW);
                         }
                     }
                 }).painter(this::primaryFace).noLabel());
         takeBack = m_142416_(new Ui.UiButton(
                 f_97735_ + RX + 104, by, 62, 16, Ui.t("drinks.take_back"),
-                Ui.Look.NORMAL, b -> action(6)));
+                Ui.Look.NORMAL, b -> action(DrinkStationMenu.TAKE_BACK)));
         clear = m_142416_(new Ui.UiButton(
                 f_97735_ + RX + 170, by, 54, 16, Ui.t("drinks.clear"),
-                Ui.Look.NORMAL, b -> action(4)));
+                Ui.Look.NORMAL, b -> action(DrinkStationMenu.CLEAR)));
 
         // Batch dial: shows the batch steps times ten.
         steps = m_142416_(new Ui.UiButton(f_97735_ + RX + RW - 42,
                 f_97736_ + 106 + 1, 40, 14, Component.m_237119_(), Ui.Look.NORMAL,
-                b -> action(8))
+                b -> action(DrinkStationMenu.STEPS))
                 .painter((g, self, h) -> Ui.text(g, f_96547_,
                         Ui.t("drinks.steps", view().m_128451_("Steps") * 10),
                         self.m_252754_() + 4, self.m_252907_() + 3,
@@ -219,12 +219,12 @@ final class DrinkStationScreen extends AbstractContainerScreen<DrinkStationMenu>
         // Upgrade button, beside the stand.
         upgrade = m_142416_(new Ui.UiButton(f_97735_ + 118, f_97736_ + 82, 58, 14,
                 Component.m_237119_(), Ui.Look.NORMAL,
-                b -> action(3)).painter(this::upgradeFace).noLabel());
+                b -> action(DrinkStationMenu.UPGRADE)).painter(this::upgradeFace).noLabel());
         replaceYes = m_142416_(new Ui.UiButton(
                 f_97735_ + 212 - 122, f_97736_ + 119 + 22, 118, 16,
                 Ui.t("drinks.replace.yes"), Ui.Look.DANGER, b -> {
                     confirming = false;
-                    action(7);
+                    action(DrinkStationMenu.REPLACE);
                 }));
         replaceNo = m_142416_(new Ui.UiButton(
                 f_97735_ + 212 + 4, f_97736_ + 119 + 22, 118, 16,
@@ -573,8 +573,8 @@ final class DrinkStationScreen extends AbstractContainerScreen<DrinkStationMenu>
         Component toast = toast();
         if (toast != null) {
             int kind = view().m_128451_("NoticeKind");
-            Ui.card(g, x, y, RW, h, kind == 1 ? -23700
-                    : kind == 2 ? -10820897 : -13660788);
+            Ui.card(g, x, y, RW, h, kind == DrinkStationMenu.WARN ? -23700
+                    : kind == DrinkStationMenu.DONE ? -10820897 : -13660788);
             Ui.text(g, f_96547_, toast, x + 7, y + 3, -1182216, RW - 10);
             return;
         }
@@ -794,7 +794,7 @@ final class DrinkStationScreen extends AbstractContainerScreen<DrinkStationMenu>
         if (index >= 0 && (button == 0 || button == 1)) {
             // Each storage cell gets two action ids, 200 + 2 * index for a plain click and one
             // higher with shift held; index 53 uses 306 and 307, so other ids stay below 200.
-            action(200 + index * 2 + (m_96638_() ? 1 : 0));
+            action(DrinkStationMenu.STORE + index * 2 + (m_96638_() ? 1 : 0));
             return true;
         }
         return super.m_6375_(mx, my, button);
