@@ -107,7 +107,7 @@ final class DrinkStationScreen extends AbstractContainerScreen<DrinkStationMenu>
         final int index;
 
         Tile(int x, int y, int index) {
-            super(x, y, 18, 18, Component.m_237119_(),
+            super(x, y, DrinkStationMenu.TILE, DrinkStationMenu.TILE, Component.m_237119_(),
                     b -> DrinkStationScreen.this.action(DrinkStationMenu.EFFECT + index),
                     f_252438_);
             this.index = index;
@@ -124,7 +124,7 @@ final class DrinkStationScreen extends AbstractContainerScreen<DrinkStationMenu>
         @Override
         protected void m_87963_(GuiGraphics g, int mx, int my, float partial) {
             int x = m_252754_(), y = m_252907_();
-            int s = 18;
+            int s = DrinkStationMenu.TILE;
             int fit = fit();
             // Fit 3 is chosen and 4 is chosen but lacking; both take the chosen look, and 4 only
             // changes the check mark colour.
@@ -160,7 +160,7 @@ final class DrinkStationScreen extends AbstractContainerScreen<DrinkStationMenu>
         pots.clear();
         tiles.clear();
 
-        int tabsY = f_97736_ + 29;
+        int tabsY = f_97736_ + DrinkStationMenu.TAB_Y;
         potTab = m_142416_(new Ui.UiButton(f_97735_ + RX, tabsY, 72, 15, Component.m_237119_(),
                 Ui.Look.TAB, b -> action(DrinkStationMenu.MODE_POT))
                         .painter((g, self, h) -> tab(g, self, new ItemStack(ObdeVel.BREW_POT_ITEM.get()),
@@ -175,13 +175,13 @@ final class DrinkStationScreen extends AbstractContainerScreen<DrinkStationMenu>
         for (int i = 0; i < 3; i++) {
             final int index = i;
             pots.add(m_142416_(new Ui.UiButton(
-                    f_97735_ + RX + i * 42,
-                    f_97736_ + 85, 40, 18, Component.m_237119_(), Ui.Look.ROW,
+                    f_97735_ + RX + i * DrinkStationMenu.POT_PITCH,
+                    f_97736_ + DrinkStationMenu.POTS_Y, DrinkStationMenu.POT_W, 18, Component.m_237119_(), Ui.Look.ROW,
                     b -> action(DrinkStationMenu.POT + index))
                     .painter((g, self, h) -> potChip(g, self, index)).noLabel()));
         }
 
-        int by = f_97736_ + 138;
+        int by = f_97736_ + DrinkStationMenu.BUTTON_Y;
         primary = m_142416_(new Ui.UiButton(
                 f_97735_ + RX, by, 100, 16, Component.m_237119_(),
                 Ui.Look.PRIMARY, b -> {
@@ -209,7 +209,7 @@ final class DrinkStationScreen extends AbstractContainerScreen<DrinkStationMenu>
 
         // Batch dial: shows the batch steps times ten.
         steps = m_142416_(new Ui.UiButton(f_97735_ + RX + RW - 42,
-                f_97736_ + 106 + 1, 40, 14, Component.m_237119_(), Ui.Look.NORMAL,
+                f_97736_ + DrinkStationMenu.SLOT_Y + 1, DrinkStationMenu.STEPS_W, 14, Component.m_237119_(), Ui.Look.NORMAL,
                 b -> action(DrinkStationMenu.STEPS))
                 .painter((g, self, h) -> Ui.text(g, f_96547_,
                         Ui.t("drinks.steps", view().m_128451_("Steps") * 10),
@@ -236,7 +236,7 @@ final class DrinkStationScreen extends AbstractContainerScreen<DrinkStationMenu>
         // Page turn for the effect palette; it takes the last tile slot once there are
         // more effects than fit on one page.
         nextPage = m_142416_(new Ui.UiButton(
-                f_97735_ + RX + 200, f_97736_ + 63, 18, 18, Component.m_237113_("›"),
+                f_97735_ + RX + 200, f_97736_ + DrinkStationMenu.TILE_Y, DrinkStationMenu.TILE, DrinkStationMenu.TILE, Component.m_237113_("›"),
                 Ui.Look.NORMAL, b -> {
                     tilePage++;
                     buildTiles();
@@ -273,7 +273,7 @@ final class DrinkStationScreen extends AbstractContainerScreen<DrinkStationMenu>
         int first = tilePage * perPage();
         for (int i = first; i < f_97732_.catalogue.size() && i < first + perPage(); i++) {
             tiles.add(m_142416_(new Tile(
-                    f_97735_ + RX + (i - first) * 20, f_97736_ + 63, i)));
+                    f_97735_ + RX + (i - first) * DrinkStationMenu.TILE_PITCH, f_97736_ + DrinkStationMenu.TILE_Y, i)));
         }
     }
 
@@ -450,7 +450,7 @@ final class DrinkStationScreen extends AbstractContainerScreen<DrinkStationMenu>
             table(g, v, isLatte);
             preview(g, v);
         }
-        Ui.inventory(g, f_97735_ + RX, f_97736_ + 159 - 1);
+        Ui.inventory(g, f_97735_ + RX, f_97736_ + DrinkStationMenu.INV_Y - 1);
     }
 
     /** Stand region in GUI space: an inset well with the stand's real slots on it. */
@@ -463,17 +463,17 @@ final class DrinkStationScreen extends AbstractContainerScreen<DrinkStationMenu>
     private void stand(GuiGraphics g, CompoundTag v) {
         int x = f_97735_ + ST_X, y = f_97736_ + ST_Y;
         Ui.inset(g, x - 1, y - 1, ST_W, ST_H);
-        g.m_280218_(STAND, x, y, 12, 12, ST_W - 2, ST_H - 2);
+        g.m_280218_(STAND, x, y, DrinkStationMenu.BREW_U, DrinkStationMenu.BREW_V, ST_W - 2, ST_H - 2);
         int fuel = v.m_128451_("Fuel");
         int time = v.m_128451_("BrewTime");
         // 18 wide for a fuel capacity of 20, rounded up so any fuel shows some bar.
-        int fuelW = Math.max(0, Math.min(18, (18 * fuel + 20 - 1) / 20));
+        int fuelW = Math.max(0, Math.min(18, (18 * fuel + DrinkRules.FUEL_USES - 1) / DrinkRules.FUEL_USES));
         if (fuelW > 0) {
             g.m_280218_(STAND, f_97735_ + DrinkStationMenu.brewSlotX(60),
                     f_97736_ + DrinkStationMenu.brewSlotY(44), 176, 29, fuelW, 4);
         }
         if (time > 0) {
-            int arrow = (int) (28.0f * (1.0f - time / 400.0f));
+            int arrow = (int) (28.0f * (1.0f - time / (float) DrinkRules.BREW_TICKS));
             // The arrow grows as BrewTime counts down from 400: time 400 draws 0 px, time 200
             // draws 14 px, time 1 draws 27 px; a time above 400 gives a negative height, which the
             // check below skips.
@@ -491,7 +491,7 @@ final class DrinkStationScreen extends AbstractContainerScreen<DrinkStationMenu>
         // Fuel and brew status, to the right of the stand.
         int ix = f_97735_ + 118;
         Ui.text(g, f_96547_, Ui.t("drinks.stand.fuel"), ix, f_97736_ + 31, -6310980, 58);
-        Ui.bar(g, ix, f_97736_ + 41, 56, 4, fuel / 20.0f, -3562933);
+        Ui.bar(g, ix, f_97736_ + 41, 56, 4, fuel / (float) DrinkRules.FUEL_USES, -3562933);
         Ui.text(g, f_96547_, time > 0
                 ? Ui.t("drinks.stand.brewing", (time + 19) / 20)
                 : Ui.t("drinks.stand.idle"), ix, f_97736_ + 50,
@@ -499,7 +499,7 @@ final class DrinkStationScreen extends AbstractContainerScreen<DrinkStationMenu>
     }
 
     private int storeIndexAt(double mx, double my) {
-        int x = (int) mx - f_97735_ - ST_X, y = (int) my - f_97736_ - 114;
+        int x = (int) mx - f_97735_ - ST_X, y = (int) my - f_97736_ - DrinkStationMenu.STORE_Y;
         // The grid is 9 x 18 = 162 px wide and 6 x 18 = 108 px tall; anything outside returns -1
         // so callers can test index >= 0.
         if (x < 0 || y < 0 || x >= 162 || y >= 108) {
@@ -507,7 +507,7 @@ final class DrinkStationScreen extends AbstractContainerScreen<DrinkStationMenu>
         }
         // Maps a point to one of the 54 storage cells, row-major with 9 per row and 18 px cells: x
         // 20, y 40 lands in row 2, column 1, index 19.
-        return (y / 18) * 9 + x / 18;
+        return (y / 18) * DrinkStationMenu.STORE_COLS + x / 18;
     }
 
     private CompoundTag storedAt(int index) {
@@ -521,28 +521,28 @@ final class DrinkStationScreen extends AbstractContainerScreen<DrinkStationMenu>
     }
 
     private void storage(GuiGraphics g, int mx, int my, CompoundTag v) {
-        int x0 = f_97735_ + ST_X, y0 = f_97736_ + 114;
+        int x0 = f_97735_ + ST_X, y0 = f_97736_ + DrinkStationMenu.STORE_Y;
         int total = v.m_128451_("Total");
         Ui.text(g, f_96547_, Ui.t("drinks.storage"), x0, y0 - 12, -6310980, 90);
         Ui.right(g, f_96547_, Ui.t("drinks.storage_count", total), x0 + 162, y0 - 12,
                 DrinkRules.guarded(total) ? -23700 : -6310980);
-        for (int i = 0; i < 54; i++) {
-            Ui.slot(g, x0 + (i % 9) * 18, y0 + (i / 9) * 18, -12755859);
+        for (int i = 0; i < DrinkRules.STORAGE_SLOTS; i++) {
+            Ui.slot(g, x0 + (i % DrinkStationMenu.STORE_COLS) * 18, y0 + (i / DrinkStationMenu.STORE_COLS) * 18, -12755859);
         }
         int hover = storeIndexAt(mx, my);
         for (Tag t : v.m_128437_("Storage", 10)) {
             CompoundTag c = (CompoundTag) t;
             int i = c.m_128445_("Slot");
-            if (i < 0 || i >= 54) {
+            if (i < 0 || i >= DrinkRules.STORAGE_SLOTS) {
                 continue;
             }
             ItemStack stack = ItemStack.m_41712_(c);
-            int sx = x0 + (i % 9) * 18 + 1, sy = y0 + (i / 9) * 18 + 1;
+            int sx = x0 + (i % DrinkStationMenu.STORE_COLS) * 18 + 1, sy = y0 + (i / DrinkStationMenu.STORE_COLS) * 18 + 1;
             g.m_280480_(stack, sx, sy);
             g.m_280302_(f_96547_, stack, sx, sy, Integer.toString(c.m_128451_("Bottles")));
         }
         if (hover >= 0) {
-            int hx = x0 + (hover % 9) * 18 + 1, hy = y0 + (hover / 9) * 18 + 1;
+            int hx = x0 + (hover % DrinkStationMenu.STORE_COLS) * 18 + 1, hy = y0 + (hover / DrinkStationMenu.STORE_COLS) * 18 + 1;
             g.m_280168_().m_85836_();
             g.m_280168_().m_252880_(0, 0, 300);
             g.m_280509_(hx, hy, hx + 16, hy + 16, 0x80FFFFFF);
@@ -568,7 +568,7 @@ final class DrinkStationScreen extends AbstractContainerScreen<DrinkStationMenu>
      * otherwise the standing verdict.
      */
     private void strip(GuiGraphics g) {
-        int x = f_97735_ + RX, y = f_97736_ + 46, h = 14;
+        int x = f_97735_ + RX, y = f_97736_ + DrinkStationMenu.STRIP_Y, h = 14;
         // A short-lived server notice outranks the standing verdict.
         Component toast = toast();
         if (toast != null) {
@@ -668,7 +668,7 @@ final class DrinkStationScreen extends AbstractContainerScreen<DrinkStationMenu>
 
     /** "[cup or pot] + [effects]", then the sweetener in pot mode or the output in latte mode. */
     private void table(GuiGraphics g, CompoundTag v, boolean isLatte) {
-        int y = f_97736_ + 106 - 1;
+        int y = f_97736_ + DrinkStationMenu.SLOT_Y - 1;
         int accent = accent();
         int[] order = v.m_128465_("Order");
         int limit = v.m_128451_("Limit");
@@ -678,9 +678,9 @@ final class DrinkStationScreen extends AbstractContainerScreen<DrinkStationMenu>
             if (f_97732_.mix.m_8020_(3).m_41619_()) {
                 Ui.ghost(g, new ItemStack(ObdeVel.PAPER_CUP.get()), f_97735_ + RX + 1, y + 1);
             }
-            Ui.slot(g, f_97735_ + 287 - 1, y, accent);
+            Ui.slot(g, f_97735_ + DrinkStationMenu.OUT_X - 1, y, accent);
             Ui.text(g, f_96547_, Component.m_237113_("→"),
-                    f_97735_ + 287 - 12, y + 5, -6310980);
+                    f_97735_ + DrinkStationMenu.OUT_X - 12, y + 5, -6310980);
         } else {
             g.m_280480_(new ItemStack(ObdeVel.BREW_POT_ITEM.get()), f_97735_ + RX + 1, y + 1);
             sweetener(g, v);
@@ -688,9 +688,9 @@ final class DrinkStationScreen extends AbstractContainerScreen<DrinkStationMenu>
         Ui.text(g, f_96547_, Component.m_237113_("+"), f_97735_ + RX + 1 + 18, y + 5, -6310980);
 
         // Latte mode shows two effect slots, pot mode three; slots at or beyond Limit draw locked.
-        int shown = isLatte ? 2 : 3;
+        int shown = isLatte ? DrinkRules.LATTE_MAX : DrinkData.MAX_PARTS;
         for (int i = 0; i < shown; i++) {
-            int x = f_97735_ + 217 + i * 20 - 1;
+            int x = f_97735_ + DrinkStationMenu.MIX_X + i * DrinkStationMenu.MIX_PITCH - 1;
             if (i >= limit) {
                 // Locked: this tier takes fewer effects.
                 g.m_280509_(x, y, x + 18, y + 18, -14929859);
@@ -716,7 +716,7 @@ final class DrinkStationScreen extends AbstractContainerScreen<DrinkStationMenu>
 
     /** One line: the drink the current order would make, or a placeholder. */
     private void preview(GuiGraphics g, CompoundTag v) {
-        int x = f_97735_ + RX, y = f_97736_ + 127;
+        int x = f_97735_ + RX, y = f_97736_ + DrinkStationMenu.PREVIEW_Y;
         DrinkData drink = v.m_128441_("Preview") ? DrinkData.load(v.m_128469_("Preview")) : null;
         if (drink == null) {
             Ui.text(g, f_96547_, Ui.t(latte() ? "drinks.preview.none_latte" : "drinks.preview.none"),
@@ -735,7 +735,7 @@ final class DrinkStationScreen extends AbstractContainerScreen<DrinkStationMenu>
 
     /** Hint line under the pot chips: the latte hint, or a warning when there are no pots. */
     private void potRow(GuiGraphics g, CompoundTag v, boolean isLatte) {
-        int x = f_97735_ + RX, y = f_97736_ + 85;
+        int x = f_97735_ + RX, y = f_97736_ + DrinkStationMenu.POTS_Y;
         if (isLatte) {
             Ui.text(g, f_96547_, Ui.t("drinks.latte_hint"), x, y + 5, -6310980, RW);
             return;
@@ -748,18 +748,18 @@ final class DrinkStationScreen extends AbstractContainerScreen<DrinkStationMenu>
     /** Sweetener slot + tank gauge with quarter ticks and the amount in mB. */
     private void sweetener(GuiGraphics g, CompoundTag v) {
         int mb = v.m_128451_("Tank");
-        int sx = f_97735_ + 287 - 1, y = f_97736_ + 106 - 1;
+        int sx = f_97735_ + DrinkStationMenu.SWEET_X - 1, y = f_97736_ + DrinkStationMenu.SLOT_Y - 1;
         Ui.slot(g, sx, y, SYRUP);
         if (f_97732_.mix.m_8020_(5).m_41619_()) {
             ItemStack bottle = DrinkData.sample(MobEffects.f_19605_, 0);
             Ui.ghost(g, bottle, sx + 1, y + 1);
         }
-        int bx = f_97735_ + 308, bw = 62;
+        int bx = f_97735_ + DrinkStationMenu.BAR_X, bw = DrinkStationMenu.BAR_W;
         int need = DrinkRules.sweetenerCost(v.m_128451_("Steps"));
         g.m_280509_(bx, y + 1, bx + bw, y + 8, -13284263);
         // The gauge reads 4000 mB as full; more than that is capped at full width. Example: 1000
         // mB fills round(62 * 0.25) = 16 px.
-        int fill = Math.round(bw * Math.min(1f, mb / 4000.0f));
+        int fill = Math.round(bw * Math.min(1f, mb / (float) DrinkRules.TANK_MB));
         if (fill > 0) {
             g.m_280509_(bx, y + 1, bx + fill, y + 8, SYRUP);
             g.m_280509_(bx, y + 1, bx + fill, y + 2, 0x55FFFFFF); // meniscus highlight
@@ -859,7 +859,7 @@ final class DrinkStationScreen extends AbstractContainerScreen<DrinkStationMenu>
             }
         }
         Component toast = toast();
-        if (toast != null && Ui.inside(mx, my, f_97735_ + RX, f_97736_ + 46, RW, 14)) {
+        if (toast != null && Ui.inside(mx, my, f_97735_ + RX, f_97736_ + DrinkStationMenu.STRIP_Y, RW, 14)) {
             // Full notice text, wrapped, since the strip may clip it.
             g.m_280245_(f_96547_, f_96547_.m_92923_(toast, 200), mx, my);
             return;
@@ -871,7 +871,8 @@ final class DrinkStationScreen extends AbstractContainerScreen<DrinkStationMenu>
             int s = f_97734_.m_150661_();
             tip(g, s == 5 ? "drinks.tip.sweet_slot"
                     : s == 3 ? "drinks.tip.cup_slot"
-                    : s == 4 ? "drinks.tip.out_slot" : "drinks.tip.mix_slot", mx, my, 250, 750);
+                    : s == 4 ? "drinks.tip.out_slot" : "drinks.tip.mix_slot", mx, my,
+                    DrinkRules.REGEN_I_MB, DrinkRules.REGEN_II_MB);
             return;
         }
         if (f_97734_ != null && !f_97734_.m_6657_() && f_97734_.f_40218_ == f_97732_.brew) {
@@ -883,7 +884,7 @@ final class DrinkStationScreen extends AbstractContainerScreen<DrinkStationMenu>
         if (potTab.f_93624_ && potTab.m_274382_()) {
             tip(g, "drinks.tip.pot_tab", mx, my, DrinkRules.minutes(12000));
         } else if (latteTab.f_93624_ && latteTab.m_274382_()) {
-            tip(g, "drinks.tip.latte_tab", mx, my, DrinkRules.minutes(12000), 16);
+            tip(g, "drinks.tip.latte_tab", mx, my, DrinkRules.minutes(12000), DrinkRules.LATTE_STACK);
         } else if (primary.f_93624_ && primary.m_274382_()) {
             primaryTip(g, mx, my);
         } else if (takeBack.f_93624_ && takeBack.m_274382_()) {
@@ -892,15 +893,17 @@ final class DrinkStationScreen extends AbstractContainerScreen<DrinkStationMenu>
             tip(g, "drinks.tip.clear", mx, my);
         } else if (steps.f_93624_ && steps.m_274382_()) {
             tip(g, latte() ? "drinks.tip.steps_latte" : "drinks.tip.steps", mx, my,
-                    1000, view().m_128451_("Tank"));
+                    DrinkRules.STEP_MB, view().m_128451_("Tank"));
         } else if (upgrade.f_93624_ && upgrade.m_274382_()) {
             Ui.materialTooltip(g, f_96547_, List.of(Ui.t("drinks.upgrade", f_97732_.mk + 1),
                             Ui.t("drinks.tier_gain." + (f_97732_.mk + 1))),
                     Ui.singleCost(ItemStack.m_41712_(view().m_128469_("UpgradeItem")),
                             view().m_128451_("UpgradeCost"), view().m_128451_("UpgradeHave")), mx, my);
-        } else if (!latte() && mixing() && Ui.inside(mx, my, f_97735_ + 308, f_97736_ + 106 - 1, 62, 18)) {
+        } else if (!latte() && mixing() && Ui.inside(mx, my, f_97735_ + DrinkStationMenu.BAR_X,
+                f_97736_ + DrinkStationMenu.SLOT_Y - 1, DrinkStationMenu.BAR_W, 18)) {
             tip(g, "drinks.tip.tank", mx, my, String.format("%,d", view().m_128451_("Tank")),
-                    String.format("%,d", 4000), 250, 750, 1000);
+                    String.format("%,d", DrinkRules.TANK_MB), DrinkRules.REGEN_I_MB, DrinkRules.REGEN_II_MB,
+                    DrinkRules.STEP_MB);
         } else if (Ui.inside(mx, my, f_97735_ + 118, f_97736_ + 30, 58, 50)) {
             tip(g, "drinks.tip.stand", mx, my);
         } else {
