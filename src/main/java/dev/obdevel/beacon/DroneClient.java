@@ -590,7 +590,7 @@ public final class DroneClient {
         public void m_7392_(GunDrone e, float yaw, float partial, PoseStack pose,
                             MultiBufferSource buffer, int light) {
             // State 3 draws nothing, not even the default name tag.
-            if (e.state() == 3) return;   // not drawn in this state
+            if (e.state() == GunDrone.DOCKED) return;   // not drawn in this state
             pose.m_85836_();
             pose.m_85837_(0.0, 0.2, 0.0);
             pose.m_252781_(com.mojang.math.Axis.f_252436_.m_252977_(
@@ -601,9 +601,9 @@ public final class DroneClient {
             float age = e.f_19797_ + partial;
             // Unfold depends on state. In state 0 it grows over 10 ticks (age 5 gives 0.5). State
             // 2 holds at 0.6. Any other drawn state is fully unfolded.
-            DronePack.unfold(model.drone(), e.state() == 0
+            DronePack.unfold(model.drone(), e.state() == GunDrone.LAUNCH
                     ? Math.min(1.0F, age / 10.0F)
-                    : e.state() == 2 ? 0.6F : 1.0F);
+                    : e.state() == GunDrone.RETURN ? 0.6F : 1.0F);
             DronePack.spin(model.drone(), age * 55.0F);
             // Only pitch is aimed, interpolated between ticks; yaw comes from the body rotation
             // above.
