@@ -224,7 +224,7 @@ final class DroneRules {
                 // The balloon fades over 70..82, just after touchdown at 70; rotors stop on
                 // landing.
                 yield new Frame(dx, LANDING[1] + y, dz, scale, age < 70 ? 1f : (float) (1 - span(age, 70, 82)),
-                    portal(age, 0, 50), 64, age < 70);
+                    portal(age, 0, 50), PACKAGE_PORTAL, age < 70);
             }
             default -> new Frame(8, 0, 8, 1f, 0, 0, 0, false);
         };
