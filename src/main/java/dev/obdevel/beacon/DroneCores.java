@@ -73,7 +73,7 @@ public final class DroneCores {
             double data = charge(stack);
             if (attack) {
                 lines.add(Component.m_237110_("tooltip.eternal_defense.attack_core.charge",
-                        (int) Math.floor(data), 1000)
+                        (int) Math.floor(data), DroneRules.ATTACK_CORE)
                         .m_130940_(data >= 1 ? ChatFormatting.DARK_AQUA : ChatFormatting.RED));
             } else {
                 lines.add(Component.m_237110_("tooltip.eternal_defense.support_core.charge",
@@ -252,8 +252,8 @@ public final class DroneCores {
         boolean attack = type.deployer;
         // With 20 damage dealt, the attack half gains 20, or 30 with the D7 fire support set, and
         // the support half gains 2.
-        double gain = damage * (attack ? 1
-                * (ArmorSetBonus.wears(player, ArmorSetMaterials.D7_FIRE_SUPPORT) ? 1.5 : 1) : 0.1);
+        double gain = damage * (attack ? DroneRules.ATTACK_PER_DAMAGE
+                * (ArmorSetBonus.wears(player, ArmorSetMaterials.D7_FIRE_SUPPORT) ? 1.5 : 1) : DroneRules.SUPPORT_PER_DAMAGE);
         for (Ref ref : cores(player, attack)) {
             // Stops once the gain is used up, so later cores are not read or rewritten for
             // nothing.
