@@ -35,7 +35,7 @@ final class DroneData extends SavedData {
     /** The way the mechanic table faces. */
     Direction facing = Direction.NORTH;
     /** The storage. Saved per slot. */
-    final SimpleContainer storage = new SimpleContainer(108) {
+    final SimpleContainer storage = new SimpleContainer(DroneRules.SLOTS) {
         @Override
         public void m_6596_() {
             super.m_6596_();
@@ -226,7 +226,7 @@ final class DroneData extends SavedData {
             // The fall time depends on whether the parcel comes from the sky or through a portal
             // and on clear; it lands 12 ticks before that time runs out.
             return downAt + DroneRules.ticks(sky ? DroneRules.Kind.PACKAGE_DOWN_SKY
-                    : DroneRules.Kind.PACKAGE_DOWN_PORTAL, clear) - 12;
+                    : DroneRules.Kind.PACKAGE_DOWN_PORTAL, clear) - DroneRules.LAND_PAUSE;
         }
     }
 
@@ -289,7 +289,7 @@ final class DroneData extends SavedData {
         death.at = now;
         list.add(death);
         // Keep at most six, dropping the oldest.
-        while (list.size() > 6) {
+        while (list.size() > DroneRules.MAX_DEATHS) {
             list.remove(0);
         }
     }
