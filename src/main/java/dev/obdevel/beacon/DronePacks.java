@@ -146,7 +146,7 @@ public final class DronePacks {
           ? Component.m_237115_("tooltip.eternal_defense.drone_pack.no_core")
               .m_130940_(ChatFormatting.GOLD)
           : Component.m_237110_("tooltip.eternal_defense.drone_pack.core",
-              (int) Math.floor(DroneCores.charge(core)), 1000)
+              (int) Math.floor(DroneCores.charge(core)), DroneRules.ATTACK_CORE)
               .m_130940_(ChatFormatting.DARK_AQUA));
     } else {
       ItemStack heal = stack(data, HEAL);
@@ -272,7 +272,7 @@ public final class DronePacks {
   static NonNullList<ItemStack> ammo(CompoundTag data) {
     // There are always exactly three slots, padded with EMPTY. Any stored entries beyond three are
     // ignored.
-    NonNullList<ItemStack> out = NonNullList.m_122780_(3, ItemStack.f_41583_);
+    NonNullList<ItemStack> out = NonNullList.m_122780_(DroneRules.AMMO_SLOTS, ItemStack.f_41583_);
     if (data == null) return out;
     ListTag list = data.m_128437_(AMMO, 10);
     for (int i = 0; i < list.size() && i < out.size(); i++) {
@@ -622,7 +622,7 @@ public final class DronePacks {
         if (DroneRules.wounded(p.m_21223_(), p.m_21233_())) hurt = p; // self-only
       } else {
         for (Player other : level.m_6443_(Player.class,
-            p.m_20191_().m_82400_(8.0),
+            p.m_20191_().m_82400_(DroneRules.HEAL_RANGE),
             o -> o.m_6084_() && !o.m_5833_() && o.m_20280_(p) <= 64.0)) {
           if (!DroneRules.wounded(other.m_21223_(), other.m_21233_())) continue;
           // Health fraction, for example 6 of 20 gives 0.3. The most wounded player wins, and the
@@ -646,14 +646,14 @@ public final class DronePacks {
     LivingEntity target = null;
     double best = Double.MAX_VALUE;
     for (LivingEntity e : level.m_6443_(LivingEntity.class,
-        p.m_20191_().m_82400_(12.0), x -> foe(x, p))) {
+        p.m_20191_().m_82400_(DroneRules.THROW_RANGE), x -> foe(x, p))) {
       double d = e.m_20280_(p);
       // 144 is 12 squared, which clips the 12-block box search to a sphere. Ties keep the earlier
       // entity because equal distances are skipped.
       if (d > 144.0 || d >= best) continue;
       if (!p.m_142582_(e) || !hurts(harming, e)) continue;
       // never throw where a player would be caught in the splash
-      if (!level.m_6443_(Player.class, e.m_20191_().m_82400_(4.5),
+      if (!level.m_6443_(Player.class, e.m_20191_().m_82400_(DroneRules.SPLASH_CLEAR),
           o -> !o.m_5833_()).isEmpty()) continue;
       target = e;
       best = d;
@@ -673,7 +673,7 @@ public final class DronePacks {
     // The release happens 8 ticks after the aim, giving the client arm animation time to play. The
     // next scan waits 60 ticks.
     st.throwAt = now + 8;
-    st.next = now + 60;
+    st.next = now + DroneRules.THROW_EVERY;
     // clients get a one-item copy for the hand model (the pack's stack is untouched); the core is
     // charged at release
     BeaconNetwork.CHANNEL.send(PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> p),
