@@ -549,7 +549,7 @@ final class DronePad {
             lines.add(Component.m_237115_("tooltip.eternal_defense.drone_pad").m_130940_(ChatFormatting.GRAY));
             // The storage figure is a fixed number passed to the translation, not read from the
             // bay.
-            lines.add(Component.m_237110_("tooltip.eternal_defense.drone_pad.storage", 108)
+            lines.add(Component.m_237110_("tooltip.eternal_defense.drone_pad.storage", DroneRules.SLOTS)
                     .m_130940_(ChatFormatting.DARK_AQUA));
             super.m_7373_(stack, level, lines, flag);
         }
