@@ -163,7 +163,7 @@ final class DronePadMenu extends AbstractContainerMenu {
         used.m_6422_(DronePad.used(data));
         // Data slots carry short values, so counts are capped at Short.MAX_VALUE before being
         // sent.
-        waiting.m_6422_((int) Math.min(Short.MAX_VALUE, data.waiting.size()));
+        waiting.m_6422_(Math.min(Short.MAX_VALUE, data.waiting.size()));
         // 0 = sweeper not owned, 1 = owned and off, 2 = owned and on.
         sweeper.m_6422_(!data.sweeperOwned ? 0 : data.sweeperOn ? 2 : 1);
         // 0 = no recovery running, 1 = "out", 2 = "away", 3 = any other stage.
@@ -184,12 +184,12 @@ final class DronePadMenu extends AbstractContainerMenu {
     /// whole cost in creative).
     private void cores(ServerPlayer sp) {
         int needed = DroneCores.rechargeCost(sp);
-        recharge.m_6422_((int) Math.min(Short.MAX_VALUE, needed));
-        cores.m_6422_((int) Math.min(Short.MAX_VALUE,
+        recharge.m_6422_(Math.min(Short.MAX_VALUE, needed));
+        cores.m_6422_(Math.min(Short.MAX_VALUE,
                 DroneCores.cores(sp, true).size() + DroneCores.cores(sp, false).size()));
         // Zero when nothing needs recharging; otherwise the full cost in creative, else the first
         // allocated amount of the payment plan.
-        infected.m_6422_(needed <= 0 ? 0 : (int) Math.min(Short.MAX_VALUE,
+        infected.m_6422_(needed <= 0 ? 0 : Math.min(Short.MAX_VALUE,
                 sp.m_7500_() ? needed : InventoryPayment.plan(Supply.at(sp, pos),
                         Economy.coreRecharge(needed)).allocated()[0]));
     }
