@@ -101,12 +101,12 @@ final class DronePadMenu extends AbstractContainerMenu {
     static DronePadMenu client(int id, Inventory inv, FriendlyByteBuf buf) {
         BlockPos pos = buf.m_130135_();
         CompoundTag costs = buf.m_130260_();
-        DronePadMenu menu = new DronePadMenu(id, inv, pos, new SimpleContainer(54),
+        DronePadMenu menu = new DronePadMenu(id, inv, pos, new SimpleContainer(DroneRules.PAGE),
                 costs == null ? new CompoundTag() : costs);
         int deaths = buf.m_130242_();
         // At most six rows are read; any further rows written are not consumed, so writeOpening
         // must send no more than six for the rest of the buffer to stay aligned.
-        for (int index = 0; index < deaths && index < 6; index++)
+        for (int index = 0; index < deaths && index < DroneRules.MAX_DEATHS; index++)
             menu.deathRows.add(new DeathRow(buf.m_130277_(), buf.m_130135_(), buf.m_130242_()));
         return menu;
     }
@@ -132,7 +132,7 @@ final class DronePadMenu extends AbstractContainerMenu {
     static CompoundTag costTags(ServerPlayer player, BlockPos pos) {
         Supply.Where where = Supply.at(player, pos);
         CompoundTag tab = new CompoundTag();
-        for (int t = 1; t < 7; t++)
+        for (int t = 1; t < TABS; t++)
             tab.m_128365_(String.valueOf(t), WeaponPlatform.costTags(where, Drones.costs(t)));
         // The support core cost under its own key.
         tab.m_128365_("support", WeaponPlatform.costTags(where, Economy.supportCore()));
@@ -215,12 +215,12 @@ final class DronePadMenu extends AbstractContainerMenu {
          * Page 1 maps slot 0 to storage index 54, so the pad's storage must hold at least 108
          * slots.
          */
-        int base() { return page() * 54; }
+        int base() { return page() * DroneRules.PAGE; }
 
-        public int m_6643_() { return 54; }
+        public int m_6643_() { return DroneRules.PAGE; }
 
         public boolean m_7983_() {
-            for (int slot = 0; slot < 54; slot++)
+            for (int slot = 0; slot < DroneRules.PAGE; slot++)
                 if (!m_8020_(slot).m_41619_()) return false;
             return true;
         }
@@ -290,7 +290,7 @@ final class DronePadMenu extends AbstractContainerMenu {
             int next = page() + (id == NEXT ? 1 : -1);
             // Only two pages exist, so the storage view covers indices 0 to 107; a step past
             // either end is refused.
-            if (next < 0 || next >= 2) return false;
+            if (next < 0 || next >= DroneRules.PAGES) return false;
             pageNo.m_6422_(next);
             m_38946_();
             return true;
@@ -321,13 +321,13 @@ final class DronePadMenu extends AbstractContainerMenu {
         // Shift-click only moves stacks out of the storage grid (indices 0 to 53) and only on the
         // storage tab; inventory slots return empty so nothing can be shift-clicked into the
         // take-only storage.
-        if (!slot.m_6657_() || index >= 54 || tab() != STORAGE)
+        if (!slot.m_6657_() || index >= DroneRules.PAGE || tab() != STORAGE)
             return ItemStack.f_41583_;
         ItemStack stack = slot.m_7993_();
         ItemStack original = stack.m_41777_();
         // Moves into the player inventory range 54 onward, filling from the end (hotbar first); on
         // no movement the click is refused with an empty stack.
-        if (!m_38903_(stack, 54, f_38839_.size(), true)) return ItemStack.f_41583_;
+        if (!m_38903_(stack, DroneRules.PAGE, f_38839_.size(), true)) return ItemStack.f_41583_;
         if (stack.m_41619_()) slot.m_5852_(ItemStack.f_41583_);
         else slot.m_6654_();
         return original;
