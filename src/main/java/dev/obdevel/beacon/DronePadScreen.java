@@ -88,21 +88,21 @@ final class DronePadScreen extends AbstractContainerScreen<DronePadMenu> {
             tabs.add(b);
         }
         prev = m_142416_(new Ui.UiButton(f_97735_ + AREA_X + AREA_W - 58, f_97736_ + AREA_Y,
-                16, 11, Component.m_237113_("<"), Ui.Look.NORMAL, b -> act(10)));
+                16, 11, Component.m_237113_("<"), Ui.Look.NORMAL, b -> act(DronePadMenu.PREV)));
         next = m_142416_(new Ui.UiButton(f_97735_ + AREA_X + AREA_W - 16, f_97736_ + AREA_Y,
-                16, 11, Component.m_237113_(">"), Ui.Look.NORMAL, b -> act(11)));
+                16, 11, Component.m_237113_(">"), Ui.Look.NORMAL, b -> act(DronePadMenu.NEXT)));
         buy = m_142416_(new Ui.UiButton(f_97735_ + AREA_X + AREA_W - 66,
                 f_97736_ + AREA_Y + AREA_H - 19, 62, 16, Ui.t("drone.buy"), Ui.Look.PRIMARY,
-                b -> act(20)));
+                b -> act(DronePadMenu.BUY)));
         toggle = m_142416_(new Ui.UiButton(f_97735_ + AREA_X + AREA_W - 124,
                 f_97736_ + AREA_Y + AREA_H - 19, 120, 16, Ui.t("drone.sweeper.switch"), Ui.Look.TOGGLE,
-                b -> act(21)));
+                b -> act(DronePadMenu.SWITCH)));
         buySupport = m_142416_(new Ui.UiButton(f_97735_ + AREA_X + AREA_W - 46,
                 f_97736_ + AREA_Y + CORE_ROW + 4, 42, 16, Ui.t("drone.buy"), Ui.Look.PRIMARY,
-                b -> act(22)));
+                b -> act(DronePadMenu.BUY_SUPPORT)));
         recharge = m_142416_(new Ui.UiButton(f_97735_ + AREA_X + AREA_W - 66,
                 f_97736_ + AREA_Y + AREA_H - 19, 62, 16, Ui.t("drone.cores.recharge"), Ui.Look.PRIMARY,
-                b -> act(23)));
+                b -> act(DronePadMenu.RECHARGE)));
         // Runs once at init so visibility and enabled state are right before the first frame, not
         // only after the first tick.
         update();
@@ -121,18 +121,18 @@ final class DronePadScreen extends AbstractContainerScreen<DronePadMenu> {
         }
         // Paging applies only to storage, so the arrows are shown on tab 0 and hidden on every
         // other tab.
-        prev.f_93624_ = next.f_93624_ = tab == 0;
+        prev.f_93624_ = next.f_93624_ = tab == DronePadMenu.STORAGE;
         prev.f_93623_ = f_97732_.page() > 0;
         // Storage has two pages.
         next.f_93623_ = f_97732_.page() < 1;
 
         boolean owned = f_97732_.sweeper() > 0;
-        toggle.f_93624_ = tab == 2 && owned;
+        toggle.f_93624_ = tab == DronePadMenu.SWEEPER && owned;
         toggle.on = f_97732_.sweeper() == 2;
         // An owned sweeper swaps buy for the on/off toggle. Storage has no buy button at all.
-        buy.f_93624_ = tab != 0 && !(tab == 2 && owned);
-        buy.m_93666_(Ui.t(tab == 1 ? "drone.send" : "drone.buy"));
-        boolean cores = tab == 6;
+        buy.f_93624_ = tab != DronePadMenu.STORAGE && !(tab == DronePadMenu.SWEEPER && owned);
+        buy.m_93666_(Ui.t(tab == DronePadMenu.RECOVERY ? "drone.send" : "drone.buy"));
+        boolean cores = tab == DronePadMenu.CORES;
         buySupport.f_93624_ = recharge.f_93624_ = cores;
         // On the cores tab, buy shrinks to 42 wide and moves up to the attack core row, matching
         // buySupport on the support row. On other tabs, shop() sets its y every frame below the
@@ -145,7 +145,7 @@ final class DronePadScreen extends AbstractContainerScreen<DronePadMenu> {
         // Recharge stays off when nothing needs refilling (recharge 0) or the infected energy held
         // is short of the amount needed.
         recharge.f_93623_ = f_97732_.recharge() > 0 && f_97732_.infected() >= f_97732_.recharge();
-        if (tab == 1) {
+        if (tab == DronePadMenu.RECOVERY) {
             // Send means send: nothing to pick up, or one already out, both read grey.
             buy.f_93623_ = f_97732_.deaths() > 0 && f_97732_.recovery() == 0;
         } else {
@@ -160,8 +160,9 @@ final class DronePadScreen extends AbstractContainerScreen<DronePadMenu> {
                 status = Ui.t("drone.result." + r);
                 // Results 1, 7, 11 and 12 read cyan, 8 and 13 read grey, and every other positive
                 // result reads orange.
-                statusColor = r == 1 || r == 11 || r == 7 || r == 12 ? 0xFF5AE2DF
-                        : r == 8 || r == 13 ? 0xFF9FB3BC : 0xFFFFA36C;
+                statusColor = r == DronePadMenu.BOUGHT || r == DronePadMenu.SENT || r == DronePadMenu.SWEEPER_ON
+                        || r == DronePadMenu.CHARGED ? 0xFF5AE2DF
+                        : r == DronePadMenu.SWEEPER_OFF || r == DronePadMenu.FULL ? 0xFF9FB3BC : 0xFFFFA36C;
             }
             seenSerial = f_97732_.serial();
         }
@@ -180,40 +181,40 @@ final class DronePadScreen extends AbstractContainerScreen<DronePadMenu> {
         g.m_280509_(x + TAB_X + TAB + 2, y + AREA_Y - 1, x + TAB_X + TAB + 3, y + AREA_Y + AREA_H,
                 0xFF3D5C6D);
 
-        if (tab == 0) {
+        if (tab == DronePadMenu.STORAGE) {
             storage(g, x, y);
-        } else if (tab == 6) {
+        } else if (tab == DronePadMenu.CORES) {
             cores(g, x, y);
         } else {
             shop(g, x, y, tab);
         }
         // Frames for the player inventory slots, offset by 1 so the 18px frame surrounds each 16px
         // slot.
-        Ui.inventory(g, x + 39 - 1, y + 198 - 1);
+        Ui.inventory(g, x + DronePadMenu.INV_X - 1, y + DronePadMenu.INV_Y - 1);
     }
 
     private void storage(GuiGraphics g, int x, int y) {
-        Component page = Ui.t("drone.storage.page", f_97732_.page() + 1, 2);
+        Component page = Ui.t("drone.storage.page", f_97732_.page() + 1, DroneRules.PAGES);
         // The page label is centred between the < and > buttons, about 29px from the area's right
         // edge.
         Ui.text(g, f_96547_, page, x + AREA_X + AREA_W - 29 - f_96547_.m_92852_(page) / 2, y + AREA_Y + 2,
                 0xFF9FB3BC, 26);
-        Ui.text(g, f_96547_, Ui.t("drone.storage.used", f_97732_.used(), 108),
+        Ui.text(g, f_96547_, Ui.t("drone.storage.used", f_97732_.used(), DroneRules.SLOTS),
                 x + AREA_X, y + AREA_Y + 2,
-                f_97732_.used() >= 108 ? 0xFFED7369 : 0xFFEDF5F8, 106);
+                f_97732_.used() >= DroneRules.SLOTS ? 0xFFED7369 : 0xFFEDF5F8, 106);
 
         // A 6x9 grid of slot frames, 18px apart, one page of 54 storage slots.
         for (int r = 0; r < 6; r++) {
             for (int c = 0; c < 9; c++) {
-                Ui.slot(g, x + 39 - 1 + c * 18,
-                        y + 43 - 1 + r * 18, 0xFF3D5C6D);
+                Ui.slot(g, x + DronePadMenu.SLOT_X - 1 + c * 18,
+                        y + DronePadMenu.SLOT_Y - 1 + r * 18, 0xFF3D5C6D);
             }
         }
         Component foot = f_97732_.waiting() > 0
                 ? Ui.t("drone.storage.waiting", f_97732_.waiting())
                 : Ui.t("drone.storage.hint");
         // The footer starts just below the grid: 43 + 6 rows * 18 = 151, plus 3.
-        Ui.wrap(g, f_96547_, foot, x + AREA_X, y + 43 + 108 + 3, AREA_W,
+        Ui.wrap(g, f_96547_, foot, x + AREA_X, y + DronePadMenu.SLOT_Y + 108 + 3, AREA_W,
                 f_97732_.waiting() > 0 ? 0xFFFFA36C : 0xFF9FB3BC, 2);
     }
 
@@ -236,12 +237,12 @@ final class DronePadScreen extends AbstractContainerScreen<DronePadMenu> {
         // replaces it.
         if (status != null) {
             Ui.wrap(g, f_96547_, status, cx + 8 + 40, cy + 20, AREA_W - 52, statusColor, 2);
-        } else if (tab == 1 && f_97732_.recovery() > 0) {
+        } else if (tab == DronePadMenu.RECOVERY && f_97732_.recovery() > 0) {
             Ui.wrap(g, f_96547_, Ui.t("drone.recovery.stage." + f_97732_.recovery()), cx + 8 + 40,
                     cy + 20, AREA_W - 52, 0xFF5AE2DF, 2);
         }
 
-        boolean owned = tab == 2 && f_97732_.sweeper() > 0;
+        boolean owned = tab == DronePadMenu.SWEEPER && f_97732_.sweeper() > 0;
         int ty;
         if (owned) {
             ty = Ui.wrap(g, f_96547_, Ui.t(f_97732_.sweeper() == 2
@@ -251,7 +252,7 @@ final class DronePadScreen extends AbstractContainerScreen<DronePadMenu> {
         } else {
             ty = Ui.wrap(g, f_96547_, Ui.t("drone.desc." + TABS[tab]), cx + 8, cy + 46,
                     152, 0xFF9FB3BC, 5);
-            if (tab == 1) {
+            if (tab == DronePadMenu.RECOVERY) {
                 ty = recovery(g, cx + 8, ty + 1, 152);
             }
             int by = ty + 3;
@@ -283,7 +284,7 @@ final class DronePadScreen extends AbstractContainerScreen<DronePadMenu> {
         int cx = x + AREA_X;
         int cy = y + AREA_Y;
         Ui.card(g, cx, cy, AREA_W, AREA_H, 0xFFC9A24B);
-        core(g, cx, cy + 4, true, f_97732_.costs(6));
+        core(g, cx, cy + 4, true, f_97732_.costs(DronePadMenu.CORES));
         Ui.rule(g, cx + 6, cy + CORE_ROW - 2, AREA_W - 12);
         core(g, cx, cy + CORE_ROW + 4, false, f_97732_.supportCosts());
         Ui.rule(g, cx + 6, cy + REFILL_Y - 2, AREA_W - 12);
@@ -317,8 +318,8 @@ final class DronePadScreen extends AbstractContainerScreen<DronePadMenu> {
         Ui.text(g, f_96547_, Ui.t(attack ? "drone.cores.attack" : "drone.cores.support"), cx + 27, ry,
                 0xFFEDF5F8, 88);
         Ui.text(g, f_96547_, attack
-                        ? Ui.t("drone.cores.attack_holds", 1000)
-                        : Ui.t("drone.cores.support_holds", DroneRules.throwsLeft(60.0, false)),
+                        ? Ui.t("drone.cores.attack_holds", DroneRules.ATTACK_CORE)
+                        : Ui.t("drone.cores.support_holds", DroneRules.throwsLeft(DroneRules.SUPPORT_CORE, false)),
                 cx + 27, ry + 10, 0xFF9FB3BC, 88);
 
         for (int i = 0; i < rows.size() && i < 4; i++) {
@@ -366,12 +367,12 @@ final class DronePadScreen extends AbstractContainerScreen<DronePadMenu> {
     /** Draws the icon of a tab. */
     private void icon(GuiGraphics g, int tab, int x, int y) {
         switch (tab) {
-            case 0 -> g.m_280480_(new ItemStack(Items.f_42009_), x, y);
-            case 1 -> baked(g, DroneClient.ICON_RECOVERY, x, y);
-            case 2 -> baked(g, DroneClient.ICON_ROOMBA, x, y);
-            case 3 -> g.m_280480_(new ItemStack(ObdeVel.DELIVERY_DRONE.get()), x, y);
-            case 4 -> g.m_280480_(new ItemStack(ObdeVel.DRONE_ARM.get()), x, y);
-            case 6 -> g.m_280480_(new ItemStack(ObdeVel.ATTACK_CORE.get()), x, y);
+            case DronePadMenu.STORAGE -> g.m_280480_(new ItemStack(Items.f_42009_), x, y);
+            case DronePadMenu.RECOVERY -> baked(g, DroneClient.ICON_RECOVERY, x, y);
+            case DronePadMenu.SWEEPER -> baked(g, DroneClient.ICON_ROOMBA, x, y);
+            case DronePadMenu.PACKAGE -> g.m_280480_(new ItemStack(ObdeVel.DELIVERY_DRONE.get()), x, y);
+            case DronePadMenu.ARM -> g.m_280480_(new ItemStack(ObdeVel.DRONE_ARM.get()), x, y);
+            case DronePadMenu.CORES -> g.m_280480_(new ItemStack(ObdeVel.ATTACK_CORE.get()), x, y);
             // Tab 5 (deployer) and any unknown tab index fall through to the deployer item.
             default -> g.m_280480_(new ItemStack(ObdeVel.DRONE_DEPLOYER.get()), x, y);
         }
@@ -399,7 +400,7 @@ final class DronePadScreen extends AbstractContainerScreen<DronePadMenu> {
         }
         mc.m_91291_().m_115143_(new ItemStack(Items.f_41905_),
                 ItemDisplayContext.GUI, false,
-                g.m_280168_(), g.m_280091_(), 0xF000F0,
+                g.m_280168_(), g.m_280091_(), SupportClient.FULL_BRIGHT,
                 OverlayTexture.f_118083_, baked);
         // Flush here so the batch is drawn under this lighting before it is restored.
         g.m_280262_();
