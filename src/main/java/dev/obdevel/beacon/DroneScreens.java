@@ -41,10 +41,10 @@ final class DroneScreens {
             super.m_7856_();
             m_142416_(new Ui.UiButton(f_97735_ + 72, f_97736_ + 34, 96, 22,
                 Ui.t("drone.package.send"), Ui.Look.PRIMARY,
-                b -> BeaconNetwork.menuButton(f_97732_.f_38840_, 0)));
+                b -> BeaconNetwork.menuButton(f_97732_.f_38840_, PackageDrone.HoldMenu.SEND)));
             m_142416_(new Ui.UiButton(f_97735_ + 72, f_97736_ + 34 + 28, 96, 16,
                 Ui.t("drone.package.take"), Ui.Look.NORMAL,
-                b -> BeaconNetwork.menuButton(f_97732_.f_38840_, 1)));
+                b -> BeaconNetwork.menuButton(f_97732_.f_38840_, PackageDrone.HoldMenu.TAKE)));
         }
 
         @Override
@@ -68,12 +68,12 @@ final class DroneScreens {
             // A 3 by 3 grid of 18-pixel cells starting at (8, 34); the frame sits one pixel
             // outside each slot.
             for (int r = 0; r < 3; r++) for (int c = 0; c < 3; c++)
-                Ui.slot(g, x + 8 - 1 + c * 18, y + 34 - 1 + r * 18, 0xFF3D5C6D);
+                Ui.slot(g, x + PackageDrone.HoldMenu.GRID_X - 1 + c * 18, y + PackageDrone.HoldMenu.GRID_Y - 1 + r * 18, 0xFF3D5C6D);
 
             Ui.wrap(g, f_96547_, status != null ? status : Ui.t("drone.package.hint"),
                 x + 8, y + 90, W - 16, status != null ? 0xFFFFA36C : 0xFF9FB3BC, 2);
 
-            Ui.inventory(g, x + (W - 162) / 2, y + 114 - 1);
+            Ui.inventory(g, x + (W - 162) / 2, y + PackageDrone.HoldMenu.INV_Y - 1);
         }
 
         @Override
@@ -110,7 +110,7 @@ final class DroneScreens {
 
         @Override
         protected void m_7286_(GuiGraphics g, float partial, int mx, int my) {
-            int x = f_97735_, y = f_97736_, sy = 42;
+            int x = f_97735_, y = f_97736_, sy = DronePacks.PackMenu.SLOT_Y;
             int[] xs = xs();
             Ui.panel(g, x, y, W, H);
             Ui.header(g, f_96547_, x, y, W, f_96539_, Ui.t(f_97732_.deployer
@@ -133,7 +133,7 @@ final class DroneScreens {
                     !st.m_41619_() ? 0xFF5AE2DF : f_97732_.ammoSlot(k) ? 0xFF3D5C6D : 0xFFFFA36C);
             }
             Ui.wrap(g, f_96547_, status(), x + 8, y + sy + 22, W - 16, 0xFF9FB3BC, 3);
-            Ui.inventory(g, x + (W - 162) / 2, y + 98 - 1);
+            Ui.inventory(g, x + (W - 162) / 2, y + DronePacks.PackMenu.INV_Y - 1);
         }
 
         private void label(GuiGraphics g, String key, int cx, int sy) {
