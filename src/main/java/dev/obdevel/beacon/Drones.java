@@ -58,12 +58,12 @@ public final class Drones {
 
     static List<WeaponPlatform.Cost> costs(int tab) {
         return switch (tab) {
-            case 1 -> Economy.recovery();
-            case 2 -> Economy.sweeper();
-            case 3 -> Economy.packageDrones();
-            case 4 -> Economy.droneArm();
-            case 5 -> Economy.droneDeployer();
-            case 6 -> Economy.attackCore();
+            case DronePadMenu.RECOVERY -> Economy.recovery();
+            case DronePadMenu.SWEEPER -> Economy.sweeper();
+            case DronePadMenu.PACKAGE -> Economy.packageDrones();
+            case DronePadMenu.ARM -> Economy.droneArm();
+            case DronePadMenu.DEPLOYER -> Economy.droneDeployer();
+            case DronePadMenu.CORES -> Economy.attackCore();
             default -> List.of();
         };
     }
@@ -76,34 +76,34 @@ public final class Drones {
         DroneData d = DroneData.get(home);
         Supply.Where w = Supply.at(p, pos);
         switch (tab) {
-            case 1 -> { // Recovery Drone - paid in Ardent Energy, then launched. One run at a time.
-                if (d.running(p.m_20148_()) != null) return 5;
+            case DronePadMenu.RECOVERY -> { // Recovery Drone - paid in Ardent Energy, then launched. One run at a time.
+                if (d.running(p.m_20148_()) != null) return DronePadMenu.FLYING;
                 var list = d.recent(p.m_20148_(), home.m_46467_());
-                if (list.isEmpty()) return 4;
-                if (!ArdentEnergy.spend(w, 6)) return 2;
+                if (list.isEmpty()) return DronePadMenu.NO_DEATHS;
+                if (!ArdentEnergy.spend(w, 6)) return DronePadMenu.SHORT;
                 launch(home, d, p, list);
-                return 11;
+                return DronePadMenu.SENT;
             }
-            case 2 -> { // Sweeper Drone - a one-time buy.
-                if (d.sweeperOwned) return 6;
-                if (!ArdentEnergy.spend(w, 24)) return 2;
+            case DronePadMenu.SWEEPER -> { // Sweeper Drone - a one-time buy.
+                if (d.sweeperOwned) return DronePadMenu.OWNED;
+                if (!ArdentEnergy.spend(w, 24)) return DronePadMenu.SHORT;
                 d.sweeperOwned = true;
                 d.sweeperOn = true;
                 d.m_77762_();
                 log("{} bought the Sweeper Drone", p.m_36316_().getName());
-                return 1;
+                return DronePadMenu.BOUGHT;
             }
-            case 3, 4, 5 -> { // the Package Drone / Drone Arm / Drone Deployer
+            case DronePadMenu.PACKAGE, DronePadMenu.ARM, DronePadMenu.DEPLOYER -> { // the Package Drone / Drone Arm / Drone Deployer
                 ItemStack out = switch (tab) {
-                    case 3 -> new ItemStack(ObdeVel.DELIVERY_DRONE.get(), 2);
-                    case 4 -> new ItemStack(ObdeVel.DRONE_ARM.get());
+                    case DronePadMenu.PACKAGE -> new ItemStack(ObdeVel.DELIVERY_DRONE.get(), DroneRules.PACKAGE_PER_BUY);
+                    case DronePadMenu.ARM -> new ItemStack(ObdeVel.DRONE_ARM.get());
                     default -> new ItemStack(ObdeVel.DRONE_DEPLOYER.get());
                 };
                 var plan = InventoryPayment.plan(w, costs(tab));
-                if (!p.m_7500_() && !plan.payable()) return 2;
-                return WeaponPlatform.transact(w, costs(tab), out) ? 1 : 3;
+                if (!p.m_7500_() && !plan.payable()) return DronePadMenu.SHORT;
+                return WeaponPlatform.transact(w, costs(tab), out) ? DronePadMenu.BOUGHT : DronePadMenu.ROOM;
             }
-            case 6 -> { // the Attack Core
+            case DronePadMenu.CORES -> { // the Attack Core
                 return buyCore(p, pos, true);
             }
             default -> { return 0; }
@@ -114,30 +114,30 @@ public final class Drones {
     static int buyCore(ServerPlayer p, BlockPos pos, boolean attack) {
         Supply.Where w = Supply.at(p, pos);
         List<WeaponPlatform.Cost> costs = attack ? Economy.attackCore() : Economy.supportCore();
-        if (!p.m_7500_() && !InventoryPayment.plan(w, costs).payable()) return 2;
-        return WeaponPlatform.transact(w, costs, DroneCores.fresh(attack)) ? 1 : 3;
+        if (!p.m_7500_() && !InventoryPayment.plan(w, costs).payable()) return DronePadMenu.SHORT;
+        return WeaponPlatform.transact(w, costs, DroneCores.fresh(attack)) ? DronePadMenu.BOUGHT : DronePadMenu.ROOM;
     }
 
     /** Recharges every Drone Core the player carries. */
     static int recharge(ServerPlayer p, BlockPos pos) {
-        if (DroneCores.cores(p, true).isEmpty() && DroneCores.cores(p, false).isEmpty()) return 14;
+        if (DroneCores.cores(p, true).isEmpty() && DroneCores.cores(p, false).isEmpty()) return DronePadMenu.NO_CORES;
         int need = DroneCores.rechargeCost(p);
-        if (need <= 0) return 13; // nothing to do - and a player must not pay for a no-op
+        if (need <= 0) return DronePadMenu.FULL; // nothing to do - and a player must not pay for a no-op
         if (!p.m_7500_() && !WeaponPlatform.transact(Supply.at(p, pos),
-                Economy.coreRecharge(need), ItemStack.f_41583_)) return 2;
+                Economy.coreRecharge(need), ItemStack.f_41583_)) return DronePadMenu.SHORT;
         DroneCores.rechargeAll(p);
         p.m_284548_().m_6263_(null, p.m_20185_(), p.m_20186_(), p.m_20189_(),
                 SoundEvents.f_11739_, SoundSource.PLAYERS, 0.8F, 1.3F);
-        return 12;
+        return DronePadMenu.CHARGED;
     }
 
     /** Switches an owned Sweeper on or off, free of charge. */
     static int toggleSweeper(ServerPlayer p) {
         DroneData d = DroneData.get(p.f_8924_.m_129783_());
-        if (!d.sweeperOwned) return 9;
+        if (!d.sweeperOwned) return DronePadMenu.NOT_OWNED;
         d.sweeperOn = !d.sweeperOn;
         d.m_77762_();
-        return d.sweeperOn ? 7 : 8;
+        return d.sweeperOn ? DronePadMenu.SWEEPER_ON : DronePadMenu.SWEEPER_OFF;
     }
 
     // === deaths ================================================================================
