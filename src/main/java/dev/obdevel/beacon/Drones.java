@@ -158,7 +158,7 @@ public final class Drones {
         for (net.minecraft.world.entity.item.ItemEntity item : e.getDrops()) {
             item.getPersistentData().m_128362_(DROP_TAG, p.m_20148_());
             // keep the drop alive long enough for a recovery to reach it
-            item.lifespan = Math.max(item.lifespan, item.m_32059_() + 37200);
+            item.lifespan = Math.max(item.lifespan, item.m_32059_() + DroneRules.KEEP_DROPS);
         }
     }
 
@@ -204,9 +204,9 @@ public final class Drones {
             long age = now - r.stageAt;
             // Any single mission in a door window opens it; the door closes only when no mission
             // is in one.
-            if ((r.stage.equals("out") && age < 60L)
+            if ((r.stage.equals("out") && age < DroneRules.OUT_DOOR_SHUT)
                     || (!r.stage.equals("out") && !r.stage.equals("away")
-                    && age >= 40L && age < 90L)) {
+                    && age >= DroneRules.BACK_DOOR_OPEN && age < DroneRules.BACK_DOOR_SHUT)) {
                 open = true;
             }
         }
@@ -265,7 +265,7 @@ public final class Drones {
             case "out" -> {
                 // The outbound flight lasts 110 ticks before the drone counts as being at the
                 // places.
-                if (age >= 110L) {
+                if (age >= DroneRules.OUT_TICKS) {
                     r.stage = "away";
                     r.stageAt = now;
                     d.m_77762_();
@@ -276,11 +276,11 @@ public final class Drones {
                 for (DroneData.Spot s : r.spots) {
                     // Spot states: 0 not yet visited, 1 collection scheduled, 2 done, 3 lost. Only
                     // 0 and 1 are handled here; 2 and 3 are final.
-                    if (s.state == 0) {
+                    if (s.state == DroneData.Spot.WAIT) {
                         ServerLevel level = home.m_7654_().m_129880_(s.dimension);
                         // A dimension that no longer exists makes the spot lost straight away
                         // rather than leaving the mission waiting on it.
-                        if (level == null) { s.state = 3; d.m_77762_(); continue; }
+                        if (level == null) { s.state = DroneData.Spot.LOST; d.m_77762_(); continue; }
                         // re-ticketed every second while the drone is there
                         if (now % 20L == 0L) {
                             // The ticket is renewed each second so the chunk stays loaded for as
@@ -289,7 +289,7 @@ public final class Drones {
                         }
                         if (!level.m_143340_(s.pos)) {
                             // give up on a place that has not loaded in time
-                            if (age >= 600L) { s.state = 3; d.m_77762_(); }
+                            if (age >= DroneRules.AWAY_MAX) { s.state = DroneData.Spot.LOST; d.m_77762_(); }
                             else waiting = true;
                             continue;
                         }
@@ -298,27 +298,27 @@ public final class Drones {
                             DroneFlight.spawn(level, DroneRules.Kind.RECOVERY_FIELD, s.pos, Direction.NORTH, 0);
                             // The 40-tick delay lets the visible field drone arrive before the
                             // items vanish.
-                            s.collectAt = now + 40L;
-                            s.state = 1;
+                            s.collectAt = now + DroneRules.FIELD_COLLECT;
+                            s.state = DroneData.Spot.COLLECTING;
                             waiting = true;
                         } else {
                             r.items.addAll(collect(level, s.pos, r.player));
-                            s.state = 2;
+                            s.state = DroneData.Spot.DONE;
                         }
                         d.m_77762_();
-                    } else if (s.state == 1) {
+                    } else if (s.state == DroneData.Spot.COLLECTING) {
                         ServerLevel level = home.m_7654_().m_129880_(s.dimension);
                         // Keeps the mission in "away" until the scheduled collection time.
                         if (now < s.collectAt) { waiting = true; continue; }
                         // If the place unloaded in the meantime, the spot is still marked done,
                         // with nothing collected.
                         if (level != null && level.m_143340_(s.pos)) r.items.addAll(collect(level, s.pos, r.player));
-                        s.state = 2;
+                        s.state = DroneData.Spot.DONE;
                         d.m_77762_();
                     }
                 }
                 // head home once nothing is pending
-                if (!waiting && age >= 60L) {
+                if (!waiting && age >= DroneRules.AWAY_MIN) {
                     r.stage = "back";
                     r.stageAt = now;
                     d.m_77762_();
@@ -328,13 +328,13 @@ public final class Drones {
                 }
             }
             case "back" -> {
-                if (age >= 80L) {
+                if (age >= DroneRules.BACK_UNLOAD) {
                     r.stage = "home";
                     // The count is taken before the items are stored and cleared, so the message
                     // reports what was brought back.
                     int stacks = r.items.size();
                     int lost = 0;
-                    for (DroneData.Spot s : r.spots) if (s.state == 3) lost++;
+                    for (DroneData.Spot s : r.spots) if (s.state == DroneData.Spot.LOST) lost++;
                     DronePad.store(d, r.items);
                     r.items.clear();
                     d.m_77762_();
