@@ -191,11 +191,11 @@ final class Economy {
      */
     static List<SetPart> armorSet(int age) {
         return switch (Math.max(1, Math.min(5, age))) {
-            case 1 -> List.of(new SetPart("minecraft:leather", 24), new SetPart("#minecraft:wool", 4));
-            case 2 -> List.of(new SetPart("minecraft:iron_ingot", 24), new SetPart("minecraft:leather", 4));
-            case 3 -> List.of(new SetPart("minecraft:iron_ingot", 24), new SetPart("minecraft:diamond", 8));
-            case 4 -> List.of(new SetPart("minecraft:diamond", 24), new SetPart("minecraft:iron_ingot", 8));
-            default -> List.of(new SetPart("minecraft:diamond", 24), new SetPart("minecraft:netherite_ingot", 4));
+            case 1 -> List.of(new SetPart("minecraft:leather", ArmorBalance.SET_UNITS), new SetPart("#minecraft:wool", 4));
+            case 2 -> List.of(new SetPart("minecraft:iron_ingot", ArmorBalance.SET_UNITS), new SetPart("minecraft:leather", 4));
+            case 3 -> List.of(new SetPart("minecraft:iron_ingot", ArmorBalance.SET_UNITS), new SetPart("minecraft:diamond", 8));
+            case 4 -> List.of(new SetPart("minecraft:diamond", ArmorBalance.SET_UNITS), new SetPart("minecraft:iron_ingot", 8));
+            default -> List.of(new SetPart("minecraft:diamond", ArmorBalance.SET_UNITS), new SetPart("minecraft:netherite_ingot", 4));
         };
     }
 
