@@ -230,7 +230,7 @@ public final class EliteClient {
     static void flat(PoseStack pose, VertexConsumer vb, float r, int a) {
         var mtx = pose.m_85850_().m_252922_();
         var nrm = pose.m_85850_().m_252943_();
-        int lt = 0xF000F0;
+        int lt = SupportClient.FULL_BRIGHT;
         // x, z, u, v per corner.
         int c = a;
         // v stops at RING_V so the spark strip below the ring on the sheet is not sampled.
@@ -272,7 +272,7 @@ public final class EliteClient {
     static void quad(PoseStack pose, VertexConsumer vb, float x0, float y0, float x1, float y1, float u0, float v0, float u1, float v1, int c, int a) {
         var mtx = pose.m_85850_().m_252922_();
         var nrm = pose.m_85850_().m_252943_();
-        int lt = 0xF000F0;   // full bright
+        int lt = SupportClient.FULL_BRIGHT;   // full bright
         // v1 is at the bottom edge and v0 at the top, so the texture is upright in y-up space.
         vb.m_252986_(mtx, x0, y0, 0).m_6122_(c, c, c, a).m_7421_(u0, v1).m_86008_(OverlayTexture.f_118083_).m_85969_(lt).m_252939_(nrm, 0, 0, 1).m_5752_();
         vb.m_252986_(mtx, x1, y0, 0).m_6122_(c, c, c, a).m_7421_(u1, v1).m_86008_(OverlayTexture.f_118083_).m_85969_(lt).m_252939_(nrm, 0, 0, 1).m_5752_();
