@@ -260,7 +260,7 @@ final class Elites {
 	static double slowdown(int level, boolean creeper) {
 		// Example: a level 3 Creeper gets 0.025 * 3 * 1.5 = 0.1125, applied as -11.25% of total
 		// speed.
-		return 0.025 * Math.max(1, Math.min(5, level)) * (creeper ? CREEPER_SLOW : 1.0);
+		return BADASS_SLOW * Math.max(1, Math.min(5, level)) * (creeper ? CREEPER_SLOW : 1.0);
 	}
 
 	/** A Badass Creeper's blast radius, grown with its scale but never below the original. */
@@ -464,7 +464,7 @@ final class Elites {
 			// Follow range wide enough to track targets across the whole firing distance.
 			modifier(mob, Attributes.f_22277_, RANGE, "Elite range", 85.0, AttributeModifier.Operation.ADDITION);
 			// Priority -1 places this goal ahead of every vanilla goal, which uses 0 or higher.
-			mob.f_21345_.m_25352_(-1, new LongShotGoal(mob));
+			mob.f_21345_.m_25352_(LongShotGoal.PRIORITY, new LongShotGoal(mob));
 		}
 
 		// A scaled elite gets a matching step height.
@@ -515,7 +515,7 @@ final class Elites {
 		// This checks for an existing goal so that a join event never adds a second LongShotGoal.
 		if (kind(mob) == Kind.LONG_SHOT
 				&& mob.f_21345_.m_148105_().stream().noneMatch(g -> g.m_26015_() instanceof LongShotGoal))
-			mob.f_21345_.m_25352_(-1, new LongShotGoal(mob));
+			mob.f_21345_.m_25352_(LongShotGoal.PRIORITY, new LongShotGoal(mob));
 	}
 
 	/** Roll + make an elite for a spawning mob; counts it. Returns the kind (null = a normal mob). */
@@ -604,7 +604,7 @@ final class Elites {
 			double d = mob.m_20280_(t);
 			// Squared distances are checked against the 10-75 block band. An out-of-band or unseen
 			// target ends the goal, and the mob's other goals take over.
-			return d <= 75.0 * 75.0 && d >= 10.0 * 10.0 && mob.m_21574_().m_148306_(t);
+			return d <= LONG_SHOT_RANGE * LONG_SHOT_RANGE && d >= LONG_SHOT_CLOSE * LONG_SHOT_CLOSE && mob.m_21574_().m_148306_(t);
 		}
 
 		@Override public boolean m_8045_() { return m_8036_(); }
