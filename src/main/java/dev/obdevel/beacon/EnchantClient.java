@@ -45,7 +45,7 @@ public final class EnchantClient {
         // Screen registration is queued onto the main thread instead of running directly on the
         // setup event's thread.
         e.enqueueWork(() -> MenuScreens.m_96206_(ObdeVel.ENCHANT_MENU.get(),
-                (menu, inv, title) -> new EnchantScreen((TacticalEnchanting.EnchantMenu) menu, inv, title)));
+                (menu, inv, title) -> new EnchantScreen(menu, inv, title)));
     }
 
     /** Passes a server update to the open panel, if any. */
