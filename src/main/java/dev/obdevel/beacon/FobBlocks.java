@@ -18,7 +18,6 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -253,7 +252,7 @@ final class FobBlocks {
         String message = "";
 
         FobMenu(int id, Inventory inv, BlockPos pos, CompoundTag data) {
-            super((MenuType) ObdeVel.FOB_MENU.get(), id);
+            super(ObdeVel.FOB_MENU.get(), id);
             this.pos = pos;
             this.data = data;
         }
