@@ -156,7 +156,7 @@ public final class EnchantClient {
                 Ui.UiButton up = m_142416_(new Ui.UiButton(f_97735_ + SIDE_X, f_97736_ + UPGRADE_Y,
                         SIDE_W, 18,
                         Ui.t("enchant.upgrade", EnchantRules.roman(mk + 1), EnchantRules.DISCOUNT[mk + 1]),
-                        Ui.Look.NORMAL, b -> click(1)));
+                        Ui.Look.NORMAL, b -> click(TacticalEnchanting.UPGRADE)));
                 // Creative mode always enables the button, whatever upgrade items are carried.
                 boolean afford = data.m_128471_("creative")
                         || data.m_128451_("upgradeHave") >= data.m_128451_("upgradeAmount");
@@ -207,7 +207,7 @@ public final class EnchantClient {
                     // Sits 50 pixels left of the level buttons: 46 wide plus a 4 pixel gap, which
                     // is the name-width cut used when drawing.
                     Button seal = m_142416_(new Ui.UiButton(bx - 50, y + 2, 46, 16,
-                            Ui.t("enchant.unlock"), Ui.Look.NORMAL, b -> click(10 + ti)));
+                            Ui.t("enchant.unlock"), Ui.Look.NORMAL, b -> click(TacticalEnchanting.UNLOCK + ti)));
                     seal.f_93623_ = has;
                     ((Ui.UiButton) seal).warning = !has;
                     seal.m_257544_(Tooltip.m_257550_(Ui.t(unlocked == 0
@@ -284,7 +284,7 @@ public final class EnchantClient {
             int x = f_97735_ + SIDE_X;
             int w = SIDE_W;
             Ui.text(g, this.f_96547_, Ui.t("enchant.gear"), x, f_97736_ + GEAR_LABEL_Y, 0xFFC9A24B, w);
-            int gx = f_97735_ + 18;
+            int gx = f_97735_ + TacticalEnchanting.EnchantMenu.GEAR_X;
             int gy = listTop();
             // The gear slot outline shares listTop with the book list, so both columns line up.
             Ui.slot(g, gx - 1, gy - 1, ARCANE);
