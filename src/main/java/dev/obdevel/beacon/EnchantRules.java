@@ -74,7 +74,7 @@ final class EnchantRules {
     /** The price after the Mk discount, never below 1. */
     static int discounted(int price, int mk) {
         // Out-of-range tiers are clamped to 0..3 before the DISCOUNT lookup.
-        int d = DISCOUNT[Math.max(0, Math.min(3, mk))];
+        int d = DISCOUNT[Math.max(0, Math.min(MAX_MK, mk))];
         // Integer division rounds down: 100 at tier 1 gives 100 × 83 / 100 = 83.
         return Math.max(1, price * (100 - d) / 100);
     }
