@@ -213,7 +213,7 @@ final class FobBlocks {
                 String problem = Fobs.plantProblem(server, context.m_8083_());
                 if (problem != null) {
                     if (context.m_43723_() instanceof ServerPlayer player) {
-                        Fobs.say(player, "fob.refused." + problem, 5, 3);
+                        Fobs.say(player, "fob.refused." + problem, FobRules.MAX_FOBS, FobRules.MIN_VILLAGERS);
                     }
                     return PlacementGuard.refuse(context);
                 }
@@ -232,7 +232,7 @@ final class FobBlocks {
             // The numbers 3 and 5 are passed as arguments to the rules line. The same pair is
             // passed to the refusal message.
             lines.add(Component.m_237110_("tooltip.eternal_defense.fob_beacon.rules",
-                3, 5)
+                FobRules.MIN_VILLAGERS, FobRules.MAX_FOBS)
                 .m_130940_(ChatFormatting.DARK_AQUA));
             lines.add(Component.m_237115_("tooltip.eternal_defense.fob_beacon.raid")
                 .m_130940_(ChatFormatting.RED));
