@@ -338,7 +338,7 @@ final class FobData extends SavedData {
         f.baseline = Math.max(0, route.m_128454_("baseline"));
         // The clock is clamped to 0..576000 so a corrupt or stale value cannot run outside the
         // route cycle.
-        f.clock = Math.max(0, Math.min(576000L, route.m_128454_("clock")));
+        f.clock = Math.max(0, Math.min(RouteRules.CLOCK, route.m_128454_("clock")));
         f.nextPassive = Math.max(0, route.m_128454_("nextPassive"));
         f.lastNoteAt = route.m_128454_("lastNoteAt");
         f.lastKind = route.m_128461_("lastKind");
