@@ -346,8 +346,7 @@ final class FobData extends SavedData {
         f.lastAt = route.m_128454_("lastAt");
         f.lastTrip = route.m_128454_("lastTrip");
         // Workers are stored in the stockpile tag.
-        int tw = f.stockpile.m_128451_("workers");
-        f.workers = tw;
+        f.workers = f.stockpile.m_128451_("workers");
         f.catapult = route.m_128441_("catapult") ? BlockPos.m_122022_(route.m_128454_("catapult")) : null;
         f.shipments.clear();
         for (Tag t : route.m_128437_("shipments", 10)) f.shipments.add((CompoundTag) t);
