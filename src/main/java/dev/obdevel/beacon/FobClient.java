@@ -276,14 +276,14 @@ public final class FobClient {
             // outline, 8 catapult, 10..12 one drop and 13..15 ten drops of each kind; the server
             // must read them the same way.
             outlineButton = m_142416_(new Ui.UiButton(leftX, bodyY + OUTLINE_Y, colW, 18,
-                    outline, Ui.Look.TOGGLE, b -> click(7)));
+                    outline, Ui.Look.TOGGLE, b -> click(Fobs.OUTLINE)));
             outlineButton.on = data.m_128471_("showZone");
             outlineButton.m_257544_(Tooltip.m_257550_(Ui.t("fob.screen.outline.tip", data.m_128451_("sections"))));
 
             // OVERVIEW's bottom button: call a raid, or pay to get the villagers back.
             callButton = m_142416_(new Ui.UiButton(leftX, f_97736_ + f_97727_ - 50, colW, 20,
                     Ui.t("fob.screen.call"), Ui.Look.DANGER,
-                    b -> click(4)));
+                    b -> click(Fobs.CALL_RAID)));
             // Shown only while planted; clickable when a raid may be called and is possible.
             callButton.f_93624_ = state().equals("planted");
             // Visible and clickable are set apart, so a planted base that may not raid still shows
@@ -314,7 +314,7 @@ public final class FobClient {
             boolean enough = data.m_128471_("creative") || enough(data.m_128437_("gateCost", 10));
             gateButton = m_142416_(new Ui.UiButton(rightX + shopW - 46, gateRowY() + 3, 44, 18,
                     has ? Ui.t("fob.shop.placed") : Ui.t("fob.shop.buy"), Ui.Look.PRIMARY,
-                    x -> click(5)));
+                    x -> click(Fobs.BUY_GATE)));
             gateButton.f_93623_ = active() && !has && enough;
             gateButton.warning = active() && !has && !enough; // can build, but materials are short
             // The gate button is still created for a harvester so gateButton is never null, but it
@@ -324,7 +324,7 @@ public final class FobClient {
             // The catapult's build, under the gate's.
             boolean catapultEnough = data.m_128471_("creative") || enough(data.m_128437_("catapultCost", 10));
             catapultButton = m_142416_(new Ui.UiButton(rightX + shopW - 46, catapultRowY() + 3, 44, 18,
-                    Ui.t("fob.shop.buy"), Ui.Look.PRIMARY, x -> click(8)));
+                    Ui.t("fob.shop.buy"), Ui.Look.PRIMARY, x -> click(Fobs.BUY_CATAPULT)));
             catapultButton.f_93623_ = active() && catapultEnough;
             catapultButton.warning = active() && !catapultEnough;
 
@@ -339,12 +339,12 @@ public final class FobClient {
                 // The base is down: the repair button takes the shop column.
                 repairButton = m_142416_(new Ui.UiButton(rightX, f_97736_ + f_97727_ - 50, shopW, 20,
                         Ui.t("fob.repair.button", total), Ui.Look.PRIMARY,
-                        b -> click(6)));
+                        b -> click(Fobs.REPAIR)));
             } else {
                 // Otherwise it brings lost villagers back, from the village column.
                 repairButton = m_142416_(new Ui.UiButton(leftX, f_97736_ + f_97727_ - 50, colW, 20,
                         Ui.t("fob.repair.bring", lost, total), Ui.Look.PRIMARY,
-                        b -> click(6)));
+                        b -> click(Fobs.REPAIR)));
             }
             // Shown while down, or when villagers are lost outside the planted state.
             repairButton.f_93624_ = !harvester()
@@ -430,7 +430,7 @@ public final class FobClient {
                 int have = data.m_128471_("creative") ? 99 : data.m_128451_("carry." + KINDS[i]);
                 Ui.UiButton one = m_142416_(new Ui.UiButton(x + w - 56, y + 1, 24, 18,
                         Component.m_237113_("+1"), Ui.Look.PRIMARY,
-                        b -> click(10 + kind)));
+                        b -> click(Fobs.RESEARCH + kind)));
                 Ui.UiButton ten = m_142416_(new Ui.UiButton(x + w - 30, y + 1, 30, 18,
                         Component.m_237113_("+10"), Ui.Look.PRIMARY,
                         b -> click(13 + kind)));
