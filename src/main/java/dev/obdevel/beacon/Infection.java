@@ -254,13 +254,13 @@ final class Infection {
                 boolean underground = e.getY() < world.m_5736_() && !world.m_45527_(at.m_7494_());
                 var kind = InfectedRules.spawn(InfectedRules.rank(level, underground, random.m_188500_()),
                         underground, random.m_188500_());
-                var wearer = place(world, l, kind, e.getX(), e.getY(), e.getZ(), natural);
+                var replacement = place(world, l, kind, e.getX(), e.getY(), e.getZ(), natural);
                 // If a higher-rank mob can't be created or has no room, one grunt is tried at the
                 // same spot before giving up.
-                if (wearer == null && kind.rank != InfectedRules.Rank.GRUNT)
-                    wearer = place(world, l, InfectedRules.spawn(InfectedRules.Rank.GRUNT, underground, random.m_188500_()),
+                if (replacement == null && kind.rank != InfectedRules.Rank.GRUNT)
+                    replacement = place(world, l, InfectedRules.spawn(InfectedRules.Rank.GRUNT, underground, random.m_188500_()),
                             e.getX(), e.getY(), e.getZ(), natural);
-                if (wearer == null) return; // nothing spawned: leave the vanilla monster alone
+                if (replacement == null) return; // nothing spawned: leave the vanilla monster alone
                 // The vanilla spawn is cancelled only after a replacement was actually added, so a
                 // failed placement never leaves the area empty.
                 e.setSpawnCancelled(true);
