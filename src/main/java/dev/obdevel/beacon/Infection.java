@@ -287,9 +287,9 @@ final class Infection {
             // Only natural, non-boss spawns can become elites, so chunk-generation spawns never
             // do. A BADASS elite gets a first value of 1 or 2; every other elite kind gets 1.
             if (natural && !kind.boss() && random.m_188500_() < InfectedRules.eliteBonus(level(l))) {
-                var density = Elites.choose(random.m_188500_(), false, kind.ranged());
-                Elites.make(mob, density,
-                        density == Elites.Kind.BADASS ? 1 + random.m_188503_(2) : 1, 0);
+                var elite = Elites.choose(random.m_188500_(), false, kind.ranged());
+                Elites.make(mob, elite,
+                        elite == Elites.Kind.BADASS ? 1 + random.m_188503_(2) : 1, 0);
                 Elites.LOOSE.add(mob.m_20148_());
             }
             world.m_7967_(mob);
