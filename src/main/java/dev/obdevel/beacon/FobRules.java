@@ -130,8 +130,8 @@ final class FobRules {
         second ^= second >>> 31;
         // floorMod, because the mixed values may be negative.
         return "FOB "
-                + TacticalRules.FIRST[(int) Math.floorMod(first, TacticalRules.FIRST.length)] + " "
-                + TacticalRules.SECOND[(int) Math.floorMod(second, TacticalRules.SECOND.length)];
+                + TacticalRules.FIRST[Math.floorMod(first, TacticalRules.FIRST.length)] + " "
+                + TacticalRules.SECOND[Math.floorMod(second, TacticalRules.SECOND.length)];
     }
 
     /** A code name not in {@code taken}, falling back to "FOB " and the id. */

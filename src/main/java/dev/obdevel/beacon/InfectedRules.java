@@ -439,7 +439,7 @@ final class InfectedRules {
             // A seeded start index rotates the order in which clean squares of this ring are
             // taken. The order is the same on every call for a given seed, so each square's forced
             // answer agrees with the others'.
-            int start = (int) Math.floorMod(TacticalRules.mix(seed, 0x2B5EL, r), ring.length);
+            int start = Math.floorMod(TacticalRules.mix(seed, 0x2B5EL, r), ring.length);
             for (int i = 0; i < ring.length && have < NEAR_INFECTED; i++) {
                 int[] s = ring[(start + i) % ring.length];
                 if (!infected(seed, s[0], s[1]) && spot(seed, s[0], s[1], land) != null) {
@@ -482,7 +482,7 @@ final class InfectedRules {
     static final Site[] BUILT = {Site.ZEPPELIN, Site.CHURCH, Site.BUNKER, Site.TRENCHES};
 
     static Site site(long seed, int sx, int sz) {
-        return BUILT[(int) Math.floorMod(
+        return BUILT[Math.floorMod(
                 TacticalRules.mix(seed, 0x51E5L, sx, sz), BUILT.length)];
     }
 
@@ -499,7 +499,7 @@ final class InfectedRules {
 
     /** A seeded value 0..3 per square. */
     static int turn(long seed, int sx, int sz) {
-        return (int) Math.floorMod(TacticalRules.mix(seed, 0x7A2BL, sx, sz), 4);
+        return Math.floorMod(TacticalRules.mix(seed, 0x7A2BL, sx, sz), 4);
     }
 
     // --- Escalation ------------------------------------------------------------------------------
