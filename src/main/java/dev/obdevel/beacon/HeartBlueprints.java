@@ -354,7 +354,7 @@ final class HeartBlueprints {
             // The mark is tested in world space, so exactly the chunk that contains it spawns the
             // villager, and a neighbouring chunk never spawns a duplicate.
             if (!chunk.m_71051_(p)) continue;
-            InfectedMob mob = (InfectedMob) InfectedMobs.type(InfectedRules.Kind.FALSE_VILLAGER)
+            InfectedMob mob = InfectedMobs.type(InfectedRules.Kind.FALSE_VILLAGER)
                     .m_20615_(level.m_6018_());
             // A null result from entity creation is skipped instead of aborting the rest of
             // placement.

@@ -275,7 +275,7 @@ final class Infection {
         /** Creates, tags and adds an infected mob, sometimes as an elite; null if it can't be created or doesn't fit. */
         private static InfectedMob place(ServerLevelAccessor world, ServerLevel l, InfectedRules.Kind kind,
                                          double x, double y, double z, boolean natural) {
-            InfectedMob mob = (InfectedMob) InfectedMobs.type(kind).m_20615_(l);
+            InfectedMob mob = InfectedMobs.type(kind).m_20615_(l);
             if (mob == null) return null;
             RandomSource random = world.m_213780_();
             mob.m_7678_(x, y, z, random.m_188501_() * 360.0f, 0.0f);
