@@ -34,7 +34,7 @@ public final class InfectedPart extends PartEntity<InfectedMob> {
 
     /** Moves the part to its offset around the parent's body yaw. */
     void follow() {
-        InfectedMob parent = (InfectedMob) getParent();
+        InfectedMob parent = getParent();
         double yaw = Math.toRadians(parent.f_20883_);
         // Forward and left unit vectors for the body yaw; at yaw 0 forward points to +z and left
         // to +x.
@@ -61,12 +61,12 @@ public final class InfectedPart extends PartEntity<InfectedMob> {
     /**
      * Pick-block on a part gives the parent's item.
      */
-    @Override public ItemStack m_142340_() { return ((InfectedMob) getParent()).m_142340_(); }
+    @Override public ItemStack m_142340_() { return getParent().m_142340_(); }
     // Damage to a part goes to the parent.
     @Override public boolean m_6469_(DamageSource source, float amount) {
         // Returns false if the part is invulnerable to the source; otherwise the result is whether
         // the parent took the damage.
-        return !m_6673_(source) && ((InfectedMob) getParent()).m_6469_(source, amount);
+        return !m_6673_(source) && getParent().m_6469_(source, amount);
     }
     /**
      * Counts as the same entity as its parent, so the parent's own attacks skip its parts.
