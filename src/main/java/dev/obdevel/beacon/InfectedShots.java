@@ -40,12 +40,11 @@ final class InfectedShots {
         // Only the head yaw is used with zero pitch, so the offset stays horizontal even when the
         // mob looks up or down.
         Vec3 look = Vec3.m_82498_(0.0F, m.m_6080_());
-        double offset = switch (m.kind()) {
+        double up = switch (m.kind()) {
             case BASTION_TURTLE, BASTION_TURTLE_AT -> 0.8;
             case CARRION_BASTION -> 0.55;
             default -> 0.72;
         };
-        double up = offset;
         // With a height of 2.0 and a width of 0.6, the default muzzle is 1.44 above the feet and
         // 0.33 forward.
         return new Vec3(m.m_20185_(), m.m_20186_() + m.m_20206_() * up, m.m_20189_())
