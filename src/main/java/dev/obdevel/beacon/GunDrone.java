@@ -457,8 +457,7 @@ public class GunDrone extends LivingEntity {
                 retire(p);
                 return;
             }
-            boolean stocked = stocked(p, gun);
-            if (!stocked) {
+            if (!stocked(p, gun)) {
                 warn(p, gun);               // nothing to load anywhere: one line in the HUD slot, no chat
                 retire(p);
                 return;
