@@ -117,8 +117,7 @@ final class FobOutline {
         // its outline cleared rather than kept.
         if (p.m_9236_().m_46472_() != Level.f_46428_) return out;
         ServerLevel l = p.m_284548_();
-        FobData d = FobData.get(l);
-        for (FobData.Fob f : d.fobs.values()) {
+        for (FobData.Fob f : FobData.get(l).fobs.values()) {
             // Hidden zones only show while the beacon is held.
             if (!f.showZone && !holding) continue;
             // A square check on X and Z only; height is ignored, so a FOB far above or below still

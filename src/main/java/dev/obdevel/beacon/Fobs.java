@@ -894,8 +894,7 @@ final class Fobs {
             if (e.isCanceled() || !(e.getEntity() instanceof Villager v) || !(v.m_9236_() instanceof ServerLevel l)) return;
             long id = v.getPersistentData().m_128454_(VILLAGER_TAG);
             if (id == 0L) return;
-            FobData d = FobData.get(l);
-            FobData.Fob f = d.byId(id);
+            FobData.Fob f = FobData.get(l).byId(id);
             if (f != null && f.raidRunning()) FobSos.lost(l, f, v);
         }
 

@@ -72,8 +72,7 @@ final class Infection {
 
     /** The heart owning this position, discovering it if needed; null if there is none (yet). */
     static InfectionData.Heart heart(ServerLevel l, BlockPos pos) {
-        InfectionData d = InfectionData.get(l);
-        var h = d.heartAt(pos);
+        var h = InfectionData.get(l).heartAt(pos);
         return h != null ? h : discover(l, InfectedRules.square(pos.m_123341_()), InfectedRules.square(pos.m_123343_()));
     }
 
