@@ -107,7 +107,7 @@ final class InfectedBosses {
             // Shockwave centred in front of the body.
             Vec3 at = m_20182_().m_82549_(Vec3.m_82498_(0.0F, f_20883_).m_82490_(4.2));
             for (LivingEntity entity : level.m_6443_(LivingEntity.class,
-                    new AABB(at, at).m_82400_(5.0),
+                    new AABB(at, at).m_82400_(InfectedRules.SLAM_RADIUS),
                     other -> other != this && other != target && other.m_6084_()
                             && !(other instanceof Enemy)
                             && !(other instanceof Player player
@@ -115,15 +115,15 @@ final class InfectedBosses {
                 // The box query is square, so this trims the hits to a 5-block sphere around the
                 // shockwave centre.
                 double distance = Math.sqrt(entity.m_20238_(at));
-                if (distance > 5.0) continue;
+                if (distance > InfectedRules.SLAM_RADIUS) continue;
                 // Damage falls linearly from 12 at the centre to 6 at the edge; at 2.5 blocks it
                 // is 12 * (1 - 0.25) = 9. The lift is applied only when the hit lands.
                 if (entity.m_6469_(m_269291_().m_269333_(this),
-                        (float) (12.0 * (1.0 - distance / 5.0 * 0.5)))) {
+                        (float) (InfectedRules.SLAM_DAMAGE * (1.0 - distance / InfectedRules.SLAM_RADIUS * 0.5)))) {
                     entity.m_5997_(0.0, 0.55, 0.0);
                 }
             }
-            Fx.send(level, Fx.Kind.SHOCKWAVE, at, 5.0f);
+            Fx.send(level, Fx.Kind.SHOCKWAVE, at, (float) InfectedRules.SLAM_RADIUS);
             level.m_6263_(null, at.f_82479_, at.f_82480_, at.f_82481_,
                     SoundEvents.f_11913_,
                     SoundSource.HOSTILE, 2.5f, 0.6f);
@@ -151,13 +151,13 @@ final class InfectedBosses {
             // blocks per tick (0.0004 is that speed squared), at most once every 32 ticks.
             if (m_20096_() && m_20184_().m_165925_() > 0.0004
                     && f_19797_ >= nextStep) {
-                nextStep = f_19797_ + 32;
+                nextStep = f_19797_ + InfectedRules.STEP_TICKS;
                 stomp(level);
             }
         }
 
         private void stomp(ServerLevel level) {
-            double r = 6.0;
+            double r = InfectedRules.STEP_RADIUS;
             // Only grounded targets are hit, so jumping clears the stomp.
             for (LivingEntity entity : level.m_6443_(LivingEntity.class,
                     m_20191_().m_82377_(r, 1.0, r),
@@ -165,7 +165,7 @@ final class InfectedBosses {
                             && !(other instanceof Enemy)
                             && !(other instanceof Player player
                             && (player.m_7500_() || player.m_5833_())))) {
-                if (entity.m_6469_(m_269291_().m_269333_(this), 3.0f)) {
+                if (entity.m_6469_(m_269291_().m_269333_(this), (float) InfectedRules.STEP_DAMAGE)) {
                     entity.m_5997_(0.0, 0.35, 0.0);
                 }
             }
@@ -177,15 +177,15 @@ final class InfectedBosses {
 
         private void roar(ServerLevel level) {
             // Cooldown of 400 ticks from the start of the roar, which itself lasts 60 ticks.
-            nextRoar = f_19797_ + 400;
-            roarEnd = f_19797_ + 60;
+            nextRoar = f_19797_ + InfectedRules.ROAR_TICKS;
+            roarEnd = f_19797_ + InfectedRules.ROAR_LENGTH;
             triggerAnim("action", "roar");
-            double r = 32.0;
+            double r = InfectedRules.ROAR_RADIUS;
             for (LivingEntity entity : level.m_6443_(LivingEntity.class,
                     m_20191_().m_82400_(r),
                     other -> other != this && other instanceof Enemy
                             && other.m_6084_() && other.m_20280_(this) <= r * r)) {
-                entity.m_7292_(new MobEffectInstance(MobEffects.f_19596_, 200, 1));
+                entity.m_7292_(new MobEffectInstance(MobEffects.f_19596_, InfectedRules.ROAR_SPEED_TICKS, InfectedRules.ROAR_SPEED_LEVEL));
             }
             Fx.send(level, Fx.Kind.ROAR, m_20185_(), m_20186_(), m_20189_(), (float) (m_20206_() * 0.85));
             level.m_6263_(null, m_20185_(), m_20186_(), m_20189_(),
@@ -244,7 +244,7 @@ final class InfectedBosses {
                 emerged = true;
                 // BURROW is synced so clients can sink the model. It counts down once per tick
                 // from 48, which the renderer divides by.
-                f_19804_.m_135381_(BURROW, 48);
+                f_19804_.m_135381_(BURROW, InfectedRules.BURROW_TICKS);
                 triggerAnim("action", "spawn");
                 level.m_6263_(null, m_20185_(), m_20186_(), m_20189_(),
                         SoundEvents.f_144206_,
@@ -261,16 +261,16 @@ final class InfectedBosses {
             }
             if (m_5448_() != null && f_19797_ >= nextBrood) {
                 // The cooldown restarts even when brood spawns nothing.
-                nextBrood = f_19797_ + 200;
+                nextBrood = f_19797_ + InfectedRules.BROOD_TICKS;
                 brood(level);
             }
         }
 
         private void brood(ServerLevel level) {
             // At most 6 living offspring at a time.
-            if (InfectedMobs.offspring(level, this, InfectedRules.Kind.WHITE_ZOMBIE) >= 6) return;
-            Vec3 at = m_20182_().m_82549_(Vec3.m_82498_(0.0F, f_20883_).m_82490_(4.0))
-                    .m_82520_(0.0, 1.5, 0.0);
+            if (InfectedMobs.offspring(level, this, InfectedRules.Kind.WHITE_ZOMBIE) >= InfectedRules.BROOD_MAX) return;
+            Vec3 at = m_20182_().m_82549_(Vec3.m_82498_(0.0F, f_20883_).m_82490_(InfectedRules.MAW_AHEAD))
+                    .m_82520_(0.0, InfectedRules.MAW_UP, 0.0);
             InfectedMob child = InfectedMobs.spawnChild(
                     level, this, InfectedRules.Kind.WHITE_ZOMBIE, at);
             if (child == null) return;

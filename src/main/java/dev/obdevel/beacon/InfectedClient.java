@@ -68,7 +68,7 @@ public final class InfectedClient {
                             MultiBufferSource buffers, int light) {
             // Sunk into the ground while it is still burrowing out.
             float sunk = mob instanceof InfectedBosses.Broodmaw boss && boss.burrow() > 0
-                    ? (boss.burrow() - partial) / 48.0f * mob.m_20206_() : 0.0f;
+                    ? (boss.burrow() - partial) / InfectedRules.BURROW_TICKS * mob.m_20206_() : 0.0f;
             // The push and pop keep the downward offset from reaching anything drawn after this
             // mob.
             pose.m_85836_();
