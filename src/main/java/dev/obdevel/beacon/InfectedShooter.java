@@ -76,7 +76,7 @@ public class InfectedShooter extends InfectedMob implements RangedAttackMob {
         // 斯莱兰牧师：有目标时每 15 秒召一次鼠
         if (kind() == InfectedRules.Kind.SLENDER_PRIEST && m_5448_() != null && f_19797_ >= nextSummon) {
             // 300 ticks is 15 seconds at 20 ticks per second.
-            nextSummon = f_19797_ + 300;
+            nextSummon = f_19797_ + InfectedRules.SUMMON_TICKS;
             dev.obdevel.beacon.InfectedMobs.summonRats(l, this);
         }
     }
@@ -172,7 +172,7 @@ public class InfectedShooter extends InfectedMob implements RangedAttackMob {
 
         private void orbit(LivingEntity t, double keep) {
             double angle = Math.atan2(mob.m_20189_() - t.m_20189_(), mob.m_20185_() - t.m_20185_()) + (clockwise ? 0.6 : -0.6);
-            Vec3 to = new Vec3(t.m_20185_() + Math.cos(angle) * keep, t.m_20186_() + 1.8, t.m_20189_() + Math.sin(angle) * keep);
+            Vec3 to = new Vec3(t.m_20185_() + Math.cos(angle) * keep, t.m_20186_() + InfectedRules.HOVER, t.m_20189_() + Math.sin(angle) * keep);
             mob.m_21573_().m_26519_(to.f_82479_, to.f_82480_, to.f_82481_, 1.0D);
         }
     }

@@ -143,7 +143,7 @@ final class InfectedShots {
                 SoundSource.HOSTILE, 1.2F, 1.3F);
         // The blast always goes off at the shot's end point, even on a miss, with a fixed radius
         // of 4.
-        blast(l, m, at, damage(m), 4.0, s.hit());
+        blast(l, m, at, damage(m), InfectedRules.AT_RADIUS, s.hit());
     }
 
     /**
@@ -196,7 +196,7 @@ final class InfectedShots {
         double dz = t.m_20189_() - m.m_20189_();
         double len = Math.max(0.01, Math.sqrt(dx * dx + dz * dz));
         float yaw = (float) Mth.m_14136_(dz, dx);
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < InfectedRules.FANGS; i++) {
             // The fangs start 1.25 blocks away and reach 10 blocks at the eighth. The index i is
             // also passed as the delay, so they appear one after another.
             double step = 1.25 * (i + 1);
