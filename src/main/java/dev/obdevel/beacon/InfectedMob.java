@@ -249,7 +249,7 @@ public class InfectedMob extends Monster implements GeoEntity {
         for (ServerPlayer player : level.m_6907_()) {
             // 48 * 48 is compared against the squared distance, i.e. 48 blocks. Players outside
             // that range are removed every refresh.
-            if (player.m_20280_(this) <= 48 * 48) bar.m_6543_(player);
+            if (player.m_20280_(this) <= InfectedRules.BAR_RANGE * InfectedRules.BAR_RANGE) bar.m_6543_(player);
             else bar.m_6539_(player);
         }
     }
@@ -342,7 +342,7 @@ public class InfectedMob extends Monster implements GeoEntity {
             victim.m_7292_(new MobEffectInstance(PunjiTrap.Bleeding.INFECTED.get(), bleed, 0));
         }
         if (k == Kind.HOLLOW_LANTERN) {
-            victim.m_7292_(new MobEffectInstance(MobEffects.f_19610_, 60, 0));
+            victim.m_7292_(new MobEffectInstance(MobEffects.f_19610_, InfectedRules.BLIND_TICKS, 0));
         }
     }
 

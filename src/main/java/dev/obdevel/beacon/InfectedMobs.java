@@ -195,8 +195,8 @@ final class InfectedMobs {
     static void liftHealthLimit() {
         try {
             // Only ever raised, never lowered, so a larger bound set elsewhere stays.
-            if (Attributes.f_22276_ instanceof RangedAttribute range && range.m_147362_() < 1.0E6D) {
-                ((RangedAttributeAccessor) range).eternal$setMaxValue(1.0E6D);
+            if (Attributes.f_22276_ instanceof RangedAttribute range && range.m_147362_() < InfectedRules.HEALTH_LIMIT) {
+                ((RangedAttributeAccessor) range).eternal$setMaxValue(InfectedRules.HEALTH_LIMIT);
             }
         } catch (RuntimeException | LinkageError e) {
             // A failure only logs a warning, leaving health clamped at the old bound.
@@ -228,7 +228,7 @@ final class InfectedMobs {
             if (target.m_9236_().f_46443_) return;
             // Bleeding Vulnerable: +25% per level.
             MobEffectInstance vulnerable = target.m_21124_(PunjiTrap.Bleeding.VULNERABLE.get());
-            if (vulnerable != null) event.setAmount((float) (event.getAmount() * (1.0D + 0.25D * (vulnerable.m_19564_() + 1))));
+            if (vulnerable != null) event.setAmount((float) (event.getAmount() * (1.0D + InfectedRules.VULNERABLE * (vulnerable.m_19564_() + 1))));
             // Fangs summoned by an infected priest deal the priest's damage.
             if (event.getSource().m_7640_() instanceof EvokerFangs fangs && fangs.m_19749_() instanceof InfectedMob priest) {
                 // This replaces the amount, including any Vulnerable boost applied above.
@@ -378,11 +378,11 @@ final class InfectedMobs {
      * own alive.
      */
     static void summonRats(ServerLevel level, InfectedMob priest) {
-        int cap = 6;
+        int cap = InfectedRules.SUMMON_MAX;
         int alive = offspring(level, priest, InfectedRules.Kind.GIANT_RAT);
         // With 6 alive the loop runs zero times; with 5 alive only one rat is tried. Failed spawns
         // still use up a slot in this call.
-        for (int i = 0; i < Math.min(cap - alive, 3); i++) {
+        for (int i = 0; i < Math.min(cap - alive, InfectedRules.SUMMON_COUNT); i++) {
             double angle = priest.m_217043_().m_188500_() * Math.PI * 2.0D;
             double distance = 2.0D + priest.m_217043_().m_188500_() * 2.0D;
             BlockPos spot = InfectedShots.ground(level,
