@@ -318,7 +318,7 @@ final class HeartMissions {
 		}
 		// The key is stored as an immutable copy, because the tick loop and the church check
 		// compare against it by value.
-		BURNING.put(base.m_7949_(), l.m_46467_() + 200);
+		BURNING.put(base.m_7949_(), l.m_46467_() + InfectedRules.PILLAR_BURN_TICKS);
 		if (h.state == InfectionData.State.DORMANT) {
 			start(l, d, h, "pillar_lit");
 		} else {
@@ -383,11 +383,11 @@ final class HeartMissions {
 			return;
 		}
 		if (h.waveOn) {
-			tell(p, "wave_on", h.step, 7);
+			tell(p, "wave_on", h.step, InfectedRules.BELL_WAVES);
 			return;
 		}
 		// After the seventh wave, ringing the bell does nothing.
-		if (h.step >= 7) {
+		if (h.step >= InfectedRules.BELL_WAVES) {
 			return;
 		}
 		if (h.state == InfectionData.State.DORMANT) {
@@ -397,8 +397,8 @@ final class HeartMissions {
 		h.waveOn = true;
 		h.ticks = 0;
 		d.m_77762_();
-		say(l, pos, Component.m_237110_("gui.eternal_defense.infection.wave_start", h.step, 7));
-		if (h.step < 7) {
+		say(l, pos, Component.m_237110_("gui.eternal_defense.infection.wave_start", h.step, InfectedRules.BELL_WAVES));
+		if (h.step < InfectedRules.BELL_WAVES) {
 			callMiniboss(l, d, h);
 		} else {
 			// The last wave brings the guardian.
@@ -467,11 +467,11 @@ final class HeartMissions {
 				if (holders > 0) {
 					// Progress goes up 20 per second while held and is capped at 3600, so it never
 					// climbs past the full run.
-					h.ticks = Math.min(3600, h.ticks + 20);
+					h.ticks = Math.min(InfectedRules.HARDPOINT_TICKS, h.ticks + 20);
 					d.m_77762_();
 				}
 				double t = InfectedRules.progress(h.ticks);
-				if (h.site == InfectedRules.Site.ZEPPELIN && t >= 0.5) {
+				if (h.site == InfectedRules.Site.ZEPPELIN && t >= InfectedRules.ZEPPELIN_BOSSES) {
 					if (!h.guardianCalled) {
 						callGuardian(l, d, h);
 					}
@@ -505,7 +505,7 @@ final class HeartMissions {
 				}
 			}
 			case CHURCH -> {
-				bar(l, h, Component.m_237110_("gui.eternal_defense.infection.bar.church", h.step, 4), h.step / 4.0f);
+				bar(l, h, Component.m_237110_("gui.eternal_defense.infection.bar.church", h.step, InfectedRules.PILLARS), h.step / (float) InfectedRules.PILLARS);
 				if (near) {
 					wave(l, d, h, c);
 				}
@@ -521,11 +521,11 @@ final class HeartMissions {
 			}
 			case BELL_TOWER -> {
 				if (h.waveOn) {
-					if (h.step >= 7 && !h.guardianCalled) {
+					if (h.step >= InfectedRules.BELL_WAVES && !h.guardianCalled) {
 						callGuardian(l, d, h);
 					}
 					if (holders > 0) {
-						h.ticks = Math.min(1200, h.ticks + 20);
+						h.ticks = Math.min(InfectedRules.BELL_WAVE_TICKS, h.ticks + 20);
 						d.m_77762_();
 					}
 					if (near) {
@@ -533,11 +533,11 @@ final class HeartMissions {
 					}
 					// Each wave needs 1200 held ticks (one minute). Waves 1 to 6 end there; the
 					// seventh ends only once the guardian is down and its core is placed.
-					if (h.ticks >= 1200) {
-						if (h.step < 7) {
+					if (h.ticks >= InfectedRules.BELL_WAVE_TICKS) {
+						if (h.step < InfectedRules.BELL_WAVES) {
 							h.waveOn = false;
 							d.m_77762_();
-							say(l, c, Component.m_237110_("gui.eternal_defense.infection.wave_held", h.step, 7));
+							say(l, c, Component.m_237110_("gui.eternal_defense.infection.wave_held", h.step, InfectedRules.BELL_WAVES));
 						} else if (guardianDown(l, h)) {
 							h.waveOn = false;
 							complete(l, d, h);
@@ -545,13 +545,13 @@ final class HeartMissions {
 					}
 				}
 				bar(l, h, Component.m_237110_(h.waveOn ? "gui.eternal_defense.infection.bar.bell" : "gui.eternal_defense.infection.bar.bell_wait",
-						h.step, 7, Math.max(0, (1200 - h.ticks) / 20)), h.waveOn ? h.ticks / 1200.0f : h.step / 7.0f);
+						h.step, InfectedRules.BELL_WAVES, Math.max(0, (InfectedRules.BELL_WAVE_TICKS - h.ticks) / 20)), h.waveOn ? h.ticks / (float) InfectedRules.BELL_WAVE_TICKS : h.step / (float) InfectedRules.BELL_WAVES);
 			}
 		}
 	}
 
 	private static int holders(ServerLevel l, BlockPos c) {
-		int r = 12;
+		int r = InfectedRules.HARDPOINT_RADIUS;
 		int n = 0;
 		for (ServerPlayer p : l.m_6907_()) {
 			if (p.m_6084_() && !p.m_5833_() && Math.abs(p.m_20186_() - c.m_123342_()) <= 16
@@ -589,7 +589,7 @@ final class HeartMissions {
 	private static void wave(ServerLevel l, InfectionData d, InfectionData.Heart h, BlockPos c) {
 		// Within a second tick, this lets a spawn happen only when the game time is also a
 		// multiple of 120, which is once every six seconds.
-		if (l.m_46467_() % 120 != 0) {
+		if (l.m_46467_() % InfectedRules.WAVE_SPAWN_TICKS != 0) {
 			return;
 		}
 		int level = Infection.level(l);
@@ -681,7 +681,7 @@ final class HeartMissions {
 			BlockPos c = objective(h);
 			for (int i = 0; i < 24; i++) {
 				BlockPos w = HeartBlueprints.world(h.origin, h.turn, new int[] {
-						-11 + r.m_188503_(23), -6, -8 + r.m_188503_(17)
+						-11 + r.m_188503_(23), InfectedRules.OLD_BUNKER_FLOOR, -8 + r.m_188503_(17)
 				});
 				// The same 8-block limit, but here the squared distance also counts height.
 				if (w.m_123331_(c) < 64) {
@@ -796,7 +796,7 @@ final class HeartMissions {
 		InfectedMob mob = null;
 		if (h.site == InfectedRules.Site.BUNKER) {
 			// The bunker's guardian is first tried inside, on the lower floor.
-			BlockPos in = template(h) ? at : HeartBlueprints.world(h.origin, h.turn, new int[] { 0, -6, 0 });
+			BlockPos in = template(h) ? at : HeartBlueprints.world(h.origin, h.turn, new int[] { 0, InfectedRules.OLD_BUNKER_FLOOR, 0 });
 			for (int i = 0; i < 8 && mob == null; i++) {
 				mob = spawn(l, h, kind, in.m_123341_() + 0.5 + (i == 0 ? 0 : l.f_46441_.m_188583_() * (template(h) ? 6 : 3)),
 						in.m_123343_() + 0.5 + (i == 0 ? 0 : l.f_46441_.m_188583_() * (template(h) ? 6 : 1)),
@@ -919,8 +919,8 @@ final class HeartMissions {
 		d.m_77762_();
 		// Each fallen column calls a miniboss.
 		callMiniboss(l, d, h);
-		say(l, base, Component.m_237110_("gui.eternal_defense.infection.pillar_fell", h.step, 4));
-		if (h.step >= 4) {
+		say(l, base, Component.m_237110_("gui.eternal_defense.infection.pillar_fell", h.step, InfectedRules.PILLARS));
+		if (h.step >= InfectedRules.PILLARS) {
 			complete(l, d, h);
 		}
 	}
@@ -1053,7 +1053,7 @@ final class HeartMissions {
 	static void cleanse(ServerLevel l, InfectionData.Heart h) {
 		// A template's cleanse covers 16 blocks out and 8 up and down from the objective; a
 		// blueprint's covers its full bounds.
-		BoundingBox box = template(h) ? BoundingBox.m_162375_(objective(h).m_7918_(-16, -8, -16), objective(h).m_7918_(16, 8, 16)) : HeartBlueprints.bounds(h.site, h.turn, h.origin);
+		BoundingBox box = template(h) ? BoundingBox.m_162375_(objective(h).m_7918_(-InfectedRules.CLEANSE_REACH, -8, -InfectedRules.CLEANSE_REACH), objective(h).m_7918_(InfectedRules.CLEANSE_REACH, 8, InfectedRules.CLEANSE_REACH)) : HeartBlueprints.bounds(h.site, h.turn, h.origin);
 		var p = new BlockPos.MutableBlockPos();
 		for (int x = box.m_162395_(); x <= box.m_162399_(); x++) {
 			for (int z = box.m_162398_(); z <= box.m_162401_(); z++) {
@@ -1078,7 +1078,7 @@ final class HeartMissions {
 	 * fungal and some other blocks within its reach.
 	 */
 	private static void gas(ServerLevel l, InfectionData.Heart h, BlockPos c) {
-		double r = 18;
+		double r = InfectedRules.GAS_RADIUS;
 		double t = InfectedRules.progress(h.ticks);
 		// Reach grows with progress from 18 * 0.25 = 4.5 at the start to the full 18 at t = 0.5;
 		// for example, t = 0.2 gives 18 * 0.55 = 9.9. It never drops below 4.
@@ -1088,18 +1088,18 @@ final class HeartMissions {
 				z -> z.m_6084_() && z.m_20238_(Vec3.m_82512_(c)) <= reach * reach)) {
 			if (e instanceof Player p) {
 				if (!p.m_7500_() && !p.m_5833_()) {
-					p.m_6469_(gas, 0.5f);
+					p.m_6469_(gas, (float) InfectedRules.GAS_PLAYER_DAMAGE);
 				}
 				continue;
 			}
 			if (e instanceof Mob) {
-				e.m_7292_(new MobEffectInstance(MobEffects.f_19610_, 60, 0));
+				e.m_7292_(new MobEffectInstance(MobEffects.f_19610_, InfectedRules.GAS_BLIND_TICKS, 0));
 			}
 			if (e instanceof Enemy) {
 				// Clearing the invulnerability timer lets the gas hurt a monster on every second
 				// tick, even if it was hit just before.
 				e.f_19802_ = 0;
-				e.m_6469_(gas, 2);
+				e.m_6469_(gas, (float) InfectedRules.GAS_MOB_DAMAGE);
 			}
 		}
 		for (int i = 0; i < 3; i++) {
