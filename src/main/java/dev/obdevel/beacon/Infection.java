@@ -145,7 +145,7 @@ final class Infection {
     static void turnBack(ServerLevel l, int sx, int sz, boolean villagers) {
         // The box reaches 384 blocks each way from the square's centre. That matches the 768-wide
         // square written by map() and spans the full build height.
-        int cx = InfectedRules.center(sx), cz = InfectedRules.center(sz), r = 384;
+        int cx = InfectedRules.center(sx), cz = InfectedRules.center(sz), r = InfectedRules.HALF;
         var box = new AABB(cx - r, l.m_141937_(), cz - r, cx + r, l.m_151558_(), cz + r);
         for (var m : l.m_6443_(InfectedMob.class, box,
                 m -> m.m_6084_() && !m.getPersistentData().m_128471_("eternalRaider"))) {
@@ -156,7 +156,7 @@ final class Infection {
 
     /** Reverts every living false villager in the square. */
     static void freeVillagers(ServerLevel l, int sx, int sz) {
-        int cx = InfectedRules.center(sx), cz = InfectedRules.center(sz), r = 384;
+        int cx = InfectedRules.center(sx), cz = InfectedRules.center(sz), r = InfectedRules.HALF;
         for (var m : l.m_6443_(InfectedMob.class,
                 new AABB(cx - r, l.m_141937_(), cz - r, cx + r, l.m_151558_(), cz + r),
                 m -> m.m_6084_() && m.kind() == InfectedRules.Kind.FALSE_VILLAGER)) {
@@ -198,9 +198,9 @@ final class Infection {
             int[] spot = spot(l, sx, sz);
             if (spot == null) continue;
             var c = new CompoundTag();
-            c.m_128405_("x0", InfectedRules.center(sx) - 384);
-            c.m_128405_("z0", InfectedRules.center(sz) - 384);
-            c.m_128405_("size", 768);
+            c.m_128405_("x0", InfectedRules.center(sx) - InfectedRules.HALF);
+            c.m_128405_("z0", InfectedRules.center(sz) - InfectedRules.HALF);
+            c.m_128405_("size", InfectedRules.SQUARE);
             var h = d.hearts.get(key);
             // For a known heart, use the recorded origin. For a dormant square, use the computed
             // spot.
@@ -263,7 +263,7 @@ final class Infection {
                 // The vanilla spawn is cancelled only after a replacement was actually added, so a
                 // failed placement never leaves the area empty.
                 e.setSpawnCancelled(true);
-                if (InfectedRules.blocksAnimals(level) && random.m_188500_() < 0.5)
+                if (InfectedRules.blocksAnimals(level) && random.m_188500_() < InfectedRules.EXTRA)
                     place(world, l, InfectedRules.spawn(InfectedRules.Rank.GRUNT, underground, random.m_188500_()),
                             e.getX() + random.m_188583_(), e.getY(), e.getZ() + random.m_188583_(), natural);
             } else if (category != MobCategory.MISC && InfectedRules.blocksAnimals(level)) {
