@@ -327,7 +327,7 @@ final class HeartStructures {
             net.minecraft.server.level.ServerLevel level = ctx.m_78952_();
             // The day comes from the overworld's day time, 24000 ticks per day, whatever level the
             // chest is in.
-            long day = level.m_7654_().m_129783_().m_46468_() / 24000L;
+            long day = level.m_7654_().m_129783_().m_46468_() / TacticalRules.DAY;
             // Seeded from the loot context's random, so one roll drives both the tier lines and
             // the ardent amount in a fixed order.
             java.util.Random random = new java.util.Random(ctx.m_230907_().m_188505_());
@@ -352,7 +352,7 @@ final class HeartStructures {
         private static ObjectArrayList<ItemStack> template(ObjectArrayList<ItemStack> loot,
                 net.minecraft.world.level.storage.loot.LootContext ctx, boolean hardpoint) {
             net.minecraft.server.level.ServerLevel level = ctx.m_78952_();
-            int infection = InfectedRules.level(level.m_7654_().m_129783_().m_46468_() / 24000L);
+            int infection = InfectedRules.level(level.m_7654_().m_129783_().m_46468_() / TacticalRules.DAY);
             // The same draw order is used as for the heart chest: first one roll per stack, then
             // the fallback pick, then the ardent amount.
             java.util.Random random = new java.util.Random(ctx.m_230907_().m_188505_());

@@ -51,7 +51,7 @@ final class Infection {
         // Converts the overworld day time to whole days (24000 ticks per day) before the rules map
         // days to a level. It reads the server's overworld rather than l, so every caller gets the
         // same level whatever dimension it passes.
-        return InfectedRules.level(l.m_7654_().m_129783_().m_46468_() / 24000L);
+        return InfectedRules.level(l.m_7654_().m_129783_().m_46468_() / TacticalRules.DAY);
     }
 
     /** The heart position of square {@code (sx, sz)}, or null if the square has none. */
