@@ -39,7 +39,7 @@ final class Hunts {
         data.m_128359_("dimension", Level.f_46428_.m_135782_().toString());
         data.m_128405_("xCenter", x);
         data.m_128405_("zCenter", z);
-        data.m_128344_("scale", (byte) Math.max(0, Math.min(4, scale)));
+        data.m_128344_("scale", (byte) Math.max(0, Math.min(TacticalRules.MAX_MAP_SCALE, scale)));
         data.m_128379_("trackingPosition", false);
         data.m_128379_("unlimitedTracking", false);
         data.m_128379_("locked", false);
