@@ -68,7 +68,7 @@ final class HubMenu extends AbstractContainerMenu {
 
 	/** Client menu: a plain container the size of one page, without a hub record. */
 	static HubMenu client(int id, Inventory inv, FriendlyByteBuf buf) {
-		return new HubMenu(id, inv, null, buf.m_130135_(), new SimpleContainer(54));
+		return new HubMenu(id, inv, null, buf.m_130135_(), new SimpleContainer(HubStorage.PAGE));
 	}
 
 	int page() {
@@ -81,17 +81,17 @@ final class HubMenu extends AbstractContainerMenu {
 
 	private final class PageView implements Container {
 		int base() {
-			return page() * 54;
+			return page() * HubStorage.PAGE;
 		}
 
 		@Override
 		public int m_6643_() {
-			return 54;
+			return HubStorage.PAGE;
 		}
 
 		@Override
 		public boolean m_7983_() {
-			for (int i = 0; i < 54; i++) {
+			for (int i = 0; i < HubStorage.PAGE; i++) {
 				if (!m_8020_(i).m_41619_()) {
 					return false;
 				}
@@ -136,7 +136,7 @@ final class HubMenu extends AbstractContainerMenu {
 
 		@Override
 		public void m_6596_() {
-			hub.storage.resync(base(), 54);
+			hub.storage.resync(base(), HubStorage.PAGE);
 		}
 
 		@Override
@@ -167,7 +167,7 @@ final class HubMenu extends AbstractContainerMenu {
 		int next = button == PREV ? page() - 1 : button == NEXT ? page() + 1 : -1;
 		// Pages 0..4, five pages of 54, or 270 slots. Out-of-range clicks are refused without
 		// changing the page.
-		if (next < 0 || next >= 5) {
+		if (next < 0 || next >= HubStorage.PAGES) {
 			return false;
 		}
 		pageSlot.m_6422_(next);
@@ -196,7 +196,7 @@ final class HubMenu extends AbstractContainerMenu {
 		}
 		ItemStack stack = slot.m_7993_();
 		ItemStack copy = stack.m_41777_();
-		int hubSlots = 54;
+		int hubSlots = HubStorage.PAGE;
 		if (index < hubSlots) {
 			if (!m_38903_(stack, hubSlots, f_38839_.size(), true)) {
 				return ItemStack.f_41583_;
