@@ -55,7 +55,7 @@ final class FobZone {
     /** Is this section loaded and within one section of a village? */
     static boolean villageSection(ServerLevel l, SectionPos s) {
         return l.m_7232_(s.m_123170_(), s.m_123222_())
-                && l.m_8828_(s) <= 1;
+                && l.m_8828_(s) <= FobRules.VILLAGE_SECTIONS;
     }
 
     /** The section set around {@code origin}: flood-filled through village sections. */
@@ -109,7 +109,7 @@ final class FobZone {
     /** A harvester's zone: the inclusive box of four blocks around it. */
     static int[] harvesterBox(BlockPos h) {
         // With r = 4, a harvester at x = 10 covers x from 6 to 14 inclusive, a span of 9 blocks.
-        int r = 4;
+        int r = HarvesterRules.ZONE_HALF;
         return new int[]{h.m_123341_() - r, h.m_123342_() - r, h.m_123343_() - r,
                 h.m_123341_() + r, h.m_123342_() + r, h.m_123343_() + r};
     }
@@ -138,7 +138,7 @@ final class FobZone {
         Cached c = CACHE.get(f.id);
         // A cached entry lives for 100 ticks. A stamp in the future, as after a clock reset,
         // counts as stale, so the fill runs again.
-        if (c != null && now - c.at() < 100L && now >= c.at()) return c.sections(); // ~5 s warm
+        if (c != null && now - c.at() < FobRules.ZONE_REFRESH_TICKS && now >= c.at()) return c.sections(); // ~5 s warm
         var s = sections(l, f.pos);
         CACHE.put(f.id, new Cached(s, now));
         // An empty fill leaves the last persisted columns untouched.
