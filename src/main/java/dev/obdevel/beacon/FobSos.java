@@ -92,7 +92,7 @@ final class FobSos {
                 }
                 // The raid only starts once the villagers' chunks have stayed loaded for three checks.
                 settled = here != null && villagersLoaded(l, open) ? settled + 1 : 0;
-                if (here != null && settled >= 3) {
+                if (here != null && settled >= SosRules.ARRIVE_SECONDS) {
                     settled = 0;
                     arrive(l, d, open, here, homeRaid);
                 }
@@ -168,7 +168,7 @@ final class FobSos {
         d.sosFob = f.id;
         // 24 * 7 * 1000 ticks: one in-game hour is read as 1000 ticks (see time), so the signal
         // lasts 168 hours, seven days of play.
-        d.sosLeft = 24 * 7 * 1000L;
+        d.sosLeft = SosRules.RESPONSE_TICKS;
         // A new serial makes every map of the earlier signal differ from the open one, so burn
         // destroys them.
         d.sosSerial++;
@@ -205,7 +205,7 @@ final class FobSos {
         // The effect is removed first so the fresh 600-tick level-0 effect replaces any stronger
         // or longer one the player carries.
         p.m_21195_(MobEffects.f_19594_);
-        p.m_7292_(new MobEffectInstance(MobEffects.f_19594_, 600, 0, false, false, true));
+        p.m_7292_(new MobEffectInstance(MobEffects.f_19594_, 600, SosRules.OMEN_AMPLIFIER, false, false, true));
         // A failed start leaves the effect given above on the player, so it is taken off again.
         Raid raid = l.m_8905_().m_37963_(p);
         if (raid == null) { // no raid could start here
@@ -386,7 +386,7 @@ final class FobSos {
         r.m_128379_("baby", v.m_6162_());
         r.m_128365_("data", v.m_20240_(new CompoundTag()));
         f.deadVillagers.add(r);
-        while (f.deadVillagers.size() > 64) f.deadVillagers.remove(0); // keep only the 64 latest records
+        while (f.deadVillagers.size() > SosRules.MAX_RECORDS) f.deadVillagers.remove(0); // keep only the 64 latest records
         FobData.get(l).m_77762_();
         log("{}: {} ({} {}) lost in the raid", f.name, name,
                 r.m_128461_("profession"), r.m_128451_("level"));
