@@ -93,7 +93,7 @@ public class GunDrone extends LivingEntity {
     private boolean refilled;
     private LivingEntity target;
     /** The drone's own ammo reserve (3 slots). Taken from the pack on launch, written back to it later. */
-    private final ItemStackHandler slots = new ItemStackHandler(3);
+    private final ItemStackHandler slots = new ItemStackHandler(DroneRules.AMMO_SLOTS);
     private final LazyOptional<IItemHandler> ammo = LazyOptional.of(() -> slots);
 
     public GunDrone(EntityType<? extends GunDrone> type, Level level) {
@@ -332,7 +332,7 @@ public class GunDrone extends LivingEntity {
         }
         // Every 100 ticks the pack is synced so a crash or an odd removal loses at most that much
         // reserve change.
-        if (++sinceSync >= 100) {
+        if (++sinceSync >= DroneRules.SYNC_EVERY) {
             sinceSync = 0;
             writeBack(p, state() != DOCKED);
         }
@@ -370,7 +370,7 @@ public class GunDrone extends LivingEntity {
         double len = d.m_82553_();
         // Example: 3 blocks away moves 0.6; 0.5 away with ease 0.3 moves 0.15, and each step
         // shrinks as the gap closes. The 0.2 floor keeps tiny steps from stalling.
-        if (len > 0.6) d = d.m_82490_(0.6 / len); else d = d.m_82490_(Math.max(ease, 0.2));
+        if (len > DroneRules.FLY_SPEED) d = d.m_82490_(DroneRules.FLY_SPEED / len); else d = d.m_82490_(Math.max(ease, 0.2));
         this.m_146884_(this.m_20182_().m_82549_(d));
         // Velocity is cleared so the drone's position comes only from fly() and nothing drifts on.
         this.m_20256_(Vec3.f_82478_);
@@ -387,7 +387,7 @@ public class GunDrone extends LivingEntity {
         f_19804_.m_135381_(TARGET, target == null ? -1 : target.m_19879_());
         if (target == null) {
             // After 200 ticks with no target, about 10 seconds, the drone goes back to dock.
-            if (++idle > 200) set(RETURN);
+            if (++idle > DroneRules.IDLE_DOCK) set(RETURN);
             return;
         }
         idle = 0;
@@ -433,7 +433,7 @@ public class GunDrone extends LivingEntity {
         if (op.getSynReloadState().getStateType().isReloading()) return;
         if (refilling >= 0) {
             // The refill takes 160 ticks, which is the 8 seconds shown in the HUD message.
-            if (++refilling >= 160) {
+            if (++refilling >= DroneRules.REFILL_TICKS) {
                 refilling = -1;             // the refill has played out: the reserve fills now
                 load(p);
                 writeBack(p, false);
@@ -586,7 +586,7 @@ public class GunDrone extends LivingEntity {
     private static boolean valid(ServerLevel level, Player p, LivingEntity t) {
         // 24 * 24 is squared distance, so targets stay within 24 blocks of the player, not of the
         // drone.
-        return DronePacks.foe(t, p) && t.m_9236_() == level && t.m_20280_(p) <= 24 * 24;
+        return DronePacks.foe(t, p) && t.m_9236_() == level && t.m_20280_(p) <= DroneRules.ENGAGE * DroneRules.ENGAGE;
     }
 
     /** Nearest foe within 24 blocks of the player that has no block between {@code eye} and its body.
@@ -594,12 +594,12 @@ public class GunDrone extends LivingEntity {
     static LivingEntity nearestFoe(ServerLevel level, Player p, Vec3 eye, Entity looker) {
         LivingEntity best = null;
         double bestD = Double.MAX_VALUE;
-        for (LivingEntity e : level.m_6443_(LivingEntity.class, p.m_20191_().m_82400_(24),
+        for (LivingEntity e : level.m_6443_(LivingEntity.class, p.m_20191_().m_82400_(DroneRules.ENGAGE),
                 x -> DronePacks.foe(x, p))) {
             double d = e.m_20280_(p);
             // Cheap distance tests come first, so the ray cast only runs for a foe that would be
             // the new nearest.
-            if (d > 24 * 24 || d >= bestD) continue;
+            if (d > DroneRules.ENGAGE * DroneRules.ENGAGE || d >= bestD) continue;
             // Skip foes hidden behind blocks.
             BlockHitResult hit = level.m_45547_(new ClipContext(eye, e.m_20182_().m_82520_(0, e.m_20206_() * 0.6, 0),
                     ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, looker));
