@@ -212,7 +212,7 @@ final class Fobs {
     /** How many research points one item of each kind is worth. */
     static int researchXp(int kind) {
         // Emerald is worth 1, diamond 4, and anything else (ardent) 2.
-        return kind == 0 ? 1 : (kind == 1 ? 4 : 2);
+        return kind == 0 ? RouteRules.XP_EMERALD : (kind == 1 ? RouteRules.XP_DIAMOND : RouteRules.XP_ARDENT);
     }
 
     static String research(ServerLevel l, FobData.Fob f, ServerPlayer p, int kind, int count) {
@@ -258,8 +258,8 @@ final class Fobs {
             ArrayList<String> opens = new ArrayList<>();
             // Each unlock is announced only when this donation crossed its level, so a single gift
             // from level 1 to 4 announces both.
-            if (after >= 2 && before < 2) opens.add(".a");
-            if (after >= 4 && before < 4) opens.add(".s");
+            if (after >= RouteRules.UNLOCK_A && before < RouteRules.UNLOCK_A) opens.add(".a");
+            if (after >= RouteRules.UNLOCK_S && before < RouteRules.UNLOCK_S) opens.add(".s");
             if (after >= CatapultRules.SELLER_LEVEL && before < CatapultRules.SELLER_LEVEL) opens.add(".seller");
             // A level-up that crossed no unlock still gets the plain level-up line.
             if (opens.isEmpty()) opens.add("");
