@@ -322,7 +322,7 @@ final class HeartBlueprints {
                     // in the footprint, which avoids rotating every cell forward.
                     int[] l = unturn(x - origin.m_123341_(), z - origin.m_123343_(), turn);
                     return l[0] >= b.x0 && l[0] <= b.x1 && l[1] >= b.z0 && l[1] <= b.z1;
-                }, origin.m_123342_() + b.y0, origin.m_123342_() + b.y1 + 32);
+                }, origin.m_123342_() + b.y0, origin.m_123342_() + b.y1 + TREE_CLEAR);
         // Only this chunk's columns are written, so each chunk stamps its own slice, and a
         // blueprint spread over many chunks is placed piece by piece.
         for (int wx = chunk.m_162395_(); wx <= chunk.m_162399_(); wx++) {

@@ -278,7 +278,7 @@ final class HeartTemplates {
 		// test unturns world x/z into the template frame before calling lay.in.
 		HeartBlueprints.clearGrowth(level, chunk,
 				(x, z) -> lay.in(HeartBlueprints.unturn(x - origin.m_123341_(), z - origin.m_123343_(), turn)),
-				origin.m_123342_() - 3, foot.m_162400_() + 32);
+				origin.m_123342_() - 3, foot.m_162400_() + HeartBlueprints.TREE_CLEAR);
 		// the template corner that puts its anchor cell on origin; rotation pivots around the anchor
 		BlockPos corner = origin.m_7918_(-lay.ax, -lay.stand, -lay.az);
 		StructurePlaceSettings settings = new StructurePlaceSettings()
