@@ -624,13 +624,13 @@ final class Fx {
             portal(fx, x, y, z, t);
         }
         // Bit 1 draws the aura, bit 2 the frost ring and bit 4 the lingering field.
-        if ((show & 1) != 0) {
+        if ((show & SupportFlares.FlareEntity.AURA) != 0) {
             aura(fx, x, y, z, t);
         }
-        if ((show & 2) != 0) {
+        if ((show & SupportFlares.FlareEntity.FROST) != 0) {
             frostRing(fx, x, y, z, flare.radius(), t);
         }
-        if ((show & 4) != 0) {
+        if ((show & SupportFlares.FlareEntity.LINGER) != 0) {
             linger(fx, flare.type(), flare.m_20182_(), flare.radius(), flare.box(), t);
         }
     }
