@@ -307,7 +307,7 @@ public final class GateClient {
 				// Options stop 40px above the bottom. Any that do not fit are not reachable here.
 				for (int i = 0; i < options.size() && y < f_97736_ + f_97727_ - 40; i++, y += 24) {
 					CompoundTag o = options.m_128728_(i);
-					int id = 10 + i;
+					int id = Routes.LINK + i;
 					Ui.UiButton b = m_142416_(new Ui.UiButton(rx, y, rw, 20,
 							Ui.t("gate.link.option", o.m_128461_("name"),
 									Ui.t("fob.state." + o.m_128461_("state"))),
@@ -380,7 +380,7 @@ public final class GateClient {
 
 				Ui.UiButton toggle = m_142416_(new Ui.UiButton(rx + 6, y + (h - 16) / 2, 34, 16,
 						Ui.t(on ? "gate.slot.on" : "gate.slot.off"), on ? Ui.Look.PRIMARY : Ui.Look.NORMAL,
-						b -> click(20 + index)));
+						b -> click(Routes.TOGGLE + index)));
 				toggle.f_93623_ = s.m_128471_("mayToggle");
 				toggle.m_257544_(Tooltip
 						.m_257550_(Ui.t(toggle.f_93623_ ? "gate.slot.toggle.tip" : "gate.slot.last")));
