@@ -37,7 +37,6 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.BlockPlaceContext;
@@ -503,7 +502,7 @@ final class LoadoutCapsule {
         final BlockPos pos;
 
         CapsuleMenu(int id, Inventory inv, Container items, BlockPos pos) {
-            super((MenuType) ObdeVel.LOADOUT_CAPSULE_MENU.get(), id);
+            super(ObdeVel.LOADOUT_CAPSULE_MENU.get(), id);
             this.items = items;
             this.pos = pos;
             // Armour left to right from the head down, as the station's pack shows it.

@@ -187,7 +187,7 @@ public final class LoadoutCinematic {
 
     /** The player's configured field of view. */
     private static float fov() {
-        return ((Integer) Minecraft.m_91087_().f_91066_.m_231837_().m_231551_()).floatValue();
+        return Minecraft.m_91087_().f_91066_.m_231837_().m_231551_().floatValue();
     }
 
     /** A look direction as the entity angles the renderer consumes. */

@@ -20,10 +20,8 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerData;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.SimpleContainerData;
 import net.minecraft.world.inventory.Slot;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 /**
@@ -77,7 +75,7 @@ final class LoadoutMenu extends AbstractContainerMenu {
 
     private LoadoutMenu(int id, Inventory inv, LoadoutData.Machine machine, BlockPos anchor,
                         Container coins, Container locker, Container kinds, ContainerData data) {
-        super((MenuType) ObdeVel.LOADOUT_MENU.get(), id);
+        super(ObdeVel.LOADOUT_MENU.get(), id);
         this.machine = machine;
         this.anchor = anchor;
         this.player = inv.f_35978_;
@@ -184,7 +182,7 @@ final class LoadoutMenu extends AbstractContainerMenu {
         @Override public boolean m_5857_(ItemStack s) {
             // Coins are rejected from every pack slot. The armor subclass adds its own check on
             // top of this one.
-            return !s.m_150930_((Item) ObdeVel.LOADOUT_COIN.get()); // coins never go in the pack
+            return !s.m_150930_(ObdeVel.LOADOUT_COIN.get()); // coins never go in the pack
         }
     }
 
@@ -198,7 +196,7 @@ final class LoadoutMenu extends AbstractContainerMenu {
     ItemStack kind(int i) { return kinds.m_8020_(i); }
 
     boolean acceptsCoin(int i, ItemStack s) {
-        if (!s.m_150930_((Item) ObdeVel.LOADOUT_COIN.get())) return false;
+        if (!s.m_150930_(ObdeVel.LOADOUT_COIN.get())) return false;
         if (machine != null) return machine.accepts(i, s); // authority decides
         ItemStack kind = kind(i);
         // Client-side guess only: an empty kind or an equal stack is accepted. The server's
@@ -245,8 +243,8 @@ final class LoadoutMenu extends AbstractContainerMenu {
         // Larger counts or times would wrap.
         data.m_8050_(D_COOLDOWN, Math.min(Short.MAX_VALUE, LoadoutRules.secondsLeft(
                 d.players.readyAt(sp.m_20148_()), sp.f_8924_.m_129783_().m_46467_())));
-        data.m_8050_(D_PLATING, Math.min(Short.MAX_VALUE, Supply.count(w, (Item) ObdeVel.PLATING.get())));
-        data.m_8050_(D_ARDENT, Math.min(Short.MAX_VALUE, Supply.count(w, (Item) ObdeVel.ARDENT_ENERGY.get())));
+        data.m_8050_(D_PLATING, Math.min(Short.MAX_VALUE, Supply.count(w, ObdeVel.PLATING.get())));
+        data.m_8050_(D_ARDENT, Math.min(Short.MAX_VALUE, Supply.count(w, ObdeVel.ARDENT_ENERGY.get())));
     }
 
     @Override
@@ -328,7 +326,7 @@ final class LoadoutMenu extends AbstractContainerMenu {
             if (!m_38903_(stack, INV, INV + 36, true)) return ItemStack.f_41583_;
         } else {
             boolean ok;
-            if (stack.m_150930_((Item) ObdeVel.LOADOUT_COIN.get())) {
+            if (stack.m_150930_(ObdeVel.LOADOUT_COIN.get())) {
                 // The selected coin slot is tried first, then any coin slot from 14 up to 22.
                 ok = m_38903_(stack, COINS + selected(), COINS + selected() + 1, false)
                         || m_38903_(stack, COINS, LOCKER, false); // try the selected coin slot first
