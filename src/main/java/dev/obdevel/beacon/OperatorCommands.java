@@ -275,8 +275,7 @@ final class OperatorCommands {
             return fail(c, "This square is clean by the seed. Use /obdevel infection status to find an infected one.");
         // Facing maps to a quarter turn: north 0, east 1, south 2, west 3; up and down cannot
         // occur for a horizontal facing and fall back to 0.
-        int direction = switch (p.m_6350_()) { case EAST -> 1; case SOUTH -> 2; case WEST -> 3; default -> 0; };
-        int turn = direction;
+        int turn = switch (p.m_6350_()) { case EAST -> 1; case SOUTH -> 2; case WEST -> 3; default -> 0; };
         BlockPos origin = p.m_20183_();
         InfectionData.Heart h = new InfectionData.Heart(sx, sz, site, origin, turn);
         // The hand-built layout is used when asked for or when the site has no schematic; its
