@@ -96,7 +96,7 @@ final class LoadoutCoin extends Item {
         // shorter kit throws here.
         boolean off = !kit.get(4).m_41619_();
         ArrayList<String> names = new ArrayList<>();
-        for (int i = 0; i < 14; i++) {
+        for (int i = 0; i < LoadoutRules.KIT; i++) {
             ItemStack s = kit.get(i);
             if (s.m_41619_()) {
                 continue;

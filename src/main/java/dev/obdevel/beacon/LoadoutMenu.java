@@ -61,7 +61,7 @@ final class LoadoutMenu extends AbstractContainerMenu {
      */
     final LoadoutData.Machine machine; // null on the client
     final Player player;
-    final SimpleContainer pack = new SimpleContainer(14);
+    final SimpleContainer pack = new SimpleContainer(LoadoutRules.KIT);
     final Container coins, locker, kinds;
     final ContainerData data;
 
@@ -283,7 +283,7 @@ final class LoadoutMenu extends AbstractContainerMenu {
     /** MAKE: pack the carried stacks into a coin and pay the fee. */
     private void make(ServerPlayer sp) {
         List<ItemStack> kit = new ArrayList<>();
-        for (int i = 0; i < 14; i++) kit.add(pack.m_8020_(i));
+        for (int i = 0; i < LoadoutRules.KIT; i++) kit.add(pack.m_8020_(i));
         // The kit is checked against the size limit before any fee is charged. A rejected kit
         // costs nothing and stays in the pack.
         String problem = LoadoutCoin.problem(kit, LoadoutCoin.limitBytes());

@@ -402,11 +402,11 @@ final class LoadoutPrint {
         for (ItemStack w : worn(p)) if (!w.m_41619_()) old.add(w.m_41777_());
         // Every worn slot is emptied before the old stacks are stowed, so nothing stowed can still
         // be on the player, and stowing never sees a slot that is about to be overwritten.
-        for (int i = 0; i < 14; i++) wear(p, i, ItemStack.f_41583_);
+        for (int i = 0; i < LoadoutRules.KIT; i++) wear(p, i, ItemStack.f_41583_);
         s.stowedTo = stow(p, m, old);
         // The kit list is read at indices 0 to 13 here, so it has to be exactly 14 entries long in
         // the order worn uses: 4 armour, offhand, 9 hotbar.
-        for (int i = 0; i < 14; i++) wear(p, i, kit.get(i).m_41777_());
+        for (int i = 0; i < LoadoutRules.KIT; i++) wear(p, i, kit.get(i).m_41777_());
         InventoryPayment.sync(p);
         HubNotices.pulled(p, pulls);
 

@@ -120,7 +120,7 @@ final class LoadoutScreen extends AbstractContainerScreen<LoadoutMenu> {
     private boolean packing() {
         // The pack holds 14 kit slots: four armour, one offhand at index 4 and nine hotbar slots
         // from index 5; any filled slot means a new kit is being packed.
-        for (int i = 0; i < 14; i++) {
+        for (int i = 0; i < LoadoutRules.KIT; i++) {
             if (!f_97732_.pack.m_8020_(i).m_41619_()) return true;
         }
         return false;
@@ -157,7 +157,7 @@ final class LoadoutScreen extends AbstractContainerScreen<LoadoutMenu> {
     private List<ItemStack> preview() {
         if (packing()) {
             ArrayList<ItemStack> kit = new ArrayList<>();
-            for (int i = 0; i < 14; i++) kit.add(f_97732_.pack.m_8020_(i));
+            for (int i = 0; i < LoadoutRules.KIT; i++) kit.add(f_97732_.pack.m_8020_(i));
             return kit;
         }
         ItemStack coin = shownCoin();
