@@ -64,25 +64,25 @@ final class LoadoutScreen extends AbstractContainerScreen<LoadoutMenu> {
 
         // Make button beside the kit slots.
         this.make = m_142416_(new Ui.UiButton(f_97735_ + 340, f_97736_ + 42 - 1, 60, 18,
-                Ui.t("loadout.make"), Ui.Look.PRIMARY, b -> action(0)));
+                Ui.t("loadout.make"), Ui.Look.PRIMARY, b -> action(LoadoutMenu.MAKE)));
 
         int bw = (TEXT_W - 4) / 2;
         int bx = f_97735_ + TEXT_X, by = f_97736_ + BUTTON_Y;
         this.print = m_142416_(new Ui.UiButton(bx, by, bw, 16,
-                Ui.t("loadout.print"), Ui.Look.PRIMARY, b -> action(2)));
+                Ui.t("loadout.print"), Ui.Look.PRIMARY, b -> action(LoadoutMenu.PRINT)));
         this.setActive = m_142416_(new Ui.UiButton(bx + bw + 4, by, bw, 16,
-                Ui.t("loadout.set_active"), Ui.Look.NORMAL, b -> action(1)));
+                Ui.t("loadout.set_active"), Ui.Look.NORMAL, b -> action(LoadoutMenu.SET_ACTIVE)));
         this.forget = m_142416_(new Ui.UiButton(bx, by + BUTTON_GAP, bw, 16,
-                Ui.t("loadout.forget"), Ui.Look.NORMAL, b -> action(3)));
+                Ui.t("loadout.forget"), Ui.Look.NORMAL, b -> action(LoadoutMenu.FORGET)));
         this.page = m_142416_(new Ui.UiButton(bx + bw + 4, by + BUTTON_GAP, bw, 16,
-                Ui.t("loadout.locker"), Ui.Look.NORMAL, b -> action(4)));
+                Ui.t("loadout.locker"), Ui.Look.NORMAL, b -> action(LoadoutMenu.PAGE)));
 
         // Browse arrows under the closet, wrapping around the nine slots.
         int cy = f_97736_ + CLOSET_Y + CLOSET_H + 4;
         this.previous = m_142416_(new Ui.UiButton(f_97735_ + CLOSET_X, cy, 16, 14, Component.m_237113_("<"),
-                Ui.Look.NORMAL, b -> action(10 + (f_97732_.selected() + 9 - 1) % 9)));
+                Ui.Look.NORMAL, b -> action(LoadoutMenu.SELECT + (f_97732_.selected() + 9 - 1) % 9)));
         this.next = m_142416_(new Ui.UiButton(f_97735_ + CLOSET_X + CLOSET_W - 16, cy, 16, 14, Component.m_237113_(">"),
-                Ui.Look.NORMAL, b -> action(10 + (f_97732_.selected() + 1) % 9)));
+                Ui.Look.NORMAL, b -> action(LoadoutMenu.SELECT + (f_97732_.selected() + 1) % 9)));
 
         update();
     }
@@ -320,7 +320,7 @@ final class LoadoutScreen extends AbstractContainerScreen<LoadoutMenu> {
         int r = row(mx, my);
         // Clicking the row that is already selected sends nothing; the click still falls through
         // to the slot handling below.
-        if (r >= 0 && r != f_97732_.selected()) action(10 + r);
+        if (r >= 0 && r != f_97732_.selected()) action(LoadoutMenu.SELECT + r);
         return super.m_6375_(mx, my, button);
     }
 
