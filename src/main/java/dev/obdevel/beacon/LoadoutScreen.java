@@ -171,8 +171,8 @@ final class LoadoutScreen extends AbstractContainerScreen<LoadoutMenu> {
         // Data slot 5 counts held plating and slot 6 held ardent energy; the fee is 4 plating and
         // 1 ardent energy, the same amounts shown in the fee line and tooltip.
         return f_96541_.f_91074_.m_7500_()
-                || f_97732_.data.m_6413_(5) >= 4
-                        && f_97732_.data.m_6413_(6) >= 1;
+                || f_97732_.data.m_6413_(LoadoutMenu.D_PLATING) >= 4
+                        && f_97732_.data.m_6413_(LoadoutMenu.D_ARDENT) >= 1;
     }
 
     @Override
@@ -197,7 +197,7 @@ final class LoadoutScreen extends AbstractContainerScreen<LoadoutMenu> {
             Ui.slot(g, x + TEXT_X + 79 - 1, y + 42 - 1, 0xFF7D6428);
             if (f_97732_.pack.m_8020_(4).m_41619_()) Ui.ghost(g, new ItemStack(Items.f_42740_), x + TEXT_X + 79, y + 42);
             for (int i = 0; i < 9; i++) Ui.slot(g, x + TEXT_X + 1 - 1 + i * 18, y + 62 - 1, 0xFF3D5C6D);
-            int plating = f_97732_.data.m_6413_(5), ardent = f_97732_.data.m_6413_(6);
+            int plating = f_97732_.data.m_6413_(LoadoutMenu.D_PLATING), ardent = f_97732_.data.m_6413_(LoadoutMenu.D_ARDENT);
             Ui.wrap(g, f_96547_, Ui.t("loadout.fee", 4, plating, 1, ardent),
                     rx, y + 83, TEXT_W, feeOk() ? 0xFF9FB3BC : 0xFFFFA36C, 2);
         } else {
@@ -396,9 +396,9 @@ final class LoadoutScreen extends AbstractContainerScreen<LoadoutMenu> {
     /** The kit's fee as tooltip rows: plating and ardent energy, each with the amount needed and the amount held. */
     private ListTag feeRows() {
         ListTag rows = Ui.singleCost(new ItemStack(ObdeVel.PLATING.get()),
-                4, f_97732_.data.m_6413_(5));
+                4, f_97732_.data.m_6413_(LoadoutMenu.D_PLATING));
         rows.addAll(Ui.singleCost(new ItemStack(ObdeVel.ARDENT_ENERGY.get()),
-                1, f_97732_.data.m_6413_(6)));
+                1, f_97732_.data.m_6413_(LoadoutMenu.D_ARDENT)));
         return rows;
     }
 }
