@@ -203,7 +203,7 @@ public final class LoadoutClient {
         }
         // steamFor records which round trip has already vented, so the burst of 10 puffs per vent
         // fires once per trip once the cycle passes tick 64, not on every later tick.
-        if (c >= 64f && be.steamFor != be.start) {
+        if (c >= LoadoutModel.STEAM_AT && be.steamFor != be.start) {
             be.steamFor = be.start;
             for (LoadoutModel.Point v : LoadoutModel.VENTS) {
                 Vec3 p = LoadoutStation.world(anchor, facing,
@@ -426,14 +426,14 @@ public final class LoadoutClient {
 
             // The doors swing in opposite directions about hinges at x = -5 and x = 21 pixels,
             // both at z = -11; -5/16 = -0.3125 blocks.
-            hinged(pose, buffer, type, DOOR_RIGHT, -5.0, door,
+            hinged(pose, buffer, type, DOOR_RIGHT, LoadoutModel.HINGE_RIGHT_X, door,
                     light, overlay);
-            hinged(pose, buffer, type, DOOR_LEFT, 21.0, -door,
+            hinged(pose, buffer, type, DOOR_LEFT, LoadoutModel.HINGE_LEFT_X, -door,
                     light, overlay);
 
             pose.m_85836_();
             // Ring offset is in pixels; a ring value of 8 lifts it half a block.
-            pose.m_85837_(0.0, ring / 16.0, 0.0);
+            pose.m_85837_(0.0, ring / LoadoutModel.PX, 0.0);
             SupportClient.draw(pose, buffer, type, RING, light, overlay);
             pose.m_85849_();
 
@@ -450,8 +450,8 @@ public final class LoadoutClient {
                 ResourceLocation model, double hingeX, float a,
                 int light, int overlay) {
             // Hinge and pivot values are in model pixels and are divided by 16 to get blocks.
-            double hx = hingeX / 16.0;
-            double hz = -11.0 / 16.0;
+            double hx = hingeX / LoadoutModel.PX;
+            double hz = LoadoutModel.HINGE_Z / LoadoutModel.PX;
             pose.m_85836_();
             pose.m_85837_(hx, 0.0, hz);
             pose.m_252781_(Axis.f_252436_.m_252977_(a));
@@ -464,9 +464,9 @@ public final class LoadoutClient {
                 MultiBufferSource buffer, RenderType type,
                 ResourceLocation model, double[] pivot, float t,
                 int light, int overlay) {
-            double px = pivot[0] / 16.0;
-            double py = pivot[1] / 16.0;
-            double pz = pivot[2] / 16.0;
+            double px = pivot[0] / LoadoutModel.PX;
+            double py = pivot[1] / LoadoutModel.PX;
+            double pz = pivot[2] / LoadoutModel.PX;
             pose.m_85836_();
             pose.m_85837_(px, py, pz);
             // The arms tilt about the X axis around their pivot; ARM_B gets the negated angle so
@@ -528,7 +528,7 @@ public final class LoadoutClient {
                     overlay);
             // The door slides along local X by dx pixels, after the body has been drawn, so it
             // moves on its own.
-            pose.m_85837_(dx / 16.0, 0.0, 0.0);
+            pose.m_85837_(dx / LoadoutModel.PX, 0.0, 0.0);
             SupportClient.draw(pose, buffer, type, CAPSULE_DOOR,
                     light, overlay);
             pose.m_85849_();
