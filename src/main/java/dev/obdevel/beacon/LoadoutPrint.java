@@ -144,7 +144,7 @@ final class LoadoutPrint {
         }
 
         double[] from = vec(p.m_20182_());
-        double[] stand = vec(LoadoutStation.world(m.anchor, m.facing, 8, -13.5, 5.0));
+        double[] stand = vec(LoadoutStation.world(m.anchor, m.facing, LoadoutModel.STAND_X, LoadoutModel.STAND_Y, LoadoutModel.STAND_Z));
         double[] e = LoadoutRules.exitPoint();
         double[] exit = vec(LoadoutStation.world(m.anchor, m.facing, e[0], e[1], e[2]));
         LoadoutRules.Timeline tl = LoadoutRules.timeline(LoadoutRules.distance(from, stand),
@@ -163,7 +163,7 @@ final class LoadoutPrint {
         sound(level, m.anchor, DefenseConfig.LOADOUT_DOOR_SOUND.get(), 1.0f, 0.8f);
         LogUtils.getLogger().info(
                 "[Loadout Station] {} starts a print of slot {} at {} ({} + {} + {} + {} ticks)",
-                s.name, slot + 1, m.anchor.m_123344_(), tl.entry(), 80, tl.exitWalk(), 12);
+                s.name, slot + 1, m.anchor.m_123344_(), tl.entry(), LoadoutModel.CYCLE_TICKS, tl.exitWalk(), LoadoutRules.CLOSE);
     }
 
     /** Why this print cannot start, or null. */
@@ -236,13 +236,13 @@ final class LoadoutPrint {
 
     /** The walk from the player to the standing spot, checked in the world. */
     static boolean pathClear(ServerLevel level, LoadoutData.Machine m, Vec3 from) {
-        Vec3 stand = LoadoutStation.world(m.anchor, m.facing, 8, -13.5, 5.0);
+        Vec3 stand = LoadoutStation.world(m.anchor, m.facing, LoadoutModel.STAND_X, LoadoutModel.STAND_Y, LoadoutModel.STAND_Z);
         return LoadoutRules.clear(vec(from), vec(stand), p -> blocked(level, m, p));
     }
 
     /** The way out is part of the print, or a finished print would dump the player into scenery. */
     static boolean exitClear(ServerLevel level, LoadoutData.Machine m) {
-        Vec3 stand = LoadoutStation.world(m.anchor, m.facing, 8, -13.5, 5.0);
+        Vec3 stand = LoadoutStation.world(m.anchor, m.facing, LoadoutModel.STAND_X, LoadoutModel.STAND_Y, LoadoutModel.STAND_Z);
         double[] e = LoadoutRules.exitPoint();
         Vec3 exit = LoadoutStation.world(m.anchor, m.facing, e[0], e[1], e[2]);
         return LoadoutRules.clear(vec(stand), vec(exit), p -> blocked(level, m, p));
