@@ -239,7 +239,7 @@ public final class LoadoutCinematic {
         Minecraft mc = Minecraft.m_91087_();
         if (current == null || be == null || mc.f_91073_ == null) return;
         float since = be.timeline().cycleTick(be.elapsed(mc.f_91073_.m_46467_(), e.getPartialTick()))
-                - 40.0f;
+                - LoadoutRules.SWAP_AT;
         if (since < 0.0f || since > FLASH) return;
         // Alpha falls from 230 to 0 over the FLASH ticks; 4 ticks in it is 115.
         int alpha = (int) (230 * (1.0f - since / FLASH));
@@ -276,7 +276,7 @@ public final class LoadoutCinematic {
         }
         float c = be.timeline().cycleTick(be.elapsed(mc.f_91073_.m_46467_(), 0.0f));
         // The cue fires once per start tick, however many ticks stay at or past cycle tick 40.
-        if (c >= 40.0f && cueFor != be.start) {
+        if (c >= LoadoutRules.SWAP_AT && cueFor != be.start) {
             cueFor = be.start;
             Vec3 p = mc.f_91074_.m_20182_();
             for (int i = 0; i < 24; i++) {
