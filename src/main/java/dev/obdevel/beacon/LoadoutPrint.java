@@ -311,7 +311,7 @@ final class LoadoutPrint {
     private static int room(ServerPlayer p, LoadoutData.Machine m) {
         int free = 0;
         for (HubData.Hub h : Supply.hubs(Supply.at(p, m.anchor)))
-            free += 270 - h.storage.usedSlots();
+            free += HubStorage.SLOTS - h.storage.usedSlots();
         for (int i = 0; i < m.locker.m_6643_(); i++)
             if (m.locker.m_8020_(i).m_41619_()) free++;
         return free;
