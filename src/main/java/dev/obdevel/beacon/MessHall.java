@@ -92,7 +92,7 @@ final class MessHall {
                 stewMode = stew;
                 // Normal mode holds at most two effects and stew mode three; a set larger than the
                 // new mode allows is dropped whole.
-                if (order.size() > (stew ? 3 : 2)) order.clear();
+                if (order.size() > (stew ? MealRules.STEW_EFFECTS : MealRules.NORMAL_EFFECTS)) order.clear();
                 m_6596_();
             }
         }
@@ -286,7 +286,7 @@ final class MessHall {
                 MealRules.Effect e = MealRules.Effect.of(t.m_7916_());
                 // Unknown effect ids are dropped, and the cap matches setMode, so stewMode must be
                 // read first.
-                if (e != null && order.size() < (stewMode ? 3 : 2)) order.add(e);
+                if (e != null && order.size() < (stewMode ? MealRules.STEW_EFFECTS : MealRules.NORMAL_EFFECTS)) order.add(e);
             }
         }
 
