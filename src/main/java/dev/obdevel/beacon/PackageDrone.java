@@ -221,9 +221,9 @@ final class PackageDrone {
         ServerLevel home = player.f_8924_.m_129783_();
         // Checks run in a fixed order, so a gone drone reports 4 even when the pad is missing or
         // the hold empty.
-        if (!drone.m_6084_()) return 4;
-        if (DronePad.working(home) == null) return 2;
-        if (drone.hold.m_7983_()) return 3;
+        if (!drone.m_6084_()) return HoldMenu.GONE;
+        if (DronePad.working(home) == null) return HoldMenu.NO_PAD;
+        if (drone.hold.m_7983_()) return HoldMenu.EMPTY;
         ServerLevel frontier = (ServerLevel) drone.m_9236_();
         BlockPos at = drone.m_20183_();
         int ceiling = SupportCalls.clearAbove(frontier, at);
@@ -253,7 +253,7 @@ final class PackageDrone {
                 new Object[]{parcel.items.size()}).m_130940_(ChatFormatting.GOLD));
         Drones.log("{} sent a Package Drone with {} stacks by the {} route", player.m_36316_().getName(),
                 parcel.items.size(), sky ? "sky" : "portal");
-        return 1;
+        return HoldMenu.SENT;
     }
 
     /** Nine slots, two buttons. */
