@@ -91,7 +91,7 @@ final class PackageDrone {
     /** A placed drone is a small storage crate that flies itself home. */
     public static final class Placed extends Entity {
         UUID owner;
-        final SimpleContainer hold = new SimpleContainer(9);
+        final SimpleContainer hold = new SimpleContainer(DroneRules.PACKAGE_SLOTS);
 
         public Placed(EntityType<? extends Placed> type, Level level) {
             super(type, level);
@@ -312,7 +312,7 @@ final class PackageDrone {
             buf.m_130242_();
             // The client menu has no drone, so validity always holds there and button clicks are
             // refused.
-            return new HoldMenu(windowId, inv, null, new SimpleContainer(9));
+            return new HoldMenu(windowId, inv, null, new SimpleContainer(DroneRules.PACKAGE_SLOTS));
         }
 
         @Override
@@ -348,7 +348,7 @@ final class PackageDrone {
             if (!slot.m_6657_()) return ItemStack.f_41583_;
             ItemStack stack = slot.m_7993_();
             ItemStack copy = stack.m_41777_();
-            int box = 9;
+            int box = DroneRules.PACKAGE_SLOTS;
             if (index < box) {
                 // Hold stacks go to the player inventory filling from the end; inventory stacks go
                 // into the nine hold slots.
