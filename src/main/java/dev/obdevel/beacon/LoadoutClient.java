@@ -556,7 +556,7 @@ public final class LoadoutClient {
             pose.m_85837_(-0.5, 0.0, -0.5);
             SupportClient.draw(pose, buffer,
                     RenderType.m_110452_(TextureAtlas.f_118259_),
-                    CAPSULE_ITEM, 0xF000F0,
+                    CAPSULE_ITEM, SupportClient.FULL_BRIGHT,
                     OverlayTexture.f_118083_);
             pose.m_85849_();
         }

@@ -221,7 +221,7 @@ public final class PlacementPreviewClient {
             float[] rgb = ghostTint(ghost.blocked());
             mc.m_91289_().m_110937_().renderModel(ps.m_85850_(), faint,
                     state, mc.m_91289_().m_110910_(state), rgb[0], rgb[1], rgb[2],
-                    15728880, OverlayTexture.f_118083_, ModelData.EMPTY, null);
+                    SupportClient.FULL_BRIGHT, OverlayTexture.f_118083_, ModelData.EMPTY, null);
             // Draw the animated parts too, in the same tint.
             if (Animations.animated(state))
                 Animations.drawRest(state, ps, faint, rgb[0], rgb[1], rgb[2]);
