@@ -230,8 +230,8 @@ final class PowerGrid {
             // Boxes found in the turret set are removed from it, so they are powered only through
             // links and never twice.
             if (!level.m_46749_(pos)
-                    || !(level.m_7702_(pos) instanceof Consumer tz)
-                    || tz instanceof ShockBoxes.BoxEntity) {
+                    || !(level.m_7702_(pos) instanceof Consumer consumer)
+                    || consumer instanceof ShockBoxes.BoxEntity) {
                 ti.remove();
                 continue;
             }
@@ -246,12 +246,12 @@ final class PowerGrid {
             }
             if (best == null) {
                 // no pole in reach: unpowered and still
-                tz.speed(0f); tz.power(false); continue;
+                consumer.speed(0f); consumer.power(false); continue;
             }
             Net n = nets.get(find(parent, best));
-            n.consumers.add(tz);
+            n.consumers.add(consumer);
             // Only turrets are counted; other consumers still add stress but are not counted.
-            if (tz instanceof Turrets.TurretEntity) n.counts[0]++;
+            if (consumer instanceof Turrets.TurretEntity) n.counts[0]++;
         }
         Iterator<BlockPos> bi = g.boxes.iterator();
         while (bi.hasNext()) {
