@@ -383,10 +383,10 @@ final class RaidDigging {
         }
         BlockPos pos = RaidBreaching.choose(l, d, mob);
         // Doors are broken rather than climbed over.
-        boolean climbable = pos != null
+        boolean doorTarget = pos != null
                 && door(l.m_8055_(pos));
         // A door target skips ladder planning so the door gets dug instead.
-        if (!climbable && ladderAhead(l, d, mob)) {
+        if (!doorTarget && ladderAhead(l, d, mob)) {
             return;
         }
         // The chosen breach point is dug only if it is already within reach; the mob is not walked
