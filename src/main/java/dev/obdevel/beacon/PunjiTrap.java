@@ -175,8 +175,8 @@ final class PunjiTrap {
             super(ObdeVel.PUNJI_ENTITY.get(), pos, state);
         }
 
-        /** @param tip the mob that stepped onto the trap */
-        void spring(ServerLevel level, Mob tip) {
+        /** @param mob the mob that stepped onto the trap */
+        void spring(ServerLevel level, Mob mob) {
             // Repeat steps during the few ticks before the state turns sprung return here, so one
             // trap hits only one mob per springing.
             if (springing) return;
@@ -187,12 +187,12 @@ final class PunjiTrap {
             m_6596_(); // the re-arm watch keys on the wave it fought: survives restart and chunk reload
             Holder.Reference<DamageType> type = level.m_9598_().m_175515_(Registries.f_268580_)
                     .m_246971_(DefenseWalls.key("punji_spike"));
-            tip.f_19802_ = 0; // the hit lands even right after other damage
+            mob.f_19802_ = 0; // the hit lands even right after other damage
             // Bleeding is only applied when the hit was not cancelled and the mob survived it; a
             // killing blow needs no bleed.
-            if (tip.m_6469_(new DamageSource(type, null, null, Vec3.m_82512_(f_58858_)), DAMAGE)
-                    && tip.m_6084_()) {
-                tip.m_7292_(new MobEffectInstance(Bleeding.BLEEDING.get(), BLEED_TICKS, 0));
+            if (mob.m_6469_(new DamageSource(type, null, null, Vec3.m_82512_(f_58858_)), DAMAGE)
+                    && mob.m_6084_()) {
+                mob.m_7292_(new MobEffectInstance(Bleeding.BLEEDING.get(), BLEED_TICKS, 0));
             }
             // Event id 1 makes the client play the rising stakes; rearm sends id 2 for the sinking
             // stakes.
