@@ -191,7 +191,7 @@ public final class RecipeRules {
         switch (type) {
             // Guns get one receiver, or two at age 2. Ages 1 and 2 use the pressed receiver, 3 and
             // 4 the hardened one, and 5 the exotic one.
-            case "gun" -> materials.add(row(PART + pistol(age), age == 2 ? 2 : 1));
+            case "gun" -> materials.add(row(PART + receiver(age), age == 2 ? 2 : 1));
             case "ammo" -> {
                 JsonArray kept = new JsonArray();
                 for (JsonElement material : materials) {
@@ -275,7 +275,7 @@ public final class RecipeRules {
         }
     }
 
-    private static String pistol(int age) {
+    private static String receiver(int age) {
         if (age <= 2) {
             return "pressed_receiver";
         }
