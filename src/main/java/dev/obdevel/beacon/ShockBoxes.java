@@ -23,7 +23,6 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
@@ -48,8 +47,8 @@ final class ShockBoxes {
             super(BlockBehaviour.Properties.m_284310_().m_60913_(3.0F, 6.0F).m_60955_()
                     .m_60918_(SoundType.f_56743_)
                     .m_60953_(state -> state.m_61143_(BlockStateProperties.f_61448_) ? 7 : 0));
-            m_49959_(((BlockState) ((BlockState) this.f_49792_.m_61090_())
-                    .m_61124_(DefenseStructures.FACING, Direction.NORTH))
+            m_49959_(this.f_49792_.m_61090_()
+                    .m_61124_(DefenseStructures.FACING, Direction.NORTH)
                     .m_61124_(BlockStateProperties.f_61448_, false));
         }
 
@@ -58,7 +57,7 @@ final class ShockBoxes {
         }
 
         public BlockState m_5573_(BlockPlaceContext context) {
-            return (BlockState) this.m_49966_()
+            return this.m_49966_()
                     .m_61124_(DefenseStructures.FACING, context.m_8125_().m_122424_());
         }
 
@@ -114,7 +113,7 @@ final class ShockBoxes {
         boolean powered;
 
         BoxEntity(BlockPos pos, BlockState state) {
-            super((BlockEntityType) ObdeVel.SHOCK_BOX_ENTITY.get(), pos, state);
+            super(ObdeVel.SHOCK_BOX_ENTITY.get(), pos, state);
         }
 
         @Override
@@ -170,7 +169,7 @@ final class ShockBoxes {
             boolean on = charged();
             if (state.m_61143_(BlockStateProperties.f_61448_) != on) {
                 this.f_58857_.m_7731_(this.f_58858_,
-                        (BlockState) state.m_61124_(BlockStateProperties.f_61448_, on), 3);
+                        state.m_61124_(BlockStateProperties.f_61448_, on), 3);
             }
         }
 
