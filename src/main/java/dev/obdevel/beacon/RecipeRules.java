@@ -183,8 +183,7 @@ public final class RecipeRules {
         int age = Math.max(1, Math.min(5, age(string(result, "type"), resultId)));
         // Scale the authored grades with the age before any custom materials
         // are appended.
-        JsonObject scaled = JsonParser.parseString(HistoricalGuns.normalize(recipe.toString(), age)).getAsJsonObject();
-        recipe = scaled;
+        recipe = JsonParser.parseString(HistoricalGuns.normalize(recipe.toString(), age)).getAsJsonObject();
         result = recipe.getAsJsonObject("result");
         String type = string(result, "type");
         JsonArray materials = recipe.getAsJsonArray("materials");
