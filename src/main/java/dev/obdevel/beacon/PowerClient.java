@@ -207,7 +207,7 @@ public final class PowerClient {
             g = Mth.m_14179_(k, g, 0.94f);
             bl = Mth.m_14179_(k, bl, 1.0f);
             // Live wires ignore world light and draw at full brightness.
-            light = 15728880;
+            light = SupportClient.FULL_BRIGHT;
         }
         vc.m_252986_(m, x - ox, y - oy, z - oz).m_85950_(r * shade, g * shade, bl * shade, 1f)
                 .m_85969_(light).m_5752_();
@@ -390,7 +390,7 @@ public final class PowerClient {
                     : 0.55f + 0.45f * Mth.m_14031_(now * 0.2f);
             float cx = at[0], cz = at[2];
             float y = at[1] + 0.03f * Mth.m_14031_(now * 0.08f); // + bob
-            float r = 0.075f, h = 0.105000004f;
+            float r = LAMP_R, h = 0.105000004f;
             float red = ((rgb >> 16) & 0xff) / 255f * pulse,
                     green = ((rgb >> 8) & 0xff) / 255f * pulse,
                     blue = (rgb & 0xff) / 255f * pulse;
@@ -561,7 +561,7 @@ public final class PowerClient {
                     continue;
                 }
                 if (holding || pole.showReach)
-                    if (p.m_203193_(cam) < 64 * 64) shown.add(pole);
+                    if (p.m_203193_(cam) < RANGE * RANGE) shown.add(pole);
             }
 
             BlockPos preview = target(mc);
