@@ -378,7 +378,7 @@ final class PowerPoles {
 
         @Override
         public void m_7373_(ItemStack stack, Level level, List<Component> lore, TooltipFlag flag) {
-            lore.add(Component.m_237110_("tooltip.eternal_defense.electric_wire", new Object[] { 16 })
+            lore.add(Component.m_237110_("tooltip.eternal_defense.electric_wire", new Object[] { PowerKit.WIRE_MAX })
                     .m_130940_(ChatFormatting.GRAY));
             CompoundTag tag = stack.m_41783_();
             if (tag != null && tag.m_128441_("From"))
@@ -417,7 +417,7 @@ final class PowerPoles {
                 wire.m_41749_("From");
                 End first = server.m_46749_(from) ? end(server.m_8055_(from)) : null;
                 if (first == null) { say(player, "wire.gone"); return InteractionResult.CONSUME; }
-                if (!PowerKit.spanOk(from, pos)) { say(player, from.equals(pos) ? "wire.same" : "wire.far", 16); return InteractionResult.CONSUME; }
+                if (!PowerKit.spanOk(from, pos)) { say(player, from.equals(pos) ? "wire.same" : "wire.far", PowerKit.WIRE_MAX); return InteractionResult.CONSUME; }
                 int ownerIdx = owner(first, hit);
                 if (ownerIdx < 0) { say(player, "wire.pair"); return InteractionResult.CONSUME; }
                 BlockPos owner = ownerIdx == 0 ? from : pos;
