@@ -199,7 +199,7 @@ final class PunjiTrap {
             level.m_7696_(f_58858_, m_58900_().m_60734_(), 1, 0); // the client rams the spikes up
             // The tick scheduled 3 ticks on turns the state sprung, matching RISE_TICKS, so the
             // tall shape arrives as the stakes finish rising.
-            level.m_186460_(f_58858_, m_58900_().m_60734_(), 3); // and the block turns sprung shortly after
+            level.m_186460_(f_58858_, m_58900_().m_60734_(), RISE_TICKS); // and the block turns sprung shortly after
             level.m_5594_(null, f_58858_, DefenseSounds.PUNJI_SPRING.get(), SoundSource.BLOCKS,
                     1f, 0.95f + level.f_46441_.m_188501_() * 0.1f);
         }
@@ -321,7 +321,7 @@ final class PunjiTrap {
     static float stakes(boolean rising, float ticks) {
         // Rising ends by 3 ticks (offset 0) but stays defined until 5; e.g. at tick 1.5 the offset
         // is -10.5 * 0.5 = -5.25. Sinking runs linearly to -10.5 over 20 ticks.
-        if (rising) return ticks >= 5 ? Float.NaN : -10.5f * Math.max(0f, 1f - ticks / 3f);
-        return ticks >= 20 ? Float.NaN : -10.5f * Math.min(1f, ticks / 20f);
+        if (rising) return ticks >= 5 ? Float.NaN : -TRAVEL * Math.max(0f, 1f - ticks / RISE_TICKS);
+        return ticks >= SINK_TICKS ? Float.NaN : -TRAVEL * Math.min(1f, ticks / SINK_TICKS);
     }
 }
