@@ -84,7 +84,7 @@ final class RaidLadders {
                 return Integer.MAX_VALUE;
             }
             /* Ten ticks per swing. */
-            ticks += (long) Math.ceil(hp / perSwing) * 10;
+            ticks += (long) Math.ceil(hp / perSwing) * RaidDigging.SWING_TICKS;
         }
         // Summed in a long and clamped, so many hard blocks saturate at Integer.MAX_VALUE instead
         // of wrapping negative.
@@ -194,7 +194,7 @@ final class RaidLadders {
             return used;
         }
         // Respect the cap on placed route blocks.
-        if (data.bridges.size() >= 384) {
+        if (data.bridges.size() >= RaidBridges.LIMIT) {
             return null;
         }
         for (Direction side : sides(gx, gz)) {
@@ -414,10 +414,10 @@ final class RaidLadders {
             job.step++;
         }
         /* Lay the next rung when it is within reach, at most once every eight ticks. */
-        if (job.step < plan.height() && job.step <= Math.max(0, level) + 2 && (job.lastSwing == Long.MIN_VALUE || now - job.lastSwing >= 8)) {
+        if (job.step < plan.height() && job.step <= Math.max(0, level) + REACH && (job.lastSwing == Long.MIN_VALUE || now - job.lastSwing >= 8)) {
             var cell = plan.rung(job.step);
             // Any failure to place a rung ends the job instead of retrying.
-            if (data.bridges.size() >= 384 || !open(world, cell) || !lay(world, data, cell, plan.facing())) {
+            if (data.bridges.size() >= RaidBridges.LIMIT || !open(world, cell) || !lay(world, data, cell, plan.facing())) {
                 return false;
             }
             mob.m_21563_().m_24946_(cell.m_123341_() + 0.5, cell.m_123342_() + 0.5, cell.m_123343_() + 0.5);
