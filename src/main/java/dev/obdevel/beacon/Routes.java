@@ -184,11 +184,11 @@ final class Routes {
             case WRONG_GATE -> {
                 // After ten seconds in the leg a wrong gate only reminds the rider; the run is
                 // left open.
-                if (now - run.legStart > 200) say(p, "route.pass.wrong_gate"); // nudge, never cancel
+                if (now - run.legStart > RouteRules.WRONG_GATE_QUIET) say(p, "route.pass.wrong_gate"); // nudge, never cancel
             }
             case TOO_CLOSE -> {
                 RUNS.remove(f.id);
-                say(p, "route.pass.too_close", (int) distance, 128);
+                say(p, "route.pass.too_close", (int) distance, RouteRules.MIN_SEPARATION);
                 // The guard only rejects a run whose fob has no route, so a ride that started
                 // before this check stays possible; a ride shorter than the minimum separation
                 // ends the run instead of commissioning.
@@ -200,7 +200,7 @@ final class Routes {
                 f.baseline = RouteRules.clamp(now - run.start, distance);
                 // Crossing back resets the overdue clock to its full value, 576000 ticks, twenty
                 // game days.
-                f.clock = 576000L;
+                f.clock = RouteRules.CLOCK;
                 f.nextPassive = d.onlineTicks + RouteRules.period(f.baseline);
                 run.outLeg = now - run.start;
                 run.stage = RouteRules.Stage.RETURN;
@@ -227,7 +227,7 @@ final class Routes {
                 // The baseline is recomputed from both legs of this ride, so each completed ride
                 // retunes the passive period.
                 f.baseline = RouteRules.baseline(run.outLeg, now - run.legStart, distance);
-                f.clock = 576000L;
+                f.clock = RouteRules.CLOCK;
                 long period = RouteRules.period(f.baseline);
                 f.nextPassive = d.onlineTicks + period;
                 d.m_77762_();
@@ -316,7 +316,7 @@ final class Routes {
                 }
             }
 
-            if (!f.note.isEmpty() && now - f.lastNoteAt >= 6_000) {
+            if (!f.note.isEmpty() && now - f.lastNoteAt >= RouteRules.NOTE_TICKS) {
                 Fobs.announce(l, Component.m_237110_(
                         "gui.eternal_defense.route.delivered", f.name, goods(f.note)));
                 f.note.clear();
@@ -669,10 +669,10 @@ final class Routes {
             n.m_128379_("partner", f.hasRoute());
             n.m_128379_("commissioned", f.commissioned);
             n.m_128356_("clock", f.clock);
-            n.m_128356_("clockMax", 576000L);
+            n.m_128356_("clockMax", RouteRules.CLOCK);
             n.m_128379_("warn", RouteRules.warning(f.clock));
             n.m_128405_("distance", (int) Math.round(distance));
-            n.m_128405_("minDistance", 128);
+            n.m_128405_("minDistance", RouteRules.MIN_SEPARATION);
             n.m_128356_("baseline", f.baseline);
             long period = f.baseline > 0 ? RouteRules.period(f.baseline) : 0;
             // -1 tells the screen there is no scheduled delivery; likewise lastAgo below when
@@ -708,7 +708,7 @@ final class Routes {
         double distance = f.separation();
         long period = f.baseline > 0 ? RouteRules.period(f.baseline) : 0;
         n.m_128359_("specialty", f.specialty.id());
-        n.m_128405_("villagers", Math.min(20, f.workers));
+        n.m_128405_("villagers", Math.min(RouteRules.MAX_WORKERS, f.workers));
         n.m_128347_("bonus", RouteRules.distanceBonus(distance));
         n.m_128347_("tripsPerHour", RouteRules.tripsPerHour(period));
         n.m_128347_("valuePerHour", RouteRules.perHour(distance, f.workers));
