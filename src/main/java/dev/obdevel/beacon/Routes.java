@@ -754,11 +754,11 @@ final class Routes {
         }
         // Slot toggles use ids from 20 for each slot, and item picks anything from CHOOSE up;
         // these go through the fob-checked path.
-        if (id >= 20 && id < 20 + RouteRules.Slot.values().length || id >= CHOOSE) {
+        if (id >= TOGGLE && id < TOGGLE + RouteRules.Slot.values().length || id >= CHOOSE) {
             choose(p, anchor, be, id);
             return;
         }
-        if (gate.kind != RailGates.Kind.RECEIVING || id < 10 || id >= 20) return;
+        if (gate.kind != RailGates.Kind.RECEIVING || id < LINK || id >= TOGGLE) return;
 
         FobData d = FobData.get(l);
         List<FobData.Fob> options = new ArrayList<>();
@@ -767,7 +767,7 @@ final class Routes {
         for (FobData.Fob o : d.fobs.values()) {
             if (!o.harvester && (o.receivingGate == null || o.receivingGate.equals(anchor))) options.add(o);
         }
-        int index = id - 10;
+        int index = id - LINK;
         if (index < 0 || index >= options.size()) {
             open(p, anchor, "gate.result.gone");
             return;
@@ -808,7 +808,7 @@ final class Routes {
         }
         String result;
         if (id < CHOOSE) {
-            RouteRules.Slot slot = RouteRules.Slot.values()[id - 20];
+            RouteRules.Slot slot = RouteRules.Slot.values()[id - TOGGLE];
             if (!RouteRules.mayToggle(f.slotOn, slot)) {
                 result = "gate.result.last_slot";
             } else {
