@@ -95,7 +95,7 @@ final class ShockBoxes {
                                 entity.powered ? "gui.eternal_defense.power.box_on"
                                         : (entity.charged() ? "gui.eternal_defense.power.box_battery"
                                         : "gui.eternal_defense.power.box_off"),
-                                entity.charge * 100 / 600, entity.links.size())
+                                entity.charge * 100 / PowerKit.SHOCK_CHARGE, entity.links.size())
                                 .m_130940_(entity.powered
                                         ? ChatFormatting.AQUA
                                         : ChatFormatting.GOLD),
@@ -127,7 +127,7 @@ final class ShockBoxes {
 
         @Override
         public float stress() {
-            return 8.0F;
+            return PowerKit.SHOCK_STRESS;
         }
 
         @Override
@@ -136,7 +136,7 @@ final class ShockBoxes {
             if (value) {
                 // Grid power refills the battery to the full 600, so the box keeps working for 600
                 // ticks after power is lost.
-                this.charge = 600;
+                this.charge = PowerKit.SHOCK_CHARGE;
             }
             show();
         }
