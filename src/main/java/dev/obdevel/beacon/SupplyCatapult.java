@@ -248,7 +248,7 @@ final class SupplyCatapult {
         if (reason != null) say(p, "catapult.status.closed." + reason,
                 f.name, f.level(), CatapultRules.SELLER_LEVEL);
         else say(p, "catapult.status.ready", f.name,
-                f.shipments.size(), 4);
+                f.shipments.size(), CatapultRules.MAX_QUEUE);
     }
 
     /** The catapult block's render and server state. */
@@ -508,7 +508,7 @@ final class SupplyCatapult {
             int clearance = DronePad.clearAbove(command, drones);
             // A delivery counts as outside only with at least 8 clear blocks and open sky above.
             // Otherwise the delivery is planned with no chute drop.
-            boolean standing = clearance >= 8
+            boolean standing = clearance >= SupportFlares.CHUTE_CLEAR
                     && command.m_45527_(lot.m_7494_());
             ship.m_128379_("pad", true);
             ship.m_128356_("spot", lot.m_121878_());
@@ -527,7 +527,7 @@ final class SupplyCatapult {
             spot = c.beacon.m_6630_(2);
         } else {
             clearance = SupportCalls.clearAbove(command, spot);
-            standing = command.m_45527_(spot) && clearance >= 8;
+            standing = command.m_45527_(spot) && clearance >= SupportFlares.CHUTE_CLEAR;
         }
         ship.m_128356_("spot", spot.m_121878_());
         ship.m_128405_("clear", clearance);
@@ -625,7 +625,7 @@ final class SupplyCatapult {
                         }
                         // A clearance of 40 counts as open sky, so the search stops at the first
                         // such spot.
-                        if (clear >= 40) return pos;
+                        if (clear >= SupportCalls.MAX_CLEAR) return pos;
                     }
                 }
             }
@@ -754,7 +754,7 @@ final class SupplyCatapult {
         if (b[1] < 0 || b[1] >= offered.size()) return "tactical.seller.gone";
         // The same limit of 4 is shown in the status line, so a full queue refuses the sale before
         // any energy is spent.
-        if (f.shipments.size() >= 4) {
+        if (f.shipments.size() >= CatapultRules.MAX_QUEUE) {
             return "tactical.seller.busy";
         }
         RouteRules.Loot loot = offered.get(b[1]);
