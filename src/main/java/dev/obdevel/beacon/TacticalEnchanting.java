@@ -551,9 +551,9 @@ final class TacticalEnchanting {
         // A seal is added to the count for the target id, starting at 1 if none was fused yet.
         data.seals.merge(target, 1, Integer::sum);
         data.m_77762_();
-        int level2 = EnchantRules.unlockedLevel(target, data.seals(target), enchantment.m_6586_());
+        int unlocked = EnchantRules.unlockedLevel(target, data.seals(target), enchantment.m_6586_());
         Fobs.announce(level, Component.m_237110_("gui.eternal_defense.enchant.unlocked_all",
-                player.m_5446_(), Component.m_237115_(enchantment.m_44704_()), EnchantRules.roman(level2)));
+                player.m_5446_(), Component.m_237115_(enchantment.m_44704_()), EnchantRules.roman(unlocked)));
         level.m_5594_(null, player.m_20183_(), SoundEvents.f_11897_, SoundSource.PLAYERS, 0.8F, 1.2F);
         return "enchant.result.unlocked";
     }
