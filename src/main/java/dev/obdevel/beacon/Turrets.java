@@ -1117,7 +1117,7 @@ final class Turrets {
             String slow = PowerPoles.fmt(dps(line, mk, 0.8f));
             String fast = PowerPoles.fmt(dps(line, mk, 1.2f));
             // own line so the description wrapper can't split the numbers
-            MutableComponent s1 = line.fed()
+            MutableComponent statLine = line.fed()
                 ? Component.m_237110_("tooltip.eternal_defense.turret_stats",
                 s.range(), slow, fast, 8, 256, s.stress(), perItem(line))
                 : line == Line.CURSE
@@ -1128,7 +1128,7 @@ final class Turrets {
                 s.range(), slow, fast, 8, 256, s.stress());
             // The stats line is inserted before the last existing tooltip line, and at index 1 or
             // later.
-            lines.add(Math.max(1, lines.size() - 1), s1.m_130940_(ChatFormatting.GOLD));
+            lines.add(Math.max(1, lines.size() - 1), statLine.m_130940_(ChatFormatting.GOLD));
         }
     }
 
