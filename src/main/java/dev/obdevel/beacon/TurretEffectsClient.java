@@ -402,8 +402,8 @@ final class TurretEffectsClient {
             // invalid data.
             if (!this.f_107208_.m_46805_(pos)) return 0;
             int lit = LevelRenderer.m_109541_(this.f_107208_, pos);
-            int sky = LevelRenderer.m_109541_(this.f_107208_, pos.m_7494_());
-            return TurretEffectsClient.brighter(lit, sky);
+            int above = LevelRenderer.m_109541_(this.f_107208_, pos.m_7494_());
+            return TurretEffectsClient.brighter(lit, above);
         }
 
         Casing passThrough(AABB box) {
