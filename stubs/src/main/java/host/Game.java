@@ -1138,9 +1138,9 @@ public final class Game implements Session {
         Entity e = type.m_20615_(level);
         if (e == null) throw new Usage("the type " + id + " made no entity");
         if (nbt != null) {
-            int[] at0 = {0};
-            Tag read = snbt(nbt, at0);
-            if (!(read instanceof CompoundTag extra) || at0[0] != nbt.length()) throw new Usage("bad nbt " + nbt);
+            int[] cursor = {0};
+            Tag read = snbt(nbt, cursor);
+            if (!(read instanceof CompoundTag extra) || cursor[0] != nbt.length()) throw new Usage("bad nbt " + nbt);
             e.m_20258_(e.m_20240_(new CompoundTag()).m_128391_(extra));
         }
         e.m_7678_(at.m_123341_() + 0.5, at.m_123342_(), at.m_123343_() + 0.5, 0f, 0f);
