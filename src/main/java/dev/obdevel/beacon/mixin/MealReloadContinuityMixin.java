@@ -56,7 +56,7 @@ public abstract class MealReloadContinuityMixin {
             && this.data.currentGunItem != null) {
             // A transition begins only when reload() really changed the timestamp, so a call that
             // was refused leaves the current state as it is.
-            this.eternal$transition.begin((ItemStack) this.data.currentGunItem.get(),
+            this.eternal$transition.begin(this.data.currentGunItem.get(),
                 MealGunBackend.reloadRate(this.shooter));
         }
     }
