@@ -476,14 +476,14 @@ final class TacticalEnchanting {
         if (!menu.m_6875_(player) || BaseZone.problem(player.m_9236_(), menu.pos) != null) return;
         String key;
         Component detail = null;
-        if (id == 1) {
+        if (id == UPGRADE) {
             key = upgrade(player);
-        } else if (id >= 10 && id < 10 + EnchantRules.TREASURE.size()) {
-            key = unlock(player, EnchantRules.TREASURE.get(id - 10));
-        } else if (id >= 1000) {
+        } else if (id >= UNLOCK && id < UNLOCK + EnchantRules.TREASURE.size()) {
+            key = unlock(player, EnchantRules.TREASURE.get(id - UNLOCK));
+        } else if (id >= BUY) {
             // Tier 0 falls out of a raw id such as 1000 or 1008, and buy() turns it away. Tiers
             // above 7 cannot arise, because the remainder of a division by 8 is at most 7.
-            int index = (id - 1000) / 8, tier = (id - 1000) % 8;
+            int index = (id - BUY) / 8, tier = (id - BUY) % 8;
             key = buy(player, menu, index, tier);
             if (key.startsWith("enchant.locked.")) {
                 Enchantment enchantment = catalogue().get(index);
