@@ -346,7 +346,7 @@ final class Turrets {
         public void m_6810_(BlockState s, Level l, BlockPos p, BlockState next, boolean moved) {
             if (!s.m_60713_(next.m_60734_())) {
                 if (l.m_7702_(p) instanceof TurretEntity be)
-                    for (int i = 0; i < 4; i++)
+                    for (int i = 0; i < SLOTS; i++)
                         Containers.m_18992_(l, p.m_123341_() + 0.5, p.m_123342_() + 0.5, p.m_123343_() + 0.5,
                             be.ammo.getStackInSlot(i));
                 DefenseStructures.remove(l, p);
@@ -454,7 +454,7 @@ final class Turrets {
 
     /** The chassis state: locked target, rounds, fire rate, client FX. */
     static final class TurretEntity extends BlockEntity implements PowerGrid.Consumer {
-        final ItemStackHandler ammo = new ItemStackHandler(4) {
+        final ItemStackHandler ammo = new ItemStackHandler(SLOTS) {
             @Override
             public boolean isItemValid(int slot, ItemStack stack) {
                 return block().line.fed() && accepts(block().line, stack);
@@ -576,7 +576,7 @@ final class Turrets {
 
         int loaded() {
             int n = rounds;
-            for (int i = 0; i < 4; i++)
+            for (int i = 0; i < SLOTS; i++)
                 n += ammo.getStackInSlot(i).m_41613_() * Turrets.perItem(block().line);
             return n;
         }
@@ -723,7 +723,7 @@ final class Turrets {
         }
 
         private boolean reload() {
-            for (int i = 0; i < 4; i++) {
+            for (int i = 0; i < SLOTS; i++) {
                 ItemStack got = ammo.extractItem(i, 1, false);
                 if (!got.m_41619_()) {
                     rounds += Turrets.perItem(block().line);
@@ -1295,7 +1295,7 @@ final class Turrets {
             this.owner = owner;
             this.line = line;
             this.mk = mk;
-            for (int i = 0; i < 4; i++)
+            for (int i = 0; i < SLOTS; i++)
                 m_38897_(new SlotItemHandler(ammo, i, AMMO_X + i * 18, AMMO_Y) {
                     @Override
                     public boolean m_5857_(ItemStack stack) {
@@ -1319,7 +1319,7 @@ final class Turrets {
             int mk = buf.readByte();
             // With no owner on the client, stillValid is false there, and the data slots are only
             // written server-side.
-            return new TurretMenu(id, inv, new ItemStackHandler(4), pos, null, line, mk);
+            return new TurretMenu(id, inv, new ItemStackHandler(SLOTS), pos, null, line, mk);
         }
 
         @Override
@@ -1353,10 +1353,10 @@ final class Turrets {
             ItemStack copy = stack.m_41777_();
             // Indices 0-3 are the ammo slots. Shift-click moves them into the player inventory
             // last to first, and inventory items move into ammo only if this line accepts them.
-            if (index < 4) {
-                if (!m_38903_(stack, 4, f_38839_.size(), true)) return ItemStack.f_41583_;
+            if (index < SLOTS) {
+                if (!m_38903_(stack, SLOTS, f_38839_.size(), true)) return ItemStack.f_41583_;
             } else if (accepts(line, stack)) {
-                if (!m_38903_(stack, 0, 4, false)) return ItemStack.f_41583_;
+                if (!m_38903_(stack, 0, SLOTS, false)) return ItemStack.f_41583_;
             } else return ItemStack.f_41583_;
             if (stack.m_41619_()) slot.m_5852_(ItemStack.f_41583_);
             else slot.m_6654_();
