@@ -640,7 +640,7 @@ final class Turrets {
                 shown = false;
                 sync(); // throttled refresh of the client's loaded count — never per shot
             }
-            if (flaming && l.m_46467_() - lastFlame > 10) flaming(false); // nozzle dwell
+            if (flaming && l.m_46467_() - lastFlame > FLAME_HOLD) flaming(false); // nozzle dwell
             // the totem's wave keeps spreading even unpowered
             if (line == Line.CURSE) wave(l);
             // The cooldown runs down even when unpowered or targetless, so a turret that regains
@@ -658,7 +658,7 @@ final class Turrets {
                 ? !inReach(current, eye, s.range()) : !valid(current, eye, s.range())))
                 current = null;
             // the cannon only looks for a new target near the end of its reload
-            if (current == null && l.m_46467_() % 4 == 0 && (line != Line.CANNON || cooldown <= 20))
+            if (current == null && l.m_46467_() % 4 == 0 && (line != Line.CANNON || cooldown <= CANNON_SEEK))
                 current = pick(l, eye, s);
             aimAt(current);
             if (current == null || cooldown > 0) return;
@@ -792,7 +792,7 @@ final class Turrets {
                     if (shot == null) return false; // no arc reaches the target any more
                     // incendiary rounds halve their impact damage
                     CannonShell.fire(l, shot,
-                        incendiary ? s.damage() * 0.5f : s.damage(),
+                        incendiary ? s.damage() * INCENDIARY_SHARE : s.damage(),
                         s.spread(), f_58858_, incendiary);
                     if (high != shot.high()) {
                         high = shot.high();
@@ -1218,7 +1218,7 @@ final class Turrets {
 
     /** Tesla chain damage: each jump hits 85% of the one before. */
     static float chainDamage(float first, int jumps) {
-        return first * (float) Math.pow(0.85f, jumps);
+        return first * (float) Math.pow(CHAIN_FALLOFF, jumps);
     }
 
     /** Horizontal distance. */
@@ -1237,7 +1237,7 @@ final class Turrets {
 
     /** Knock-back strength: only the shotgun pushes, harder with each tier. */
     static float knockback(Line line, int mk) {
-        return line == Line.SHOTGUN ? 0.4f * (mk + 1) / 16f : 0f;
+        return line == Line.SHOTGUN ? PUNCH * (mk + 1) / 16f : 0f;
     }
 
     /** Flame jet direction with its pitch clamped to the mount's range. */
