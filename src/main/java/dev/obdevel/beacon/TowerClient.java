@@ -336,7 +336,7 @@ final class TowerClient {
 
     /** Ring radius in blocks for a wave {@code age} ticks old, one block per tick. */
     static float ringRadius(float age) {
-        return (float) (Math.max(0F, age) * 1.0);
+        return (float) (Math.max(0F, age) * Turrets.WAVE_SPEED);
     }
 
     /** Ring alpha, fading linearly to nothing at the tower's range. */

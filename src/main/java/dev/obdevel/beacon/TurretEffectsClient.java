@@ -204,11 +204,11 @@ final class TurretEffectsClient {
         long ticks = level.m_46467_() - be.waveAt;
         // Outside the 60 ticks after waveAt, including a waveAt still in the future, nothing is
         // marked.
-        if (ticks < 0 || ticks > 60) return;
+        if (ticks < 0 || ticks > Turrets.ACTIVE_TICKS) return;
         var s = be.stats();
         // The ring grows one block per tick, capped at the range: with range 12 it stops growing
         // at tick 12.
-        double ring = Math.min(s.range(), ticks * 1.0);
+        double ring = Math.min(s.range(), ticks * Turrets.WAVE_SPEED);
         Vec3 muzzle = be.muzzle();
         var e = FxClient.emitter(level);
 
