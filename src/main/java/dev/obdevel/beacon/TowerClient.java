@@ -82,7 +82,7 @@ final class TowerClient {
     static float[] cannonLamp(float yaw) {
         // Lamp offset from the yaw pivot at block-local (1, 1), which is (16, 16) model px; the
         // rotation below matches the yaw turn applied to the parts.
-        float x = (CANNON_LAMP[0] - 16F) / 16F, z = (CANNON_LAMP[2] - 16F) / 16F;
+        float x = (CANNON_LAMP[0] - YAW_X) / 16F, z = (CANNON_LAMP[2] - YAW_Z) / 16F;
         float c = Mth.m_14089_(yaw), s = Mth.m_14031_(yaw);
         return new float[] {1F + x * c + z * s, CANNON_LAMP[1] / 16F, 1F - x * s + z * c};
     }
@@ -115,9 +115,9 @@ final class TowerClient {
         SupportClient.draw(pose, buffers, RenderType.m_110463_(), CANNON_HEAD, light, overlay);
         // Pitch pivots about the gun's hinge, 1.25 blocks up and 18 px in; the barrel is drawn
         // after this so it inherits both yaw and pitch.
-        pose.m_252880_(0F, 1.25F, 18F / 16F);
+        pose.m_252880_(0F, 1.25F, PITCH_Z / 16F);
         pose.m_252781_(Axis.f_252529_.m_252977_(be.drawPitch));
-        pose.m_252880_(0F, -1.25F, -18F / 16F);
+        pose.m_252880_(0F, -1.25F, -PITCH_Z / 16F);
         SupportClient.draw(pose, buffers, RenderType.m_110463_(), CANNON_GUN, light, overlay);
         // Recoil is applied last along the pitched local Z, so only the barrel slides.
         pose.m_252880_(0F, 0F, recoil(now - be.shotAt));
