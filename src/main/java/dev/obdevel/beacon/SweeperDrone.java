@@ -108,7 +108,7 @@ public class SweeperDrone extends PathfinderMob {
             return;
         }
         // The cap counts stacks, not items. Nine partly filled stacks also trigger the trip home.
-        if (homing || carried.size() >= 9) {
+        if (homing || carried.size() >= DroneRules.CARRY) {
             goHome(sl, d, pad);
             return;
         }
@@ -116,21 +116,21 @@ public class SweeperDrone extends PathfinderMob {
         // Re-target only when the current target is gone, chased too long, or
         // unset. Targets given up on are excluded from `nearest` until they
         // expire (60 s).
-        if (target != null && (!target.m_6084_() || ++chasing > 200)) {
+        if (target != null && (!target.m_6084_() || ++chasing > DroneRules.GIVE_UP)) {
             // Only a target that is still alive gets a give-up mark. It is excluded for 1200
             // ticks, 60 s at 20 ticks/s, measured from level game time so the mark expires in
             // nearest().
-            if (target.m_6084_()) skipped.put(target.m_20148_(), sl.m_46467_() + 1200L);
+            if (target.m_6084_()) skipped.put(target.m_20148_(), sl.m_46467_() + DroneRules.FORGET);
             target = null;
             m_21573_().m_26573_(); // don't keep sprinting at items nobody can see
         }
         // Scanning for a new target runs only every 40 ticks to keep the entity query infrequent.
-        if (target == null && f_19797_ % 40 == 0) target = nearest(sl);
+        if (target == null && f_19797_ % DroneRules.SCAN == 0) target = nearest(sl);
 
         if (target != null) {
             idle = 0;
             // The pickup reach is 1.4 blocks, compared as a squared distance.
-            if (m_20280_(target) < 1.4 * 1.4) {
+            if (m_20280_(target) < DroneRules.REACH * DroneRules.REACH) {
                 pickUp(sl, target);
                 target = null;
             } else {
@@ -165,7 +165,7 @@ public class SweeperDrone extends PathfinderMob {
     // Skips fresh drops, items with a pickup delay and items carrying Create data.
     static boolean loose(ItemEntity i) {
         // Age 100 ticks is 5 s. This delay keeps the sweeper from grabbing items as they drop.
-        return i.m_32059_() >= 100 && !i.m_32063_()
+        return i.m_32059_() >= DroneRules.MIN_AGE && !i.m_32063_()
             && !i.getPersistentData().m_128441_("CreateData");
     }
 
@@ -221,12 +221,12 @@ public class SweeperDrone extends PathfinderMob {
         // Nav idle and within 2 blocks: steer straight at the spot. Otherwise
         // repath towards it.
         if (m_21573_().m_26571_() && m_20238_(at) < 4.0) {
-            m_21566_().m_6849_(at.f_82479_, at.f_82480_, at.f_82481_, 1.0D);
+            m_21566_().m_6849_(at.f_82479_, at.f_82480_, at.f_82481_, DroneRules.SPEED);
             return;
         }
         if (f_19797_ % 10 == 0) { // ~2 repaths/second
             // The path target is the block containing the point, with accuracy 0.
-            m_21573_().m_26536_(m_21573_().m_7864_(BlockPos.m_274446_(at), 0), 1.0D);
+            m_21573_().m_26536_(m_21573_().m_7864_(BlockPos.m_274446_(at), 0), DroneRules.SPEED);
         }
     }
 
