@@ -73,7 +73,7 @@ class KitchenJobsTest {
     void drinkStationBrewsIntoPotAndServes() {
         run("tp -9.5 64 10.5", "give eternal_defense:drink_station", "use -12 64 10",
                 "give eternal_defense:brew_pot", "use -12 64 12", "give eternal_defense:ardent_energy 16",
-                "useblock -12 64 10", "button 3");
+                "useblock -12 64 10", "button " + DrinkStationMenu.UPGRADE);
         assertTrue(has(run("block -12 64 10"), "eternal_defense:drink_station_ii"));
         run("give minecraft:potion{Potion:\"minecraft:night_vision\"}");
         run("shift " + menuSlot(DrinkStationMenu.PLAYER_START, "minecraft:potion"),
