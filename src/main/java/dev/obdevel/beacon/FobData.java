@@ -338,7 +338,7 @@ final class FobData extends SavedData {
         f.baseline = Math.max(0, route.m_128454_("baseline"));
         // The clock is clamped to 0..576000 so a corrupt or stale value cannot run outside the
         // route cycle.
-        f.clock = Math.max(0, Math.min(576000L, route.m_128454_("clock")));
+        f.clock = Math.max(0, Math.min(RouteRules.CLOCK, route.m_128454_("clock")));
         f.nextPassive = Math.max(0, route.m_128454_("nextPassive"));
         f.lastNoteAt = route.m_128454_("lastNoteAt");
         f.lastKind = route.m_128461_("lastKind");
@@ -346,8 +346,7 @@ final class FobData extends SavedData {
         f.lastAt = route.m_128454_("lastAt");
         f.lastTrip = route.m_128454_("lastTrip");
         // Workers are stored in the stockpile tag.
-        int tw = f.stockpile.m_128451_("workers");
-        f.workers = tw;
+        f.workers = f.stockpile.m_128451_("workers");
         f.catapult = route.m_128441_("catapult") ? BlockPos.m_122022_(route.m_128454_("catapult")) : null;
         f.shipments.clear();
         for (Tag t : route.m_128437_("shipments", 10)) f.shipments.add((CompoundTag) t);

@@ -40,12 +40,11 @@ final class InfectedShots {
         // Only the head yaw is used with zero pitch, so the offset stays horizontal even when the
         // mob looks up or down.
         Vec3 look = Vec3.m_82498_(0.0F, m.m_6080_());
-        double offset = switch (m.kind()) {
+        double up = switch (m.kind()) {
             case BASTION_TURTLE, BASTION_TURTLE_AT -> 0.8;
             case CARRION_BASTION -> 0.55;
             default -> 0.72;
         };
-        double up = offset;
         // With a height of 2.0 and a width of 0.6, the default muzzle is 1.44 above the feet and
         // 0.33 forward.
         return new Vec3(m.m_20185_(), m.m_20186_() + m.m_20206_() * up, m.m_20189_())
@@ -144,7 +143,7 @@ final class InfectedShots {
                 SoundSource.HOSTILE, 1.2F, 1.3F);
         // The blast always goes off at the shot's end point, even on a miss, with a fixed radius
         // of 4.
-        blast(l, m, at, damage(m), 4.0, s.hit());
+        blast(l, m, at, damage(m), InfectedRules.AT_RADIUS, s.hit());
     }
 
     /**
@@ -197,7 +196,7 @@ final class InfectedShots {
         double dz = t.m_20189_() - m.m_20189_();
         double len = Math.max(0.01, Math.sqrt(dx * dx + dz * dz));
         float yaw = (float) Mth.m_14136_(dz, dx);
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < InfectedRules.FANGS; i++) {
             // The fangs start 1.25 blocks away and reach 10 blocks at the eighth. The index i is
             // also passed as the delay, so they appear one after another.
             double step = 1.25 * (i + 1);

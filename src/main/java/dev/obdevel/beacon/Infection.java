@@ -51,7 +51,7 @@ final class Infection {
         // Converts the overworld day time to whole days (24000 ticks per day) before the rules map
         // days to a level. It reads the server's overworld rather than l, so every caller gets the
         // same level whatever dimension it passes.
-        return InfectedRules.level(l.m_7654_().m_129783_().m_46468_() / 24000L);
+        return InfectedRules.level(l.m_7654_().m_129783_().m_46468_() / TacticalRules.DAY);
     }
 
     /** The heart position of square {@code (sx, sz)}, or null if the square has none. */
@@ -72,8 +72,7 @@ final class Infection {
 
     /** The heart owning this position, discovering it if needed; null if there is none (yet). */
     static InfectionData.Heart heart(ServerLevel l, BlockPos pos) {
-        InfectionData d = InfectionData.get(l);
-        var h = d.heartAt(pos);
+        var h = InfectionData.get(l).heartAt(pos);
         return h != null ? h : discover(l, InfectedRules.square(pos.m_123341_()), InfectedRules.square(pos.m_123343_()));
     }
 
@@ -146,7 +145,7 @@ final class Infection {
     static void turnBack(ServerLevel l, int sx, int sz, boolean villagers) {
         // The box reaches 384 blocks each way from the square's centre. That matches the 768-wide
         // square written by map() and spans the full build height.
-        int cx = InfectedRules.center(sx), cz = InfectedRules.center(sz), r = 384;
+        int cx = InfectedRules.center(sx), cz = InfectedRules.center(sz), r = InfectedRules.HALF;
         var box = new AABB(cx - r, l.m_141937_(), cz - r, cx + r, l.m_151558_(), cz + r);
         for (var m : l.m_6443_(InfectedMob.class, box,
                 m -> m.m_6084_() && !m.getPersistentData().m_128471_("eternalRaider"))) {
@@ -157,7 +156,7 @@ final class Infection {
 
     /** Reverts every living false villager in the square. */
     static void freeVillagers(ServerLevel l, int sx, int sz) {
-        int cx = InfectedRules.center(sx), cz = InfectedRules.center(sz), r = 384;
+        int cx = InfectedRules.center(sx), cz = InfectedRules.center(sz), r = InfectedRules.HALF;
         for (var m : l.m_6443_(InfectedMob.class,
                 new AABB(cx - r, l.m_141937_(), cz - r, cx + r, l.m_151558_(), cz + r),
                 m -> m.m_6084_() && m.kind() == InfectedRules.Kind.FALSE_VILLAGER)) {
@@ -199,9 +198,9 @@ final class Infection {
             int[] spot = spot(l, sx, sz);
             if (spot == null) continue;
             var c = new CompoundTag();
-            c.m_128405_("x0", InfectedRules.center(sx) - 384);
-            c.m_128405_("z0", InfectedRules.center(sz) - 384);
-            c.m_128405_("size", 768);
+            c.m_128405_("x0", InfectedRules.center(sx) - InfectedRules.HALF);
+            c.m_128405_("z0", InfectedRules.center(sz) - InfectedRules.HALF);
+            c.m_128405_("size", InfectedRules.SQUARE);
             var h = d.hearts.get(key);
             // For a known heart, use the recorded origin. For a dormant square, use the computed
             // spot.
@@ -254,17 +253,17 @@ final class Infection {
                 boolean underground = e.getY() < world.m_5736_() && !world.m_45527_(at.m_7494_());
                 var kind = InfectedRules.spawn(InfectedRules.rank(level, underground, random.m_188500_()),
                         underground, random.m_188500_());
-                var wearer = place(world, l, kind, e.getX(), e.getY(), e.getZ(), natural);
+                var replacement = place(world, l, kind, e.getX(), e.getY(), e.getZ(), natural);
                 // If a higher-rank mob can't be created or has no room, one grunt is tried at the
                 // same spot before giving up.
-                if (wearer == null && kind.rank != InfectedRules.Rank.GRUNT)
-                    wearer = place(world, l, InfectedRules.spawn(InfectedRules.Rank.GRUNT, underground, random.m_188500_()),
+                if (replacement == null && kind.rank != InfectedRules.Rank.GRUNT)
+                    replacement = place(world, l, InfectedRules.spawn(InfectedRules.Rank.GRUNT, underground, random.m_188500_()),
                             e.getX(), e.getY(), e.getZ(), natural);
-                if (wearer == null) return; // nothing spawned: leave the vanilla monster alone
+                if (replacement == null) return; // nothing spawned: leave the vanilla monster alone
                 // The vanilla spawn is cancelled only after a replacement was actually added, so a
                 // failed placement never leaves the area empty.
                 e.setSpawnCancelled(true);
-                if (InfectedRules.blocksAnimals(level) && random.m_188500_() < 0.5)
+                if (InfectedRules.blocksAnimals(level) && random.m_188500_() < InfectedRules.EXTRA)
                     place(world, l, InfectedRules.spawn(InfectedRules.Rank.GRUNT, underground, random.m_188500_()),
                             e.getX() + random.m_188583_(), e.getY(), e.getZ() + random.m_188583_(), natural);
             } else if (category != MobCategory.MISC && InfectedRules.blocksAnimals(level)) {
@@ -275,7 +274,7 @@ final class Infection {
         /** Creates, tags and adds an infected mob, sometimes as an elite; null if it can't be created or doesn't fit. */
         private static InfectedMob place(ServerLevelAccessor world, ServerLevel l, InfectedRules.Kind kind,
                                          double x, double y, double z, boolean natural) {
-            InfectedMob mob = (InfectedMob) InfectedMobs.type(kind).m_20615_(l);
+            InfectedMob mob = InfectedMobs.type(kind).m_20615_(l);
             if (mob == null) return null;
             RandomSource random = world.m_213780_();
             mob.m_7678_(x, y, z, random.m_188501_() * 360.0f, 0.0f);
@@ -287,9 +286,9 @@ final class Infection {
             // Only natural, non-boss spawns can become elites, so chunk-generation spawns never
             // do. A BADASS elite gets a first value of 1 or 2; every other elite kind gets 1.
             if (natural && !kind.boss() && random.m_188500_() < InfectedRules.eliteBonus(level(l))) {
-                var density = Elites.choose(random.m_188500_(), false, kind.ranged());
-                Elites.make(mob, density,
-                        density == Elites.Kind.BADASS ? 1 + random.m_188503_(2) : 1, 0);
+                var elite = Elites.choose(random.m_188500_(), false, kind.ranged());
+                Elites.make(mob, elite,
+                        elite == Elites.Kind.BADASS ? 1 + random.m_188503_(2) : 1, 0);
                 Elites.LOOSE.add(mob.m_20148_());
             }
             world.m_7967_(mob);

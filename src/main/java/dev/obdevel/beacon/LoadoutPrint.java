@@ -144,7 +144,7 @@ final class LoadoutPrint {
         }
 
         double[] from = vec(p.m_20182_());
-        double[] stand = vec(LoadoutStation.world(m.anchor, m.facing, 8, -13.5, 5.0));
+        double[] stand = vec(LoadoutStation.world(m.anchor, m.facing, LoadoutModel.STAND_X, LoadoutModel.STAND_Y, LoadoutModel.STAND_Z));
         double[] e = LoadoutRules.exitPoint();
         double[] exit = vec(LoadoutStation.world(m.anchor, m.facing, e[0], e[1], e[2]));
         LoadoutRules.Timeline tl = LoadoutRules.timeline(LoadoutRules.distance(from, stand),
@@ -163,7 +163,7 @@ final class LoadoutPrint {
         sound(level, m.anchor, DefenseConfig.LOADOUT_DOOR_SOUND.get(), 1.0f, 0.8f);
         LogUtils.getLogger().info(
                 "[Loadout Station] {} starts a print of slot {} at {} ({} + {} + {} + {} ticks)",
-                s.name, slot + 1, m.anchor.m_123344_(), tl.entry(), 80, tl.exitWalk(), 12);
+                s.name, slot + 1, m.anchor.m_123344_(), tl.entry(), LoadoutModel.CYCLE_TICKS, tl.exitWalk(), LoadoutRules.CLOSE);
     }
 
     /** Why this print cannot start, or null. */
@@ -236,13 +236,13 @@ final class LoadoutPrint {
 
     /** The walk from the player to the standing spot, checked in the world. */
     static boolean pathClear(ServerLevel level, LoadoutData.Machine m, Vec3 from) {
-        Vec3 stand = LoadoutStation.world(m.anchor, m.facing, 8, -13.5, 5.0);
+        Vec3 stand = LoadoutStation.world(m.anchor, m.facing, LoadoutModel.STAND_X, LoadoutModel.STAND_Y, LoadoutModel.STAND_Z);
         return LoadoutRules.clear(vec(from), vec(stand), p -> blocked(level, m, p));
     }
 
     /** The way out is part of the print, or a finished print would dump the player into scenery. */
     static boolean exitClear(ServerLevel level, LoadoutData.Machine m) {
-        Vec3 stand = LoadoutStation.world(m.anchor, m.facing, 8, -13.5, 5.0);
+        Vec3 stand = LoadoutStation.world(m.anchor, m.facing, LoadoutModel.STAND_X, LoadoutModel.STAND_Y, LoadoutModel.STAND_Z);
         double[] e = LoadoutRules.exitPoint();
         Vec3 exit = LoadoutStation.world(m.anchor, m.facing, e[0], e[1], e[2]);
         return LoadoutRules.clear(vec(stand), vec(exit), p -> blocked(level, m, p));
@@ -311,7 +311,7 @@ final class LoadoutPrint {
     private static int room(ServerPlayer p, LoadoutData.Machine m) {
         int free = 0;
         for (HubData.Hub h : Supply.hubs(Supply.at(p, m.anchor)))
-            free += 270 - h.storage.usedSlots();
+            free += HubStorage.SLOTS - h.storage.usedSlots();
         for (int i = 0; i < m.locker.m_6643_(); i++)
             if (m.locker.m_8020_(i).m_41619_()) free++;
         return free;
@@ -402,11 +402,11 @@ final class LoadoutPrint {
         for (ItemStack w : worn(p)) if (!w.m_41619_()) old.add(w.m_41777_());
         // Every worn slot is emptied before the old stacks are stowed, so nothing stowed can still
         // be on the player, and stowing never sees a slot that is about to be overwritten.
-        for (int i = 0; i < 14; i++) wear(p, i, ItemStack.f_41583_);
+        for (int i = 0; i < LoadoutRules.KIT; i++) wear(p, i, ItemStack.f_41583_);
         s.stowedTo = stow(p, m, old);
         // The kit list is read at indices 0 to 13 here, so it has to be exactly 14 entries long in
         // the order worn uses: 4 armour, offhand, 9 hotbar.
-        for (int i = 0; i < 14; i++) wear(p, i, kit.get(i).m_41777_());
+        for (int i = 0; i < LoadoutRules.KIT; i++) wear(p, i, kit.get(i).m_41777_());
         InventoryPayment.sync(p);
         HubNotices.pulled(p, pulls);
 

@@ -64,25 +64,25 @@ final class LoadoutScreen extends AbstractContainerScreen<LoadoutMenu> {
 
         // Make button beside the kit slots.
         this.make = m_142416_(new Ui.UiButton(f_97735_ + 340, f_97736_ + 42 - 1, 60, 18,
-                Ui.t("loadout.make"), Ui.Look.PRIMARY, b -> action(0)));
+                Ui.t("loadout.make"), Ui.Look.PRIMARY, b -> action(LoadoutMenu.MAKE)));
 
         int bw = (TEXT_W - 4) / 2;
         int bx = f_97735_ + TEXT_X, by = f_97736_ + BUTTON_Y;
         this.print = m_142416_(new Ui.UiButton(bx, by, bw, 16,
-                Ui.t("loadout.print"), Ui.Look.PRIMARY, b -> action(2)));
+                Ui.t("loadout.print"), Ui.Look.PRIMARY, b -> action(LoadoutMenu.PRINT)));
         this.setActive = m_142416_(new Ui.UiButton(bx + bw + 4, by, bw, 16,
-                Ui.t("loadout.set_active"), Ui.Look.NORMAL, b -> action(1)));
+                Ui.t("loadout.set_active"), Ui.Look.NORMAL, b -> action(LoadoutMenu.SET_ACTIVE)));
         this.forget = m_142416_(new Ui.UiButton(bx, by + BUTTON_GAP, bw, 16,
-                Ui.t("loadout.forget"), Ui.Look.NORMAL, b -> action(3)));
+                Ui.t("loadout.forget"), Ui.Look.NORMAL, b -> action(LoadoutMenu.FORGET)));
         this.page = m_142416_(new Ui.UiButton(bx + bw + 4, by + BUTTON_GAP, bw, 16,
-                Ui.t("loadout.locker"), Ui.Look.NORMAL, b -> action(4)));
+                Ui.t("loadout.locker"), Ui.Look.NORMAL, b -> action(LoadoutMenu.PAGE)));
 
         // Browse arrows under the closet, wrapping around the nine slots.
         int cy = f_97736_ + CLOSET_Y + CLOSET_H + 4;
         this.previous = m_142416_(new Ui.UiButton(f_97735_ + CLOSET_X, cy, 16, 14, Component.m_237113_("<"),
-                Ui.Look.NORMAL, b -> action(10 + (f_97732_.selected() + 9 - 1) % 9)));
+                Ui.Look.NORMAL, b -> action(LoadoutMenu.SELECT + (f_97732_.selected() + 9 - 1) % 9)));
         this.next = m_142416_(new Ui.UiButton(f_97735_ + CLOSET_X + CLOSET_W - 16, cy, 16, 14, Component.m_237113_(">"),
-                Ui.Look.NORMAL, b -> action(10 + (f_97732_.selected() + 1) % 9)));
+                Ui.Look.NORMAL, b -> action(LoadoutMenu.SELECT + (f_97732_.selected() + 1) % 9)));
 
         update();
     }
@@ -120,7 +120,7 @@ final class LoadoutScreen extends AbstractContainerScreen<LoadoutMenu> {
     private boolean packing() {
         // The pack holds 14 kit slots: four armour, one offhand at index 4 and nine hotbar slots
         // from index 5; any filled slot means a new kit is being packed.
-        for (int i = 0; i < 14; i++) {
+        for (int i = 0; i < LoadoutRules.KIT; i++) {
             if (!f_97732_.pack.m_8020_(i).m_41619_()) return true;
         }
         return false;
@@ -157,7 +157,7 @@ final class LoadoutScreen extends AbstractContainerScreen<LoadoutMenu> {
     private List<ItemStack> preview() {
         if (packing()) {
             ArrayList<ItemStack> kit = new ArrayList<>();
-            for (int i = 0; i < 14; i++) kit.add(f_97732_.pack.m_8020_(i));
+            for (int i = 0; i < LoadoutRules.KIT; i++) kit.add(f_97732_.pack.m_8020_(i));
             return kit;
         }
         ItemStack coin = shownCoin();
@@ -171,8 +171,8 @@ final class LoadoutScreen extends AbstractContainerScreen<LoadoutMenu> {
         // Data slot 5 counts held plating and slot 6 held ardent energy; the fee is 4 plating and
         // 1 ardent energy, the same amounts shown in the fee line and tooltip.
         return f_96541_.f_91074_.m_7500_()
-                || f_97732_.data.m_6413_(5) >= 4
-                        && f_97732_.data.m_6413_(6) >= 1;
+                || f_97732_.data.m_6413_(LoadoutMenu.D_PLATING) >= 4
+                        && f_97732_.data.m_6413_(LoadoutMenu.D_ARDENT) >= 1;
     }
 
     @Override
@@ -197,7 +197,7 @@ final class LoadoutScreen extends AbstractContainerScreen<LoadoutMenu> {
             Ui.slot(g, x + TEXT_X + 79 - 1, y + 42 - 1, 0xFF7D6428);
             if (f_97732_.pack.m_8020_(4).m_41619_()) Ui.ghost(g, new ItemStack(Items.f_42740_), x + TEXT_X + 79, y + 42);
             for (int i = 0; i < 9; i++) Ui.slot(g, x + TEXT_X + 1 - 1 + i * 18, y + 62 - 1, 0xFF3D5C6D);
-            int plating = f_97732_.data.m_6413_(5), ardent = f_97732_.data.m_6413_(6);
+            int plating = f_97732_.data.m_6413_(LoadoutMenu.D_PLATING), ardent = f_97732_.data.m_6413_(LoadoutMenu.D_ARDENT);
             Ui.wrap(g, f_96547_, Ui.t("loadout.fee", 4, plating, 1, ardent),
                     rx, y + 83, TEXT_W, feeOk() ? 0xFF9FB3BC : 0xFFFFA36C, 2);
         } else {
@@ -320,7 +320,7 @@ final class LoadoutScreen extends AbstractContainerScreen<LoadoutMenu> {
         int r = row(mx, my);
         // Clicking the row that is already selected sends nothing; the click still falls through
         // to the slot handling below.
-        if (r >= 0 && r != f_97732_.selected()) action(10 + r);
+        if (r >= 0 && r != f_97732_.selected()) action(LoadoutMenu.SELECT + r);
         return super.m_6375_(mx, my, button);
     }
 
@@ -396,9 +396,9 @@ final class LoadoutScreen extends AbstractContainerScreen<LoadoutMenu> {
     /** The kit's fee as tooltip rows: plating and ardent energy, each with the amount needed and the amount held. */
     private ListTag feeRows() {
         ListTag rows = Ui.singleCost(new ItemStack(ObdeVel.PLATING.get()),
-                4, f_97732_.data.m_6413_(5));
+                4, f_97732_.data.m_6413_(LoadoutMenu.D_PLATING));
         rows.addAll(Ui.singleCost(new ItemStack(ObdeVel.ARDENT_ENERGY.get()),
-                1, f_97732_.data.m_6413_(6)));
+                1, f_97732_.data.m_6413_(LoadoutMenu.D_ARDENT)));
         return rows;
     }
 }

@@ -91,7 +91,7 @@ final class PackageDrone {
     /** A placed drone is a small storage crate that flies itself home. */
     public static final class Placed extends Entity {
         UUID owner;
-        final SimpleContainer hold = new SimpleContainer(9);
+        final SimpleContainer hold = new SimpleContainer(DroneRules.PACKAGE_SLOTS);
 
         public Placed(EntityType<? extends Placed> type, Level level) {
             super(type, level);
@@ -221,9 +221,9 @@ final class PackageDrone {
         ServerLevel home = player.f_8924_.m_129783_();
         // Checks run in a fixed order, so a gone drone reports 4 even when the pad is missing or
         // the hold empty.
-        if (!drone.m_6084_()) return 4;
-        if (DronePad.working(home) == null) return 2;
-        if (drone.hold.m_7983_()) return 3;
+        if (!drone.m_6084_()) return HoldMenu.GONE;
+        if (DronePad.working(home) == null) return HoldMenu.NO_PAD;
+        if (drone.hold.m_7983_()) return HoldMenu.EMPTY;
         ServerLevel frontier = (ServerLevel) drone.m_9236_();
         BlockPos at = drone.m_20183_();
         int ceiling = SupportCalls.clearAbove(frontier, at);
@@ -253,7 +253,7 @@ final class PackageDrone {
                 new Object[]{parcel.items.size()}).m_130940_(ChatFormatting.GOLD));
         Drones.log("{} sent a Package Drone with {} stacks by the {} route", player.m_36316_().getName(),
                 parcel.items.size(), sky ? "sky" : "portal");
-        return 1;
+        return HoldMenu.SENT;
     }
 
     /** Nine slots, two buttons. */
@@ -312,7 +312,7 @@ final class PackageDrone {
             buf.m_130242_();
             // The client menu has no drone, so validity always holds there and button clicks are
             // refused.
-            return new HoldMenu(windowId, inv, null, new SimpleContainer(9));
+            return new HoldMenu(windowId, inv, null, new SimpleContainer(DroneRules.PACKAGE_SLOTS));
         }
 
         @Override
@@ -348,7 +348,7 @@ final class PackageDrone {
             if (!slot.m_6657_()) return ItemStack.f_41583_;
             ItemStack stack = slot.m_7993_();
             ItemStack copy = stack.m_41777_();
-            int box = 9;
+            int box = DroneRules.PACKAGE_SLOTS;
             if (index < box) {
                 // Hold stacks go to the player inventory filling from the end; inventory stacks go
                 // into the nine hold slots.

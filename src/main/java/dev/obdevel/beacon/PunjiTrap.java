@@ -175,8 +175,8 @@ final class PunjiTrap {
             super(ObdeVel.PUNJI_ENTITY.get(), pos, state);
         }
 
-        /** @param tip the mob that stepped onto the trap */
-        void spring(ServerLevel level, Mob tip) {
+        /** @param mob the mob that stepped onto the trap */
+        void spring(ServerLevel level, Mob mob) {
             // Repeat steps during the few ticks before the state turns sprung return here, so one
             // trap hits only one mob per springing.
             if (springing) return;
@@ -187,19 +187,19 @@ final class PunjiTrap {
             m_6596_(); // the re-arm watch keys on the wave it fought: survives restart and chunk reload
             Holder.Reference<DamageType> type = level.m_9598_().m_175515_(Registries.f_268580_)
                     .m_246971_(DefenseWalls.key("punji_spike"));
-            tip.f_19802_ = 0; // the hit lands even right after other damage
+            mob.f_19802_ = 0; // the hit lands even right after other damage
             // Bleeding is only applied when the hit was not cancelled and the mob survived it; a
             // killing blow needs no bleed.
-            if (tip.m_6469_(new DamageSource(type, null, null, Vec3.m_82512_(f_58858_)), DAMAGE)
-                    && tip.m_6084_()) {
-                tip.m_7292_(new MobEffectInstance(Bleeding.BLEEDING.get(), BLEED_TICKS, 0));
+            if (mob.m_6469_(new DamageSource(type, null, null, Vec3.m_82512_(f_58858_)), DAMAGE)
+                    && mob.m_6084_()) {
+                mob.m_7292_(new MobEffectInstance(Bleeding.BLEEDING.get(), BLEED_TICKS, 0));
             }
             // Event id 1 makes the client play the rising stakes; rearm sends id 2 for the sinking
             // stakes.
             level.m_7696_(f_58858_, m_58900_().m_60734_(), 1, 0); // the client rams the spikes up
             // The tick scheduled 3 ticks on turns the state sprung, matching RISE_TICKS, so the
             // tall shape arrives as the stakes finish rising.
-            level.m_186460_(f_58858_, m_58900_().m_60734_(), 3); // and the block turns sprung shortly after
+            level.m_186460_(f_58858_, m_58900_().m_60734_(), RISE_TICKS); // and the block turns sprung shortly after
             level.m_5594_(null, f_58858_, DefenseSounds.PUNJI_SPRING.get(), SoundSource.BLOCKS,
                     1f, 0.95f + level.f_46441_.m_188501_() * 0.1f);
         }
@@ -321,7 +321,7 @@ final class PunjiTrap {
     static float stakes(boolean rising, float ticks) {
         // Rising ends by 3 ticks (offset 0) but stays defined until 5; e.g. at tick 1.5 the offset
         // is -10.5 * 0.5 = -5.25. Sinking runs linearly to -10.5 over 20 ticks.
-        if (rising) return ticks >= 5 ? Float.NaN : -10.5f * Math.max(0f, 1f - ticks / 3f);
-        return ticks >= 20 ? Float.NaN : -10.5f * Math.min(1f, ticks / 20f);
+        if (rising) return ticks >= 5 ? Float.NaN : -TRAVEL * Math.max(0f, 1f - ticks / RISE_TICKS);
+        return ticks >= SINK_TICKS ? Float.NaN : -TRAVEL * Math.min(1f, ticks / SINK_TICKS);
     }
 }

@@ -476,14 +476,14 @@ final class TacticalEnchanting {
         if (!menu.m_6875_(player) || BaseZone.problem(player.m_9236_(), menu.pos) != null) return;
         String key;
         Component detail = null;
-        if (id == 1) {
+        if (id == UPGRADE) {
             key = upgrade(player);
-        } else if (id >= 10 && id < 10 + EnchantRules.TREASURE.size()) {
-            key = unlock(player, EnchantRules.TREASURE.get(id - 10));
-        } else if (id >= 1000) {
+        } else if (id >= UNLOCK && id < UNLOCK + EnchantRules.TREASURE.size()) {
+            key = unlock(player, EnchantRules.TREASURE.get(id - UNLOCK));
+        } else if (id >= BUY) {
             // Tier 0 falls out of a raw id such as 1000 or 1008, and buy() turns it away. Tiers
             // above 7 cannot arise, because the remainder of a division by 8 is at most 7.
-            int index = (id - 1000) / 8, tier = (id - 1000) % 8;
+            int index = (id - BUY) / 8, tier = (id - BUY) % 8;
             key = buy(player, menu, index, tier);
             if (key.startsWith("enchant.locked.")) {
                 Enchantment enchantment = catalogue().get(index);
@@ -551,9 +551,9 @@ final class TacticalEnchanting {
         // A seal is added to the count for the target id, starting at 1 if none was fused yet.
         data.seals.merge(target, 1, Integer::sum);
         data.m_77762_();
-        int level2 = EnchantRules.unlockedLevel(target, data.seals(target), enchantment.m_6586_());
+        int unlocked = EnchantRules.unlockedLevel(target, data.seals(target), enchantment.m_6586_());
         Fobs.announce(level, Component.m_237110_("gui.eternal_defense.enchant.unlocked_all",
-                player.m_5446_(), Component.m_237115_(enchantment.m_44704_()), EnchantRules.roman(level2)));
+                player.m_5446_(), Component.m_237115_(enchantment.m_44704_()), EnchantRules.roman(unlocked)));
         level.m_5594_(null, player.m_20183_(), SoundEvents.f_11897_, SoundSource.PLAYERS, 0.8F, 1.2F);
         return "enchant.result.unlocked";
     }

@@ -346,7 +346,7 @@ final class Turrets {
         public void m_6810_(BlockState s, Level l, BlockPos p, BlockState next, boolean moved) {
             if (!s.m_60713_(next.m_60734_())) {
                 if (l.m_7702_(p) instanceof TurretEntity be)
-                    for (int i = 0; i < 4; i++)
+                    for (int i = 0; i < SLOTS; i++)
                         Containers.m_18992_(l, p.m_123341_() + 0.5, p.m_123342_() + 0.5, p.m_123343_() + 0.5,
                             be.ammo.getStackInSlot(i));
                 DefenseStructures.remove(l, p);
@@ -454,7 +454,7 @@ final class Turrets {
 
     /** The chassis state: locked target, rounds, fire rate, client FX. */
     static final class TurretEntity extends BlockEntity implements PowerGrid.Consumer {
-        final ItemStackHandler ammo = new ItemStackHandler(4) {
+        final ItemStackHandler ammo = new ItemStackHandler(SLOTS) {
             @Override
             public boolean isItemValid(int slot, ItemStack stack) {
                 return block().line.fed() && accepts(block().line, stack);
@@ -576,7 +576,7 @@ final class Turrets {
 
         int loaded() {
             int n = rounds;
-            for (int i = 0; i < 4; i++)
+            for (int i = 0; i < SLOTS; i++)
                 n += ammo.getStackInSlot(i).m_41613_() * Turrets.perItem(block().line);
             return n;
         }
@@ -640,7 +640,7 @@ final class Turrets {
                 shown = false;
                 sync(); // throttled refresh of the client's loaded count — never per shot
             }
-            if (flaming && l.m_46467_() - lastFlame > 10) flaming(false); // nozzle dwell
+            if (flaming && l.m_46467_() - lastFlame > FLAME_HOLD) flaming(false); // nozzle dwell
             // the totem's wave keeps spreading even unpowered
             if (line == Line.CURSE) wave(l);
             // The cooldown runs down even when unpowered or targetless, so a turret that regains
@@ -658,7 +658,7 @@ final class Turrets {
                 ? !inReach(current, eye, s.range()) : !valid(current, eye, s.range())))
                 current = null;
             // the cannon only looks for a new target near the end of its reload
-            if (current == null && l.m_46467_() % 4 == 0 && (line != Line.CANNON || cooldown <= 20))
+            if (current == null && l.m_46467_() % 4 == 0 && (line != Line.CANNON || cooldown <= CANNON_SEEK))
                 current = pick(l, eye, s);
             aimAt(current);
             if (current == null || cooldown > 0) return;
@@ -723,7 +723,7 @@ final class Turrets {
         }
 
         private boolean reload() {
-            for (int i = 0; i < 4; i++) {
+            for (int i = 0; i < SLOTS; i++) {
                 ItemStack got = ammo.extractItem(i, 1, false);
                 if (!got.m_41619_()) {
                     rounds += Turrets.perItem(block().line);
@@ -792,7 +792,7 @@ final class Turrets {
                     if (shot == null) return false; // no arc reaches the target any more
                     // incendiary rounds halve their impact damage
                     CannonShell.fire(l, shot,
-                        incendiary ? s.damage() * 0.5f : s.damage(),
+                        incendiary ? s.damage() * INCENDIARY_SHARE : s.damage(),
                         s.spread(), f_58858_, incendiary);
                     if (high != shot.high()) {
                         high = shot.high();
@@ -1117,7 +1117,7 @@ final class Turrets {
             String slow = PowerPoles.fmt(dps(line, mk, 0.8f));
             String fast = PowerPoles.fmt(dps(line, mk, 1.2f));
             // own line so the description wrapper can't split the numbers
-            MutableComponent s1 = line.fed()
+            MutableComponent statLine = line.fed()
                 ? Component.m_237110_("tooltip.eternal_defense.turret_stats",
                 s.range(), slow, fast, 8, 256, s.stress(), perItem(line))
                 : line == Line.CURSE
@@ -1128,7 +1128,7 @@ final class Turrets {
                 s.range(), slow, fast, 8, 256, s.stress());
             // The stats line is inserted before the last existing tooltip line, and at index 1 or
             // later.
-            lines.add(Math.max(1, lines.size() - 1), s1.m_130940_(ChatFormatting.GOLD));
+            lines.add(Math.max(1, lines.size() - 1), statLine.m_130940_(ChatFormatting.GOLD));
         }
     }
 
@@ -1218,7 +1218,7 @@ final class Turrets {
 
     /** Tesla chain damage: each jump hits 85% of the one before. */
     static float chainDamage(float first, int jumps) {
-        return first * (float) Math.pow(0.85f, jumps);
+        return first * (float) Math.pow(CHAIN_FALLOFF, jumps);
     }
 
     /** Horizontal distance. */
@@ -1237,7 +1237,7 @@ final class Turrets {
 
     /** Knock-back strength: only the shotgun pushes, harder with each tier. */
     static float knockback(Line line, int mk) {
-        return line == Line.SHOTGUN ? 0.4f * (mk + 1) / 16f : 0f;
+        return line == Line.SHOTGUN ? PUNCH * (mk + 1) / 16f : 0f;
     }
 
     /** Flame jet direction with its pitch clamped to the mount's range. */
@@ -1295,7 +1295,7 @@ final class Turrets {
             this.owner = owner;
             this.line = line;
             this.mk = mk;
-            for (int i = 0; i < 4; i++)
+            for (int i = 0; i < SLOTS; i++)
                 m_38897_(new SlotItemHandler(ammo, i, AMMO_X + i * 18, AMMO_Y) {
                     @Override
                     public boolean m_5857_(ItemStack stack) {
@@ -1319,7 +1319,7 @@ final class Turrets {
             int mk = buf.readByte();
             // With no owner on the client, stillValid is false there, and the data slots are only
             // written server-side.
-            return new TurretMenu(id, inv, new ItemStackHandler(4), pos, null, line, mk);
+            return new TurretMenu(id, inv, new ItemStackHandler(SLOTS), pos, null, line, mk);
         }
 
         @Override
@@ -1353,10 +1353,10 @@ final class Turrets {
             ItemStack copy = stack.m_41777_();
             // Indices 0-3 are the ammo slots. Shift-click moves them into the player inventory
             // last to first, and inventory items move into ammo only if this line accepts them.
-            if (index < 4) {
-                if (!m_38903_(stack, 4, f_38839_.size(), true)) return ItemStack.f_41583_;
+            if (index < SLOTS) {
+                if (!m_38903_(stack, SLOTS, f_38839_.size(), true)) return ItemStack.f_41583_;
             } else if (accepts(line, stack)) {
-                if (!m_38903_(stack, 0, 4, false)) return ItemStack.f_41583_;
+                if (!m_38903_(stack, 0, SLOTS, false)) return ItemStack.f_41583_;
             } else return ItemStack.f_41583_;
             if (stack.m_41619_()) slot.m_5852_(ItemStack.f_41583_);
             else slot.m_6654_();
